@@ -1,0 +1,83 @@
+package ZendaTix;
+
+import M1.StyleableIds;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import o.DrawableLoader;
+
+/**
+ * Draws one drawable fitted inside the padding with its aspect ratio kept, and an optional tint.
+ */
+public class SimpleImageView extends View {
+    ColorFilter colorFilter;
+    Drawable drawable;
+
+    public SimpleImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        drawable = DrawableLoader.load(context, context.getTheme().obtainStyledAttributes(attributeSet, StyleableIds.SimpleImageView, 0, 0).getResourceId(0, -1));
+    }
+
+    private void updateBounds() {
+        if (drawable != null) {
+            int width = (getWidth() - getPaddingLeft()) - getPaddingRight();
+            int height = (getHeight() - getPaddingTop()) - getPaddingBottom();
+            // Example: content 200×100 with a 50×50 drawable gives scales 4 and 2. The smaller
+            // scale wins, so the drawable becomes 100×100, inset (200−100)/2 = 50 on the left and
+            // right.
+            float intrinsicWidth = ((float) width) / ((float) drawable.getIntrinsicWidth());
+            float intrinsicHeight = ((float) height) / ((float) drawable.getIntrinsicHeight());
+            // Fit inside the padded area, keeping the aspect ratio and centring on the free axis
+            if (intrinsicWidth > intrinsicHeight) {
+                int i = (int) ((width - (int) (intrinsicHeight * drawable.getIntrinsicWidth())) * 0.5f);
+                drawable.setBounds(getPaddingLeft() + i, getPaddingTop(), (getPaddingLeft() + width) - i, getPaddingTop() + height);
+                return;
+            }
+            int i2 = (int) ((height - (int) (intrinsicWidth * drawable.getIntrinsicHeight())) * 0.5f);
+            drawable.setBounds(getPaddingLeft(), getPaddingTop() + i2, getPaddingLeft() + width, (getPaddingTop() + height) - i2);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (drawable != null) {
+            drawable.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        updateBounds();
+    }
+
+    public void setColor(int i) {
+        // SRC_IN keeps the drawable's alpha and replaces its colours. The filter is kept so
+        // setDrawable can reapply it.
+        colorFilter = new PorterDuffColorFilter(i, PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(colorFilter);
+        invalidate();
+    }
+
+    public void setDrawable(Drawable drawable2) {
+        drawable = drawable2;
+        if (colorFilter != null) {
+            drawable.setColorFilter(colorFilter);
+        }
+        // Bounds need a laid-out size. Before the first layout, onSizeChanged sets them.
+        if (getWidth() > 0) {
+            if (getHeight() > 0) {
+                updateBounds();
+            }
+        }
+        invalidate();
+    }
+}

@@ -1,0 +1,315 @@
+package app.ui;
+
+import SettingsPackage.CopyPasteColors;
+import SettingsPackage.SingleColorSelector;
+import UtilitiesPackage.BasePopup;
+import UtilitiesPackage.SlidingPanel;
+import dialog.ChoiceDialog;
+import shape.RoundRectShape2;
+import shape.ShadowDrawable;
+import util.DisplayUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import zaltara.percentagecalculator.BaseColorActivity;
+import zaltara.percentagecalculator.FileSelectActivity;
+import zaltara.percentagecalculator.R;
+
+/**
+ * Popup with a single-colour selector and three copy/paste rows. Rows are typed 0 (copy), 1
+ * (paste) and 2 (file). The file row opens a ChoiceDialog that starts a save or open through
+ * FileSelectActivity.
+ */
+public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
+    SlidingPanel dialog;
+    ShadowDrawable colorWheel;
+    SingleColorSelector colorSelector;
+    CopyPasteColors primaryColors;
+    CopyPasteColors secondaryColors;
+    CopyPasteColors tertiaryColors;
+
+    View view;
+    Context context;
+    ColorListener listener;
+
+    /**
+     * Reused as a two-element buffer for the anchor x and y filled by getAnchorPosition.
+     */
+    float[] hsvValues = new float[2];
+    ChoiceDialog sheet;
+    /**
+     * Holds the colour reported by the file row. It is handed to the activity when a save is
+     * started.
+     */
+    int pendingType;
+    int dividerSize;
+    int padding;
+
+    public ColorPickerPopup(Context context) {
+        this.context = context;
+
+        dialog = new SlidingPanel(context);
+        dialog.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        view = dialog.inflateContent(R.layout.layout_color_picker);
+
+        dialog.setCancelOnTouchOutside(true);
+        dialog.setFullWidth(false);
+        dialog.setDimBehind(true);
+        dialog.setAnimated(true);
+        dialog.setCancelOnBack(true);
+        dialog.setOpenDuration(200);
+        dialog.setCloseDuration(200);
+        dialog.setFocusable(true);
+        dialog.setShadowEnabled(true);
+        dialog.setElevation(DisplayUtils.dpToPx(5.0f));
+        dialog.setCornerRadius(context.getResources().getDimension(R.dimen.min_round_corner_size));
+        dialog.setClipToRoundCorners(true);
+
+        // Forwards show and dismiss to the listener if one is set; open-finished and close are
+        // ignored.
+        dialog.setPopupListener(new SlidingPanel.PopupListener() {
+            @Override
+            public void onOpen() {
+                if (listener != null)
+                    listener.onShow();
+            }
+
+            @Override
+            public void onOpened() {
+            }
+
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onDismiss() {
+                if (listener != null)
+                    listener.onDismiss2();
+            }
+        });
+
+        dividerSize = context.getResources().getDimensionPixelSize(R.dimen.seekbar_divider_size);
+
+        sheet = new ChoiceDialog(context, 0, R.string.choose_color_file_options);
+        sheet.setListener(this);
+        sheet.setCloseOnChoose(true);
+        sheet.setCancelOnTouchOutside(true);
+        sheet.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        // Lifts the sheet upward by the action button size from its bottom-centre position.
+        sheet.setOffset(0.0f, -context.getResources().getDimension(R.dimen.action_button_total_size));
+
+        padding = context.getResources().getDimensionPixelSize(R.dimen.min_dialog_padding);
+        view.setPadding(padding, padding, padding, padding);
+
+        colorSelector = view.findViewById(R.id.singleColorSelector);
+
+        primaryColors = view.findViewById(R.id.singleCopyColors);
+        primaryColors.setType(0);
+
+        secondaryColors = view.findViewById(R.id.singleCopyPaste);
+        secondaryColors.setType(1);
+
+        tertiaryColors = view.findViewById(R.id.custom_file_section);
+        tertiaryColors.setType(2);
+
+        // Choosing the pasted colour applies it to the selector, copy row, file row and listener
+        // through setColor.
+        secondaryColors.setListener(new CopyPasteColors.OnValueSelectedListener() {
+            @Override
+            public void onValueSelected(int type, int color) {
+                setColor(color);
+                colorSelector.setValueColor(color);
+            }
+        });
+
+        // Copying stores the colour in AppSettings, so the paste row offers it in this and later
+        // popups.
+        primaryColors.setListener(new CopyPasteColors.OnValueSelectedListener() {
+            @Override
+            public void onValueSelected(int type, int color) {
+                AppSettings.getInstance().singleColorPaste = color;
+                secondaryColors.setValueColor(color);
+            }
+        });
+
+        // Opens the file options at the file row's button. The position listener re-reads the
+        // anchor on every update, so the sheet follows the row if the popup moves.
+        tertiaryColors.setListener(new CopyPasteColors.OnValueSelectedListener() {
+            @Override
+            public void onValueSelected(int type, int color) {
+                pendingType = color;
+
+                // place the file options sheet at the button and keep it there
+                tertiaryColors.getAnchorPosition(hsvValues);
+                sheet.setAnchorX(hsvValues[0]);
+                sheet.setAnchorY(hsvValues[1]);
+                sheet.setPositionListener(new BasePopup.PositionListener() {
+                    @Override
+                    public void onUpdatePosition() {
+                        tertiaryColors.getAnchorPosition(hsvValues);
+                        sheet.setAnchorX(hsvValues[0]);
+                        sheet.setAnchorY(hsvValues[1]);
+                    }
+                });
+                sheet.show();
+            }
+        });
+
+        colorSelector.colorListener = new SingleColorSelector.ColorChangeListener() {
+            @Override
+            public void onColorChanged(int type, int alpha, int color) {
+                setColor(color);
+            }
+        };
+    }
+
+    /**
+     * Handles the file sheet: type 0 is save and type 1 is open, each only on choice 0. Nothing
+     * happens unless the context is a BaseColorActivity.
+     */
+    @Override
+    public void onChoose(int type, int value) {
+
+        if (!(context instanceof BaseColorActivity))
+            return;
+
+        AppSettings settings = AppSettings.getInstance();
+
+        if (type == 0 && value == 0) {
+            // With no saved folder, or a folder that is missing or inaccessible, this asks for
+            // access at the file row and stops. The user has to choose again once access is
+            // granted.
+            if (settings.saveFolderUri == null || ((BaseColorActivity) context).selectedFolder == null || !((BaseColorActivity) context).selectedFolder.isAccessible()) {
+                tertiaryColors.getAnchorPosition(hsvValues);
+                ((BaseColorActivity) context).requestFolderAccess(hsvValues[0], hsvValues[1], true);
+                return;
+            }
+            ((BaseColorActivity) context).tempSelector = this;
+            ((BaseColorActivity) context).colorValue = pendingType;
+
+            Intent fileSelectIntent = new Intent(context, FileSelectActivity.class);
+            fileSelectIntent.setData(settings.saveFolderUri);
+            fileSelectIntent.putExtra("type", 0);
+            fileSelectIntent.putExtra("xmlFileType", 0);
+
+            // Start folders are passed only when some have been stored.
+            if (settings.singleColorFolders != null)
+                fileSelectIntent.putExtra("startFolders", settings.singleColorFolders);
+
+            ((BaseColorActivity) context).saveFileLauncher.launch(fileSelectIntent);
+        }
+        if (type == 1 && value == 0) {
+            if (settings.saveFolderUri == null || ((BaseColorActivity) context).selectedFolder == null || !((BaseColorActivity) context).selectedFolder.isAccessible()) {
+                tertiaryColors.getAnchorPosition(hsvValues);
+                ((BaseColorActivity) context).requestFolderAccess(hsvValues[0], hsvValues[1], true);
+                return;
+            }
+            ((BaseColorActivity) context).tempSelector = this;
+
+            Intent fileSelectIntent = new Intent(context, FileSelectActivity.class);
+            fileSelectIntent.setData(settings.saveFolderUri);
+            fileSelectIntent.putExtra("type", 1);
+            fileSelectIntent.putExtra("xmlFileType", 0);
+
+            if (settings.singleColorFolders != null)
+                fileSelectIntent.putExtra("startFolders", settings.singleColorFolders);
+
+            ((BaseColorActivity) context).openFileLauncher.launch(fileSelectIntent);
+        }
+    }
+
+    public void hide() {
+        dialog.hide();
+    }
+
+    public int getPeekHeight() {
+        return dialog.getPeekHeight();
+    }
+
+    public int getTopOffset() {
+        return dialog.getTopOffset();
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    /**
+     * colorWheel is created in applyTheme, so this must not run before applyTheme. The paste row
+     * is left alone because it shows the stored paste colour.
+     */
+    public void setColor(int color) {
+        colorSelector.setValueColor(color);
+        primaryColors.setValueColor(color);
+        tertiaryColors.setValueColor(color);
+
+        if (listener != null)
+            listener.onColorChanged(color);
+
+        // Re-strokes the background with the current theme colour.
+        colorWheel.setStrokeColor(ThemeColors.getInstance().themeColor);
+    }
+
+    public void applyTheme() {
+        ThemeColors theme = ThemeColors.getInstance();
+        colorSelector.setTextColor(theme.dialogText);
+        primaryColors.setIconColor(theme.dialogText);
+        secondaryColors.setIconColor(theme.dialogText);
+        tertiaryColors.setIconColor(theme.dialogText);
+
+        view.findViewById(R.id.buttonSection).setBackgroundColor(theme.dialogDividers);
+        view.findViewById(R.id.topSection).setBackgroundColor(theme.dialogDividers);
+        view.findViewById(R.id.bottomSection).setBackgroundColor(theme.dialogDividers);
+
+        // The outline width uses the dialog padding dimension.
+        float strokeWidth = view.getResources().getDimensionPixelSize(R.dimen.min_dialog_padding);
+        float roundingRadius = view.getResources().getDimension(R.dimen.popup_corner_radius);
+        RoundRectShape2 roundRectShape = new RoundRectShape2(strokeWidth, roundingRadius);
+
+        // A new background is built on each call, so theme changes take effect the next time the
+        // popup is shown.
+        colorWheel = new ShadowDrawable(roundRectShape);
+        colorWheel.setFillColor(theme.dialogBackground);
+        colorWheel.setStrokeColor(theme.themeColor);
+        dialog.setBackgroundShape(colorWheel);
+    }
+
+    public void setListener(ColorListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTitle2(String title) {
+        colorSelector.setTitleText(title);
+    }
+
+    /**
+     * applyTheme runs before showing so the background exists and matches the theme. The paste row
+     * shows the stored paste colour, not the colour passed in.
+     */
+    public void setColorAndPosition(int color, float x, float y, float hotspotX, float hotspotY) {
+        colorSelector.setValueColor(color);
+        primaryColors.setValueColor(color);
+        tertiaryColors.setValueColor(color);
+        secondaryColors.setValueColor(AppSettings.getInstance().singleColorPaste);
+
+        applyTheme();
+        dialog.setAnchorX(x);
+        dialog.setAnchorY(y);
+        // Limits the popup to the height recorded by BaseColorActivity.
+        dialog.setAvailableHeight(BaseColorActivity.savedViewHeight);
+        dialog.showFrom(0, hotspotX, hotspotY);
+    }
+
+    public interface ColorListener {
+        void onShow();
+        void onDismiss2();
+        void onColorChanged(int color);
+    }
+}

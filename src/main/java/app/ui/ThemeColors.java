@@ -1,0 +1,596 @@
+package app.ui;
+
+import SettingsPackage.SettingsNumber;
+import SettingsPackage.SettingsTitle;
+import SettingsPackage.SettingsToggle;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+
+import zaltara.percentagecalculator.CalculatorActivity;
+import zaltara.percentagecalculator.FileSelectActivity;
+
+/**
+ * Singleton holder for the theme colors of the Calculator and File Select screens.
+ *
+ * <p>Fields are public. Defaults come from the color resources of the current theme and are
+ * then overridden by saved values when preferences are loaded via
+ * {@link #loadCalculatorPreferences} and {@link #loadFileSelectPreferences}.
+ *
+ * <p>To write current color values back to a SharedPreferences.Editor, use
+ * {@link #savePreferences(SharedPreferences.Editor)} for the Calculator view or
+ * {@link #saveFileSelectPreferences(SharedPreferences.Editor)} for the File Select view.
+ *
+ * <p>To apply a loaded color set to its corresponding activity's UI components, use
+ * {@link #applyCalculatorTheme(CalculatorActivity)} (Calculator activity) or
+ * {@link #applyFileSelectTheme(FileSelectActivity)} (File Select activity).
+ *
+ * <p>Call {@link #initialize()} before accessing {@link #getInstance()}.
+ */
+public class ThemeColors {
+
+    /**
+     * One shared instance backs both screens. themeColor and themeTextColor are single fields, so
+     * loading one screen's preferences replaces the values the other screen last loaded.
+     */
+    private static ThemeColors instance;
+
+    public int calculatedFieldColor;
+    public int dialogBackground;
+    public int dialogCheckText;
+    public int dialogDividers;
+    public int dialogText;
+    public int inputFieldColor;
+    public int menuBackground;
+    public int menuDividers;
+    public int menuLightText;
+    public int menuPlusMinus;
+    public int menuText;
+    public int menuToggleOff;
+    public int new2CursorColor;
+    public int primaryColorStates;
+    public int secondaryColorStates;
+    public int tertiaryColorStates;
+    public int themeColor;
+    public int themeTextColor;
+
+    public int backgroundColor;
+    public int backgroundTextColor;
+    public int buttonTextColor;
+    public int fieldOutlinesColor;
+    public int fileSelectBackgroundColor;
+    public int fileSelectDividers;
+    public int currentFolderColor;
+    public int fileSelectMenuBackground;
+    public int fileSelectPlusMinusColor;
+    public int fileSelectToggleOffColor;
+    public int folderColor;
+    public int folderOverlayColor;
+    public int folderTextColor;
+
+    /** Private constructor — use {@link #getInstance()} to obtain the singleton. */
+    private ThemeColors() {}
+
+    /** Returns the singleton instance. {@link #initialize()} must be called first. */
+    public static ThemeColors getInstance() {
+        // This returns null until initialize() has run.
+        return instance;
+    }
+
+    /** Creates the singleton instance if it does not already exist. */
+    public static void initialize() {
+        // A second call keeps the existing instance and every color it currently holds.
+        if (instance == null) {
+            instance = new ThemeColors();
+        }
+    }
+
+    /**
+     * Wraps a base context with the light or dark theme wrapper
+     * based on the current theme setting in AppSettings.
+     *
+     * @param baseContext The context to wrap (typically an Activity context).
+     * @return A ContextThemeWrapper with the appropriate theme applied.
+     */
+    public Context createThemedContext(Context baseContext) {
+        // The theme flag comes from AppSettings, so that instance must exist before this is
+        // called. The first style is used when lightTheme is true and the second otherwise.
+        return AppSettings.getInstance().lightTheme
+                ? new ContextThemeWrapper(baseContext, 2131755362)
+                : new ContextThemeWrapper(baseContext, 2131755361);
+    }
+
+    public void loadCalculatorPreferences(SharedPreferences settings, CalculatorActivity context) {
+        // Every Calculator field is first reset to the current theme's resource defaults. Each key
+        // missing from settings then falls back to that default, not to a value left over from an
+        // earlier load or from the other theme.
+        loadCalculatorColorResources(context);
+        // This read must come before the cursor default is derived below, so the derived cursor
+        // follows a saved theme color rather than the resource one.
+        this.themeColor = settings.getInt("themeColor", this.themeColor);
+        // Default cursor color is the theme color darkened by 20%
+        float[] hsv = new float[3];
+        // Only brightness (V) is scaled; hue and saturation are unchanged. For opaque red
+        // 0xFFFF0000, V goes from 1.0 to 0.8 and the result is 0xFFCC0000 (255 × 0.8 = 204).
+        // HSVToColor(float[]) always returns a fully opaque color, so any alpha in themeColor is
+        // dropped from the derived cursor.
+        android.graphics.Color.colorToHSV(this.themeColor, hsv);
+        hsv[2] *= 0.8f;
+        this.new2CursorColor = android.graphics.Color.HSVToColor(hsv);
+        this.themeTextColor = settings.getInt("themeTextColor", this.themeTextColor);
+        this.buttonTextColor = settings.getInt("buttonTextColor", this.buttonTextColor);
+        this.backgroundTextColor = settings.getInt("backgroundTextColor", this.backgroundTextColor);
+        this.fieldOutlinesColor = settings.getInt("fieldOutlinesColor", this.fieldOutlinesColor);
+        this.backgroundColor = settings.getInt("backgroundColor", this.backgroundColor);
+        // A saved cursor color replaces the derived one, which survives only when this key is
+        // absent. Keep this read after the derivation above, or the derivation would overwrite the
+        // saved value.
+        this.new2CursorColor = settings.getInt("new2CursorColor", this.new2CursorColor);
+        this.inputFieldColor = settings.getInt("inputFieldColor", this.inputFieldColor);
+        this.calculatedFieldColor = settings.getInt("calculatedFieldColor", this.calculatedFieldColor);
+        this.menuBackground = settings.getInt("menuBackground", this.menuBackground);
+        this.menuText = settings.getInt("menuText", this.menuText);
+        this.menuLightText = settings.getInt("menuLightText", this.menuLightText);
+        this.menuPlusMinus = settings.getInt("menuPlusMinus", this.menuPlusMinus);
+        this.menuToggleOff = settings.getInt("menuToggleOff", this.menuToggleOff);
+        this.menuDividers = settings.getInt("menuDividers", this.menuDividers);
+        this.dialogBackground = settings.getInt("dialogBackground", this.dialogBackground);
+        this.dialogText = settings.getInt("dialogText", this.dialogText);
+        this.dialogDividers = settings.getInt("dialogDividers", this.dialogDividers);
+        this.dialogCheckText = settings.getInt("dialogCheckText", this.dialogCheckText);
+    }
+
+    public void loadFileSelectPreferences(SharedPreferences settings, FileSelectActivity context) {
+        // This uses the same reset-then-override order as the Calculator load. Only themeColor,
+        // themeTextColor and the five folder and background keys below are read back. Menu text,
+        // dividers, plus-minus, toggle-off and menu background colors always come from resources
+        // on this screen.
+        loadFileSelectColorResources(context);
+        this.themeColor = settings.getInt("themeColor", this.themeColor);
+        this.themeTextColor = settings.getInt("themeTextColor", this.themeTextColor);
+        this.fileSelectBackgroundColor = settings.getInt("fileSelectBackgroundColor", this.fileSelectBackgroundColor);
+        this.folderColor = settings.getInt("folderColor", this.folderColor);
+        this.folderOverlayColor = settings.getInt("folderOverlayColor", this.folderOverlayColor);
+        this.folderTextColor = settings.getInt("folderTextColor", this.folderTextColor);
+        this.currentFolderColor = settings.getInt("currentFolderColor", this.currentFolderColor);
+    }
+
+    /**
+     * Writes the current Calculator view color values to the given SharedPreferences editor.
+     * Only includes colors used by the Calculator activity and its settings panel.
+     *
+     * @param settings The SharedPreferences editor to write to.
+     */
+    public void savePreferences(SharedPreferences.Editor settings) {
+        // These keys must match the ones read in loadCalculatorPreferences exactly. If a key is
+        // renamed on only one side, the saved value is never read back and the load silently falls
+        // back to the resource default. themeColor and themeTextColor share their keys with the
+        // File Select save, so writing both into one preferences file keeps whichever was written
+        // last.
+        settings.putInt("themeColor", this.themeColor);
+        settings.putInt("themeTextColor", this.themeTextColor);
+        settings.putInt("buttonTextColor", this.buttonTextColor);
+        settings.putInt("backgroundTextColor", this.backgroundTextColor);
+        settings.putInt("fieldOutlinesColor", this.fieldOutlinesColor);
+        settings.putInt("backgroundColor", this.backgroundColor);
+        settings.putInt("new2CursorColor", this.new2CursorColor);
+        settings.putInt("inputFieldColor", this.inputFieldColor);
+        settings.putInt("calculatedFieldColor", this.calculatedFieldColor);
+        settings.putInt("menuBackground", this.menuBackground);
+        settings.putInt("menuText", this.menuText);
+        settings.putInt("menuLightText", this.menuLightText);
+        settings.putInt("menuPlusMinus", this.menuPlusMinus);
+        settings.putInt("menuToggleOff", this.menuToggleOff);
+        settings.putInt("menuDividers", this.menuDividers);
+        settings.putInt("dialogBackground", this.dialogBackground);
+        settings.putInt("dialogText", this.dialogText);
+        settings.putInt("dialogDividers", this.dialogDividers);
+        settings.putInt("dialogCheckText", this.dialogCheckText);
+    }
+
+    /**
+     * Writes the current File Select view color values to the given SharedPreferences editor.
+     * Only includes colors used by the File Select activity and its settings panel.
+     *
+     * @param settings The SharedPreferences editor to write to.
+     */
+    public void saveFileSelectPreferences(SharedPreferences.Editor settings) {
+        // The same key-matching rule as savePreferences applies here, against
+        // loadFileSelectPreferences. Menu colors are not written, which matches the load, since it
+        // never reads them.
+        settings.putInt("themeColor", this.themeColor);
+        settings.putInt("themeTextColor", this.themeTextColor);
+        settings.putInt("fileSelectBackgroundColor", this.fileSelectBackgroundColor);
+        settings.putInt("folderColor", this.folderColor);
+        settings.putInt("folderOverlayColor", this.folderOverlayColor);
+        settings.putInt("folderTextColor", this.folderTextColor);
+        settings.putInt("currentFolderColor", this.currentFolderColor);
+    }
+
+    // Applies this object's loaded Calculator colors to the Calculator UI components:
+    // settings panel, number screens, calculator buttons, toolbar and drawer.
+    public void applyCalculatorTheme(CalculatorActivity activity) {
+        // Each getSetting id must resolve to a setting in this panel. The SettingsNumber and
+        // SettingsToggle casts throw ClassCastException if the setting for that id is of another
+        // type.
+        activity.settingsPanel.setBackgroundColor(this.menuBackground);
+        activity.settingsPanel.getSetting(2131230945).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230945).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.getSetting(2131231109).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231109).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131231109)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.getSetting(2131230910).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230910).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131230910)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.getSetting(2131231045).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230882).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230882).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131230882)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.getSetting(2131231082).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231082).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131231082)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.getSetting(2131230928).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230928).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.getSetting(2131230928)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.getSetting(2131231019).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231019).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.getSetting(2131230852).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230852).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.getSetting(2131231087).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231087).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.getSetting(2131231087)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.getSetting(2131231088).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231088).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.getSetting(2131230800).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230800).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.getSetting(2131230800)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.getSetting(2131231033).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231033).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.getSetting(2131231033)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.getSetting(2131230881).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230881).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.getSetting(2131230881)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.getSetting(2131231085).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231086).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230799).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230814).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230847).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230801).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230891).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230926).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230815).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231026).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231013).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231012).setTextColor(this.menuText);
+        // Shape 0 is GradientDrawable.RECTANGLE. LinearLayout sizes its dividers from the
+        // drawable's intrinsic size, which this drawable reports only after setSize. The height
+        // taken from the dimension resource becomes the divider thickness.
+        final GradientDrawable shapeDrawable = new GradientDrawable();
+        shapeDrawable.setShape(0);
+        shapeDrawable.setColor(this.menuDividers);
+        shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(2131099814));
+        ((LinearLayout) activity.findViewById(2131230886)).setDividerDrawable(shapeDrawable);
+        // All four number screens share one cursor color.
+        activity.firstScreen.setCursorColor(this.new2CursorColor);
+        activity.secondScreen.setCursorColor(this.new2CursorColor);
+        activity.thirdScreen.setCursorColor(this.new2CursorColor);
+        activity.fourthScreen.setCursorColor(this.new2CursorColor);
+        // The panel title can be null; in that case the title colors are skipped.
+        if (activity.settingsPanel.title != null) {
+            activity.settingsPanel.title.applyBackgroundAndTitleColor(this.themeColor, this.themeTextColor);
+        }
+        activity.settingsPanel.getSetting(2131231087).setToggleColor(this.themeColor);
+        activity.settingsPanel.getSetting(2131230928).setToggleColor(this.themeColor);
+        activity.settingsPanel.getSetting(2131230800).setToggleColor(this.themeColor);
+        // Each color setting shows its field as its value, so the panel displays the colors just
+        // loaded and not stale ones.
+        activity.settingsPanel.getSetting(2131231085).setValueColor(this.themeColor);
+        activity.settingsPanel.getSetting(2131231086).setValueColor(this.themeTextColor);
+        activity.settingsPanel.getSetting(2131230799).setValueColor(this.backgroundColor);
+        activity.settingsPanel.getSetting(2131230814).setValueColor(this.buttonTextColor);
+        activity.settingsPanel.getSetting(2131230847).setValueColor(this.new2CursorColor);
+        activity.settingsPanel.getSetting(2131230801).setValueColor(this.backgroundTextColor);
+        activity.settingsPanel.getSetting(2131230891).setValueColor(this.fieldOutlinesColor);
+        activity.settingsPanel.getSetting(2131230926).setValueColor(this.inputFieldColor);
+        activity.settingsPanel.getSetting(2131230815).setValueColor(this.calculatedFieldColor);
+        activity.settingsPanel.getSetting(2131231033).setToggleColor(this.themeColor);
+        activity.settingsPanel.getSetting(2131230881).setToggleColor(this.themeColor);
+        activity.signToggle.setTextColor(this.themeTextColor);
+        activity.rootView.setBackgroundColor(this.backgroundColor);
+        activity.digit0Button.setTextColor(this.buttonTextColor);
+        activity.digit1Button.setTextColor(this.buttonTextColor);
+        activity.digit2Button.setTextColor(this.buttonTextColor);
+        activity.digit3Button.setTextColor(this.buttonTextColor);
+        activity.digit4Button.setTextColor(this.buttonTextColor);
+        activity.digit5Button.setTextColor(this.buttonTextColor);
+        activity.digit6Button.setTextColor(this.buttonTextColor);
+        activity.digit7Button.setTextColor(this.buttonTextColor);
+        activity.digit8Button.setTextColor(this.buttonTextColor);
+        activity.digit9Button.setTextColor(this.buttonTextColor);
+        activity.clearButton.setTextColor(this.buttonTextColor);
+        activity.backspaceButton.setTextColor(this.buttonTextColor);
+        activity.equalsButton.setTextColor(this.buttonTextColor);
+        activity.leftButton.setTextColor(this.buttonTextColor);
+        activity.rightButton.setTextColor(this.buttonTextColor);
+        activity.decimalButton.setTextColor(this.buttonTextColor);
+        activity.findViewById(2131230979).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230989).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230991).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230992).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230993).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230994).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230995).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230996).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230997).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230980).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230981).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230982).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230983).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230984).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230985).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230986).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230987).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230988).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(2131230990).setBackgroundColor(this.fieldOutlinesColor);
+        activity.firstLabel.setTextColor(this.backgroundTextColor);
+        activity.fourthLabel.setTextColor(this.backgroundTextColor);
+        activity.secondLabel.setTextColor(this.backgroundTextColor);
+        activity.thirdLabel.setTextColor(this.backgroundTextColor);
+        activity.firstScreen.setTextColor(this.buttonTextColor);
+        activity.fourthScreen.setTextColor(this.buttonTextColor);
+        activity.secondScreen.setTextColor(this.buttonTextColor);
+        activity.thirdScreen.setTextColor(this.buttonTextColor);
+        // This is called only after the labels and number screens have their new colors.
+        activity.updateCellColors();
+        ((TextView) activity.findViewById(2131231049)).setTextColor(this.themeTextColor);
+        activity.findViewById(2131230760).setBackgroundColor(this.themeColor);
+        activity.toolbar.setBackgroundColor(this.themeColor);
+        Drawable navigationIcon = activity.toolbar.getNavigationIcon();
+        // A toolbar without a navigation icon returns null here. SRC_IN keeps the icon's alpha
+        // shape and replaces its color with themeTextColor.
+        if (navigationIcon != null) {
+            navigationIcon.setColorFilter(this.themeTextColor, PorterDuff.Mode.SRC_IN);
+        }
+        // The toolbar menu must already hold these four items. findItem returns null for a missing
+        // id, and getIcon would then throw. Only a missing icon is tolerated.
+        Drawable drawable3 = activity.toolbar.getMenu().findItem(2131231044).getIcon();
+        if (drawable3 != null) {
+            drawable3.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
+        }
+        Drawable drawable4 = activity.toolbar.getMenu().findItem(2131230850).getIcon();
+        if (drawable4 != null) {
+            drawable4.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
+        }
+        Drawable drawable5 = activity.toolbar.getMenu().findItem(2131230843).getIcon();
+        if (drawable5 != null) {
+            drawable5.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
+        }
+        Drawable drawable6 = activity.toolbar.getMenu().findItem(2131230999).getIcon();
+        if (drawable6 != null) {
+            drawable6.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
+        }
+        // The status and navigation bar backgrounds follow themeColor on both screens.
+        activity.drawerLayout.setStatusBarBackgroundColor(this.themeColor);
+        activity.insetsLayout.setNavigationBackground(this.themeColor);
+        activity.helpButton.setTextColor(this.menuText);
+        // This is called last, after every Calculator color has been applied.
+        activity.onThemeApplied(null);
+    }
+
+    // Applies this object's loaded File Select colors to the File Select UI components:
+    // toolbar, settings panel, folder views and drawer.
+    public void applyFileSelectTheme(FileSelectActivity activity) {
+        activity.toolbar.setBackgroundColor(this.themeColor);
+        activity.toolbar.setTitleTextColor(this.themeTextColor);
+        Drawable navIcon = activity.toolbar.getNavigationIcon();
+        if (navIcon != null) {
+            navIcon.setColorFilter(this.themeTextColor, PorterDuff.Mode.SRC_IN);
+        }
+        if (activity.settingsPanel.title != null) {
+            activity.settingsPanel.title.applyBackgroundAndTitleColor(this.themeColor, this.themeTextColor);
+        }
+        // This is the same value update as on the Calculator screen. Here the background setting
+        // shows fileSelectBackgroundColor instead of backgroundColor.
+        activity.settingsPanel.getSetting(2131231085).setValueColor(this.themeColor);
+        activity.settingsPanel.getSetting(2131231086).setValueColor(this.themeTextColor);
+        activity.settingsPanel.getSetting(2131230799).setValueColor(this.fileSelectBackgroundColor);
+        activity.settingsPanel.getSetting(2131230899).setValueColor(this.folderColor);
+        activity.settingsPanel.getSetting(2131230902).setValueColor(this.folderOverlayColor);
+        activity.settingsPanel.getSetting(2131230903).setValueColor(this.folderTextColor);
+        activity.settingsPanel.getSetting(2131230846).setValueColor(this.currentFolderColor);
+        final GradientDrawable shapeDrawable = new GradientDrawable();
+        shapeDrawable.setShape(0);
+        // menuDividers is assigned by loadFileSelectColorResources and never from preferences, so
+        // that resource load must have run before this method.
+        shapeDrawable.setColor(this.menuDividers);
+        shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(2131099814));
+        ((LinearLayout) activity.findViewById(2131230886)).setDividerDrawable(shapeDrawable);
+        // This screen uses its own background and plus-minus fields instead of menuBackground and
+        // menuPlusMinus. Neither of them is persisted.
+        activity.settingsPanel.setBackgroundColor(this.fileSelectMenuBackground);
+        activity.settingsPanel.getSetting(2131230945).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230945).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.getSetting(2131231109).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231109).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131231109)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.getSetting(2131230910).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230910).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131230910)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.getSetting(2131230915).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230915).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.getSetting(2131230915)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.getSetting(2131231013).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231012).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231085).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131231086).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230799).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230899).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230902).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230903).setTextColor(this.menuText);
+        activity.settingsPanel.getSetting(2131230846).setTextColor(this.menuText);
+        activity.findViewById(2131231022).setBackgroundColor(this.folderTextColor);
+        activity.findViewById(2131231023).setBackgroundColor(this.folderTextColor);
+        activity.findViewById(2131231024).setBackgroundColor(this.folderTextColor);
+        activity.findViewById(2131231097).setBackgroundColor(this.fileSelectBackgroundColor);
+        activity.folderView.setValueAndMax(this.folderColor, this.folderOverlayColor);
+        activity.folderView.setTextColor(this.folderTextColor);
+        // Layer 0 takes the folder color and layer 1 the overlay on each of the three icons.
+        activity.firstFolderIcon.setLayerColor(this.folderColor, 0);
+        activity.firstFolderIcon.setLayerColor(this.folderOverlayColor, 1);
+        activity.secondFolderIcon.setLayerColor(this.folderColor, 0);
+        activity.secondFolderIcon.setLayerColor(this.folderOverlayColor, 1);
+        activity.thirdFolderIcon.setLayerColor(this.folderColor, 0);
+        activity.thirdFolderIcon.setLayerColor(this.folderOverlayColor, 1);
+        // The activity holds its own copies of these two colors. Assign them before
+        // updateFolderColors is called.
+        activity.folderTextColor = this.folderTextColor;
+        activity.currentFolderColor = this.currentFolderColor;
+        activity.folderLabel.setTextColor(activity.folderTextColor);
+        activity.infoText.setTextColor(this.folderTextColor);
+        activity.footerText.setTextColor(this.folderTextColor);
+        activity.firstColorView.setColor(this.folderTextColor);
+        activity.secondColorView.setColor(this.folderTextColor);
+        activity.thirdColorView.setColor(this.folderTextColor);
+        activity.updateFolderColors();
+        activity.drawerLayout.setStatusBarBackgroundColor(this.themeColor);
+        activity.insetsLayout.setNavigationBackground(this.themeColor);
+        activity.helpButton.setTextColor(this.menuText);
+        // This is called last, after every File Select color has been applied. Unlike the
+        // Calculator screen, it passes folderView.
+        activity.onThemeApplied(activity.folderView);
+    }
+
+    // Sets the default Calculator colors for the current theme from resources.
+    // Does not read from SharedPreferences.
+    public void loadCalculatorColorResources(CalculatorActivity context) {
+        // Both branches assign the same set of fields, so nothing keeps a value from the other
+        // theme. In the light theme the cursor default is derived from themeColor; in the dark
+        // theme it comes from its own resource.
+        if (context.settings.lightTheme) {
+            this.backgroundColor = context.getResources().getColor(2131034274);
+            this.buttonTextColor = context.getResources().getColor(2131034256);
+            this.fieldOutlinesColor = context.getResources().getColor(2131034241);
+            this.backgroundTextColor = context.getResources().getColor(2131034223);
+            this.themeColor = context.getResources().getColor(2131034266);
+            this.themeTextColor = context.getResources().getColor(2131034288);
+            this.inputFieldColor = context.getResources().getColor(2131034226);
+            this.calculatedFieldColor = context.getResources().getColor(2131034265);
+            // This shares the backgroundColor resource, so in the light theme the menu and screen
+            // backgrounds start out equal.
+            this.menuBackground = context.getResources().getColor(2131034274);
+            this.menuDividers = context.getResources().getColor(2131034234);
+            this.dialogBackground = context.getResources().getColor(2131034227);
+            this.dialogText = context.getResources().getColor(2131034233);
+            this.dialogDividers = context.getResources().getColor(2131034229);
+            this.dialogCheckText = context.getResources().getColor(2131034228);
+            // These are ARGB ints: -16777216 is 0xFF000000 (Color.BLACK), -7829368 is 0xFF888888
+            // (Color.GRAY) and -12303292 is 0xFF444444 (Color.DKGRAY).
+            this.menuText = -16777216;
+            this.menuLightText = -7829368;
+            this.menuPlusMinus = -12303292;
+            this.menuToggleOff = android.graphics.Color.LTGRAY;
+            float[] hsv = new float[3];
+            android.graphics.Color.colorToHSV(this.themeColor, hsv);
+            hsv[2] = hsv[2] * 0.8f;
+            this.new2CursorColor = android.graphics.Color.HSVToColor(hsv);
+            // The three color-state fields are never saved or read from preferences, so they
+            // always follow the theme resources.
+            this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034230, null);
+            this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034231, null);
+            this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034232, null);
+            return;
+        }
+        this.backgroundColor = context.getResources().getColor(2131034205);
+        this.buttonTextColor = context.getResources().getColor(2131034207);
+        this.fieldOutlinesColor = context.getResources().getColor(2131034202);
+        this.backgroundTextColor = context.getResources().getColor(2131034197);
+        this.themeColor = context.getResources().getColor(2131034208);
+        this.themeTextColor = context.getResources().getColor(2131034209);
+        this.inputFieldColor = context.getResources().getColor(2131034201);
+        this.calculatedFieldColor = context.getResources().getColor(2131034204);
+        this.menuBackground = context.getResources().getColor(2131034193);
+        this.menuDividers = context.getResources().getColor(2131034203);
+        this.dialogBackground = context.getResources().getColor(2131034185);
+        this.dialogText = context.getResources().getColor(2131034192);
+        this.dialogDividers = context.getResources().getColor(2131034188);
+        this.dialogCheckText = context.getResources().getColor(2131034187);
+        this.menuText = context.getResources().getColor(2131034196);
+        this.menuLightText = context.getResources().getColor(2131034195);
+        this.menuPlusMinus = context.getResources().getColor(2131034194);
+        this.menuToggleOff = context.getResources().getColor(2131034210);
+        this.new2CursorColor = context.getResources().getColor(2131034206);
+        this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034189, null);
+        this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034190, null);
+        this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034191, null);
+    }
+
+    // Sets the default File Select colors for the current theme from resources.
+    // Does not read from SharedPreferences.
+    public void loadFileSelectColorResources(FileSelectActivity context) {
+        // Only File Select fields and the shared menu, dialog and theme fields are assigned.
+        // Calculator-only fields such as backgroundColor and buttonTextColor keep whatever the
+        // singleton already holds. Both branches assign the same set of fields.
+        if (context.settings.lightTheme) {
+            this.themeColor = context.getResources().getColor(2131034266);
+            this.themeTextColor = context.getResources().getColor(2131034288);
+            this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), 2131034274, null);
+            // These are the same literal colors as the Calculator light defaults. The -3355444
+            // below is 0xFFCCCCCC, equal to the Color.LTGRAY used there.
+            this.menuText = -16777216;
+            this.menuLightText = -7829368;
+            this.fileSelectPlusMinusColor = -12303292;
+            this.menuDividers = ResourcesCompat.getColor(context.getResources(), 2131034234, null);
+            this.fileSelectToggleOffColor = -3355444;
+            this.dialogBackground = ResourcesCompat.getColor(context.getResources(), 2131034227, null);
+            this.dialogText = ResourcesCompat.getColor(context.getResources(), 2131034233, null);
+            // This copies the resource theme color before preferences are applied. A saved
+            // themeColor loaded afterwards therefore does not change fileSelectDividers.
+            this.fileSelectDividers = this.themeColor;
+            this.dialogCheckText = ResourcesCompat.getColor(context.getResources(), 2131034228, null);
+            this.dialogDividers = ResourcesCompat.getColor(context.getResources(), 2131034229, null);
+            this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034230, null);
+            this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034231, null);
+            this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034232, null);
+            // -1 is 0xFFFFFFFF, opaque white. The -16776961 below is 0xFF0000FF, opaque blue.
+            this.fileSelectBackgroundColor = -1;
+            this.folderColor = ResourcesCompat.getColor(context.getResources(), 2131034289, null);
+            this.folderOverlayColor = -1;
+            this.folderTextColor = -16777216;
+            this.currentFolderColor = -16776961;
+            return;
+        }
+        this.themeColor = context.getResources().getColor(2131034208);
+        this.themeTextColor = context.getResources().getColor(2131034209);
+        this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), 2131034193, null);
+        this.menuText = ResourcesCompat.getColor(context.getResources(), 2131034196, null);
+        this.menuLightText = ResourcesCompat.getColor(context.getResources(), 2131034195, null);
+        this.fileSelectPlusMinusColor = ResourcesCompat.getColor(context.getResources(), 2131034194, null);
+        this.menuDividers = ResourcesCompat.getColor(context.getResources(), 2131034203, null);
+        this.fileSelectToggleOffColor = ResourcesCompat.getColor(context.getResources(), 2131034210, null);
+        this.dialogBackground = ResourcesCompat.getColor(context.getResources(), 2131034185, null);
+        this.dialogText = ResourcesCompat.getColor(context.getResources(), 2131034192, null);
+        this.fileSelectDividers = ResourcesCompat.getColor(context.getResources(), 2131034186, null);
+        this.dialogCheckText = ResourcesCompat.getColor(context.getResources(), 2131034187, null);
+        this.dialogDividers = ResourcesCompat.getColor(context.getResources(), 2131034188, null);
+        this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034189, null);
+        this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034190, null);
+        this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034191, null);
+        this.fileSelectBackgroundColor = ResourcesCompat.getColor(context.getResources(), 2131034198, null);
+        this.folderColor = ResourcesCompat.getColor(context.getResources(), 2131034200, null);
+        // The folder overlay is opaque white in both themes and is overridden only by a saved
+        // value.
+        this.folderOverlayColor = -1;
+        this.folderTextColor = ResourcesCompat.getColor(context.getResources(), 2131034199, null);
+        this.currentFolderColor = ResourcesCompat.getColor(context.getResources(), 2131034184, null);
+    }
+}

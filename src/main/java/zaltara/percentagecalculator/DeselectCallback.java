@@ -1,0 +1,38 @@
+package zaltara.percentagecalculator;
+
+import BrareRo.FileItemView;
+
+import UtilitiesPackage.Popup;
+
+/**
+ * Dismiss action after a drop that removes the drop-target highlight and the drag selection.
+ */
+class DeselectCallback implements Popup.Action {
+    final FileListListener listener;
+    final FileItemView item;
+
+    DeselectCallback(FileListListener l, FileItemView fiv) {
+        super();
+
+        listener=l;
+        item=fiv;
+    }
+
+    @Override
+    public void perform() {
+        FileItemView target = listener.activity.fileList.dragTarget;
+        if (target != null) {
+            target.setMySelected(false);
+            listener.activity.fileList.dragTarget = null;
+        }
+        // With a selection, the whole selection is cleared; otherwise only the dragged item is
+        // deselected.
+        if (!listener.activity.fileList.selectedItems.isEmpty()) {
+            listener.activity.fileList.clearSelection();
+        }
+        else {
+            item.setMySelected(false);
+        }
+        listener.activity.nameField.requestFocus();
+    }
+}

@@ -1,0 +1,255 @@
+package zaltara.percentagecalculator;
+
+import BrareRo.FileItemView;
+import BrareRo.FileList;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.document.DocumentEntry;
+import app.ui.IconView;
+import app.ui.ToastView;
+import util.FeedbackUtils;
+
+import dialog.ActionMenuDialog;
+import dialog.ConfirmDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Receives file-list events for FileSelectActivity. Every handler does nothing while
+ * activity.interactionEnabled is false.
+ */
+class FileListListener implements FileList.Listener {
+    final FileSelectActivity activity;
+
+    FileListListener(FileSelectActivity a) {
+        super();
+
+        activity = a;
+    }
+
+    @Override
+    public boolean isDragEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onItemClick(DocumentEntry clickedEntry, FileItemView clickedItem) {
+        if (activity.interactionEnabled) {
+            FeedbackUtils.playClick();
+            if (clickedItem.directory) {
+                // A folder opens 150 ms after the click, through OpenFolderRunnable, rather than
+                // inside the click handler. A file only fills the name field.
+                clickedItem.postDelayed(new OpenFolderRunnable(this, clickedItem, clickedEntry), 150);
+            }
+            else {
+                // Put the name of the clicked file into the name field
+                String itemName=clickedItem.displayName;
+                // A null display name leaves the name field untouched.
+                if (itemName!=null) {
+                    activity.nameField.setText(itemName);
+                    // Puts the cursor after the last character of the inserted name.
+                    activity.nameField.setSelection(itemName.length());
+                    activity.nameField.requestFocus();
+                    activity.nameField.showKeyboard();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemLongClick(DocumentEntry longClickEntry, FileItemView longClickItem) {
+        if (activity.interactionEnabled) {
+            // Show item menu
+            int justOneItem = activity.clipboardEntries.size() == 0 ? 1 : 0;
+            int menuTitle = longClickItem.directory ? 2131689486 : 2131689483;
+            ActionMenuDialog imd = new ActionMenuDialog(activity, menuTitle, longClickItem.directory, justOneItem != 0);
+            imd.setListener(new ItemMenuListener(this, imd, longClickItem, longClickEntry));
+            imd.setCancelable(true);
+            imd.setAnimated(true);
+
+            // The menu is anchored to the thumbnail centre in window coordinates. For example, a
+            // 64x48 thumbnail at (100, 200) gives (132, 224). PositionItemMenu recomputes the same
+            // point.
+            int[] xy = new int[2];
+            longClickItem.thumbnailView.getLocationInWindow(xy);
+            final float menuX = xy[0] + longClickItem.thumbnailView.getWidth() * 0.5f;
+            final float menuY = xy[1] + longClickItem.thumbnailView.getHeight() * 0.5f;
+            imd.setAnchorX(menuX);
+            imd.setAnchorY(menuY);
+            imd.setPositionAction(new PositionItemMenu(this, longClickItem, imd));
+            imd.setDismissAction(new FocusNameFieldAction(this));
+            imd.show();
+        }
+    }
+
+    @Override
+    public ArrayList getIcons() {
+        // The third IconView argument is the type that onIconClick switches on: 0, 2, 3, 4 or 6.
+        ArrayList iconList = new ArrayList();
+
+        // Remove from list
+        iconList.add(new IconView(activity, 2131165320, 0));
+
+        // Select all
+        iconList.add(new IconView(activity, 2131165354, 2));
+
+        // Copy
+        IconView copyIV = new IconView(activity, 2131165314, 3);
+        copyIV.setPaddingMult(1.05f);
+        iconList.add(copyIV);
+
+        // Clone
+        IconView cloneIV = new IconView(activity, 2131165315, 4);
+        cloneIV.setPaddingMult(1.25f);
+        iconList.add(cloneIV);
+
+        // Send/share
+        final IconView shareIV = new IconView(activity, 2131165317, 6);
+        shareIV.setPaddingMult(1.05f);
+        iconList.add(shareIV);
+
+        return iconList;
+    }
+
+    @Override
+    public void onIconClick(ArrayList params, IconView clickedIcon) {
+        if (activity.interactionEnabled) {
+            // The selection is cleared after every action except remove and select all, which
+            // reset this flag.
+            activity.clearSelectionAfterAction=true;
+            switch (clickedIcon.getType()) {
+                case 0:
+                    // Remove from list
+                    activity.clearSelectionAfterAction = false;
+                    ConfirmDialog cd=new ConfirmDialog(activity, 2131689480, 0);
+                    cd.setListener(new ConfirmSelectionCallback(this, params));
+                    cd.setDismissAction(new ClearSelectionCallback(this));
+                    cd.setDeferResult(true);
+                    cd.setCancelable(true);
+                    cd.setAnimated(true);
+                    int[] xy1=new int[2];
+                    clickedIcon.getLocationInWindow(xy1);
+                    final float buttonX1 = xy1[0] + clickedIcon.getWidth() * 0.5f;
+                    final float buttonY1 = xy1[1] + clickedIcon.getHeight() * 0.5f;
+                    cd.resetPosition();
+                    cd.setAnchorX(buttonX1);
+                    cd.setAnchorY(buttonY1);
+                    cd.setPositionAction(new PositionItemPopup(this, clickedIcon, cd));
+                    cd.show();
+                    break;
+                case 6:
+                    // Send/share
+                    ArrayList itemList = new ArrayList();
+                    String contentMimeTypes = null;
+                    for (Object o : params) {
+                        FileItemView clickedItem = (FileItemView) o;
+                        DocumentEntry newFile = clickedItem.fileItem;
+                        String idMime = activity.collectShareUris(newFile, itemList);
+                        if (contentMimeTypes != null) {
+                            if (!contentMimeTypes.equals(idMime)) {
+                                contentMimeTypes = "*/*";
+                            }
+                            continue;
+                        }
+                        contentMimeTypes = idMime;
+                    }
+
+                    if (itemList.size() == 0) {
+                        ToastView tv = new ToastView(activity, 2131689673);
+                        tv.show();
+                    }
+                    else if (itemList.size() >= 1000 || contentMimeTypes == null) {
+                        ToastView tv = new ToastView(activity, 2131689659);
+                        tv.show();
+                    }
+                    else {
+                        // Share/send
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, itemList);
+                        shareIntent.setType(contentMimeTypes);
+                        activity.startActivity(Intent.createChooser(shareIntent, "send"));
+                    }
+                    break;
+                case 3:
+                    // Copy
+                    activity.setCloneMode(false);
+                    activity.clipboardEntries.clear();
+                    for (Object o : params) activity.clipboardEntries.add(((FileItemView) o).fileItem);
+                    // A null source marks a plain copy, while a clone records the current folder.
+                    activity.clipboardSource = null;
+                    activity.showPasteBar(true);
+                    break;
+                case 4:
+                    // Clone
+                    activity.setCloneMode(false);
+                    activity.clipboardEntries.clear();
+                    for (Object o : params) activity.clipboardEntries.add(((FileItemView) o).fileItem);
+                    activity.clipboardSource = activity.currentFolder;
+                    activity.setCloneMode(true);
+                    activity.showPasteBar(true);
+                    break;
+                case 2:
+                    // Select all
+                    activity.clearSelectionAfterAction = false;
+                    activity.fileList.selectAll();
+                    break;
+            }
+            if (activity.clearSelectionAfterAction) {
+                activity.fileList.clearSelection();
+            }
+        }
+    }
+
+    @Override
+    public void onItemDragEnd(FileItemView draggedItem, float dropX, float dropY) {
+        if (activity.interactionEnabled) {
+            // Is there a drag target?
+            if (activity.fileList.dragTarget != null) {
+                // Only the dialog title depends on this.
+                boolean draggingMultiple = !activity.fileList.rubberBandItems.isEmpty();
+
+                // Confirm the drop
+                int titleID;
+                if (draggingMultiple) {
+                    titleID = 2131689662;
+                } else {
+                    titleID = draggedItem.directory ? 2131689664 : 2131689663;
+                }
+                final ConfirmDialog cd = new ConfirmDialog(activity, titleID, 0);
+                cd.setListener(new ReplaceSelectionCallback(this, draggedItem));
+                cd.setDismissAction(new DeselectCallback(this, draggedItem));
+                cd.setDeferResult(true);
+                cd.setCancelable(true);
+                cd.setAnimated(true);
+
+                // The confirm dialog is anchored to the drop target's thumbnail centre, and
+                // PositionViewPopup keeps it there.
+                View target = activity.fileList.dragTarget.thumbnailView;
+                int[] xy1 = new int[2];
+                target.getLocationInWindow(xy1);
+                final float buttonX1 = xy1[0] + target.getWidth() * 0.5f;
+                final float buttonY1 = xy1[1] + target.getHeight() * 0.5f;
+                cd.resetPosition();
+                cd.setAnchorX(buttonX1);
+                cd.setAnchorY(buttonY1);
+                cd.setPositionAction(new PositionViewPopup(this, target, cd));
+                cd.show();
+
+            } else if (draggedItem != null && activity.fileList.selectedItems.isEmpty()) {
+                draggedItem.setMySelected(false);
+            }
+        }
+    }
+
+    @Override
+    public FrameLayout.LayoutParams getIconBarParams(int[] xy2) {
+        // xy2 is an out parameter that receives the placeholder's window position. The bar gets
+        // the placeholder's size.
+        activity.iconBarPlaceholder.getLocationInWindow(xy2);
+        return new FrameLayout.LayoutParams(activity.iconBarPlaceholder.getWidth(), activity.iconBarPlaceholder.getHeight());
+    }
+}

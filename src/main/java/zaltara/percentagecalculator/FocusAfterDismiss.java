@@ -1,0 +1,22 @@
+package zaltara.percentagecalculator;
+
+import UtilitiesPackage.Popup;
+
+/**
+ * Dismiss action for the remove confirmation that replaces the focus action cleared from the menu.
+ */
+class FocusAfterDismiss implements Popup.Action {
+    final ItemMenuListener menuListener;
+
+    FocusAfterDismiss(ItemMenuListener iml) {
+        super();
+
+        menuListener=iml;
+    }
+
+    @Override
+    public void perform() {
+        // Give the name edit field focus
+        menuListener.listener.activity.nameField.requestFocus();
+    }
+}

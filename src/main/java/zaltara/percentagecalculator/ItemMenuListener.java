@@ -1,0 +1,141 @@
+package zaltara.percentagecalculator;
+
+import BrareRo.FileItemView;
+
+import android.content.Intent;
+
+import app.document.DocumentEntry;
+import app.ui.ToastView;
+
+import dialog.ActionMenuDialog;
+import dialog.ConfirmDialog;
+import dialog.FileInfoDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the long-press menu for one item. entry is its document and item is its view.
+ */
+class ItemMenuListener implements ActionMenuDialog.ActionListener {
+    final FileListListener listener;
+    final ActionMenuDialog menu;
+    final FileItemView item;
+    final DocumentEntry entry;
+
+    ItemMenuListener(FileListListener l, ActionMenuDialog imd, FileItemView fiv, DocumentEntry de) {
+        super();
+
+        listener=l;
+        menu=imd;
+        item=fiv;
+        entry=de;
+    }
+
+    @Override
+    public void onAction(int buttonID) {
+        switch (buttonID) {
+            case 6:
+                // Paste into this item
+                listener.activity.pasteEntries(listener.activity.clipboardEntries, listener.activity.clipboardSource, entry);
+                break;
+            case 5:
+                // Clone item
+                listener.activity.setCloneMode(false);
+                listener.activity.clipboardEntries.clear();
+                listener.activity.clipboardEntries.add(entry);
+                listener.activity.clipboardSource = listener.activity.currentFolder;
+                listener.activity.setCloneMode(true);
+                listener.activity.showPasteBar(true);
+                break;
+            case 4:
+                // Copy item
+                listener.activity.setCloneMode(false);
+                listener.activity.clipboardEntries.clear();
+                listener.activity.clipboardEntries.add(entry);
+                listener.activity.clipboardSource = null;
+                listener.activity.showPasteBar(true);
+                break;
+            case 0:
+                // Remove item
+                menu.setDismissAction(null);
+                int[] xy1 = new int[2];
+
+                // Show remove confirm dialog
+                int titleID = item.directory ? 2131689606 : 2131689605;
+                final ConfirmDialog rcd = new ConfirmDialog(listener.activity, titleID, 0);
+                rcd.setListener(new ConfirmRemoveCallback(this));
+                rcd.setCancelable(true);
+                rcd.setAnimated(true);
+                item.thumbnailView.getLocationInWindow(xy1);
+                final float rX = xy1[0] + item.thumbnailView.getWidth() * 0.5f;
+                final float rY = xy1[1] + item.thumbnailView.getHeight() * 0.5f;
+                rcd.resetPosition();
+                rcd.setAnchorX(rX);
+                rcd.setAnchorY(rY);
+                rcd.setPositionAction(new PositionMenuPopup(this, rcd));
+                rcd.setDeferResult(true);
+                rcd.setDismissAction(new FocusAfterDismiss(this));
+                rcd.show();
+                break;
+            case 2:
+                // Rename item
+                menu.setDismissAction(null);
+                listener.activity.renameItem(item);
+                break;
+            case 3:
+                listener.activity.fileList.selectAll();
+                break;
+            case 10:
+                // A folder shares every URI that collectShareUris gathers, with the same empty and
+                // 1000-item limits as the share icon. A single file is sent alone with its own
+                // MIME type.
+                if (item.directory) {
+                    // Send/share all files in folder
+                    ArrayList itemList = new ArrayList();
+                    String contentMimeTypes = listener.activity.collectShareUris(item.fileItem, itemList);
+
+                    if (itemList.size() == 0) {
+                        ToastView tv = new ToastView(listener.activity, 2131689673);
+                        tv.show();
+                    }
+                    else if (itemList.size() >= 1000 || contentMimeTypes == null) {
+                        ToastView tv = new ToastView(listener.activity, 2131689659);
+                        tv.show();
+                    }
+                    else {
+                        // Share/send
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, itemList);
+                        shareIntent.setType(contentMimeTypes);
+                        listener.activity.startActivity(Intent.createChooser(shareIntent, "send"));
+                    }
+                }
+                else {
+                    // Send/share this file
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, entry.getUri());
+                    shareIntent.setType(entry.getMimeType());
+                    listener.activity.startActivity(Intent.createChooser(shareIntent, "send"));
+                }
+                break;
+            case 8:
+                // The info dialog is anchored to the thumbnail centre and follows it through
+                // PositionShareMenu.
+                FileInfoDialog imd = new FileInfoDialog(listener.activity, entry);
+                imd.setCancelable(true);
+                imd.setAnimated(true);
+                int[] xy = new int[2];
+                item.thumbnailView.getLocationInWindow(xy);
+                final float menuX = xy[0] + item.thumbnailView.getWidth() * 0.5f;
+                final float menuY = xy[1] + item.thumbnailView.getHeight() * 0.5f;
+                imd.setAnchorX(menuX);
+                imd.setAnchorY(menuY);
+                imd.setPositionAction(new PositionShareMenu(this, imd));
+                imd.show();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package zaltara.percentagecalculator;
+
+import android.os.Build;
+import android.provider.DocumentsContract;
+
+import app.document.DocumentEntry;
+
+/**
+ * Moves one document out of the source folder into the target folder.
+ */
+class MoveDocumentRunnable implements Runnable {
+    final FileMoveTask task;
+    final boolean allowed;
+    final DocumentEntry entry;
+
+    MoveDocumentRunnable(FileMoveTask fmt, boolean a, DocumentEntry de) {
+        task=fmt;
+        allowed=a;
+        entry=de;
+    }
+
+    @Override
+    public void run() {
+        if (allowed) {
+            // DocumentsContract.moveDocument exists only from API 24, so on older versions nothing
+            // is moved.
+            if (Build.VERSION.SDK_INT >= 24) {
+                try {
+                    DocumentsContract.moveDocument(task.activity.getContentResolver(), entry.getUri(), task.sourceFolder.getUri(), task.targetFolder.getUri());
+                    entry.delete();
+                } catch (Exception e) {
+                    // Keep file if move was not successful
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package zaltara.percentagecalculator;
+
+import BrareRo.FileItemView;
+
+import app.document.DocumentEntry;
+
+/**
+ * Opens a folder after the click delay.
+ */
+class OpenFolderRunnable implements Runnable {
+    final FileListListener listener;
+    final FileItemView item;
+    final DocumentEntry entry;
+
+    OpenFolderRunnable(FileListListener l, FileItemView fiv, DocumentEntry de) {
+        listener=l;
+        item=fiv;
+        entry=de;
+    }
+
+    @Override
+    public void run() {
+        // Add parent folder to backwards stack
+        listener.activity.folderStack.push(listener.activity.currentFolder);
+        listener.activity.showUpButton(true);
+        // Extend the shown path and open the folder
+        listener.activity.appendPathText("/" + item.baseName);
+        listener.activity.currentFolder = entry;
+        listener.activity.loadCurrentFolder();
+    }
+}

@@ -1,0 +1,35 @@
+package zaltara.percentagecalculator;
+
+import android.view.View;
+
+import UtilitiesPackage.Popup;
+
+import dialog.ConfirmDialog;
+
+/**
+ * Keeps a confirm dialog anchored to the centre of any view, measured in window coordinates.
+ */
+class PositionViewPopup implements Popup.PositionAction {
+    final FileListListener listener;
+    final View view;
+    final ConfirmDialog confirm;
+
+    PositionViewPopup(FileListListener l, View v, ConfirmDialog cd) {
+        super();
+
+        listener=l;
+        view=v;
+        confirm=cd;
+    }
+
+    @Override
+    public void positionNearView() {
+        // This repeats the anchor computation done in onItemDragEnd.
+        int[] xy1=new int[2];
+        view.getLocationInWindow(xy1);
+        final float buttonX1 = xy1[0] + view.getWidth() * 0.5f;
+        final float buttonY1 = xy1[1] + view.getHeight() * 0.5f;
+        confirm.setAnchorX(buttonX1);
+        confirm.setAnchorY(buttonY1);
+    }
+}

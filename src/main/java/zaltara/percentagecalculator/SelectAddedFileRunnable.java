@@ -1,0 +1,46 @@
+package zaltara.percentagecalculator;
+
+import BrareRo.FileItemView;
+
+import android.net.Uri;
+
+import app.document.DocumentEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Adds a newly written file to the list, but only while the source folder is the one shown.
+ */
+class SelectAddedFileRunnable implements Runnable {
+    final FileMoveTask task;
+    final Uri uri;
+
+    SelectAddedFileRunnable(FileMoveTask fmt, Uri u) {
+        task=fmt;
+        uri=u;
+    }
+
+    @Override
+    public void run() {
+        // Are we showing the source folder?
+        if (task.sourceFolder.getUri().equals(task.activity.currentFolder.getUri())) {
+            // Find the new file and add it to the list
+            ArrayList children=task.activity.currentFolder.listChildren();
+            for (int i = 0; i < children.size(); i++) {
+                // Only the last path segment is compared, and the first matching child wins. If
+                // nothing matches, nothing is added.
+                String foundUri=((DocumentEntry) children.get(i)).getUri().getLastPathSegment();
+                if (foundUri.equals(uri.getLastPathSegment()))
+                {
+                    // Each added file also counts toward the task's size total.
+                    task.sizeCounter.addSize(((DocumentEntry) children.get(i)).getSize());
+                    FileItemView fileItemView=new FileItemView(task.activity, (DocumentEntry) children.get(i));
+                    task.activity.fileItems.add(fileItemView);
+                    task.activity.fileList.attachItemListeners(fileItemView);
+                    task.activity.refreshItems();
+                    return;
+                }
+            }
+        }
+    }
+}
