@@ -1,6 +1,5 @@
 package zaltara.percentagecalculator;
 
-import UtilitiesPackage.DimenConverter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -57,7 +56,7 @@ public class ConsentDialogFragment extends DialogFragment implements View.OnClic
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle inst){
 
         View view = inflater.inflate(R.layout.dialog_consent, container, false);
-        MainActivity act = (MainActivity)getLifecycleActivity();
+        MainActivity act = (MainActivity)getActivity();
 
         final Typeface roboto;
         if (act != null)
@@ -186,7 +185,7 @@ public class ConsentDialogFragment extends DialogFragment implements View.OnClic
 
         Point range = new Point();
 
-        Activity act = getLifecycleActivity();
+        Activity act = getActivity();
         Dialog dialog = getDialog();
         // Without an activity or dialog there is no window to size, so the fragment is closed
         // instead.

@@ -58,7 +58,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
 
         View view = inflater.inflate(R.layout.dialog_help, container, false);
         // Requires an attached activity, which must also be a MainActivity for the colours below.
-        final Typeface roboto = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "Roboto-Regular.ttf");
+        final Typeface roboto = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
 
         TextView closeHelp = view.findViewById(R.id.closeHelp);
         closeHelp.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
 
         ((TextView)view.findViewById(R.id.helpText)).setTypeface(roboto);
 
-        MainActivity act = (MainActivity)getLifecycleActivity();
+        MainActivity act = (MainActivity)getActivity();
 
         //Alters the check box tint
         CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(act.themeColor));
@@ -156,7 +156,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
 
         Point range = new Point();
 
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getSize(range);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(range);
 
         // Assumes a dialog exists by this point.
         Window window = getDialog().getWindow();
@@ -166,7 +166,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
         window.setGravity(Gravity.TOP | Gravity.LEFT);
         window.setDimAmount(0.35f);
 
-        int dialogWt = getLifecycleActivity().getResources().getDimensionPixelSize(R.dimen.help_dialog_width);
+        int dialogWt = getActivity().getResources().getDimensionPixelSize(R.dimen.help_dialog_width);
 
         params.width = dialogWt;
 

@@ -43,7 +43,7 @@ public class InterMessageDialogFragment extends DialogFragment implements View.O
 
         View v = inflater.inflate(R.layout.dialog_inter_message, container, false);
 
-        Typeface tface = Typeface.createFromAsset(getLifecycleActivity().getAssets(),
+        Typeface tface = Typeface.createFromAsset(getActivity().getAssets(),
                 "Roboto-Regular.ttf");
 
         v.findViewById(R.id.closeHelp).setOnClickListener(this);
@@ -54,7 +54,7 @@ public class InterMessageDialogFragment extends DialogFragment implements View.O
 
         ((TextView) v.findViewById(R.id.helpText)).setTypeface(tface);
 
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         ((TextView) v.findViewById(R.id.helpText)).setTextColor(mainActivity.dialogText);
         v.findViewById(R.id.dialogtopInterMess).setBackgroundColor(mainActivity.dialogBackground);
@@ -118,7 +118,7 @@ public class InterMessageDialogFragment extends DialogFragment implements View.O
         super.onStart();
         
         Point size = new Point();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         
         // This assumes getDialog() is non-null, which holds only when the fragment is shown as a
         // dialog.
@@ -130,7 +130,7 @@ public class InterMessageDialogFragment extends DialogFragment implements View.O
 
         window.setDimAmount(0.35f);
 
-        windowParams.width = getLifecycleActivity().getResources().getDimensionPixelSize(R.dimen.help_dialog_width);
+        windowParams.width = getActivity().getResources().getDimensionPixelSize(R.dimen.help_dialog_width);
 
         // With LEFT gravity, x is an offset from the left edge, so half the spare width centres
         // the dialog. On a 1080 px screen with an 800 px dialog, x = 140. On a 1920 px tall

@@ -1,7 +1,6 @@
 package zaltara.percentagecalculator;
 
 import UtilitiesPackage.Clipboard;
-import UtilitiesPackage.DimenConverter;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

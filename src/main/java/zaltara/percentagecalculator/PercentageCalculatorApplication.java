@@ -1,6 +1,5 @@
 package zaltara.percentagecalculator;
 
-import UtilitiesPackage.DimenConverter;
 
 import android.app.Application;
 import android.content.SharedPreferences;

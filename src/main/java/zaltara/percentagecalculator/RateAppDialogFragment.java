@@ -48,7 +48,7 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
 
         View v = inflater.inflate(R.layout.dialog_rate_app, container, false);
 
-        Typeface tface = Typeface.createFromAsset(getLifecycleActivity().getAssets(),
+        Typeface tface = Typeface.createFromAsset(getActivity().getAssets(),
                 "Roboto-Regular.ttf");
 
         v.findViewById(R.id.closeRate).setOnClickListener(this);
@@ -69,7 +69,7 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
 
         ((TextView) v.findViewById(R.id.rateText)).setTypeface(tface);
 
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         
         // Tints the checkbox in the theme colour.
         CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(mainActivity.themeColor));
@@ -211,7 +211,7 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
         super.onStart();
 
         Point size = new Point();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
         Window window = getDialog().getWindow();
 
@@ -223,7 +223,7 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
 
         window.setDimAmount(0.35f);
 
-        windowParams.width = getLifecycleActivity().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
+        windowParams.width = getActivity().getResources().getDimensionPixelSize(R.dimen.rate_dialog_width);
 
         windowParams.y = (int) (0.25f * (size.y));
 

@@ -55,7 +55,7 @@ public class YesNoDialogFragment extends DialogFragment
         View view = inflater.inflate(R.layout.dialog_yes_no, container, false);
 
         // Load typeface from asset:
-        Typeface typeface = Typeface.createFromAsset(getLifecycleActivity()
+        Typeface typeface = Typeface.createFromAsset(getActivity()
                 .getAssets(), "Roboto-Regular.ttf");
 
         // Set listeners:
@@ -71,7 +71,7 @@ public class YesNoDialogFragment extends DialogFragment
 
         // The host activity must be MainActivity, because the dialog colours are read from its
         // fields.
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
         // Set colours to those of activity:
         ((TextView)view.findViewById(R.id.yesNoText)).setTextColor(activity.dialogText);
         view.findViewById(R.id.dialogtopyesno).setBackgroundColor(activity.dialogBackground);
@@ -127,14 +127,14 @@ public class YesNoDialogFragment extends DialogFragment
 
         // Get display size:
         Point size = new Point();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
         // Place dialog near the top of the screen:
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         window.setGravity(Gravity.TOP);
         window.setDimAmount(0.35f); //0f for no dimming
-        windowParams.width = getLifecycleActivity().getResources()
+        windowParams.width = getActivity().getResources()
                 .getDimensionPixelSize(R.dimen.rate_dialog_width);
         // With TOP gravity the dialog sits a quarter of the way down. For example, a 2000 px tall
         // display gives an offset of 500.

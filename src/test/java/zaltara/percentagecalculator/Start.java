@@ -1,0 +1,147 @@
+package zaltara.percentagecalculator;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Starts a screen of the app under Robolectric, applies the actions given in the system property
+ * start.actions (separated by spaces) and prints the texts on the screen. Actions:
+ * click:ID, long:ID (ID is a view id name), type:TEXT (key presses), key:NAME (KEYCODE_NAME),
+ * back, wait:MS, shot:FILE.png (screenshot).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String screen = System.getProperty("start.screen", "MainActivity");
+        Class<? extends Activity> type = Class.forName("zaltara.percentagecalculator." + screen).asSubclass(Activity.class);
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        idle(100);
+        for (String action : System.getProperty("start.actions", "").trim().split("\\s+")) {
+            if (action.isEmpty()) continue;
+            String name = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+            switch (action.contains(":") ? action.substring(0, action.indexOf(':')) : action) {
+                case "click": touch(find(activity, name), 0); break;
+                case "long": touch(find(activity, name), 1000); break;
+                case "type":
+                    for (char c : name.toCharArray()) key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + (c == '.' ? "PERIOD" : c == ',' ? "COMMA" : String.valueOf(c))));
+                    break;
+                case "key": key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + name)); break;
+                case "back": activity.onBackPressed(); break;
+                case "wait": idle(Long.parseLong(name)); break;
+                case "shot": shot(name); break;
+                default: throw new IllegalArgumentException("unknown action " + action);
+            }
+            idle(100);
+        }
+        for (View root : roots()) print(root);
+    }
+
+    static View[] roots() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        String[] names = global.getViewRootNames();
+        View[] views = new View[names.length];
+        for (int i = 0; i < names.length; i++) views[i] = global.getRootView(names[i]);
+        return views;
+    }
+
+    static View find(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        View[] views = roots();
+        for (int i = views.length - 1; i >= 0; i--) {
+            View view = views[i].findViewById(id);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    static void touch(View view, long holdMs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(holdMs + 50);
+        long up = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Moves the clock in frame-sized steps: with paused frames, layout waits for the clock. */
+    static void idle(long ms) {
+        for (long step = 0; step < ms; step += 20)
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Draws every window at its place on the screen, the activity's first. */
+    static void shot(String file) throws Exception {
+        View[] views = roots();
+        java.util.Arrays.sort(views, (a, b) -> Integer.compare(b.getWidth() * b.getHeight(), a.getWidth() * a.getHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(views[0].getWidth(), views[0].getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View view : views) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+
+    /** Prints each shown text with its view id name: TextViews, and views that keep a String field "text". */
+    static void print(View view) {
+        if (!view.isShown()) return;
+        String text = null;
+        if (view instanceof TextView) text = ((TextView) view).getText().toString();
+        else for (Class<?> c = view.getClass(); c != View.class && text == null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("text");
+                field.setAccessible(true);
+                if (field.get(view) instanceof CharSequence) text = field.get(view).toString();
+            } catch (ReflectiveOperationException e) { /* no text field */ }
+        }
+        if (text != null && !text.isEmpty()) {
+            String id = "-";
+            try { id = view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { /* no name */ }
+            System.out.println(id + ": " + text.replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+    }
+}
