@@ -760,8 +760,8 @@ public class MainActivity extends AppCompatActivity implements
     }
     
     /**
-     * Formats a remaining time in milliseconds for the reward button. It gives plain seconds, m:s,
-     * h:m:s, or days followed by the da label and h:m:s.
+     * Formats a remaining time in milliseconds for the reward button. It gives plain seconds, m:ss,
+     * h:mm:ss, or days followed by the da label and h:mm:ss.
      */
     public String calculateDelay(long delay)
     {
@@ -772,12 +772,12 @@ public class MainActivity extends AppCompatActivity implements
         if(seconds < 60)
             return ""+seconds;
         else if(seconds <3600)
-            return ""+(seconds/60)+":"+(seconds%60);
+            return String.format(java.util.Locale.ROOT, "%d:%02d", seconds/60, seconds%60);
         else if(seconds < 3600*24)
-            return ""+(seconds/3600)+":"+(seconds%3600)/60+":"+(seconds%60);
+            return String.format(java.util.Locale.ROOT, "%d:%02d:%02d", seconds/3600, (seconds%3600)/60, seconds%60);
         else
             return ""+(seconds/(3600*24))+texts.getString(R.string.da)
-                    +(seconds%(3600*24))/3600+":"+(seconds%3600)/60+":"+(seconds%60);
+                    +String.format(java.util.Locale.ROOT, "%d:%02d:%02d", (seconds%(3600*24))/3600, (seconds%3600)/60, seconds%60);
     }
     
     /**
@@ -2036,6 +2036,10 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onNumberChange(int groupId, int valueId, int number)
     {
+        if(valueId == R.id.volume)
+            volume = number;
+        if(valueId == R.id.hapticFeedback)
+            vibLength = number;
         if(valueId == R.id.dps)
         {
             precision = number;
@@ -2418,8 +2422,6 @@ public class MainActivity extends AppCompatActivity implements
         rewardButton.setTextColor(menuText);
             rewardButton.setSmallTextColor(menuLightText);
 
-        consentChange.setTextColor(menuText);
-        privacyPolicy.setTextColor(menuText);
     }
 
     /**
@@ -2649,10 +2651,11 @@ public class MainActivity extends AppCompatActivity implements
     
     public void setAllSpacers()
     {
-        initialVal = setSpacer(initialVal);
-        percent = setSpacer(percent);
-        change = setSpacer(change);
-        finalVal = setSpacer(finalVal);
+        // The selected field is left to setSpacer(), which keeps its cursor on the same digit.
+        if(selectedBox != INITIALBOX) initialVal = setSpacer(initialVal);
+        if(selectedBox != PERCENTBOX) percent = setSpacer(percent);
+        if(selectedBox != CHANGEBOX) change = setSpacer(change);
+        if(selectedBox != FINALBOX) finalVal = setSpacer(finalVal);
         initialBox.setText(initialVal);
         percentBox.setText(percent);
         changeBox.setText(change);
@@ -3267,8 +3270,8 @@ public class MainActivity extends AppCompatActivity implements
     }
     
     /**
-     * Requests the consent status until one request succeeds. The first success sets
-     * consentUpdated, which gates all ad loading. MobileAds is initialised once per process
+     * Requests the consent status until one request succeeds. A known status, or the answer
+     * to the dialog an unknown one opens, sets consentUpdated, which gates all ad loading. MobileAds is initialised once per process
      * because initialized is static; later successes only load ads.
      */
     public void getConsent()
@@ -3327,6 +3330,7 @@ public class MainActivity extends AppCompatActivity implements
                                     }
                                     break; 
                                 case UNKNOWN:
+                                    consentUpdated = false;
                                     showConsent();
                             }
                         }
@@ -3378,8 +3382,8 @@ public class MainActivity extends AppCompatActivity implements
     
     public void showConsent()
     {
-        // The dialog is not shown while the activity is paused.
-        if(!isPaused)
+        // The dialog is not shown while the activity is paused, nor twice.
+        if(!isPaused && getSupportFragmentManager().findFragmentByTag("tagconsentfrag") == null)
         {
             ConsentDialogFragment dialogFrag = new ConsentDialogFragment();
             dialogFrag.setConsentListener( new ConsentDialogFragment.ConsentListener()
@@ -3391,6 +3395,7 @@ public class MainActivity extends AppCompatActivity implements
                         ConsentInformation.getInstance(getApplicationContext()).setConsentStatus(ConsentStatus.PERSONALIZED);
                         personalized = true;
                         rewardButton.setEnabled(false);
+                        rewardedAd = null;
                         if(!initialized)
                             initializeAds();
                         else
@@ -3407,6 +3412,7 @@ public class MainActivity extends AppCompatActivity implements
                         ConsentInformation.getInstance(getApplicationContext()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         personalized = false;
                         rewardButton.setEnabled(false);
+                        rewardedAd = null;
                         if(!initialized)
                             initializeAds();
                         else
