@@ -1,0 +1,7 @@
+package i;
+
+/**
+ * Marks spans that ParagraphTextView cannot lay out.
+ */
+public interface MarkerSpan {
+}
