@@ -43,7 +43,7 @@ import app.ui.ThemeColors;
 import util.CancelableThread;
 import util.FeedbackUtils;
 
-import resources.DrawableLoader;
+import util.DrawableLoader;
 
 import zaltara.percentagecalculator.BaseColorActivity;
 import zaltara.percentagecalculator.R;
@@ -1021,7 +1021,7 @@ public class FileItemView extends ViewGroup
 		@Override
 		public void run()
 		{
-			FeedbackUtils.performFeedback();
+			FeedbackUtils.playClick();
 		}
 	};
 	boolean moved = false;

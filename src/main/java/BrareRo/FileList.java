@@ -1309,7 +1309,7 @@ public class FileList extends ViewGroup
 						@Override
 						public void onClick(View v)
 						{
-							FeedbackUtils.playFeedback();
+							FeedbackUtils.playClick();
 
 							// The live selectedItems list is passed, not a copy.
 							if (listener != null)

@@ -18,6 +18,7 @@ import android.view.View;
 import app.ui.FloatingIconView;
 import app.ui.NumberUtils;
 import ui.SettingsBaseView;
+import zaltara.percentagecalculator.R;
 
 public class Screen extends View implements FloatingIconView.FloatingIconListener{
     public interface SelectionListener {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import graphics.DrawableLoader;
+import util.DrawableLoader;
 
 import zaltara.percentagecalculator.R;
 
@@ -114,7 +114,7 @@ public class CopyPasteColors extends View implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
 
         if (listener != null) {
             listener.onValueSelected(type, valueColor);

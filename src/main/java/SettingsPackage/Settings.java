@@ -99,12 +99,12 @@ public class Settings extends ScrollView {
         // The switch shows the inverse of noCenterCalc, so "on" means the calculator is centred.
         findItem(R.id.css_center_calculator).setIsOn(!act.settings.noCenterCalc);
 
-        // Dot is always the first option. The second is comma when decimalMarker is 0 and space
-        // otherwise. separatorType is an index into these two.
+        // Space is always the first option. The second is comma when decimalMarker is 0 (point)
+        // and point otherwise. separatorType is an index into these two.
         if (act.settings.decimalMarker == 0)
-            findItem(R.id.css_separator_type).setOptions(new String[] {act.getString(R.string.dot), act.getString(R.string.comma)}, act.settings.separatorType);
+            findItem(R.id.css_separator_type).setOptions(new String[] {act.getString(R.string.space), act.getString(R.string.comma)}, act.settings.separatorType);
         else
-            findItem(R.id.css_separator_type).setOptions(new String[] {act.getString(R.string.dot), act.getString(R.string.space)}, act.settings.separatorType);
+            findItem(R.id.css_separator_type).setOptions(new String[] {act.getString(R.string.space), act.getString(R.string.point)}, act.settings.separatorType);
 
         // The separator type row is shown only while digit separation is on.
         if (act.settings.isSeparator)

@@ -69,10 +69,10 @@ public class SettingsButton extends SettingsItem {
 
     @Override
     public void onClick(View v) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
 
         if (listener != null) {
-            listener.onButtonClick(index, settingKey);
+            listener.onMenuAction(index, settingKey);
         }
     }
 

@@ -17,14 +17,14 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import attrs.StyleableIds;
+import resources.StyleableIds;
 
 import app.ui.ColorPickerPopup;
 
 import zaltara.percentagecalculator.BaseColorActivity;
 import zaltara.percentagecalculator.R;
 
-import util.DisplayUtils;
+import zaltara.percentagecalculator.DimenConverter;
 import util.FeedbackUtils;
 
 /**
@@ -144,7 +144,7 @@ public class SettingsColor extends SettingsItem {
 
         outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(DisplayUtils.dpToPx(1.4f));
+        outlinePaint.setStrokeWidth(DimenConverter.dpToPx(1.4f));
         outlinePaint.setColor(Color.BLACK);
 
         cornerRadius = getResources().getDimension(R.dimen.cornerRadius);
@@ -233,7 +233,7 @@ public class SettingsColor extends SettingsItem {
 
     @Override
     public void onClick(View v) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
 
         // A new popup is made on every click. It is cleared on dismiss, so setValueColor and
         // setEnabled only reach an open picker.
@@ -245,7 +245,7 @@ public class SettingsColor extends SettingsItem {
                 color = c;
 
                 if (listener != null)
-                    listener.onColorChange(index, settingKey, c);
+                    listener.onColorChanged(index, settingKey, c);
 
                 invalidate();
             }
@@ -271,11 +271,11 @@ public class SettingsColor extends SettingsItem {
         float leftPoint;
 
         if(rtl) {
-            leftPoint = Math.max(BaseColorActivity.screenWidth * 0.5f, locationOnScreen[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
+            leftPoint = Math.max(BaseColorActivity.savedViewWidth * 0.5f, locationOnScreen[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
         } else {
             // With screenWidth 1080 and a swatch centre at x 1000, LTR clamps the anchor to 540
             // before subtracting half the top offset.
-            leftPoint = Math.min(BaseColorActivity.screenWidth * 0.5f, locationOnScreen[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
+            leftPoint = Math.min(BaseColorActivity.savedViewWidth * 0.5f, locationOnScreen[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
         }
 
         picker.setColorAndPosition(color, locationOnScreen[0] + swatchRect.centerX(), locationOnScreen[1] + swatchRect.centerY(), leftPoint, topPoint);

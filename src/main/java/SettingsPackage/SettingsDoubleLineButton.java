@@ -13,7 +13,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attrs.StyleableIds;
+import resources.StyleableIds;
 
 import util.FeedbackUtils;
 
@@ -101,10 +101,10 @@ public class SettingsDoubleLineButton extends SettingsItem {
 
     @Override
     public void onClick(View v) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
 
         if (listener != null) {
-            listener.onButtonClick(index, settingKey);
+            listener.onMenuAction(index, settingKey);
         }
     }
 

@@ -15,13 +15,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import feedback.FeedbackUtils;
+import util.FeedbackUtils;
 
 /******************************************************************************
  Developer section with clickable icon
  ******************************************************************************/
 
-public class SettingsGoogleLink extends SettingsBaseView
+public class SettingsGoogleLink extends SettingsItem
 {
     
     // Variables
@@ -184,11 +184,11 @@ public class SettingsGoogleLink extends SettingsBaseView
     public void onClick (View v) {
         
         // Play click feedback
-        FeedbackUtils.clickFeedback();
+        FeedbackUtils.playClick();
         
         // Listener
         if (listener != null)
-            listener.onItemClick(itemId, position);
+            listener.onMenuAction(position, itemId);
         
     }
     

@@ -19,7 +19,7 @@ import android.view.View;
  No touch, no click.
  ******************************************************************************/
 
-public class SettingsLabel extends SettingsBaseView
+public class SettingsLabel extends SettingsItem
 {
     // Variables
     String secondLabel;

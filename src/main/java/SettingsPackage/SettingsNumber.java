@@ -23,14 +23,14 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 
 import app.ui.AppSettings;
-import feedback.FeedbackUtils;
+import util.FeedbackUtils;
 
 /******************************************************************************
  Set a number with + and - symbols - could have a value text below, e.g. on/off.
  ******************************************************************************/
 
 public class SettingsNumber
-        extends SettingsBaseView
+        extends SettingsItem
 {
     
     // Variables
@@ -265,10 +265,10 @@ public class SettingsNumber
         if (persistFirst || persistSecond || listener == null)
             ; // Do nothing
         else
-            listener.onNumberChanged (itemId, position, value);
+            listener.onValueChanged (position, itemId, value);
         
         // Play click feedback
-        FeedbackUtils.clickFeedback();
+        FeedbackUtils.playClick();
         
         // Invalidate to redraw
         invalidate();
@@ -299,10 +299,10 @@ public class SettingsNumber
         if (persistFirst || persistSecond || listener == null)
             ; // Do nothing
         else
-            listener.onNumberChanged (itemId, position, value);
+            listener.onValueChanged (position, itemId, value);
         
         // Play click feedback
-        FeedbackUtils.clickFeedback();
+        FeedbackUtils.playClick();
         
         // Invalidate to redraw
         invalidate();

@@ -14,13 +14,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import feedback.FeedbackUtils;
+import util.FeedbackUtils;
 
 /******************************************************************************
  Secondary text value that cycles through an array on click
  ******************************************************************************/
 
-public class SettingsSwitcher extends SettingsBaseView
+public class SettingsSwitcher extends SettingsItem
 {
     
     // Variables
@@ -144,7 +144,7 @@ public class SettingsSwitcher extends SettingsBaseView
     @Override
     public void onClick(View v) {
         
-        FeedbackUtils.clickFeedback();
+        FeedbackUtils.playClick();
         
         // Increase index and set new value text
         valueIndex ++;
@@ -158,7 +158,7 @@ public class SettingsSwitcher extends SettingsBaseView
         
         // Listener
         if (listener != null)
-            listener.onSwitcherChanged(itemId, position, valueIndex, valueText);
+            listener.onChoiceSelected(position, itemId, valueIndex, valueText);
         
     }
     

@@ -22,7 +22,7 @@ import util.FeedbackUtils;
  * Settings row with text and a switch that can be tapped or dragged. thumbX is the thumb's offset
  * from trackLeft.
  */
-public class SettingsToggle extends SettingsBaseView {
+public class SettingsToggle extends SettingsItem {
 
     boolean checked;
     float thumbX;
@@ -196,11 +196,11 @@ public class SettingsToggle extends SettingsBaseView {
     @Override
     public void onClick(View view) {
         // Simple toggle on click
-        FeedbackUtils.playClickFeedback();
+        FeedbackUtils.playClick();
         checked = !checked;
 
         if(listener != null) {
-            listener.onToggleChanged(key, position, checked);
+            listener.onToggleChanged(position, key, checked);
         }
 
         animateThumb();
@@ -278,7 +278,7 @@ public class SettingsToggle extends SettingsBaseView {
                         // Called on every release after a drag, even when the state did not
                         // change.
                         if(listener != null) {
-                            listener.onToggleChanged(key, position, checked);
+                            listener.onToggleChanged(position, key, checked);
                         }
 
                         animateThumb();

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
-import utils.DisplayUtils;
+import zaltara.percentagecalculator.DimenConverter;
 
 public class SingleColorSelector extends View {
 
@@ -252,7 +252,7 @@ public class SingleColorSelector extends View {
 
         crosshairPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         crosshairPaint.setStyle(Paint.Style.STROKE);
-        crosshairPaint.setStrokeWidth(DisplayUtils.dpToPx(1.4f));
+        crosshairPaint.setStrokeWidth(DimenConverter.dpToPx(1.4f));
         crosshairPaint.setColor(Color.BLACK);
         crosshairHalfLength = getResources().getDimension(2131099763);
     }

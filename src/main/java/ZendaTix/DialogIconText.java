@@ -1,6 +1,6 @@
 package ZendaTix;
 
-import attrs.StyleableIds;
+import resources.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -20,7 +20,7 @@ import android.view.View;
 import app.ui.LanguageManager;
 import app.ui.ThemeColors;
 
-import res.DrawableLoader;
+import util.DrawableLoader;
 
 /**
  * Draws an icon followed by wrapped text on one row. The icon is a square whose side equals the

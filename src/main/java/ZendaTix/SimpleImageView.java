@@ -1,6 +1,6 @@
 package ZendaTix;
 
-import M1.StyleableIds;
+import resources.StyleableIds;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import o.DrawableLoader;
+import util.DrawableLoader;
 
 /**
  * Draws one drawable fitted inside the padding with its aspect ratio kept, and an optional tint.
@@ -22,7 +22,7 @@ public class SimpleImageView extends View {
 
     public SimpleImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        drawable = DrawableLoader.load(context, context.getTheme().obtainStyledAttributes(attributeSet, StyleableIds.SimpleImageView, 0, 0).getResourceId(0, -1));
+        drawable = DrawableLoader.getDrawable(context, context.getTheme().obtainStyledAttributes(attributeSet, StyleableIds.SimpleImageView, 0, 0).getResourceId(0, -1));
     }
 
     private void updateBounds() {

@@ -1,6 +1,6 @@
 package ZendaTix;
 
-import M1.StyleableIds;
+import resources.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -10,6 +10,7 @@ import app.ui.ThemeColors;
 import util.FeedbackUtils;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
+import zaltara.percentagecalculator.R;
 
 /**
  * Menu that reports one numeric action code after it closes.
@@ -74,7 +75,7 @@ public class ActionMenuDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
         // Codes are not consecutive: recent 0, copy 2, move 3, download 4, delete 5, new folder 6,
         // share 8. Edit and any other view give 10. Listeners depend on these numbers.
         int id = view.getId();

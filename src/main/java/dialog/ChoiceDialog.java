@@ -10,6 +10,7 @@ import app.ui.ThemeColors;
 import util.FeedbackUtils;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
+import zaltara.percentagecalculator.R;
 
 /**
  * Two-button dialog that passes the tapped button and a caller value to one listener.
@@ -59,7 +60,7 @@ public class ChoiceDialog extends BaseDialog
 
     @Override
     public void onClick(View view) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
         // Yes gives 0, and any other view gives 1.
         final int index = view.getId() == R.id.yes_dialog_action ? 0 : 1;
         // The listener runs after dismissDelay and before dismiss. It is read at that point, so a

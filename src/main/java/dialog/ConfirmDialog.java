@@ -4,11 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import UtilitiesPackage.BaseDialog;
-import feedback.FeedbackUtils;
+import util.FeedbackUtils;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
 import app.ui.LanguageManager;
 import app.ui.ThemeColors;
+import zaltara.percentagecalculator.R;
 
 /**
  * Yes/cancel dialog that reports the choice along with the position given at construction. With
@@ -31,6 +32,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     boolean touched;
     boolean result;
     String text = null;
+    View contentView;
 
     public ConfirmDialog(Context context, int messageId, int position) {
         super(context);
@@ -68,7 +70,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         ShadowDrawable dr = new ShadowDrawable(shape);
         dr.setFillColor(colors.dialogBackground);
         dr.setStrokeColor(colors.themeColor);
-        setDialogBackground(dr);
+        setPanelBackground(dr);
 
         ((TextView)contentView.findViewById(R.id.dialogTitle)).setTextColor(colors.dialogText);
         contentView.findViewById(R.id.actionDividerH).setBackgroundColor(colors.dialogDividers);
@@ -90,7 +92,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FeedbackUtils.getInstance();
+        FeedbackUtils.playClick();
         touched = true;
 
         // Any view other than the ok button counts as a negative answer.
@@ -107,9 +109,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         contentView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                close();
+                dismiss();
             }
-        }, closeDelay);
+        }, dismissDelay);
     }
 
     @Override

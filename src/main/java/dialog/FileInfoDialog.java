@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DateFormat;
+import zaltara.percentagecalculator.R;
 
 /**
  * Shows the name, type, modified date and path of one entry. For a folder, a background scan fills

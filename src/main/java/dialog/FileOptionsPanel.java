@@ -16,6 +16,7 @@ import app.ui.LanguageManager;
 import app.ui.ThemeColors;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
+import zaltara.percentagecalculator.R;
 
 /**
  * Panel built from file_options_panel: rows that show or hide their value on tap, a mail row and a
@@ -72,7 +73,7 @@ public class FileOptionsPanel extends BaseDialog {
             public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_SENDTO);
                 i.setData(Uri.parse("mailto:"));
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.email)});
+                i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.email_address)});
                 i.putExtra(Intent.EXTRA_SUBJECT, LanguageManager.getInstance().getString(R.string.sent_from));
                 context.startActivity(i);
             }

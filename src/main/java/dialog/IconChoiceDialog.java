@@ -10,6 +10,7 @@ import app.ui.ThemeColors;
 import util.FeedbackUtils;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
+import zaltara.percentagecalculator.R;
 
 /**
  * Four-option picker. type is the option marked when the dialog opens, from 0 to 3; any other
@@ -30,7 +31,7 @@ public class IconChoiceDialog extends BaseDialog {
      * it is still stored and reported on dismiss if it is not negative.
      */
     public void selectOption(final int option) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
         // Clear the mark on the previously selected option
         switch (type) {
             case 0:
@@ -152,6 +153,7 @@ public class IconChoiceDialog extends BaseDialog {
      */
     @Override
     public void onDismiss() {
+        super.onDismiss();
         if (listener != null && selected >= 0) {
             listener.onSelect(selected);
         }

@@ -20,6 +20,7 @@ import util.FeedbackUtils;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
 import shape.TintedRippleDrawable;
+import zaltara.percentagecalculator.R;
 
 /**
  * Progress dialog for a long-running job. Every setter captures its value first and then posts to
@@ -159,7 +160,7 @@ public class ProgressDialog extends BaseDialog implements
 
     @Override
     public void applyTheme() {
-        setOutsideTouchable(false);
+        setCancelOnTouchOutside(false);
         titleView.setTitle(titleResId);
         ThemeColors res = ThemeColors.getInstance();
         float scale = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
@@ -180,7 +181,7 @@ public class ProgressDialog extends BaseDialog implements
         ShadowDrawable btnDrawable2 = new ShadowDrawable(roundRectShape);
         btnDrawable2.setFillColor(Color.WHITE);
         btnDrawable2.setStrokeColor(Color.WHITE);
-        TintedRippleDrawable rippleDrawable = new TintedRippleDrawable(ResourcesCompat.c(hostContext.getResources(),
+        TintedRippleDrawable rippleDrawable = new TintedRippleDrawable(ResourcesCompat.getColor(hostContext.getResources(),
                 R.color.ic_highlight, null),
                 btnDrawable, btnDrawable2);
         rootView.findViewById(R.id.button_panel_layout).setBackground(rippleDrawable);
@@ -202,7 +203,7 @@ public class ProgressDialog extends BaseDialog implements
      */
     @Override
     public void onClick(View view) {
-        FeedbackUtils.performFeedback();
+        FeedbackUtils.playClick();
         if (cancelListener != null) {
             cancelListener.onCancel();
         }

@@ -2,6 +2,7 @@ package app.document;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.UriPermission;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -611,6 +612,23 @@ public class DocumentEntry {
         } finally {
             closeQuietly(cursor);
         }
+    }
+
+    /**
+     * Whether the app still holds read and write access to this entry's tree and the entry still
+     * exists.
+     */
+    public boolean isAccessible() {
+        try {
+            Uri tree = DocumentsContract.buildTreeDocumentUri(uri.getAuthority(), DocumentsContract.getTreeDocumentId(uri));
+            for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
+                if (permission.getUri().equals(tree) && permission.isReadPermission() && permission.isWritePermission())
+                    return exists();
+            }
+        } catch (IllegalArgumentException ex) {
+            // Not a document of a tree
+        }
+        return false;
     }
 
     public boolean isAscending() {

@@ -372,7 +372,7 @@ public class HtmlNode {
                         text.setSpan(new ClickSpan(new ClickSpan.ClickListener() {
                             @Override
                             public void onClick() {
-                                FeedbackUtils.performFeedback();
+                                FeedbackUtils.playClick();
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
                                 c.startActivity(intent);
                             }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import app.document.DocumentEntry;
-import app.util.XmlColorDocument;
+import util.XmlColorDocument;
 import zaltara.percentagecalculator.R;
 
 import java.math.RoundingMode;
@@ -311,7 +311,7 @@ public class AppSettings {
         volume = 7;
         vibLength = 0;
         // The resource value "P" gives 0; any other value gives 1.
-        if (context.getString(R.string.decimal_marker).equals("P"))
+        if (context.getString(R.string.decimalpoint).equals("P"))
             decimalMarker = 0;
         else decimalMarker = 1;
         isSeparator = false;

@@ -2,12 +2,12 @@ package app.ui;
 
 import SettingsPackage.CopyPasteColors;
 import SettingsPackage.SingleColorSelector;
-import UtilitiesPackage.BasePopup;
+import UtilitiesPackage.Popup;
 import UtilitiesPackage.SlidingPanel;
 import dialog.ChoiceDialog;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
-import util.DisplayUtils;
+import zaltara.percentagecalculator.DimenConverter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,22 +58,22 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
 
         view = dialog.inflateContent(R.layout.layout_color_picker);
 
-        dialog.setCancelOnTouchOutside(true);
+        dialog.setOutsideTouchable(true);
         dialog.setFullWidth(false);
         dialog.setDimBehind(true);
         dialog.setAnimated(true);
-        dialog.setCancelOnBack(true);
-        dialog.setOpenDuration(200);
-        dialog.setCloseDuration(200);
+        dialog.setCancelable(true);
+        dialog.setEnterDuration(200);
+        dialog.setExitDuration(200);
         dialog.setFocusable(true);
-        dialog.setShadowEnabled(true);
-        dialog.setElevation(DisplayUtils.dpToPx(5.0f));
+        dialog.setElevated(true);
+        dialog.setElevation(DimenConverter.dpToPx(5.0f));
         dialog.setCornerRadius(context.getResources().getDimension(R.dimen.min_round_corner_size));
-        dialog.setClipToRoundCorners(true);
+        dialog.setClipToOutline(true);
 
         // Forwards show and dismiss to the listener if one is set; open-finished and close are
         // ignored.
-        dialog.setPopupListener(new SlidingPanel.PopupListener() {
+        dialog.setListener(new SlidingPanel.Listener() {
             @Override
             public void onOpen() {
                 if (listener != null)
@@ -99,7 +99,6 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
 
         sheet = new ChoiceDialog(context, 0, R.string.choose_color_file_options);
         sheet.setListener(this);
-        sheet.setCloseOnChoose(true);
         sheet.setCancelOnTouchOutside(true);
         sheet.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         // Lifts the sheet upward by the action button size from its bottom-centre position.
@@ -147,13 +146,13 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
                 pendingType = color;
 
                 // place the file options sheet at the button and keep it there
-                tertiaryColors.getAnchorPosition(hsvValues);
+                tertiaryColors.getCenterInWindow(hsvValues);
                 sheet.setAnchorX(hsvValues[0]);
                 sheet.setAnchorY(hsvValues[1]);
-                sheet.setPositionListener(new BasePopup.PositionListener() {
+                sheet.setPositionListener(new Popup.PositionListener() {
                     @Override
                     public void onUpdatePosition() {
-                        tertiaryColors.getAnchorPosition(hsvValues);
+                        tertiaryColors.getCenterInWindow(hsvValues);
                         sheet.setAnchorX(hsvValues[0]);
                         sheet.setAnchorY(hsvValues[1]);
                     }
@@ -187,7 +186,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
             // access at the file row and stops. The user has to choose again once access is
             // granted.
             if (settings.saveFolderUri == null || ((BaseColorActivity) context).selectedFolder == null || !((BaseColorActivity) context).selectedFolder.isAccessible()) {
-                tertiaryColors.getAnchorPosition(hsvValues);
+                tertiaryColors.getCenterInWindow(hsvValues);
                 ((BaseColorActivity) context).requestFolderAccess(hsvValues[0], hsvValues[1], true);
                 return;
             }
@@ -207,7 +206,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
         }
         if (type == 1 && value == 0) {
             if (settings.saveFolderUri == null || ((BaseColorActivity) context).selectedFolder == null || !((BaseColorActivity) context).selectedFolder.isAccessible()) {
-                tertiaryColors.getAnchorPosition(hsvValues);
+                tertiaryColors.getCenterInWindow(hsvValues);
                 ((BaseColorActivity) context).requestFolderAccess(hsvValues[0], hsvValues[1], true);
                 return;
             }
@@ -226,7 +225,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
     }
 
     public void hide() {
-        dialog.hide();
+        dialog.dismiss();
     }
 
     public int getPeekHeight() {
@@ -278,7 +277,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
         colorWheel = new ShadowDrawable(roundRectShape);
         colorWheel.setFillColor(theme.dialogBackground);
         colorWheel.setStrokeColor(theme.themeColor);
-        dialog.setBackgroundShape(colorWheel);
+        dialog.setBackgroundDrawable(colorWheel);
     }
 
     public void setListener(ColorListener listener) {
@@ -304,7 +303,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
         dialog.setAnchorY(y);
         // Limits the popup to the height recorded by BaseColorActivity.
         dialog.setAvailableHeight(BaseColorActivity.savedViewHeight);
-        dialog.showFrom(0, hotspotX, hotspotY);
+        dialog.show(0, hotspotX, hotspotY);
     }
 
     public interface ColorListener {

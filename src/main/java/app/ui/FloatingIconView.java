@@ -54,7 +54,7 @@ public abstract class FloatingIconView extends View {
      * Width and height are fixed here and are the only size onMeasure reports, whatever the parent
      * asks.
      */
-    FloatingIconView(Context context, int width, int height, int position) {
+    protected FloatingIconView(Context context, int width, int height, int position) {
         super(context);
         this.width = width;
         this.height = height;

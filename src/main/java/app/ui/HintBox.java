@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.util.DisplayUtils;
-import app.util.FeedbackUtils;
+import zaltara.percentagecalculator.DimenConverter;
+import util.FeedbackUtils;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
 import shape.TabPathShape;
@@ -86,16 +86,16 @@ public class HintBox extends ViewGroup {
         slidingPanel.setCancelable(true);
         slidingPanel.setDraggable(false);
         slidingPanel.setFocusable(false);
-        slidingPanel.setShowScrim(true);
-        slidingPanel.setClipChildren(false);
+        slidingPanel.setDimBehind(true);
+        setClipChildren(false);
         slidingPanel.setEnterDuration(200);
         slidingPanel.setExitDuration(200);
-        slidingPanel.setDimBackground(true);
-        slidingPanel.setOverlay(true);
-        slidingPanel.setRoundedCorners(true);
-        slidingPanel.setAutoDismiss(false);
+        slidingPanel.setDimBehind(true);
+        slidingPanel.setClippingEnabled(false);
+        slidingPanel.setClipToOutline(true);
         slidingPanel.setOutsideTouchable(false);
-        slidingPanel.setCornerRadius(DisplayUtils.dpToPx(10));
+        slidingPanel.setOutsideTouchable(false);
+        slidingPanel.setCornerRadius(DimenConverter.dpToPx(10));
 
         slidingPanel.setListener(new SlidingPanel.Listener() {
             @Override
@@ -155,7 +155,7 @@ public class HintBox extends ViewGroup {
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackUtils.openFeedback();
+                FeedbackUtils.playClick();
 
                 // Dismiss the panel without triggering its callbacks
                 postDelayed(new Runnable() {
@@ -258,7 +258,7 @@ public class HintBox extends ViewGroup {
         int popupHeight = getMeasuredHeight();
 
         // Used for fixing the popup location
-        float marginS = DisplayUtils.dpToPx(10); // The spacing between the screen edge and popup
+        float marginS = DimenConverter.dpToPx(10); // The spacing between the screen edge and popup
 
         // Whether the anchor is in the upper half of the screen
         boolean eastWest = y < (BaseColorActivity.savedLeftInset + (0.5f * screenHeight));
@@ -346,11 +346,11 @@ public class HintBox extends ViewGroup {
         ShadowDrawable shapeDrawable = new ShadowDrawable(edgePathShape);
         shapeDrawable.setFillColor(themeColors.dialogBackground);
         shapeDrawable.setStrokeColor(themeColors.themeColor);
-        slidingPanel.setBackground(shapeDrawable);
+        slidingPanel.setBackgroundDrawable(shapeDrawable);
 
         // Set the popup location
-        slidingPanel.setX(x);
-        slidingPanel.setY(y);
+        slidingPanel.setAnchorX(x);
+        slidingPanel.setAnchorY(y);
 
         // Shift the box so that its tab sits on the anchor
         switch (point) {
@@ -389,7 +389,7 @@ public class HintBox extends ViewGroup {
         this.anchorY = y;
 
         // Show the message box
-        slidingPanel.showAt(Gravity.NO_GRAVITY, anchorX, anchorY);
+        slidingPanel.show(Gravity.NO_GRAVITY, anchorX, anchorY);
     }
 
     /**
@@ -472,12 +472,12 @@ public class HintBox extends ViewGroup {
      */
     @Override
     public void setPivotX(float pivotX) {
-        slidingPanel.setX(pivotX);
+        slidingPanel.setAnchorX(pivotX);
     }
 
     @Override
     public void setPivotY(float pivotY) {
-        slidingPanel.setY(pivotY);
+        slidingPanel.setAnchorY(pivotY);
     }
 
 }

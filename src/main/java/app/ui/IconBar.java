@@ -11,6 +11,7 @@ import UtilitiesPackage.SlidingPanel;
 import util.DrawableLoader;
 
 import java.util.ArrayList;
+import zaltara.percentagecalculator.R;
 
 /**
  * Puts the menu icon at the start edge and packs the other icons against the end edge. The sides
@@ -37,8 +38,8 @@ public class IconBar extends ViewGroup {
 		
 		menuIcon=new IconView(context);
 		
-		iconDrawable=DrawableLoader.load(context, R.drawable.ic_more);
-		rtlDrawable=DrawableLoader.load(context, R.drawable.ic_more_rtl);
+		iconDrawable=DrawableLoader.getDrawable(context, R.drawable.ic_more);
+		rtlDrawable=DrawableLoader.getDrawable(context, R.drawable.ic_more_rtl);
 		
 		menuIcon.setDrawable(iconDrawable);
 
@@ -48,16 +49,16 @@ public class IconBar extends ViewGroup {
 		popup.setFocusable(false);
 		popup.setElevated(false);
 		popup.setClippingEnabled(false);
-		popup.setAnimateAlpha(true);
-		popup.setAnimateScale(true);
+		popup.setAnimated(true);
+		popup.setAnimated(true);
 		popup.setEnterDuration(300);
 		popup.setExitDuration(300);
 		popup.setWidth(-1);
 		popup.setHeight(-2);
 
 		
-		popup.setDismissOnTouchOutside(true);
-		popup.setAnchor(this);
+		popup.setOutsideTouchable(true);
+		popup.setContentView(this);
 		popup.setListener(new SlidingPanel.Listener() {
 			
 			
@@ -108,9 +109,9 @@ public class IconBar extends ViewGroup {
 	// Dismisses the popup while its silent flag is set
 	public void showPopup() {
 		
-		popup.silent=true;
+		popup.suppressCallbacks=true;
 		popup.dismiss();
-		popup.silent=false;
+		popup.suppressCallbacks=false;
 		
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import util.DrawableLoader;
+import zaltara.percentagecalculator.R;
 
 /**
  * Draws one drawable scaled to the content height, keeping its aspect ratio, and tinted with a
@@ -64,7 +65,7 @@ public class IconView extends View {
 		
 		
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		setBackground(DrawableLoader.load(context,R.drawable.item_view_background));
+		setBackground(DrawableLoader.getDrawable(context,R.drawable.item_view_background));
 		
 	}
 
@@ -90,7 +91,7 @@ public class IconView extends View {
 		super(context);
 
 		
-		drawable=DrawableLoader.load(context,rDrawable);
+		drawable=DrawableLoader.getDrawable(context,rDrawable);
 		// The drawable is mutated so the tint changes only this copy's state, not others loaded
 		// from the same resource.
 		if (drawable!=null)
@@ -170,7 +171,7 @@ public class IconView extends View {
 	}
 
 	public void setDrawable(int d) {
-		drawable=DrawableLoader.load(getContext(),d);
+		drawable=DrawableLoader.getDrawable(getContext(),d);
 		applyTint();
 		
 		// Before the first layout the width is 0, and onSizeChanged sets the bounds later.

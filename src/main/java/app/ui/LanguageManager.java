@@ -342,29 +342,29 @@ public class LanguageManager {
     public void setupMenuLabels(CalculatorActivity activity) {
         // refresh option labels
         localeLabels[0] = resources.getString(R.string.as_phone);
-        activity.settingsPanel.getItem(R.id.languageSpinner).setOptions(localeLabels, activity.settings.languageIndex);
+        activity.settingsPanel.findItem(R.id.languageSpinner).setOptions(localeLabels, activity.settings.languageIndex);
 
         String[] displayOptions1 = {resources.getString(R.string.fancy), resources.getString(R.string.simple), resources.getString(R.string.normal)};
-        activity.settingsPanel.getItem(R.id.displaySpinner).setOptions(displayOptions1, activity.settings.displayStyle);
+        activity.settingsPanel.findItem(R.id.displaySpinner).setOptions(displayOptions1, activity.settings.displayStyle);
 
         String[] selectOptions = {resources.getString(R.string.light), resources.getString(R.string.dark)};
-        activity.settingsPanel.getItem(R.id.selectSpinner).setOptions(selectOptions, activity.settings.theme);
+        activity.settingsPanel.findItem(R.id.selectSpinner).setOptions(selectOptions, activity.settings.theme);
 
         // The second window-style option is the opposite of the main theme. A light theme (0)
         // offers dark, any other theme offers light.
         if (activity.settings.theme == 0) {
             String[] multiSelectOptions = {resources.getString(R.string.same_as_theme), resources.getString(R.string.dark)};
-            activity.settingsPanel.getItem(R.id.multiSelectSpinner).setOptions(multiSelectOptions, activity.settings.dialogTheme);
+            activity.settingsPanel.findItem(R.id.multiSelectSpinner).setOptions(multiSelectOptions, activity.settings.dialogTheme);
         } else {
             String[] multiSelectOptions = {resources.getString(R.string.same_as_theme), resources.getString(R.string.light)};
-            activity.settingsPanel.getItem(R.id.multiSelectSpinner).setOptions(multiSelectOptions, activity.settings.dialogTheme);
+            activity.settingsPanel.findItem(R.id.multiSelectSpinner).setOptions(multiSelectOptions, activity.settings.dialogTheme);
         }
     }
 
     public void setupFileSelectLabels(FileSelectActivity activity) {
         // refresh option labels
         localeLabels[0] = resources.getString(R.string.as_phone);
-        activity.settingsPanel.getItem(R.id.languageSpinner).setOptions(localeLabels, activity.settings.languageIndex);
+        activity.settingsPanel.findItem(R.id.languageSpinner).setOptions(localeLabels, activity.settings.languageIndex);
     }
 
     /**
@@ -372,32 +372,32 @@ public class LanguageManager {
      * they read the new resources.
      */
     public void setupTitles(CalculatorActivity activity) {
-        activity.settingsPanel.getItem(R.id.languageSpinner).setTitleText(resources.getString(R.string.language));
-        activity.settingsPanel.getItem(R.id.systemKeyboardSettings).setTitleText(resources.getString(R.string.show_system_keyboard));
-        activity.settingsPanel.getItem(R.id.fontTitle).setTitleText(resources.getString(R.string.font));
-        activity.settingsPanel.getItem(R.id.marqueeSettings).setTitleText(resources.getString(R.string.marquee_speed));
-        activity.settingsPanel.getItem(R.id.animationTitle).setTitleText(resources.getString(R.string.animation));
-        activity.settingsPanel.getItem(R.id.vibrationSettings).setTitleText(resources.getString(R.string.vibration));
-        activity.settingsPanel.getItem(R.id.largeTextSettings).setTitleText(resources.getString(R.string.large_text));
-        activity.settingsPanel.getItem(R.id.displaySpinner).setTitleText(resources.getString(R.string.display_style));
-        activity.settingsPanel.getItem(R.id.selectSpinner).setTitleText(resources.getString(R.string.theme));
-        activity.settingsPanel.getItem(R.id.systemThemeSettings).setTitleText(resources.getString(R.string.system_settings_follows));
-        activity.settingsPanel.getItem(R.id.multiSelectSpinner).setTitleText(resources.getString(R.string.window_style));
-        activity.settingsPanel.getItem(R.id.iconStyleSettings).setTitleText(resources.getString(R.string.icon_style));
-        activity.settingsPanel.getItem(R.id.buttonStyleSettings).setTitleText(resources.getString(R.string.button_style));
-        activity.settingsPanel.getItem(R.id.functionKeysSettings).setTitleText(resources.getString(R.string.function_keys));
-        activity.settingsPanel.getItem(R.id.largeFontSettings).setTitleText(resources.getString(R.string.large_font));
-        activity.settingsPanel.getItem(R.id.multiSelectTitle).setTitleText(resources.getString(R.string.conversion_buttons));
-        activity.settingsPanel.getItem(R.id.selectTitle).setTitleText(resources.getString(R.string.dialog_theme));
-        activity.settingsPanel.getItem(R.id.settingsTitle1).setTitleText(resources.getString(R.string.input_number));
-        activity.settingsPanel.getItem(R.id.displaySettings).setTitleText(resources.getString(R.string.results_box));
-        activity.settingsPanel.getItem(R.id.digitsSettings).setTitleText(resources.getString(R.string.number_of_digits));
-        activity.settingsPanel.getItem(R.id.digitsRoundSettings).setTitleText(resources.getString(R.string.digit_rounding));
-        activity.settingsPanel.getItem(R.id.percentageSettings).setTitleText(resources.getString(R.string.percentage_rounding));
-        activity.settingsPanel.getItem(R.id.currencySettings).setTitleText(resources.getString(R.string.currency_rounding));
-        activity.settingsPanel.getItem(R.id.overflowSettings).setTitleText(resources.getString(R.string.only_show));
-        activity.settingsPanel.getItem(R.id.rateSettings).setTitleText(resources.getString(R.string.rate_app));
-        activity.settingsPanel.getItem(R.id.privacySettings).setTitleText(resources.getString(R.string.privacy_policy));
+        activity.settingsPanel.findItem(R.id.languageSpinner).setTitleText(resources.getString(R.string.language));
+        activity.settingsPanel.findItem(R.id.systemKeyboardSettings).setTitleText(resources.getString(R.string.show_system_keyboard));
+        activity.settingsPanel.findItem(R.id.fontTitle).setTitleText(resources.getString(R.string.font));
+        activity.settingsPanel.findItem(R.id.marqueeSettings).setTitleText(resources.getString(R.string.marquee_speed));
+        activity.settingsPanel.findItem(R.id.animationTitle).setTitleText(resources.getString(R.string.animation));
+        activity.settingsPanel.findItem(R.id.vibrationSettings).setTitleText(resources.getString(R.string.vibration));
+        activity.settingsPanel.findItem(R.id.largeTextSettings).setTitleText(resources.getString(R.string.large_text));
+        activity.settingsPanel.findItem(R.id.displaySpinner).setTitleText(resources.getString(R.string.display_style));
+        activity.settingsPanel.findItem(R.id.selectSpinner).setTitleText(resources.getString(R.string.theme));
+        activity.settingsPanel.findItem(R.id.systemThemeSettings).setTitleText(resources.getString(R.string.system_settings_follows));
+        activity.settingsPanel.findItem(R.id.multiSelectSpinner).setTitleText(resources.getString(R.string.window_style));
+        activity.settingsPanel.findItem(R.id.iconStyleSettings).setTitleText(resources.getString(R.string.icon_style));
+        activity.settingsPanel.findItem(R.id.buttonStyleSettings).setTitleText(resources.getString(R.string.button_style));
+        activity.settingsPanel.findItem(R.id.functionKeysSettings).setTitleText(resources.getString(R.string.function_keys));
+        activity.settingsPanel.findItem(R.id.largeFontSettings).setTitleText(resources.getString(R.string.large_font));
+        activity.settingsPanel.findItem(R.id.multiSelectTitle).setTitleText(resources.getString(R.string.conversion_buttons));
+        activity.settingsPanel.findItem(R.id.selectTitle).setTitleText(resources.getString(R.string.dialog_theme));
+        activity.settingsPanel.findItem(R.id.settingsTitle1).setTitleText(resources.getString(R.string.input_number));
+        activity.settingsPanel.findItem(R.id.displaySettings).setTitleText(resources.getString(R.string.results_box));
+        activity.settingsPanel.findItem(R.id.digitsSettings).setTitleText(resources.getString(R.string.number_of_digits));
+        activity.settingsPanel.findItem(R.id.digitsRoundSettings).setTitleText(resources.getString(R.string.digit_rounding));
+        activity.settingsPanel.findItem(R.id.percentageSettings).setTitleText(resources.getString(R.string.percentage_rounding));
+        activity.settingsPanel.findItem(R.id.currencySettings).setTitleText(resources.getString(R.string.currency_rounding));
+        activity.settingsPanel.findItem(R.id.overflowSettings).setTitleText(resources.getString(R.string.only_show));
+        activity.settingsPanel.findItem(R.id.rateSettings).setTitleText(resources.getString(R.string.rate_app));
+        activity.settingsPanel.findItem(R.id.privacySettings).setTitleText(resources.getString(R.string.privacy_policy));
         activity.toolbar.getMenu().findItem(R.id.menu_reset_settings).setTitle(resources.getString(R.string.reset_settings));
         activity.toolbar.getMenu().findItem(R.id.menu_copy).setTitle(resources.getString(R.string.copy));
         activity.toolbar.getMenu().findItem(R.id.menu_clear).setTitle(resources.getString(R.string.clear));
@@ -409,26 +409,26 @@ public class LanguageManager {
 
         activity.resetDisplay();
 
-        activity.updateTexts(resources);
+        activity.setLabels(resources);
     }
 
     /**
      * Re-applies titles on the file screen after a language change.
      */
     public void setupFileSelectTitles(FileSelectActivity activity) {
-        activity.settingsPanel.getItem(R.id.languageSpinner).setTitleText(resources.getString(R.string.language));
-        activity.settingsPanel.getItem(R.id.systemKeyboardSettings).setTitleText(resources.getString(R.string.show_system_keyboard));
-        activity.settingsPanel.getItem(R.id.fontTitle).setTitleText(resources.getString(R.string.font));
-        activity.settingsPanel.getItem(R.id.fileFontTitle).setTitleText(resources.getString(R.string.file_font));
-        activity.settingsPanel.getItem(R.id.largeFontSettings).setTitleText(resources.getString(R.string.large_font));
-        activity.settingsPanel.getItem(R.id.multiSelectTitle).setTitleText(resources.getString(R.string.conversion_buttons));
-        activity.settingsPanel.getItem(R.id.selectTitle).setTitleText(resources.getString(R.string.files_dialog_theme));
-        activity.settingsPanel.getItem(R.id.fileVibrationSettings).setTitleText(resources.getString(R.string.files_vibration));
-        activity.settingsPanel.getItem(R.id.fileSelectTitle).setTitleText(resources.getString(R.string.files_select));
-        activity.settingsPanel.getItem(R.id.fileOverflowSettings).setTitleText(resources.getString(R.string.files_only_show));
-        activity.settingsPanel.getItem(R.id.resultsSettings).setTitleText(resources.getString(R.string.results));
-        activity.settingsPanel.getItem(R.id.rateSettings).setTitleText(resources.getString(R.string.rate_app));
-        activity.settingsPanel.getItem(R.id.privacySettings).setTitleText(resources.getString(R.string.privacy_policy));
+        activity.settingsPanel.findItem(R.id.languageSpinner).setTitleText(resources.getString(R.string.language));
+        activity.settingsPanel.findItem(R.id.systemKeyboardSettings).setTitleText(resources.getString(R.string.show_system_keyboard));
+        activity.settingsPanel.findItem(R.id.fontTitle).setTitleText(resources.getString(R.string.font));
+        activity.settingsPanel.findItem(R.id.fileFontTitle).setTitleText(resources.getString(R.string.file_font));
+        activity.settingsPanel.findItem(R.id.largeFontSettings).setTitleText(resources.getString(R.string.large_font));
+        activity.settingsPanel.findItem(R.id.multiSelectTitle).setTitleText(resources.getString(R.string.conversion_buttons));
+        activity.settingsPanel.findItem(R.id.selectTitle).setTitleText(resources.getString(R.string.files_dialog_theme));
+        activity.settingsPanel.findItem(R.id.fileVibrationSettings).setTitleText(resources.getString(R.string.files_vibration));
+        activity.settingsPanel.findItem(R.id.fileSelectTitle).setTitleText(resources.getString(R.string.files_select));
+        activity.settingsPanel.findItem(R.id.fileOverflowSettings).setTitleText(resources.getString(R.string.files_only_show));
+        activity.settingsPanel.findItem(R.id.resultsSettings).setTitleText(resources.getString(R.string.results));
+        activity.settingsPanel.findItem(R.id.rateSettings).setTitleText(resources.getString(R.string.rate_app));
+        activity.settingsPanel.findItem(R.id.privacySettings).setTitleText(resources.getString(R.string.privacy_policy));
 
         int submenuTextId;
         // selectionMode 0 with fileAction 1 gives manage_files, and mode 0 otherwise gives
@@ -461,7 +461,7 @@ public class LanguageManager {
 
         activity.fileList.setLoadingMessage(resources.getString(R.string.loading_files));
 
-        activity.updateTexts(resources);
+        activity.setLabels(resources);
 
         activity.helpButton.setText(resources.getString(R.string.help));
     }

@@ -224,54 +224,54 @@ public class ThemeColors {
         // SettingsToggle casts throw ClassCastException if the setting for that id is of another
         // type.
         activity.settingsPanel.setBackgroundColor(this.menuBackground);
-        activity.settingsPanel.getSetting(2131230945).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230945).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.getSetting(2131231109).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231109).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131231109)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.getSetting(2131230910).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230910).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131230910)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.getSetting(2131231045).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230882).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230882).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131230882)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.getSetting(2131231082).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231082).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131231082)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.getSetting(2131230928).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230928).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.getSetting(2131230928)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.getSetting(2131231019).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231019).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.getSetting(2131230852).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230852).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.getSetting(2131231087).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231087).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.getSetting(2131231087)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.getSetting(2131231088).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231088).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.getSetting(2131230800).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230800).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.getSetting(2131230800)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.getSetting(2131231033).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231033).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.getSetting(2131231033)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.getSetting(2131230881).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230881).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.getSetting(2131230881)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.getSetting(2131231085).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231086).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230799).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230814).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230847).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230801).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230891).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230926).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230815).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231026).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231013).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231012).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230945).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230945).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(2131231109).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231109).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131231109)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(2131230910).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230910).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131230910)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(2131231045).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230882).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230882).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131230882)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(2131231082).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231082).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131231082)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(2131230928).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230928).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(2131230928)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(2131231019).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231019).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(2131230852).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230852).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(2131231087).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231087).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(2131231087)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(2131231088).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231088).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(2131230800).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230800).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(2131230800)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(2131231033).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231033).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(2131231033)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(2131230881).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230881).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(2131230881)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(2131231085).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231086).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230799).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230814).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230847).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230801).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230891).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230926).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230815).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231026).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231013).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231012).setTextColor(this.menuText);
         // Shape 0 is GradientDrawable.RECTANGLE. LinearLayout sizes its dividers from the
         // drawable's intrinsic size, which this drawable reports only after setSize. The height
         // taken from the dimension resource becomes the divider thickness.
@@ -289,22 +289,22 @@ public class ThemeColors {
         if (activity.settingsPanel.title != null) {
             activity.settingsPanel.title.applyBackgroundAndTitleColor(this.themeColor, this.themeTextColor);
         }
-        activity.settingsPanel.getSetting(2131231087).setToggleColor(this.themeColor);
-        activity.settingsPanel.getSetting(2131230928).setToggleColor(this.themeColor);
-        activity.settingsPanel.getSetting(2131230800).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(2131231087).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(2131230928).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(2131230800).setToggleColor(this.themeColor);
         // Each color setting shows its field as its value, so the panel displays the colors just
         // loaded and not stale ones.
-        activity.settingsPanel.getSetting(2131231085).setValueColor(this.themeColor);
-        activity.settingsPanel.getSetting(2131231086).setValueColor(this.themeTextColor);
-        activity.settingsPanel.getSetting(2131230799).setValueColor(this.backgroundColor);
-        activity.settingsPanel.getSetting(2131230814).setValueColor(this.buttonTextColor);
-        activity.settingsPanel.getSetting(2131230847).setValueColor(this.new2CursorColor);
-        activity.settingsPanel.getSetting(2131230801).setValueColor(this.backgroundTextColor);
-        activity.settingsPanel.getSetting(2131230891).setValueColor(this.fieldOutlinesColor);
-        activity.settingsPanel.getSetting(2131230926).setValueColor(this.inputFieldColor);
-        activity.settingsPanel.getSetting(2131230815).setValueColor(this.calculatedFieldColor);
-        activity.settingsPanel.getSetting(2131231033).setToggleColor(this.themeColor);
-        activity.settingsPanel.getSetting(2131230881).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(2131231085).setValueColor(this.themeColor);
+        activity.settingsPanel.findItem(2131231086).setValueColor(this.themeTextColor);
+        activity.settingsPanel.findItem(2131230799).setValueColor(this.backgroundColor);
+        activity.settingsPanel.findItem(2131230814).setValueColor(this.buttonTextColor);
+        activity.settingsPanel.findItem(2131230847).setValueColor(this.new2CursorColor);
+        activity.settingsPanel.findItem(2131230801).setValueColor(this.backgroundTextColor);
+        activity.settingsPanel.findItem(2131230891).setValueColor(this.fieldOutlinesColor);
+        activity.settingsPanel.findItem(2131230926).setValueColor(this.inputFieldColor);
+        activity.settingsPanel.findItem(2131230815).setValueColor(this.calculatedFieldColor);
+        activity.settingsPanel.findItem(2131231033).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(2131230881).setToggleColor(this.themeColor);
         activity.signToggle.setTextColor(this.themeTextColor);
         activity.rootView.setBackgroundColor(this.backgroundColor);
         activity.digit0Button.setTextColor(this.buttonTextColor);
@@ -319,7 +319,7 @@ public class ThemeColors {
         activity.digit9Button.setTextColor(this.buttonTextColor);
         activity.clearButton.setTextColor(this.buttonTextColor);
         activity.backspaceButton.setTextColor(this.buttonTextColor);
-        activity.equalsButton.setTextColor(this.buttonTextColor);
+        activity.enterButton.setTextColor(this.buttonTextColor);
         activity.leftButton.setTextColor(this.buttonTextColor);
         activity.rightButton.setTextColor(this.buttonTextColor);
         activity.decimalButton.setTextColor(this.buttonTextColor);
@@ -384,7 +384,7 @@ public class ThemeColors {
         activity.insetsLayout.setNavigationBackground(this.themeColor);
         activity.helpButton.setTextColor(this.menuText);
         // This is called last, after every Calculator color has been applied.
-        activity.onThemeApplied(null);
+        activity.applyTheme(null);
     }
 
     // Applies this object's loaded File Select colors to the File Select UI components:
@@ -401,13 +401,13 @@ public class ThemeColors {
         }
         // This is the same value update as on the Calculator screen. Here the background setting
         // shows fileSelectBackgroundColor instead of backgroundColor.
-        activity.settingsPanel.getSetting(2131231085).setValueColor(this.themeColor);
-        activity.settingsPanel.getSetting(2131231086).setValueColor(this.themeTextColor);
-        activity.settingsPanel.getSetting(2131230799).setValueColor(this.fileSelectBackgroundColor);
-        activity.settingsPanel.getSetting(2131230899).setValueColor(this.folderColor);
-        activity.settingsPanel.getSetting(2131230902).setValueColor(this.folderOverlayColor);
-        activity.settingsPanel.getSetting(2131230903).setValueColor(this.folderTextColor);
-        activity.settingsPanel.getSetting(2131230846).setValueColor(this.currentFolderColor);
+        activity.settingsPanel.findItem(2131231085).setValueColor(this.themeColor);
+        activity.settingsPanel.findItem(2131231086).setValueColor(this.themeTextColor);
+        activity.settingsPanel.findItem(2131230799).setValueColor(this.fileSelectBackgroundColor);
+        activity.settingsPanel.findItem(2131230899).setValueColor(this.folderColor);
+        activity.settingsPanel.findItem(2131230902).setValueColor(this.folderOverlayColor);
+        activity.settingsPanel.findItem(2131230903).setValueColor(this.folderTextColor);
+        activity.settingsPanel.findItem(2131230846).setValueColor(this.currentFolderColor);
         final GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(0);
         // menuDividers is assigned by loadFileSelectColorResources and never from preferences, so
@@ -418,26 +418,26 @@ public class ThemeColors {
         // This screen uses its own background and plus-minus fields instead of menuBackground and
         // menuPlusMinus. Neither of them is persisted.
         activity.settingsPanel.setBackgroundColor(this.fileSelectMenuBackground);
-        activity.settingsPanel.getSetting(2131230945).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230945).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.getSetting(2131231109).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231109).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131231109)).setPlusMinusColor(this.fileSelectPlusMinusColor);
-        activity.settingsPanel.getSetting(2131230910).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230910).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131230910)).setPlusMinusColor(this.fileSelectPlusMinusColor);
-        activity.settingsPanel.getSetting(2131230915).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230915).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.getSetting(2131230915)).setPlusMinusColor(this.fileSelectPlusMinusColor);
-        activity.settingsPanel.getSetting(2131231013).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231012).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231085).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131231086).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230799).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230899).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230902).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230903).setTextColor(this.menuText);
-        activity.settingsPanel.getSetting(2131230846).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230945).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230945).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(2131231109).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231109).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131231109)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.findItem(2131230910).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230910).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131230910)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.findItem(2131230915).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230915).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(2131230915)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.findItem(2131231013).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231012).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231085).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131231086).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230799).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230899).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230902).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230903).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(2131230846).setTextColor(this.menuText);
         activity.findViewById(2131231022).setBackgroundColor(this.folderTextColor);
         activity.findViewById(2131231023).setBackgroundColor(this.folderTextColor);
         activity.findViewById(2131231024).setBackgroundColor(this.folderTextColor);
@@ -467,7 +467,7 @@ public class ThemeColors {
         activity.helpButton.setTextColor(this.menuText);
         // This is called last, after every File Select color has been applied. Unlike the
         // Calculator screen, it passes folderView.
-        activity.onThemeApplied(activity.folderView);
+        activity.applyTheme(activity.folderView);
     }
 
     // Sets the default Calculator colors for the current theme from resources.

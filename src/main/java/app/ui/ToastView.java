@@ -12,6 +12,7 @@ import UtilitiesPackage.SlidingPanel;
 
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
+import zaltara.percentagecalculator.R;
 
 /**
  * Shows a text message in a popup at the top centre and dismisses it after displayTime
@@ -91,7 +92,7 @@ public class ToastView extends ViewGroup {
 		popup=new SlidingPanel(context);
 		popup.setWidth(LayoutParams.WRAP_CONTENT);
 		popup.setHeight(LayoutParams.WRAP_CONTENT);
-        popup.setAnchor(this);
+        popup.setContentView(this);
         popup.setTouchable(true);
         popup.setClippingEnabled(false);
         popup.setFocusable(false);
@@ -100,8 +101,8 @@ public class ToastView extends ViewGroup {
         popup.setOutsideTouchable(true);
         popup.setEnterDuration(300);
         popup.setExitDuration(300);
-        popup.setAnimateAlpha(true);
-        popup.setAnimateScale(true);
+        popup.setAnimated(true);
+        popup.setAnimated(true);
         
         
         ThemeColors theme=ThemeColors.getInstance();
@@ -115,7 +116,7 @@ public class ToastView extends ViewGroup {
 		shadowDrawable.setFillColor(theme.dialogBackground);
 		shadowDrawable.setStrokeColor(theme.themeColor);
 		
-        popup.setShadow(shadowDrawable);
+        popup.setBackgroundDrawable(shadowDrawable);
 		
 		popup.setListener(new SlidingPanel.Listener() {
 			

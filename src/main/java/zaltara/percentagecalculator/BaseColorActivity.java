@@ -1,6 +1,6 @@
 package zaltara.percentagecalculator;
 
-import UtilitiesPackage.AnchoredPopup;
+import UtilitiesPackage.Popup;
 import UtilitiesPackage.PassAllInsetsFrameLayout;
 import UtilitiesPackage.PopupWindowHolder;
 
@@ -20,7 +20,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import dialog.FileOptionsPanel;
 
@@ -35,7 +35,7 @@ import app.ui.LanguageManager;
 import app.ui.ThemeColors;
 import app.ui.ToastView;
 
-import util.DisplayUtils;
+import zaltara.percentagecalculator.DimenConverter;
 import util.FeedbackUtils;
 import util.XmlColorDocument;
 
@@ -138,7 +138,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         //---------------------------------------
 
         saveFileLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>()
                 {
                     @Override
@@ -209,7 +209,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         //---------------------------------------------------------------
 
         openFileLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>()
                 {
                     @Override
@@ -275,7 +275,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
 
 
         folderPickerLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>()
                 {
                     @Override
@@ -315,8 +315,8 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
             // first start: set up what the settings need before creating them
             startupDone = false;
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            DisplayUtils.scaledDensity = displayMetrics.scaledDensity;
-            DisplayUtils.density = displayMetrics.density;
+            DimenConverter.scaledDensity = displayMetrics.scaledDensity;
+            DimenConverter.density = displayMetrics.density;
 
             LanguageManager.init( this );
             ThemeColors.init();
@@ -500,7 +500,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         View anchorView = findViewById(R.id.help_button);
 
         FileOptionsPanel panel = new FileOptionsPanel( BaseColorActivity.this );
-        panel.setCloseOnTouchOutside(true );
+        panel.setCancelOnTouchOutside(true );
 
         panel.setAnimated( true);
 
@@ -513,10 +513,10 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
 
         panel.setAnchorX( panelX );
         panel.setAnchorY( panelY );
-        panel.setAnchorListener(new AnchoredPopup.AnchorListener()
+        panel.setPositionListener(new Popup.PositionListener()
         {
             @Override
-            public void onAnchorMoved()
+            public void onUpdatePosition()
             {
                 // This is recomputed on every move so the panel keeps following the button.
                 int[] location = new int[2];

@@ -2624,7 +2624,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			View anchor = settingsPanel.findItem(R.id.accountSaveCalculation);
 			
 			ChoiceDialog choiceDialog = new ChoiceDialog(this, 0, R.string.save_calculation_message);
-			choiceDialog.setListener(new ChoiceDialog.OnChooseListener() {
+			choiceDialog.setListener(new ChoiceDialog.ChoiceListener() {
 				@Override
 	            public void onChoose(int item, int position) {
 					
@@ -2666,12 +2666,12 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			});
     				
 			choiceDialog.setCancelable(true);
-			choiceDialog.setDismissOnOutsideTouch(true);
+			choiceDialog.setCancelOnTouchOutside(true);
 
 			anchor.getLocationInWindow(location);
 	        
-			choiceDialog.setOriginX(location[0] + anchor.getWidth() * 0.5f);
-			choiceDialog.setOriginY(location[1] + anchor.getHeight() * 0.5f);
+			choiceDialog.setAnchorX(location[0] + anchor.getWidth() * 0.5f);
+			choiceDialog.setAnchorY(location[1] + anchor.getHeight() * 0.5f);
 
 			choiceDialog.show();
 	        
@@ -2682,7 +2682,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			int[] location = new int[2];
 			
 			ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131689700, 0);
-			confirmDialog.setListener(new ConfirmDialog.OnResultListener() {
+			confirmDialog.setListener(new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean confirmed, int id) {
 					if (confirmed) {
@@ -2693,7 +2693,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				}
 			});
 			confirmDialog.setCancelable(true);
-			confirmDialog.setDismissOnOutsideTouch(true);
+			confirmDialog.setCancelOnTouchOutside(true);
 			confirmDialog.setStyle(0);
 
 			View anchor = settingsPanel.findViewById(R.id.enableDarkMode);
@@ -2704,12 +2704,12 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// The dialog size is known only after measure() above, and it is needed to centre the
 			// dialog on the item.
 			confirmDialog.setPosition(
-					location[0] + (anchor.getWidth() - confirmDialog.getDialogWidth()) * 0.5f,
-					location[1] + (anchor.getHeight() - confirmDialog.getDialogHeight()) * 0.5f
+					location[0] + (anchor.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
+					location[1] + (anchor.getHeight() - confirmDialog.getPopupHeight()) * 0.5f
 			);
 
-			confirmDialog.setOriginX(location[0] + anchor.getWidth() * 0.5f);
-			confirmDialog.setOriginY(location[1] + anchor.getHeight() * 0.5f);
+			confirmDialog.setAnchorX(location[0] + anchor.getWidth() * 0.5f);
+			confirmDialog.setAnchorY(location[1] + anchor.getHeight() * 0.5f);
 			confirmDialog.show();
 	        
 			return;
@@ -2719,7 +2719,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			int[] location = new int[2];
 			
 			ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131689700, 0);
-			confirmDialog.setListener(new ConfirmDialog.OnResultListener() {
+			confirmDialog.setListener(new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean confirmed, int id) {
 					if (confirmed) {
@@ -2730,7 +2730,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				}
 			});
 			confirmDialog.setCancelable(true);
-			confirmDialog.setDismissOnOutsideTouch(true);
+			confirmDialog.setCancelOnTouchOutside(true);
 			confirmDialog.setStyle(0);
 
 			View anchor = settingsPanel.findViewById(R.id.enableLightMode);
@@ -2739,12 +2739,12 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// Center the dialog over the settings item
 			confirmDialog.measure();
 			confirmDialog.setPosition(
-					location[0] + (anchor.getWidth() - confirmDialog.getDialogWidth()) * 0.5f,
-					location[1] + (anchor.getHeight() - confirmDialog.getDialogHeight()) * 0.5f
+					location[0] + (anchor.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
+					location[1] + (anchor.getHeight() - confirmDialog.getPopupHeight()) * 0.5f
 			);
 
-			confirmDialog.setOriginX(location[0] + anchor.getWidth() * 0.5f);
-			confirmDialog.setOriginY(location[1] + anchor.getHeight() * 0.5f);
+			confirmDialog.setAnchorX(location[0] + anchor.getWidth() * 0.5f);
+			confirmDialog.setAnchorY(location[1] + anchor.getHeight() * 0.5f);
 			confirmDialog.show();
 	        
 			return;

@@ -10,7 +10,7 @@ class CleanupTask implements Runnable {
     public void run() {
         // Posted to the UI thread last; selection clears only when moving out of a known parent.
         this.fileMoveTask.activity.moveFinished = true;
-        this.fileMoveTask.progressDialog.close();
+        this.fileMoveTask.progressDialog.dismiss();
         if (this.fileMoveTask.sourceParent != null) {
             this.fileMoveTask.activity.selectedEntries.clear();
         }

@@ -5,7 +5,7 @@ import UtilitiesPackage.Popup;
 /**
  * Dismiss action for the remove confirmation that clears the selection it kept.
  */
-class ClearSelectionCallback implements Popup.Action {
+class ClearSelectionCallback implements Popup.DismissListener {
     final FileListListener listener;
 
     ClearSelectionCallback(FileListListener l) {
@@ -15,7 +15,7 @@ class ClearSelectionCallback implements Popup.Action {
     }
 
     @Override
-    public void perform() {
+    public void onDismiss() {
         listener.activity.fileList.clearSelection();
         // Give the name edit field focus
         listener.activity.nameField.requestFocus();

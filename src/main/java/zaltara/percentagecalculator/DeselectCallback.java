@@ -7,7 +7,7 @@ import UtilitiesPackage.Popup;
 /**
  * Dismiss action after a drop that removes the drop-target highlight and the drag selection.
  */
-class DeselectCallback implements Popup.Action {
+class DeselectCallback implements Popup.DismissListener {
     final FileListListener listener;
     final FileItemView item;
 
@@ -19,7 +19,7 @@ class DeselectCallback implements Popup.Action {
     }
 
     @Override
-    public void perform() {
+    public void onDismiss() {
         FileItemView target = listener.activity.fileList.dragTarget;
         if (target != null) {
             target.setMySelected(false);

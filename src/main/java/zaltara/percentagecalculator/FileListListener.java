@@ -79,8 +79,8 @@ class FileListListener implements FileList.Listener {
             final float menuY = xy[1] + longClickItem.thumbnailView.getHeight() * 0.5f;
             imd.setAnchorX(menuX);
             imd.setAnchorY(menuY);
-            imd.setPositionAction(new PositionItemMenu(this, longClickItem, imd));
-            imd.setDismissAction(new FocusNameFieldAction(this));
+            imd.setPositionListener(new PositionItemMenu(this, longClickItem, imd));
+            imd.setDismissListener(new FocusNameFieldAction(this));
             imd.show();
         }
     }
@@ -126,7 +126,7 @@ class FileListListener implements FileList.Listener {
                     activity.clearSelectionAfterAction = false;
                     ConfirmDialog cd=new ConfirmDialog(activity, 2131689480, 0);
                     cd.setListener(new ConfirmSelectionCallback(this, params));
-                    cd.setDismissAction(new ClearSelectionCallback(this));
+                    cd.setDismissListener(new ClearSelectionCallback(this));
                     cd.setDeferResult(true);
                     cd.setCancelable(true);
                     cd.setAnimated(true);
@@ -134,10 +134,10 @@ class FileListListener implements FileList.Listener {
                     clickedIcon.getLocationInWindow(xy1);
                     final float buttonX1 = xy1[0] + clickedIcon.getWidth() * 0.5f;
                     final float buttonY1 = xy1[1] + clickedIcon.getHeight() * 0.5f;
-                    cd.resetPosition();
+                    cd.refreshLayout();
                     cd.setAnchorX(buttonX1);
                     cd.setAnchorY(buttonY1);
-                    cd.setPositionAction(new PositionItemPopup(this, clickedIcon, cd));
+                    cd.setPositionListener(new PositionItemPopup(this, clickedIcon, cd));
                     cd.show();
                     break;
                 case 6:
@@ -221,7 +221,7 @@ class FileListListener implements FileList.Listener {
                 }
                 final ConfirmDialog cd = new ConfirmDialog(activity, titleID, 0);
                 cd.setListener(new ReplaceSelectionCallback(this, draggedItem));
-                cd.setDismissAction(new DeselectCallback(this, draggedItem));
+                cd.setDismissListener(new DeselectCallback(this, draggedItem));
                 cd.setDeferResult(true);
                 cd.setCancelable(true);
                 cd.setAnimated(true);
@@ -233,10 +233,10 @@ class FileListListener implements FileList.Listener {
                 target.getLocationInWindow(xy1);
                 final float buttonX1 = xy1[0] + target.getWidth() * 0.5f;
                 final float buttonY1 = xy1[1] + target.getHeight() * 0.5f;
-                cd.resetPosition();
+                cd.refreshLayout();
                 cd.setAnchorX(buttonX1);
                 cd.setAnchorY(buttonY1);
-                cd.setPositionAction(new PositionViewPopup(this, target, cd));
+                cd.setPositionListener(new PositionViewPopup(this, target, cd));
                 cd.show();
 
             } else if (draggedItem != null && activity.fileList.selectedItems.isEmpty()) {

@@ -56,7 +56,7 @@ import app.document.DocumentEntry;
 import document.EntryComparator;
 import app.document.ThumbnailView;
 
-import graphics.DrawableLoader;
+import util.DrawableLoader;
 
 import shape.CircleShape;
 import shape.RoundRectShape2;
@@ -380,7 +380,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      */
     public void settingsPress(View v) {
         /* Play feedback */
-        FeedbackUtils.play();
+        FeedbackUtils.playClick();
 
         /* Open settings panel */
         drawerLayout.G(drawerPanel);
@@ -449,7 +449,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         }
 
         navButton.setId(View.generateViewId());
-        // Click feedback comes from FeedbackUtils.play() in settingsPress, so the system click
+        // Click feedback comes from FeedbackUtils.playClick() in settingsPress, so the system click
         // sound is turned off.
         navButton.setSoundEffectsEnabled(false);
 
@@ -549,13 +549,13 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         languageManager.applyLocale(this, appSettings.languageCode);
 
         /* Load icons */
-        ascendingIcon = DrawableLoader.load(this, R.drawable.descending);
+        ascendingIcon = DrawableLoader.getDrawable(this, R.drawable.descending);
         // The names cross over: ascendingIcon holds the "descending" drawable and descendingIcon
         // the "ascending" one. listIcon and gridIcon are crossed the same way. refreshList,
         // refreshControls and the layout button rely on this pairing.
-        descendingIcon = DrawableLoader.load(this, R.drawable.ascending);
-        listIcon = DrawableLoader.load(this, R.drawable.grid);
-        gridIcon = DrawableLoader.load(this, R.drawable.list);
+        descendingIcon = DrawableLoader.getDrawable(this, R.drawable.ascending);
+        listIcon = DrawableLoader.getDrawable(this, R.drawable.grid);
+        gridIcon = DrawableLoader.getDrawable(this, R.drawable.list);
 
         /* Sort type button */
         sortLabel = findViewById(R.id.sortLabel);
@@ -585,7 +585,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Create icon menu */
                 final IconChoiceDialog sortMenu = new IconChoiceDialog(FileSelectActivity.this, currentFolder.getOrderType());
@@ -613,8 +613,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 int[] xy = new int[2];
                 sortLabel.getLocationInWindow(xy);
 
-                sortMenu.setOriginX(xy[0] + sortLabel.getWidth() * 0.5f);
-                sortMenu.setOriginY(xy[1] + sortLabel.getHeight() * 0.5f);
+                sortMenu.setAnchorX(xy[0] + sortLabel.getWidth() * 0.5f);
+                sortMenu.setAnchorY(xy[1] + sortLabel.getHeight() * 0.5f);
                 // The label can move while the menu is open, so the origin is recomputed from the
                 // label's current window position on each update.
                 sortMenu.setPositionListener(new Popup.PositionListener() {
@@ -623,8 +623,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         int[] xy = new int[2];
                         sortLabel.getLocationInWindow(xy);
 
-                        sortMenu.setOriginX(xy[0] + sortLabel.getWidth() * 0.5f);
-                        sortMenu.setOriginY(xy[1] + sortLabel.getHeight() * 0.5f);
+                        sortMenu.setAnchorX(xy[0] + sortLabel.getWidth() * 0.5f);
+                        sortMenu.setAnchorY(xy[1] + sortLabel.getHeight() * 0.5f);
                     }
                 });
 
@@ -659,7 +659,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Toggle ascending / descending */
                 currentFolder.toggleAscending();
@@ -683,7 +683,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Toggle list / grid view */
                 currentFolder.toggleLayout();
@@ -892,7 +892,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             public void onClick(View v) {
                 if (interactive) {
                     /* Play feedback */
-                    FeedbackUtils.play();
+                    FeedbackUtils.playClick();
 
                     /* Open or save file */
                     switch (actionType) {
@@ -921,8 +921,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Set the add folder button */
         createFolderButton = findViewById(R.id.addFolderButton);
 
-        createFolderButton.addLayer(DrawableLoader.load(this, R.drawable.circle_shadow), themeColors.folderColor);
-        createFolderButton.addLayer(DrawableLoader.load(this, R.drawable.create_folder_icon), Color.WHITE);
+        createFolderButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.circle_shadow), themeColors.folderColor);
+        createFolderButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.create_folder_icon), Color.WHITE);
 
         createFolderButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -933,7 +933,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 // createDirectory may return null, and then nothing else happens. The new item
                 // goes into itemViews and gets its listeners, but it is sorted only when
@@ -960,8 +960,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Set the back button */
         upButton = findViewById(R.id.upButton);
 
-        upButton.addLayer(DrawableLoader.load(this, R.drawable.circle_shadow), themeColors.folderColor);
-        upButton.addLayer(DrawableLoader.load(this, R.drawable.up_icon), Color.WHITE);
+        upButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.circle_shadow), themeColors.folderColor);
+        upButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.up_icon), Color.WHITE);
 
         upButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -972,7 +972,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Change to previous folder */
                 if (interactive && !folderStack.isEmpty()) {
@@ -998,8 +998,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Set the paste button */
         pasteButton = findViewById(R.id.pasteButton);
 
-        pasteButton.addLayer(DrawableLoader.load(this, R.drawable.circle_shadow), themeColors.folderColor);
-        pasteButton.addLayer(DrawableLoader.load(this, R.drawable.paste_icon), Color.WHITE);
+        pasteButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.circle_shadow), themeColors.folderColor);
+        pasteButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.paste_icon), Color.WHITE);
 
         pasteButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -1010,7 +1010,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 if (interactive) {
                     /* Move file contents into this folder */
@@ -1149,8 +1149,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         progressDialog.setPositionListener(new Popup.PositionListener() {
             @Override
             public void onUpdatePosition() {
-                progressDialog.setOriginX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
-                progressDialog.setOriginY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
+                progressDialog.setAnchorX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
+                progressDialog.setAnchorY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
             }
         });
 
@@ -1168,8 +1168,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // Touches outside can't dismiss the dialog. Only the Cancel button, which sets cancelled,
         // stops the operation.
         progressDialog.setCancelOnTouchOutside(false);
-        progressDialog.setOriginX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
-        progressDialog.setOriginY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
+        progressDialog.setAnchorX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
+        progressDialog.setAnchorY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
         progressDialog.show();
 
         moveThread.start();
@@ -1642,8 +1642,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
 
                 // Measured before the origin is set. The origin is the confirm button's centre.
                 overwriteDialog.measure();
-                overwriteDialog.setOriginX(offset[0] + confirmButton.getWidth() * 0.5f);
-                overwriteDialog.setOriginY(offset[1] + confirmButton.getHeight() * 0.5f);
+                overwriteDialog.setAnchorX(offset[0] + confirmButton.getWidth() * 0.5f);
+                overwriteDialog.setAnchorY(offset[1] + confirmButton.getHeight() * 0.5f);
 
                 overwriteDialog.setReturnFocus(true);
 
@@ -1654,8 +1654,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         int[] offset = new int[2];
                         confirmButton.getLocationInWindow(offset);
 
-                        overwriteDialog.setOriginX(offset[0] + confirmButton.getWidth() * 0.5f);
-                        overwriteDialog.setOriginY(offset[1] + confirmButton.getHeight() * 0.5f);
+                        overwriteDialog.setAnchorX(offset[0] + confirmButton.getWidth() * 0.5f);
+                        overwriteDialog.setAnchorY(offset[1] + confirmButton.getHeight() * 0.5f);
                     }
                 });
 
@@ -2072,7 +2072,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 if (interactive) {
                     /* Number of folders to move up */
@@ -2338,7 +2338,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param  value  The new value.
      */
     @Override
-    public void onItemClick(int index, int itemId, int value) {
+    public void onValueChanged(int index, int itemId, int value) {
         // The chosen count is stored for the current orientation only; the other orientation keeps
         // its own value.
         if (itemId == R.id.itemsPerRowCount) {
@@ -2378,7 +2378,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param  itemId The item's id.
      */
     @Override
-    public void onItemSelected(int index, int itemId) {
+    public void onMenuAction(int index, int itemId) {
         int[] p = new int[2];
         View menuItem;
 
@@ -2415,8 +2415,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             // edge.
             confirmDialog.setPosition(p[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
                             p[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
-            confirmDialog.setOriginX(p[0] + menuItem.getWidth() * 0.5f);
-            confirmDialog.setOriginY(p[1] + menuItem.getHeight() * 0.5f);
+            confirmDialog.setAnchorX(p[0] + menuItem.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(p[1] + menuItem.getHeight() * 0.5f);
 
             confirmDialog.show();
         }
@@ -2450,8 +2450,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.measure();
             confirmDialog.setPosition(p[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
                             p[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
-            confirmDialog.setOriginX(p[0] + menuItem.getWidth() * 0.5f);
-            confirmDialog.setOriginY(p[1] + menuItem.getHeight() * 0.5f);
+            confirmDialog.setAnchorX(p[0] + menuItem.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(p[1] + menuItem.getHeight() * 0.5f);
 
             confirmDialog.show();
         }
@@ -2468,7 +2468,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param isChecked Whether the control is checked.
      */
     @Override
-    public void onItemToggled(int index, int itemId, boolean isChecked) { }
+    public void onToggleChanged(int index, int itemId, boolean isChecked) { }
 
     /**
      * Called when a color is set.
@@ -2537,7 +2537,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param text    The selected item's text.
      */
     @Override
-    public void onItemValueChanged(int index, int itemId, int value, String text) {
+    public void onChoiceSelected(int index, int itemId, int value, String text) {
         if (itemId == R.id.languageItem) {
             // The code is stored before it is applied, so onPause saves the new language.
             appSettings.languageCode = value;

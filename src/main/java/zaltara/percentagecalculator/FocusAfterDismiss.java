@@ -5,7 +5,7 @@ import UtilitiesPackage.Popup;
 /**
  * Dismiss action for the remove confirmation that replaces the focus action cleared from the menu.
  */
-class FocusAfterDismiss implements Popup.Action {
+class FocusAfterDismiss implements Popup.DismissListener {
     final ItemMenuListener menuListener;
 
     FocusAfterDismiss(ItemMenuListener iml) {
@@ -15,7 +15,7 @@ class FocusAfterDismiss implements Popup.Action {
     }
 
     @Override
-    public void perform() {
+    public void onDismiss() {
         // Give the name edit field focus
         menuListener.listener.activity.nameField.requestFocus();
     }

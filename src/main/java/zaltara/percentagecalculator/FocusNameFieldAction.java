@@ -5,7 +5,7 @@ import UtilitiesPackage.Popup;
 /**
  * Dismiss action for the item menu that returns focus to the name field.
  */
-class FocusNameFieldAction implements Popup.Action {
+class FocusNameFieldAction implements Popup.DismissListener {
     final FileListListener listener;
 
     FocusNameFieldAction(FileListListener l) {
@@ -15,7 +15,7 @@ class FocusNameFieldAction implements Popup.Action {
     }
 
     @Override
-    public void perform() {
+    public void onDismiss() {
         listener.activity.nameField.requestFocus();
     }
 }

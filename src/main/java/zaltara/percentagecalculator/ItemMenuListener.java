@@ -57,7 +57,7 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 break;
             case 0:
                 // Remove item
-                menu.setDismissAction(null);
+                menu.setDismissListener(null);
                 int[] xy1 = new int[2];
 
                 // Show remove confirm dialog
@@ -69,17 +69,17 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 item.thumbnailView.getLocationInWindow(xy1);
                 final float rX = xy1[0] + item.thumbnailView.getWidth() * 0.5f;
                 final float rY = xy1[1] + item.thumbnailView.getHeight() * 0.5f;
-                rcd.resetPosition();
+                rcd.refreshLayout();
                 rcd.setAnchorX(rX);
                 rcd.setAnchorY(rY);
-                rcd.setPositionAction(new PositionMenuPopup(this, rcd));
+                rcd.setPositionListener(new PositionMenuPopup(this, rcd));
                 rcd.setDeferResult(true);
-                rcd.setDismissAction(new FocusAfterDismiss(this));
+                rcd.setDismissListener(new FocusAfterDismiss(this));
                 rcd.show();
                 break;
             case 2:
                 // Rename item
-                menu.setDismissAction(null);
+                menu.setDismissListener(null);
                 listener.activity.renameItem(item);
                 break;
             case 3:
@@ -132,7 +132,7 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 final float menuY = xy[1] + item.thumbnailView.getHeight() * 0.5f;
                 imd.setAnchorX(menuX);
                 imd.setAnchorY(menuY);
-                imd.setPositionAction(new PositionShareMenu(this, imd));
+                imd.setPositionListener(new PositionShareMenu(this, imd));
                 imd.show();
                 break;
         }

@@ -10,7 +10,7 @@ import dialog.ActionMenuDialog;
  * Keeps the long-press menu anchored to the thumbnail centre of its item, measured in window
  * coordinates.
  */
-class PositionItemMenu implements Popup.PositionAction {
+class PositionItemMenu implements Popup.PositionListener {
     final FileListListener listener;
     final FileItemView item;
     final ActionMenuDialog menu;
@@ -24,7 +24,7 @@ class PositionItemMenu implements Popup.PositionAction {
     }
 
     @Override
-    public void positionNearView() {
+    public void onUpdatePosition() {
         // This matches the initial anchor set in onItemLongClick, so repositioning never makes the
         // menu jump.
         int[] xy = new int[2];

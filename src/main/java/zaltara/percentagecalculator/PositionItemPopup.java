@@ -9,7 +9,7 @@ import dialog.ConfirmDialog;
 /**
  * Keeps a confirm dialog anchored to the centre of an icon, measured in window coordinates.
  */
-class PositionItemPopup implements Popup.PositionAction {
+class PositionItemPopup implements Popup.PositionListener {
     final FileListListener listener;
     final IconView icon;
     final ConfirmDialog confirm;
@@ -23,7 +23,7 @@ class PositionItemPopup implements Popup.PositionAction {
     }
 
     @Override
-    public void positionNearView() {
+    public void onUpdatePosition() {
         // This repeats the anchor computation done in onIconClick, so the dialog follows the icon
         // if it moves.
         int[] xy1=new int[2];

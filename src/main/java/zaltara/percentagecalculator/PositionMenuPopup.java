@@ -8,7 +8,7 @@ import dialog.ConfirmDialog;
  * Keeps the remove confirmation anchored to the thumbnail centre of the long-pressed item,
  * measured in window coordinates.
  */
-class PositionMenuPopup implements Popup.PositionAction {
+class PositionMenuPopup implements Popup.PositionListener {
     final ItemMenuListener menuListener;
     final ConfirmDialog confirm;
 
@@ -20,7 +20,7 @@ class PositionMenuPopup implements Popup.PositionAction {
     }
 
     @Override
-    public void positionNearView() {
+    public void onUpdatePosition() {
         // This is recomputed on each call, so the dialog follows the thumbnail if it moves.
         int[] xy1=new int[2];
         menuListener.item.thumbnailView.getLocationInWindow(xy1);

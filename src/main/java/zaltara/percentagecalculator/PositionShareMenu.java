@@ -8,7 +8,7 @@ import dialog.FileInfoDialog;
  * Keeps the info dialog anchored to the thumbnail centre of the long-pressed item, measured in
  * window coordinates.
  */
-class PositionShareMenu implements Popup.PositionAction {
+class PositionShareMenu implements Popup.PositionListener {
     final ItemMenuListener menuListener;
     final FileInfoDialog info;
 
@@ -20,7 +20,7 @@ class PositionShareMenu implements Popup.PositionAction {
     }
 
     @Override
-    public void positionNearView() {
+    public void onUpdatePosition() {
         // This is the same computation used when the dialog was first shown.
         int[] xy=new int[2];
         menuListener.item.thumbnailView.getLocationInWindow(xy);

@@ -9,7 +9,7 @@ import dialog.ConfirmDialog;
 /**
  * Keeps a confirm dialog anchored to the centre of any view, measured in window coordinates.
  */
-class PositionViewPopup implements Popup.PositionAction {
+class PositionViewPopup implements Popup.PositionListener {
     final FileListListener listener;
     final View view;
     final ConfirmDialog confirm;
@@ -23,7 +23,7 @@ class PositionViewPopup implements Popup.PositionAction {
     }
 
     @Override
-    public void positionNearView() {
+    public void onUpdatePosition() {
         // This repeats the anchor computation done in onItemDragEnd.
         int[] xy1=new int[2];
         view.getLocationInWindow(xy1);
