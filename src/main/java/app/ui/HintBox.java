@@ -106,13 +106,13 @@ public class HintBox extends ViewGroup {
             public void onClose() {}
 
             @Override
-            public void onDismiss() {
+            public void onOpened() {
             }
 
-            // Puts back the orientation that show() saved before locking it. The stored option
-            // then goes to the listener 100 ms later, posted on the UI thread.
+            // Once OK has closed the box, puts back the orientation that show() saved before
+            // locking it. The stored option then goes to the listener 100 ms later.
             @Override
-            public void onOpened() {
+            public void onDismiss() {
                 ((BaseColorActivity)getContext())
                         .setRequestedOrientation(savedOrientation);
 
@@ -157,15 +157,11 @@ public class HintBox extends ViewGroup {
             public void onClick(View v) {
                 FeedbackUtils.playClick();
 
-                // Dismiss the panel without triggering its callbacks
+                // Dismiss the panel, which then reports the option
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is set only around this one dismiss and cleared right after, so
-                        // later dismissals report callbacks again.
-                        slidingPanel.suppressCallbacks = true;
                         slidingPanel.dismiss();
-                        slidingPanel.suppressCallbacks = false;
                     }
                 }, 200);
             }
@@ -261,7 +257,7 @@ public class HintBox extends ViewGroup {
         float marginS = DimenConverter.dpToPx(10); // The spacing between the screen edge and popup
 
         // Whether the anchor is in the upper half of the screen
-        boolean eastWest = y < (BaseColorActivity.savedLeftInset + (0.5f * screenHeight));
+        boolean eastWest = y < (BaseColorActivity.savedTopInset + (0.5f * screenHeight));
 
         // The placement of the box's tab relative to the anchor
         int point;

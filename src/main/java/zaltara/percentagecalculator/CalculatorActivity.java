@@ -47,7 +47,7 @@ import app.ui.ToastView;
 import dialog.ChoiceDialog;
 import dialog.ConfirmDialog;
 
-import util.ClipboardHelper;
+import UtilitiesPackage.Clipboard;
 import util.FeedbackUtils;
 import util.TextMeasurer;
 import util.XmlColorDocument;
@@ -1506,7 +1506,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     	
     	RefreshScreens(true);
     	
-		ClipboardHelper.copy(removeGrouping(text), this);
+		Clipboard.setClip(removeGrouping(text), this);
 		
 	}
 	
@@ -1584,7 +1584,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		else {
 			RefreshScreens(true);
 		}
-		ClipboardHelper.copy(removeGrouping(text.substring(startPos, endPos)), this);
+		Clipboard.setClip(removeGrouping(text.substring(startPos, endPos)), this);
 	}
 	
 	public void backspace() {
@@ -2129,7 +2129,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	public void pasteText() {
 		// Clipboard text is normalised first and then replaces the selection like typed text.
-		insertText(normalizeInput(ClipboardHelper.paste(this)));
+		insertText(normalizeInput(Clipboard.getClip(this)));
 	}
 	
 	public void numberPress(View view) {

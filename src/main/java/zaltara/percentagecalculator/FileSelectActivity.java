@@ -383,7 +383,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         FeedbackUtils.playClick();
 
         /* Open settings panel */
-        drawerLayout.G(drawerPanel);
+        drawerLayout.openDrawer(drawerPanel);
     }
 
     /**
@@ -486,10 +486,10 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         settings.setup(this);
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 /* Focus on the first menu item */
                 if (!drawerLayout.isInTouchMode()) {
@@ -498,8 +498,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 if (drawerView.getId() == R.id.drawerPanel) {
                     /* Restore settings positions */
@@ -2198,8 +2198,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     @Override
     public void onBackPressed() {
         // Handled first; when this branch runs, nothing else in the back handling happens.
-        if (drawerLayout.A(drawerPanel)) {
-            drawerLayout.d(drawerPanel);
+        if (drawerLayout.isDrawerOpen(drawerPanel)) {
+            drawerLayout.closeDrawer(drawerPanel);
             return;
         }
 
