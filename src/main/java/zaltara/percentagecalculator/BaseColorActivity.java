@@ -319,7 +319,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
             DimenConverter.density = displayMetrics.density;
 
             LanguageManager.init( this );
-            ThemeColors.init();
+            ThemeColors.initialize();
             AppSettings.init(this);
 
             settings = AppSettings.getInstance();

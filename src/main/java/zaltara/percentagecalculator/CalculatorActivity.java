@@ -284,7 +284,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        @Override
 	        public void onDrawerClosed(View view) {
 	            super.onDrawerClosed(view);
-	            settingsPanel.collapseItems();
+	            settingsPanel.resetItems();
 	        }
 
 	        @Override
@@ -359,10 +359,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    thirdScreen.setScreenListener(this);
 	    fourthScreen.setScreenListener(this);
 	    
-	    firstScreen.attachScrollView(firstScroll);
-	    secondScreen.attachScrollView(secondScroll);
-	    thirdScreen.attachScrollView(thirdScroll);
-	    fourthScreen.attachScrollView(fourthScroll);
+	    firstScreen.setScrollView(firstScroll);
+	    secondScreen.setScrollView(secondScroll);
+	    thirdScreen.setScrollView(thirdScroll);
+	    fourthScreen.setScrollView(fourthScroll);
 	    
 	    // Maps the setting to a text scale: value 20 gives 1.0, value 0 gives 0.2.
 	    float textSizeMultiplier = (settings.textSizeMultiplier + 5.0f) / 25.0f;
@@ -843,11 +843,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		
 		for (int i = 0; i < text.length(); i++) {
 			
-			if (NumberUtils.isGroupSeparator(text.substring(i, i + 1))) {
+			if (NumberUtils.isSpaceChar(text.substring(i, i + 1))) {
 				text = text.substring(0, i) + text.substring(i + 1);
 			}
 			
-			if (NumberUtils.isDecimalMarker(text.substring(i, i + 1))) {
+			if (NumberUtils.isSeparator(text.substring(i, i + 1))) {
 				
 				if (settings.decimalMarker == 0) {
 					text = text.substring(0, i) + "." + text.substring(i + 1);
@@ -876,7 +876,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// Loop through the string from right to left
 			for (int i = text.length() - 1; i > 0; i--) {
 	
-				if (NumberUtils.isDigits(text.substring(i, i + 1))) {
+				if (NumberUtils.isDigit(text.substring(i, i + 1))) {
 			
 					count++;
 				}
@@ -901,7 +901,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 						}
 					}					
 
-					if (NumberUtils.isDigits(text.substring(i - 1, i)) && isLeftmost) {
+					if (NumberUtils.isDigit(text.substring(i - 1, i)) && isLeftmost) {
 						
 						text = text.substring(0, i) + separator + text.substring(i);
 						
@@ -953,7 +953,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		
 		for (int i = 0; i < text.length(); i++) {
 			
-			if (NumberUtils.isDecimalMarker(text.substring(i, i + 1))) {
+			if (NumberUtils.isSeparator(text.substring(i, i + 1))) {
 				
 				if (settings.decimalMarker == 0) {
 					text = text.substring(0, i) + "." + text.substring(i + 1);
@@ -964,7 +964,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 			}
 			
-			if (NumberUtils.isGroupSeparator(text.substring(i, i + 1))) {
+			if (NumberUtils.isSpaceChar(text.substring(i, i + 1))) {
 				
 				// A separator removed left of the cursor moves the cursor one place left.
 				if (selectionStart > i) {
@@ -994,7 +994,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// Loop through the string from right to left
 			for (int i = text.length() - 1; i > 0; i--) {
 	
-				if (NumberUtils.isDigits(text.substring(i, i + 1))) {
+				if (NumberUtils.isDigit(text.substring(i, i + 1))) {
 					
 					count++;
 				}
@@ -1015,7 +1015,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 						}
 					}
 					
-					if (NumberUtils.isDigits(text.substring(i - 1, i)) && isLeftmost) {
+					if (NumberUtils.isDigit(text.substring(i - 1, i)) && isLeftmost) {
 						
 						text = text.substring(0, i) + separator + text.substring(i);
 						
@@ -1120,7 +1120,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			case modeFirst + modeSecond:
 				
 				//Calculate the percentage amount and the new value
-				if (NumberUtils.isNumber(firstValue) && NumberUtils.isNumber(secondValue)) {			
+				if (NumberUtils.isNumeric(firstValue) && NumberUtils.isNumeric(secondValue)) {			
 					BigDecimal percentOf = NumberUtils.toBigDecimal(firstValue).multiply(hundredth).multiply(NumberUtils.toBigDecimal(secondValue));
 					// Rounded here, before it feeds the new value below, so the new value is built
 					// on the amount as shown.
@@ -1176,7 +1176,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the starting value and the percentage
 				
-				if (NumberUtils.isNumber(fourthValue) && NumberUtils.isNumber(thirdValue)) {	
+				if (NumberUtils.isNumeric(fourthValue) && NumberUtils.isNumeric(thirdValue)) {	
 
 					BigDecimal first = NumberUtils.toBigDecimal(fourthValue).subtract(NumberUtils.toBigDecimal(thirdValue).multiply(increase));
 					if (first.compareTo(BigDecimal.ZERO) == 0) {
@@ -1233,7 +1233,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the percentage and the new value
 	
-				if (NumberUtils.isNumber(firstValue) && NumberUtils.isNumber(thirdValue)) {				
+				if (NumberUtils.isNumeric(firstValue) && NumberUtils.isNumeric(thirdValue)) {				
 					
 					if (NumberUtils.toBigDecimal(firstValue).compareTo(BigDecimal.ZERO) == 0) {						
 						if (NumberUtils.toBigDecimal(thirdValue).compareTo(BigDecimal.ZERO) == 0) {
@@ -1294,7 +1294,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the starting value and the new value
 				
-				if (NumberUtils.isNumber(secondValue) && NumberUtils.isNumber(thirdValue)) {	
+				if (NumberUtils.isNumeric(secondValue) && NumberUtils.isNumeric(thirdValue)) {	
 
 					// A zero percentage or a zero change gives no finite starting value, so both
 					// calculated screens show infinity.
@@ -1353,7 +1353,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the change and the percentage
 	
-				if (NumberUtils.isNumber(firstValue) && NumberUtils.isNumber(fourthValue)) {				
+				if (NumberUtils.isNumeric(firstValue) && NumberUtils.isNumeric(fourthValue)) {				
 					
 					BigDecimal percentageIncrease = NumberUtils.toBigDecimal(fourthValue).subtract(NumberUtils.toBigDecimal(firstValue)).multiply(increase);
 					
@@ -1415,7 +1415,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the change and the starting value
 	
-				if (NumberUtils.isNumber(fourthValue) && NumberUtils.isNumber(secondValue)) {				
+				if (NumberUtils.isNumeric(fourthValue) && NumberUtils.isNumeric(secondValue)) {				
 					
 					// Zero when the percentage cancels the 100, for example a decrease of 100; no
 					// starting value can be derived then.
@@ -1618,7 +1618,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				break;
 		}
 		// Step over a group separator left of the deleted character
-		if (selectionStart > 0 && NumberUtils.isGroupSeparator(text.substring(selectionStart - 1, selectionStart))) {
+		if (selectionStart > 0 && NumberUtils.isSpaceChar(text.substring(selectionStart - 1, selectionStart))) {
 			// Example: in "1 234" with the cursor after "2", the "2" is deleted, the cursor lands
 			// before the thin space at 1, and regrouping "134" leaves it right after "1".
 			selectionStart--;
@@ -2039,7 +2039,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		if (startPos == endPos) {
 			selectionStart = startPos - 1;
 			// Step over a group separator
-			if (selectionStart > 0 && NumberUtils.isGroupSeparator(text.substring(startPos - 2, selectionStart))) {
+			if (selectionStart > 0 && NumberUtils.isSpaceChar(text.substring(startPos - 2, selectionStart))) {
 				// Example: in "1 234", moving left from 3 stops at 1, skipping the thin space.
 				selectionStart--;
 			}
@@ -2139,7 +2139,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	public String removeGrouping(String text) {
 		for (int i = 0; i < text.length(); i++) {
-			if (NumberUtils.isGroupSeparator(text.substring(i, i + 1))) {
+			if (NumberUtils.isSpaceChar(text.substring(i, i + 1))) {
 				text = text.substring(0, i) + text.substring(i + 1);
 				// Step back so the character that moved into this index is checked too;
 				// consecutive separators are all removed.
@@ -2335,7 +2335,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		handler.removeCallbacks(rightRepeater);
 		handler.removeCallbacks(leftRepeater);
 		settings.save(this);
-		SharedPreferences.Editor editor = settings.getEditor(this);
+		SharedPreferences.Editor editor = settings.edit(this);
 		colorScheme.savePreferences(editor);
 		// commit() writes synchronously, so the colours are stored before the activity can be
 		// killed.
@@ -2390,7 +2390,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			if (selectionStart == selectionEnd) {
 				selectionStart++;
 				// Step over a group separator
-				if (NumberUtils.isGroupSeparator(text.substring(selectionStart - 1, selectionStart))) {
+				if (NumberUtils.isSpaceChar(text.substring(selectionStart - 1, selectionStart))) {
 					// Example: in "1 234", moving right from 1 passes the thin space and lands at
 					// 3.
 					selectionStart++;
@@ -2490,7 +2490,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		if (text != null && screen != null && screen.selectionActive) {
 			selectionStart = 0;
 			selectionEnd = text.length();
-			screen.selectRange(selectionStart, selectionEnd);
+			screen.setSelectionSilently(selectionStart, selectionEnd);
 		}
 	}
 	
@@ -2990,7 +2990,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
             
                 case MotionEvent.ACTION_MOVE:
                 	// Sliding off the button stops the repeat before the finger lifts.
-                	if (NumberUtils.isOutsideView(v, event)) {
+                	if (NumberUtils.isOutside(v, event)) {
                 		backspaceHeld = false;
                 	}
                 	break;
@@ -3048,7 +3048,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
                     break;
             
                 case MotionEvent.ACTION_MOVE:
-                	if (NumberUtils.isOutsideView(v, event)) {
+                	if (NumberUtils.isOutside(v, event)) {
                 		rightHeld = false;
                 	}
                 	break;
@@ -3081,7 +3081,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
                     break;
             
                 case MotionEvent.ACTION_MOVE:
-                	if (NumberUtils.isOutsideView(v, event)) {
+                	if (NumberUtils.isOutside(v, event)) {
                 		leftHeld = false;
                 	}
                 	break;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Receives file-list events for FileSelectActivity. Every handler does nothing while
  * activity.interactionEnabled is false.
  */
-class FileListListener implements FileList.Listener {
+class FileListListener implements FileList.FileListListener {
     final FileSelectActivity activity;
 
     FileListListener(FileSelectActivity a) {

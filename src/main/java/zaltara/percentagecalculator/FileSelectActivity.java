@@ -473,7 +473,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Load colors */
         themeColors = ThemeColors.getInstance();
         themeColors.loadFileSelectColorResources(this);
-        themeColors.loadColors(appSettings.getPreferences(this), this);
+        themeColors.loadFileSelectPreferences(appSettings.getPreferences(this), this);
 
         /* Keep the keyboard hidden and resize for it */
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -948,7 +948,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         final FileItemView itemView = new FileItemView(FileSelectActivity.this, folder);
 
                         itemViews.add(itemView);
-                        fileList.attachItemListeners(itemView);
+                        fileList.addItem(itemView);
 
                         /* Put blinking cursor in view */
                         beginRename(itemView);
@@ -1196,7 +1196,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                     final FileItemView itemView = new FileItemView(this, createdChild);
 
                     itemViews.add(itemView);
-                    fileList.attachItemListeners(itemView);
+                    fileList.addItem(itemView);
 
                     /* Show items and sort them */
                     refreshList();
@@ -1358,16 +1358,16 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 int top = xy[1];
 
                 if (!(y < top) && !(y > top + scrollView.getHeight())) {
-                    editingItem.nameView.getLocationInWindow(xy);
+                    editingItem.nameEditor.getLocationInWindow(xy);
 
                     FileList list = fileList;
                     int nameLeft = xy[0];
 
                     /* Check if the touch is outside the name view */
-                    if (!(x < nameLeft) && !(x > nameLeft + editingItem.nameView.getWidth())) {
+                    if (!(x < nameLeft) && !(x > nameLeft + editingItem.nameEditor.getWidth())) {
                         int nameTop = xy[1];
 
-                        if (y < nameTop || y > nameTop + editingItem.nameView.getHeight()) {
+                        if (y < nameTop || y > nameTop + editingItem.nameEditor.getHeight()) {
                             outside = true;
                         }
 
@@ -1417,7 +1417,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         FileItemView itemView = new FileItemView(FileSelectActivity.this, directoryEntry);
                         itemViews.add(itemView);
 
-                        fileList.attachItemListeners(itemView);
+                        fileList.addItem(itemView);
 
                         /* Display the changes */
                         refreshList();
@@ -2284,8 +2284,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Save settings and colors */
         appSettings.save(this);
 
-        SharedPreferences.Editor editor = appSettings.getEditor(this);
-        themeColors.saveColors(editor);
+        SharedPreferences.Editor editor = appSettings.edit(this);
+        themeColors.saveFileSelectPreferences(editor);
         // commit writes synchronously, so settings and colours are stored before onPause returns.
         editor.commit();
     }
@@ -2572,7 +2572,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Get colors */
         SharedPreferences sharedPreferences = appSettings.getPreferences(this);
 
-        themeColors.loadColors(sharedPreferences, this);
+        themeColors.loadFileSelectPreferences(sharedPreferences, this);
 
         themeColors.applyFileSelectTheme(this);
 

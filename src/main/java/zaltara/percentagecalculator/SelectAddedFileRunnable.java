@@ -36,7 +36,7 @@ class SelectAddedFileRunnable implements Runnable {
                     task.sizeCounter.addSize(((DocumentEntry) children.get(i)).getSize());
                     FileItemView fileItemView=new FileItemView(task.activity, (DocumentEntry) children.get(i));
                     task.activity.fileItems.add(fileItemView);
-                    task.activity.fileList.attachItemListeners(fileItemView);
+                    task.activity.fileList.addItem(fileItemView);
                     task.activity.refreshItems();
                     return;
                 }
