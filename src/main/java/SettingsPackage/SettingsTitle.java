@@ -17,7 +17,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.TextMeasurer;
+import zaltara.percentagecalculator.TextSize;
 
 /**
  * Header view that draws a single-colour icon in the upper part and a one-line title centred below
@@ -117,7 +117,7 @@ public class SettingsTitle extends View {
      */
     public void updateTextSize() {
         Paint measuredPaint = new Paint(textPaint);
-        float textHeight = TextMeasurer.measureTextSize(title, measuredPaint, 0.9f * viewWidth, 0.15f * viewHeight);
+        float textHeight = TextSize.textSizeForRect(title, measuredPaint, 0.9f * viewWidth, 0.15f * viewHeight);
         textPaint.setTextSize(textHeight);
         textPaint.getTextBounds(title, 0, title.length(), textBounds);
     }

@@ -10,7 +10,7 @@ import app.document.DocumentEntry;
 import app.ui.LanguageManager;
 import app.ui.ThemeColors;
 import util.CancelableThread;
-import util.TextMeasurer;
+import zaltara.percentagecalculator.TextSize;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
 
@@ -177,7 +177,7 @@ public class FileInfoDialog extends BaseDialog {
         bg.setStrokeColor(res.themeColor);
         setPanelBackground(bg);
         refreshLayout();
-        TextMeasurer.measure(titleView);
+        TextSize.measure(titleView);
     }
 
     /**

@@ -49,7 +49,7 @@ import dialog.ConfirmDialog;
 
 import UtilitiesPackage.Clipboard;
 import util.FeedbackUtils;
-import util.TextMeasurer;
+import zaltara.percentagecalculator.TextSize;
 import util.XmlColorDocument;
 
 import java.io.InputStream;
@@ -2809,12 +2809,12 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		float size = firstScreen.getTextSize() / 3.5f;
 		
 		paint.set(secondLabel.getPaint());
-		float fitSize1 = TextMeasurer.getFittingTextSize(secondLabel.getText().toString(), paint, secondLabel.getWidth() * 0.9f);
+		float fitSize1 = TextSize.textSizeForWidth(secondLabel.getText().toString(), paint, secondLabel.getWidth() * 0.9f);
 		
 		size = Math.min(size, fitSize1);
 		
 		paint.set(thirdLabel.getPaint());
-		float fitSize2 = TextMeasurer.getFittingTextSize(thirdLabel.getText().toString(), paint, thirdLabel.getWidth() * 0.9f);
+		float fitSize2 = TextSize.textSizeForWidth(thirdLabel.getText().toString(), paint, thirdLabel.getWidth() * 0.9f);
 		
 		size = Math.min(size, fitSize2);
 		

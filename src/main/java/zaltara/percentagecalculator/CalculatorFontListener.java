@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import util.TextMeasurer;
+import zaltara.percentagecalculator.TextSize;
 
 /**
  * One-shot global layout listener. The sizes are derived from measured view sizes, which are zero
@@ -65,13 +65,13 @@ public class CalculatorFontListener implements ViewTreeObserver.OnGlobalLayoutLi
         measurer.set( activity.hintAnchor.getPaint() );
         // The text is fitted to 30% of the view's height. For example, a 100px tall view gives a
         // 30px target.
-        textSize = TextMeasurer.fitTextToHeight(activity.hintAnchor.getText().toString(), measurer, activity.hintAnchor.getHeight() * 0.3f );
+        textSize = TextSize.textSizeForHeight(activity.hintAnchor.getText().toString(), measurer, activity.hintAnchor.getHeight() * 0.3f );
         activity.hintAnchor.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
         // sign toggle
         activity.signToggle.setTypeface( typeface );
         measurer.set( activity.signToggle.getPaint() );
-        textSize = TextMeasurer.fitTextToHeight( "H", measurer, activity.signToggle.getHeight() * 0.3f );
+        textSize = TextSize.textSizeForHeight( "H", measurer, activity.signToggle.getHeight() * 0.3f );
         activity.signToggle.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
         // decimal point
@@ -91,7 +91,7 @@ public class CalculatorFontListener implements ViewTreeObserver.OnGlobalLayoutLi
         measurer.set( currentTextView.getPaint() );
         // The box is 40% of the width by 30% of the height. For example, a 200x150 button gives an
         // 80x45 box.
-        textSize = TextMeasurer.fitTextToBox( "AC", measurer, currentTextView.getWidth() * 0.4f, currentTextView.getHeight() * 0.3f);
+        textSize = TextSize.textSizeForRect( "AC", measurer, currentTextView.getWidth() * 0.4f, currentTextView.getHeight() * 0.3f);
         currentTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
         // the other buttons use the same font and the size of the clear button

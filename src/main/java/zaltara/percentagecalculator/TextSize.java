@@ -2,6 +2,9 @@ package zaltara.percentagecalculator;
 
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextPaint;
+import android.util.TypedValue;
+import android.widget.TextView;
 
 /**
  * Finds the largest text size, in px, at which a text fits a width, a height or both. The Paint
@@ -19,6 +22,23 @@ public class TextSize {
 
 	public static float textSizeForRect(String text, Paint paint, float maxWidth, float maxHeight) {
 		return largestFit(text, paint, maxWidth, maxHeight);
+	}
+
+	/**
+	 * Once the view is laid out, shrinks its text size so that its text fits inside the padding on
+	 * one line; text that already fits keeps its size.
+	 */
+	public static void measure(final TextView view) {
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				float size = textSizeForRect(view.getText().toString(), new TextPaint(view.getPaint()),
+						view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
+						view.getHeight() - view.getPaddingTop() - view.getPaddingBottom());
+				if (size > 0 && size < view.getTextSize())
+					view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			}
+		});
 	}
 
 	private static float largestFit(String text, Paint paint, float maxWidth, float maxHeight) {
