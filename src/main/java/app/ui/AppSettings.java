@@ -100,6 +100,9 @@ public class AppSettings {
     public String[] singleColorFolders;
     public String[] allColorsFolders;
 
+    // The store's purchase record, which saving or loading a colour scheme needs
+    public String purchaseData;
+
     // Singleton constructor
     private AppSettings() {}
 

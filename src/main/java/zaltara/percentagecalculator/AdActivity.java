@@ -26,9 +26,7 @@ import app.ui.ThemeColors;
 
 import dialog.ConfirmDialog;
 
-import layout.LayoutSizer;
-
-import util.DisplayUtils;
+import zaltara.percentagecalculator.DimenConverter;
 import util.FeedbackUtils;
 
 import com.google.android.gms.ads.MobileAds;
@@ -171,7 +169,7 @@ abstract public class AdActivity extends BaseColorActivity {
         // The confirm dialog is offered only while an interstitial is loaded.
         if (viewId == R.id.rewardedAdButton && interstitialAd != null) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.rewardedAdQuestion, 1);
-            confirmDialog.setOnResultListener(new ConfirmDialog.OnResultListener() {
+            confirmDialog.setListener(new ConfirmDialog.ResultListener() {
                 @Override
                 public void onResult(boolean confirmed, int button) {
                     // Only a confirmed press of button 1 shows the ad.
@@ -463,7 +461,7 @@ abstract public class AdActivity extends BaseColorActivity {
     // Shows the consent form again.
     public void adConsentChange(View view) {
 
-        FeedbackUtils.perform();
+        FeedbackUtils.playClick();
 
         consentForm.a(
                 this,
@@ -732,7 +730,7 @@ abstract public class AdActivity extends BaseColorActivity {
         v.getWindowVisibleDisplayFrame(adSize);
 
         // Create the banner ad view.
-        float displayWidthDP = DisplayUtils.pxToDp(adSize.width());
+        float displayWidthDP = DimenConverter.pxToDp(adSize.width());
 
         // Set the ad IDs.
         String bannerAdUnitId = getString(R.string.bannerAd);
@@ -748,17 +746,17 @@ abstract public class AdActivity extends BaseColorActivity {
         if (displayWidthDP < 470) {
             bannerView.setAdSize(q0.h_2.i);
             bannerView.setAdUnitId(bannerAdUnitId);
-            bannerView.setMinimumHeight((int) DisplayUtils.dpToPx(50f));
+            bannerView.setMinimumHeight((int) DimenConverter.dpToPx(50f));
         }
         if (displayWidthDP >= 470 && displayWidthDP < 730) {
             bannerView.setAdSize(q0.h_2.j);
             bannerView.setAdUnitId(bannerAdUnitId);
-            bannerView.setMinimumHeight((int) DisplayUtils.dpToPx(60f));
+            bannerView.setMinimumHeight((int) DimenConverter.dpToPx(60f));
         }
         if (displayWidthDP >= 730) {
             bannerView.setAdSize(q0.h_2.l);
             bannerView.setAdUnitId(bannerAdUnitId);
-            bannerView.setMinimumHeight((int) DisplayUtils.dpToPx(90f));
+            bannerView.setMinimumHeight((int) DimenConverter.dpToPx(90f));
         }
 
         // Add the ad to the Settings page.
@@ -948,12 +946,12 @@ abstract public class AdActivity extends BaseColorActivity {
 
 
         // Run the following when the view is fully drawn.
-        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
+        v.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed first, so LayoutSizer is applied only once.
-                mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                LayoutSizer.apply(AdActivity.this);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                onLayoutSettled();
             } // onGlobalLayout()
         }); // addOnGlobalLayoutListener()
 

@@ -20,13 +20,11 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import dialog.FileOptionsPanel;
 
 import app.document.DocumentEntry;
-
-import setup.ActivitySetup;
 
 import app.ui.AppSettings;
 import app.ui.ColorPickerPopup;
@@ -35,7 +33,7 @@ import app.ui.LanguageManager;
 import app.ui.ThemeColors;
 import app.ui.ToastView;
 
-import util.DisplayUtils;
+import zaltara.percentagecalculator.DimenConverter;
 import util.FeedbackUtils;
 import util.XmlColorDocument;
 
@@ -138,7 +136,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         //---------------------------------------
 
         saveFileLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>()
                 {
                     @Override
@@ -209,7 +207,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         //---------------------------------------------------------------
 
         openFileLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>()
                 {
                     @Override
@@ -275,7 +273,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
 
 
         folderPickerLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>()
                 {
                     @Override
@@ -315,11 +313,11 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
             // first start: set up what the settings need before creating them
             startupDone = false;
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            DisplayUtils.scaledDensity = displayMetrics.scaledDensity;
-            DisplayUtils.density = displayMetrics.density;
+            DimenConverter.scaledDensity = displayMetrics.scaledDensity;
+            DimenConverter.density = displayMetrics.density;
 
             LanguageManager.init( this );
-            ThemeColors.init();
+            ThemeColors.initialize();
             AppSettings.init(this);
 
             settings = AppSettings.getInstance();
@@ -410,8 +408,6 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
             }
         }
 
-        // This runs last, after the settings, views and listeners above are in place.
-        ActivitySetup.run(this);
     }
 
     @Override

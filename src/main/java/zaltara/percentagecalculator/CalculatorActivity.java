@@ -7,6 +7,8 @@ import GarteTro.Screen;
 import SettingsPackage.Settings;
 import SettingsPackage.SettingsItem;
 
+import billing.BillingConnection;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -149,6 +151,9 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	public View rootView;
 	public Toolbar toolbar;
 	
+	// Connection to the store's billing, which the colour scheme save and load check.
+	BillingConnection billingConnection = new BillingConnection(this);
+
 	ActivityResultLauncher<Intent> openFileLauncher2;
 	ActivityResultLauncher<Intent> saveFileLauncher2;
 	
@@ -195,11 +200,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        @Override
 	        public void onActivityResult(ActivityResult result) {
 	            prepareForImport();
-	            onFileSelectReturn();
+	            refreshAfterImport();
 	            Intent intent = result.getData();
 	            if (intent != null) {
 	                Uri data = intent.getData();
-	                settings.calculationFolders = intent.getStringArrayExtra("folders");
+	                settings.allColorsFolders = intent.getStringArrayExtra("folders");
 	                exportColors(data);
 	            }
 	        }
@@ -208,11 +213,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        @Override
 	        public void onActivityResult(ActivityResult result) {
 	            prepareForImport();
-	            onFileSelectReturn();
+	            refreshAfterImport();
 	            Intent intent = result.getData();
 	            if (intent != null) {
 	                Uri data = intent.getData();
-	                settings.calculationFolders = intent.getStringArrayExtra("folders");
+	                settings.allColorsFolders = intent.getStringArrayExtra("folders");
 	                importColors(data);
 	            }
 	        }
@@ -284,7 +289,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        @Override
 	        public void onDrawerClosed(View view) {
 	            super.onDrawerClosed(view);
-	            settingsPanel.collapseItems();
+	            settingsPanel.resetItems();
 	        }
 
 	        @Override
@@ -295,11 +300,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	            if (view.getId() == 2131231047) {
 	                if (offset > 0.0f) {
 	                    if (drawerOffset == 0.0f) {
-	                        onSettingsOpening();
+	                        resumeBanner();
 	                    }
 	                }
 	                else {
-	                    onSettingsClosed();
+	                    pauseBanner();
 	                }
 	                drawerOffset = offset;
 	            }
@@ -316,7 +321,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        }
 	    });
 	    
-	    resourceHelper.setLanguage(this, settings.language);
+	    resourceHelper.applyLocale(this, settings.languageCode);
 	    
 	    //Setup Settings
 	    
@@ -359,10 +364,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    thirdScreen.setScreenListener(this);
 	    fourthScreen.setScreenListener(this);
 	    
-	    firstScreen.attachScrollView(firstScroll);
-	    secondScreen.attachScrollView(secondScroll);
-	    thirdScreen.attachScrollView(thirdScroll);
-	    fourthScreen.attachScrollView(fourthScroll);
+	    firstScreen.setScrollView(firstScroll);
+	    secondScreen.setScrollView(secondScroll);
+	    thirdScreen.setScrollView(thirdScroll);
+	    fourthScreen.setScrollView(fourthScroll);
 	    
 	    // Maps the setting to a text scale: value 20 gives 1.0, value 0 gives 0.2.
 	    float textSizeMultiplier = (settings.textSizeMultiplier + 5.0f) / 25.0f;
@@ -414,8 +419,8 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    
 	    //Setup texts and fonts
 	    
-	    resourceHelper.applyTexts(this);
-	    resourceHelper.applyFonts(this);
+	    resourceHelper.setupTitles(this);
+	    resourceHelper.setupMenuLabels(this);
 	    
 	    firstLabel.setText(resourceHelper.getString(R.string.whatpercent));
 	    secondLabel.setText(resourceHelper.getString(R.string.percentof));
@@ -443,9 +448,9 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	            }
 	        }
 	    });
-	    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new CalculatorLayoutListener(this));
+	    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new CalculatorFontListener(this));
 	    
-	    if (showWelcomeHint) {
+	    if (sizeUnset) {
 	        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	            @Override
 	            public void onGlobalLayout() {
@@ -801,7 +806,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	public void onValueChanged(int id, int itemId, int value) {
-    	if (itemId == R.id.precisionValue) {
+    	if (itemId == R.id.css_precision) {
     		
     		settings.precision = value;
     		reformatAll();
@@ -809,7 +814,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     		RefreshScreens(true);
     		return;
     	}
-    	if (itemId == R.id.textSizeValue) {
+    	if (itemId == R.id.css_text_size_multiplier) {
     		
     		settings.textSizeMultiplier = value;
     		
@@ -843,11 +848,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		
 		for (int i = 0; i < text.length(); i++) {
 			
-			if (NumberUtils.isGroupSeparator(text.substring(i, i + 1))) {
+			if (NumberUtils.isSpaceChar(text.substring(i, i + 1))) {
 				text = text.substring(0, i) + text.substring(i + 1);
 			}
 			
-			if (NumberUtils.isDecimalMarker(text.substring(i, i + 1))) {
+			if (NumberUtils.isSeparator(text.substring(i, i + 1))) {
 				
 				if (settings.decimalMarker == 0) {
 					text = text.substring(0, i) + "." + text.substring(i + 1);
@@ -876,7 +881,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// Loop through the string from right to left
 			for (int i = text.length() - 1; i > 0; i--) {
 	
-				if (NumberUtils.isDigits(text.substring(i, i + 1))) {
+				if (NumberUtils.isDigit(text.substring(i, i + 1))) {
 			
 					count++;
 				}
@@ -901,7 +906,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 						}
 					}					
 
-					if (NumberUtils.isDigits(text.substring(i - 1, i)) && isLeftmost) {
+					if (NumberUtils.isDigit(text.substring(i - 1, i)) && isLeftmost) {
 						
 						text = text.substring(0, i) + separator + text.substring(i);
 						
@@ -953,7 +958,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		
 		for (int i = 0; i < text.length(); i++) {
 			
-			if (NumberUtils.isDecimalMarker(text.substring(i, i + 1))) {
+			if (NumberUtils.isSeparator(text.substring(i, i + 1))) {
 				
 				if (settings.decimalMarker == 0) {
 					text = text.substring(0, i) + "." + text.substring(i + 1);
@@ -964,7 +969,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 			}
 			
-			if (NumberUtils.isGroupSeparator(text.substring(i, i + 1))) {
+			if (NumberUtils.isSpaceChar(text.substring(i, i + 1))) {
 				
 				// A separator removed left of the cursor moves the cursor one place left.
 				if (selectionStart > i) {
@@ -994,7 +999,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// Loop through the string from right to left
 			for (int i = text.length() - 1; i > 0; i--) {
 	
-				if (NumberUtils.isDigits(text.substring(i, i + 1))) {
+				if (NumberUtils.isDigit(text.substring(i, i + 1))) {
 					
 					count++;
 				}
@@ -1015,7 +1020,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 						}
 					}
 					
-					if (NumberUtils.isDigits(text.substring(i - 1, i)) && isLeftmost) {
+					if (NumberUtils.isDigit(text.substring(i - 1, i)) && isLeftmost) {
 						
 						text = text.substring(0, i) + separator + text.substring(i);
 						
@@ -1120,7 +1125,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			case modeFirst + modeSecond:
 				
 				//Calculate the percentage amount and the new value
-				if (NumberUtils.isNumber(firstValue) && NumberUtils.isNumber(secondValue)) {			
+				if (NumberUtils.isNumeric(firstValue) && NumberUtils.isNumeric(secondValue)) {			
 					BigDecimal percentOf = NumberUtils.toBigDecimal(firstValue).multiply(hundredth).multiply(NumberUtils.toBigDecimal(secondValue));
 					// Rounded here, before it feeds the new value below, so the new value is built
 					// on the amount as shown.
@@ -1176,7 +1181,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the starting value and the percentage
 				
-				if (NumberUtils.isNumber(fourthValue) && NumberUtils.isNumber(thirdValue)) {	
+				if (NumberUtils.isNumeric(fourthValue) && NumberUtils.isNumeric(thirdValue)) {	
 
 					BigDecimal first = NumberUtils.toBigDecimal(fourthValue).subtract(NumberUtils.toBigDecimal(thirdValue).multiply(increase));
 					if (first.compareTo(BigDecimal.ZERO) == 0) {
@@ -1233,7 +1238,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the percentage and the new value
 	
-				if (NumberUtils.isNumber(firstValue) && NumberUtils.isNumber(thirdValue)) {				
+				if (NumberUtils.isNumeric(firstValue) && NumberUtils.isNumeric(thirdValue)) {				
 					
 					if (NumberUtils.toBigDecimal(firstValue).compareTo(BigDecimal.ZERO) == 0) {						
 						if (NumberUtils.toBigDecimal(thirdValue).compareTo(BigDecimal.ZERO) == 0) {
@@ -1294,7 +1299,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the starting value and the new value
 				
-				if (NumberUtils.isNumber(secondValue) && NumberUtils.isNumber(thirdValue)) {	
+				if (NumberUtils.isNumeric(secondValue) && NumberUtils.isNumeric(thirdValue)) {	
 
 					// A zero percentage or a zero change gives no finite starting value, so both
 					// calculated screens show infinity.
@@ -1353,7 +1358,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the change and the percentage
 	
-				if (NumberUtils.isNumber(firstValue) && NumberUtils.isNumber(fourthValue)) {				
+				if (NumberUtils.isNumeric(firstValue) && NumberUtils.isNumeric(fourthValue)) {				
 					
 					BigDecimal percentageIncrease = NumberUtils.toBigDecimal(fourthValue).subtract(NumberUtils.toBigDecimal(firstValue)).multiply(increase);
 					
@@ -1415,7 +1420,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				
 				//Calculate the change and the starting value
 	
-				if (NumberUtils.isNumber(fourthValue) && NumberUtils.isNumber(secondValue)) {				
+				if (NumberUtils.isNumeric(fourthValue) && NumberUtils.isNumeric(secondValue)) {				
 					
 					// Zero when the percentage cancels the 100, for example a decrease of 100; no
 					// starting value can be derived then.
@@ -1522,16 +1527,16 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			colorScheme.backgroundColor = color;
 		}
 		if (itemId == 2131230814) {
-			colorScheme.textColor = color;
+			colorScheme.buttonTextColor = color;
 		}
 		if (itemId == 2131230847) {
-			colorScheme.cursorColor = color;
+			colorScheme.new2CursorColor = color;
 		}
 		if (itemId == 2131230801) {
 			colorScheme.backgroundTextColor = color;
 		}
 		if (itemId == 2131230891) {
-			colorScheme.borderColor = color;
+			colorScheme.fieldOutlinesColor = color;
 		}
 		if (itemId == 2131230926) {
 			colorScheme.calculatedFieldColor = color;
@@ -1618,7 +1623,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				break;
 		}
 		// Step over a group separator left of the deleted character
-		if (selectionStart > 0 && NumberUtils.isGroupSeparator(text.substring(selectionStart - 1, selectionStart))) {
+		if (selectionStart > 0 && NumberUtils.isSpaceChar(text.substring(selectionStart - 1, selectionStart))) {
 			// Example: in "1 234" with the cursor after "2", the "2" is deleted, the cursor lands
 			// before the thin space at 1, and regrouping "134" leaves it right after "1".
 			selectionStart--;
@@ -1876,13 +1881,13 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	public boolean isSelectionActive() {
 		switch (currentMode) {
 			case modeFirst:
-				return firstScreen.selectionActive;
+				return firstScreen.dragging;
 			case modeSecond:
-				return secondScreen.selectionActive;
+				return secondScreen.dragging;
 			case modeThird:
-				return thirdScreen.selectionActive;
+				return thirdScreen.dragging;
 			case modeFourth:
-				return fourthScreen.selectionActive;
+				return fourthScreen.dragging;
 			default:
 				return false;
 		}
@@ -1891,10 +1896,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	@Override
 	public void onChoiceSelected(int id, int itemId, int index, String value) {
 		if (itemId == 2131230945) {
-			settings.language = index;
-			resourceHelper.setLanguage(this, index);
-			resourceHelper.applyTexts(this);
-			resourceHelper.applyFonts(this);
+			settings.languageCode = index;
+			resourceHelper.applyLocale(this, index);
+			resourceHelper.setupTitles(this);
+			resourceHelper.setupMenuLabels(this);
 			return;
 		}
 		if (itemId == 2131230852) {
@@ -1903,11 +1908,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// choice.
 			if (index == 0) {
 				((TextView) findViewById(2131230941)).setText("\u00b7");
-				settingsPanel.findItem(R.id.separatorType).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689569)}, settings.separatorType);
+				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689569)}, settings.separatorType);
 			}
 			else {
 				((TextView) findViewById(2131230941)).setText("\u1808");
-				settingsPanel.findItem(R.id.separatorType).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689692)}, settings.separatorType);
+				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689692)}, settings.separatorType);
 			}
 			// Stored texts are rewritten in the new format first, then the calculated screens are
 			// rebuilt, then the active screen is redrawn.
@@ -1916,7 +1921,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			RefreshScreens(true);
 			return;
 		}
-		if (itemId == R.id.separatorType) {
+		if (itemId == R.id.css_separator_type) {
 			settings.separatorType = index;
 			reformatAll();
 			Calculate();
@@ -2039,7 +2044,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		if (startPos == endPos) {
 			selectionStart = startPos - 1;
 			// Step over a group separator
-			if (selectionStart > 0 && NumberUtils.isGroupSeparator(text.substring(startPos - 2, selectionStart))) {
+			if (selectionStart > 0 && NumberUtils.isSpaceChar(text.substring(startPos - 2, selectionStart))) {
 				// Example: in "1 234", moving left from 3 stops at 1, skipping the thin space.
 				selectionStart--;
 			}
@@ -2080,12 +2085,12 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					complete = false;
 				}
 				try {
-					colorScheme.textColor = Integer.parseInt(document.getValue(element, "text_color"));
+					colorScheme.buttonTextColor = Integer.parseInt(document.getValue(element, "text_color"));
 				} catch (Exception e) {
 					complete = false;
 				}
 				try {
-					colorScheme.cursorColor = Integer.parseInt(document.getValue(element, "cursor_color"));
+					colorScheme.new2CursorColor = Integer.parseInt(document.getValue(element, "cursor_color"));
 				} catch (Exception e) {
 					complete = false;
 				}
@@ -2095,7 +2100,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					complete = false;
 				}
 				try {
-					colorScheme.borderColor = Integer.parseInt(document.getValue(element, "border_color"));
+					colorScheme.fieldOutlinesColor = Integer.parseInt(document.getValue(element, "border_color"));
 				} catch (Exception e) {
 					complete = false;
 				}
@@ -2139,7 +2144,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	public String removeGrouping(String text) {
 		for (int i = 0; i < text.length(); i++) {
-			if (NumberUtils.isGroupSeparator(text.substring(i, i + 1))) {
+			if (NumberUtils.isSpaceChar(text.substring(i, i + 1))) {
 				text = text.substring(0, i) + text.substring(i + 1);
 				// Step back so the character that moved into this index is checked too;
 				// consecutive separators are all removed.
@@ -2335,7 +2340,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		handler.removeCallbacks(rightRepeater);
 		handler.removeCallbacks(leftRepeater);
 		settings.save(this);
-		SharedPreferences.Editor editor = settings.getEditor(this);
+		SharedPreferences.Editor editor = settings.edit(this);
 		colorScheme.savePreferences(editor);
 		// commit() writes synchronously, so the colours are stored before the activity can be
 		// killed.
@@ -2390,7 +2395,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			if (selectionStart == selectionEnd) {
 				selectionStart++;
 				// Step over a group separator
-				if (NumberUtils.isGroupSeparator(text.substring(selectionStart - 1, selectionStart))) {
+				if (NumberUtils.isSpaceChar(text.substring(selectionStart - 1, selectionStart))) {
 					// Example: in "1 234", moving right from 1 passes the thin space and lands at
 					// 3.
 					selectionStart++;
@@ -2415,10 +2420,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			document.setValue(element, "theme_color", colorScheme.themeColor);
 			document.setValue(element, "theme_text_color", colorScheme.themeTextColor);
 			document.setValue(element, "background_color", colorScheme.backgroundColor);
-			document.setValue(element, "text_color", colorScheme.textColor);
-			document.setValue(element, "cursor_color", colorScheme.cursorColor);
+			document.setValue(element, "text_color", colorScheme.buttonTextColor);
+			document.setValue(element, "cursor_color", colorScheme.new2CursorColor);
 			document.setValue(element, "background_text_color", colorScheme.backgroundTextColor);
-			document.setValue(element, "border_color", colorScheme.borderColor);
+			document.setValue(element, "border_color", colorScheme.fieldOutlinesColor);
 			document.setValue(element, "input_indicator", colorScheme.calculatedFieldColor);
 			document.setValue(element, "output_indicator", colorScheme.inputFieldColor);
 			document.write(stream);
@@ -2487,10 +2492,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		}
 		// Works only when the active screen already has a selection running; otherwise nothing
 		// changes.
-		if (text != null && screen != null && screen.selectionActive) {
+		if (text != null && screen != null && screen.dragging) {
 			selectionStart = 0;
 			selectionEnd = text.length();
-			screen.selectRange(selectionStart, selectionEnd);
+			screen.setSelectionSilently(selectionStart, selectionEnd);
 		}
 	}
 	
@@ -2500,7 +2505,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return 2131427356;
 	}
 	
@@ -2524,7 +2529,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	public void onToggleChanged(int id, int itemId, boolean value) {
-		if (itemId == R.id.keepScreenOnToggle) {
+		if (itemId == R.id.css_keep_screen_on) {
 			settings.keepScreenOn = value;
 			if (value) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2534,14 +2539,14 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			}
 		}
 		
-		if (itemId == R.id.separatorEnableToggle) {
+		if (itemId == R.id.css_digit_separator) {
 			settings.isSeparator = value;
 			
 			if (value) {
-				settingsPanel.findItem(R.id.separatorType).setVisibility(View.VISIBLE);
+				settingsPanel.findItem(R.id.css_separator_type).setVisibility(View.VISIBLE);
 			}
 			else {
-				settingsPanel.findItem(R.id.separatorType).setVisibility(View.GONE);
+				settingsPanel.findItem(R.id.css_separator_type).setVisibility(View.GONE);
 			}
 			
     		reformatAll();
@@ -2549,7 +2554,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     		RefreshScreens(true);
 		}
 		
-		if (itemId == R.id.showScrollbarsToggle) {
+		if (itemId == R.id.css_show_scrollbars) {
 			
 			settings.showScrollbars = value;
 						
@@ -2563,7 +2568,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			fourthScroll.invalidate();
 		}
 		
-		if (itemId == R.id.removeBackgroundToggle) {
+		if (itemId == R.id.css_remove_background) {
 			settings.removeBackground = value;
 			
 			if (!value) {
@@ -2589,7 +2594,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			
 		}
 		
-		if (itemId == R.id.disableNoCenterModeToggle) {
+		if (itemId == R.id.css_center_calculator) {
 			// noCenterCalc holds the opposite of the toggle's value.
 			settings.noCenterCalc = !value;
 									
@@ -2614,7 +2619,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        float anchorX = location[0] + anchor.getWidth() * 0.5f;
 	        float anchorY = location[1] + anchor.getHeight() * 0.5f;
 	        
-			showHint(anchorX, anchorY, false);
+			requestFolderAccess(anchorX, anchorY, false);
 			return;
 		}
 		
@@ -2624,7 +2629,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			View anchor = settingsPanel.findItem(R.id.accountSaveCalculation);
 			
 			ChoiceDialog choiceDialog = new ChoiceDialog(this, 0, R.string.save_calculation_message);
-			choiceDialog.setListener(new ChoiceDialog.OnChooseListener() {
+			choiceDialog.setListener(new ChoiceDialog.ChoiceListener() {
 				@Override
 	            public void onChoose(int item, int position) {
 					
@@ -2638,7 +2643,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 							Intent i = new Intent(CalculatorActivity.this, FileSelectActivity.class);
 		    			    i.putExtra("type", 0);
 		    			    i.putExtra("xmlFileType", 1);
-		    			    String[] thesePaths = settings.calculationFolders;
+		    			    String[] thesePaths = settings.allColorsFolders;
 		    			    
 		    			    if (thesePaths != null) {
 		    			    	i.putExtra("startFolders", thesePaths);
@@ -2650,7 +2655,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 							Intent i = new Intent(CalculatorActivity.this, FileSelectActivity.class);
 		    			    i.putExtra("type", 1);
 		    			    i.putExtra("xmlFileType", 1);
-		    			    String[] thesePaths = settings.calculationFolders;
+		    			    String[] thesePaths = settings.allColorsFolders;
 		    			    if (thesePaths != null) {
 		    			    	i.putExtra("startFolders", thesePaths);
 		    			    }
@@ -2661,7 +2666,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					
 					View itemView = settingsPanel.findItem(R.id.accountSaveCalculation);
 					itemView.getLocationInWindow(location);
-					showHint(location[0] + itemView.getWidth() * 0.5f, location[1] + itemView.getHeight() * 0.5f, true);
+					requestFolderAccess(location[0] + itemView.getWidth() * 0.5f, location[1] + itemView.getHeight() * 0.5f, true);
 				}
 			});
     				
@@ -2682,11 +2687,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			int[] location = new int[2];
 			
 			ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131689700, 0);
-			confirmDialog.setListener(new ConfirmDialog.OnResultListener() {
+			confirmDialog.setListener(new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean confirmed, int id) {
 					if (confirmed) {
-		    			settings.darkTheme = true;
+		    			settings.lightTheme = false;
 						colorScheme.loadCalculatorColorResources(CalculatorActivity.this);
 				    	colorScheme.applyCalculatorTheme(CalculatorActivity.this);
 					}
@@ -2719,11 +2724,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			int[] location = new int[2];
 			
 			ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131689700, 0);
-			confirmDialog.setListener(new ConfirmDialog.OnResultListener() {
+			confirmDialog.setListener(new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean confirmed, int id) {
 					if (confirmed) {
-		    			settings.darkTheme = false;
+		    			settings.lightTheme = true;
 						colorScheme.loadCalculatorColorResources(CalculatorActivity.this);
 				    	colorScheme.applyCalculatorTheme(CalculatorActivity.this);
 					}
@@ -2750,7 +2755,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			return;
 		}
 		
-		onSettingsItemAction(itemId);
+		onAdSettingClick(itemId);
 	}
 	
 	public void resetDisplay() {
@@ -2830,8 +2835,8 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     	
 		settingsPanel.setup(this);
 		
-	    resourceHelper.applyTexts(this);
-	    resourceHelper.applyFonts(this);
+	    resourceHelper.setupTitles(this);
+	    resourceHelper.setupMenuLabels(this);
 	    
 		SharedPreferences preferences = settings.getPreferences(this);
         colorScheme.loadCalculatorPreferences(preferences, this);
@@ -2839,7 +2844,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
         //Apply theme colors
         colorScheme.applyCalculatorTheme(this);
         
-        onThemeReloaded();
+        applyTheme(null);
     }
 	
 	public void updateCellColors() {
@@ -2990,7 +2995,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
             
                 case MotionEvent.ACTION_MOVE:
                 	// Sliding off the button stops the repeat before the finger lifts.
-                	if (NumberUtils.isOutsideView(v, event)) {
+                	if (NumberUtils.isOutside(v, event)) {
                 		backspaceHeld = false;
                 	}
                 	break;
@@ -3048,7 +3053,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
                     break;
             
                 case MotionEvent.ACTION_MOVE:
-                	if (NumberUtils.isOutsideView(v, event)) {
+                	if (NumberUtils.isOutside(v, event)) {
                 		rightHeld = false;
                 	}
                 	break;
@@ -3081,7 +3086,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
                     break;
             
                 case MotionEvent.ACTION_MOVE:
-                	if (NumberUtils.isOutsideView(v, event)) {
+                	if (NumberUtils.isOutside(v, event)) {
                 		leftHeld = false;
                 	}
                 	break;

@@ -61,12 +61,12 @@ public class CalculatorFontListener implements ViewTreeObserver.OnGlobalLayoutLi
         Paint measurer = new Paint();
 
         // hint box
-        activity.hintAnchor.setTypeface( typeface );
-        measurer.set( activity.hintAnchor.getPaint() );
+        activity.plusMinusModeButton.setTypeface( typeface );
+        measurer.set( activity.plusMinusModeButton.getPaint() );
         // The text is fitted to 30% of the view's height. For example, a 100px tall view gives a
         // 30px target.
-        textSize = TextMeasurer.fitTextToHeight(activity.hintAnchor.getText().toString(), measurer, activity.hintAnchor.getHeight() * 0.3f );
-        activity.hintAnchor.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+        textSize = TextMeasurer.fitTextToHeight(activity.plusMinusModeButton.getText().toString(), measurer, activity.plusMinusModeButton.getHeight() * 0.3f );
+        activity.plusMinusModeButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
         // sign toggle
         activity.signToggle.setTypeface( typeface );
@@ -105,15 +105,15 @@ public class CalculatorFontListener implements ViewTreeObserver.OnGlobalLayoutLi
         applyFontToView(R.id.btn_7);
         applyFontToView(R.id.btn_8);
         applyFontToView(R.id.btn_9);
-        applyFontToView(R.id.op_add);
-        applyFontToView(R.id.op_divide);
+        applyFontToView(R.id.backspaceButton);
+        applyFontToView(R.id.enterButton);
         applyFontToView(R.id.decimal_point);
-        applyFontToView(R.id.op_multiply);
-        applyFontToView(R.id.op_subtract);
+        applyFontToView(R.id.leftArrowButton);
+        applyFontToView(R.id.rightArrowButton);
 
         activity.fitTextSize();
 
-        activity.refreshScreens( true );
+        activity.RefreshScreens( true );
         activity.updateSignLabel();
         activity.updateFocusChain();
 
@@ -121,7 +121,7 @@ public class CalculatorFontListener implements ViewTreeObserver.OnGlobalLayoutLi
         textSize = activity.helpButton.getWidth() * 0.055f;
         activity.helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        activity.applyTextSize( textSize );
+        activity.setMessageTextSize( textSize );
 
         activity.colorScheme.applyCalculatorTheme( activity );
     }
