@@ -26,8 +26,6 @@ import app.ui.ThemeColors;
 
 import dialog.ConfirmDialog;
 
-import layout.LayoutSizer;
-
 import zaltara.percentagecalculator.DimenConverter;
 import util.FeedbackUtils;
 
@@ -189,10 +187,10 @@ abstract public class AdActivity extends BaseColorActivity {
             button.getLocationInWindow(location);
             // build runs before the origin is set. The origin is the button centre in window
             // coordinates.
-            confirmDialog.measure();
-            confirmDialog.setAnchorX(location[0] + button.getWidth() * 0.5f);
-            confirmDialog.setAnchorY(location[1] + button.getHeight() * 0.5f);
-            confirmDialog.show();
+            confirmDialog.build();
+            confirmDialog.setOriginX(location[0] + button.getWidth() * 0.5f);
+            confirmDialog.setOriginY(location[1] + button.getHeight() * 0.5f);
+            confirmDialog.display();
         }
     }
 
@@ -948,12 +946,12 @@ abstract public class AdActivity extends BaseColorActivity {
 
 
         // Run the following when the view is fully drawn.
-        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
+        v.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed first, so LayoutSizer is applied only once.
-                mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                LayoutSizer.apply(AdActivity.this);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                onLayoutSettled();
             } // onGlobalLayout()
         }); // addOnGlobalLayoutListener()
 

@@ -7,6 +7,8 @@ import GarteTro.Screen;
 import SettingsPackage.Settings;
 import SettingsPackage.SettingsItem;
 
+import billing.BillingConnection;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -149,6 +151,9 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	public View rootView;
 	public Toolbar toolbar;
 	
+	// Connection to the store's billing, which the colour scheme save and load check.
+	BillingConnection billingConnection = new BillingConnection(this);
+
 	ActivityResultLauncher<Intent> openFileLauncher2;
 	ActivityResultLauncher<Intent> saveFileLauncher2;
 	
@@ -195,11 +200,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        @Override
 	        public void onActivityResult(ActivityResult result) {
 	            prepareForImport();
-	            onFileSelectReturn();
+	            refreshAfterImport();
 	            Intent intent = result.getData();
 	            if (intent != null) {
 	                Uri data = intent.getData();
-	                settings.calculationFolders = intent.getStringArrayExtra("folders");
+	                settings.allColorsFolders = intent.getStringArrayExtra("folders");
 	                exportColors(data);
 	            }
 	        }
@@ -208,11 +213,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        @Override
 	        public void onActivityResult(ActivityResult result) {
 	            prepareForImport();
-	            onFileSelectReturn();
+	            refreshAfterImport();
 	            Intent intent = result.getData();
 	            if (intent != null) {
 	                Uri data = intent.getData();
-	                settings.calculationFolders = intent.getStringArrayExtra("folders");
+	                settings.allColorsFolders = intent.getStringArrayExtra("folders");
 	                importColors(data);
 	            }
 	        }
@@ -295,11 +300,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	            if (view.getId() == 2131231047) {
 	                if (offset > 0.0f) {
 	                    if (drawerOffset == 0.0f) {
-	                        onSettingsOpening();
+	                        resumeBanner();
 	                    }
 	                }
 	                else {
-	                    onSettingsClosed();
+	                    pauseBanner();
 	                }
 	                drawerOffset = offset;
 	            }
@@ -316,7 +321,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        }
 	    });
 	    
-	    resourceHelper.setLanguage(this, settings.language);
+	    resourceHelper.applyLocale(this, settings.languageCode);
 	    
 	    //Setup Settings
 	    
@@ -414,8 +419,8 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    
 	    //Setup texts and fonts
 	    
-	    resourceHelper.applyTexts(this);
-	    resourceHelper.applyFonts(this);
+	    resourceHelper.setupTitles(this);
+	    resourceHelper.setupMenuLabels(this);
 	    
 	    firstLabel.setText(resourceHelper.getString(R.string.whatpercent));
 	    secondLabel.setText(resourceHelper.getString(R.string.percentof));
@@ -443,9 +448,9 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	            }
 	        }
 	    });
-	    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new CalculatorLayoutListener(this));
+	    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new CalculatorFontListener(this));
 	    
-	    if (showWelcomeHint) {
+	    if (sizeUnset) {
 	        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	            @Override
 	            public void onGlobalLayout() {
@@ -801,7 +806,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	public void onValueChanged(int id, int itemId, int value) {
-    	if (itemId == R.id.precisionValue) {
+    	if (itemId == R.id.css_precision) {
     		
     		settings.precision = value;
     		reformatAll();
@@ -809,7 +814,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     		RefreshScreens(true);
     		return;
     	}
-    	if (itemId == R.id.textSizeValue) {
+    	if (itemId == R.id.css_text_size_multiplier) {
     		
     		settings.textSizeMultiplier = value;
     		
@@ -1522,16 +1527,16 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			colorScheme.backgroundColor = color;
 		}
 		if (itemId == 2131230814) {
-			colorScheme.textColor = color;
+			colorScheme.buttonTextColor = color;
 		}
 		if (itemId == 2131230847) {
-			colorScheme.cursorColor = color;
+			colorScheme.new2CursorColor = color;
 		}
 		if (itemId == 2131230801) {
 			colorScheme.backgroundTextColor = color;
 		}
 		if (itemId == 2131230891) {
-			colorScheme.borderColor = color;
+			colorScheme.fieldOutlinesColor = color;
 		}
 		if (itemId == 2131230926) {
 			colorScheme.calculatedFieldColor = color;
@@ -1876,13 +1881,13 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	public boolean isSelectionActive() {
 		switch (currentMode) {
 			case modeFirst:
-				return firstScreen.selectionActive;
+				return firstScreen.dragging;
 			case modeSecond:
-				return secondScreen.selectionActive;
+				return secondScreen.dragging;
 			case modeThird:
-				return thirdScreen.selectionActive;
+				return thirdScreen.dragging;
 			case modeFourth:
-				return fourthScreen.selectionActive;
+				return fourthScreen.dragging;
 			default:
 				return false;
 		}
@@ -1891,10 +1896,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	@Override
 	public void onChoiceSelected(int id, int itemId, int index, String value) {
 		if (itemId == 2131230945) {
-			settings.language = index;
-			resourceHelper.setLanguage(this, index);
-			resourceHelper.applyTexts(this);
-			resourceHelper.applyFonts(this);
+			settings.languageCode = index;
+			resourceHelper.applyLocale(this, index);
+			resourceHelper.setupTitles(this);
+			resourceHelper.setupMenuLabels(this);
 			return;
 		}
 		if (itemId == 2131230852) {
@@ -1903,11 +1908,11 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// choice.
 			if (index == 0) {
 				((TextView) findViewById(2131230941)).setText("\u00b7");
-				settingsPanel.findItem(R.id.separatorType).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689569)}, settings.separatorType);
+				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689569)}, settings.separatorType);
 			}
 			else {
 				((TextView) findViewById(2131230941)).setText("\u1808");
-				settingsPanel.findItem(R.id.separatorType).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689692)}, settings.separatorType);
+				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689692)}, settings.separatorType);
 			}
 			// Stored texts are rewritten in the new format first, then the calculated screens are
 			// rebuilt, then the active screen is redrawn.
@@ -1916,7 +1921,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			RefreshScreens(true);
 			return;
 		}
-		if (itemId == R.id.separatorType) {
+		if (itemId == R.id.css_separator_type) {
 			settings.separatorType = index;
 			reformatAll();
 			Calculate();
@@ -2080,12 +2085,12 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					complete = false;
 				}
 				try {
-					colorScheme.textColor = Integer.parseInt(document.getValue(element, "text_color"));
+					colorScheme.buttonTextColor = Integer.parseInt(document.getValue(element, "text_color"));
 				} catch (Exception e) {
 					complete = false;
 				}
 				try {
-					colorScheme.cursorColor = Integer.parseInt(document.getValue(element, "cursor_color"));
+					colorScheme.new2CursorColor = Integer.parseInt(document.getValue(element, "cursor_color"));
 				} catch (Exception e) {
 					complete = false;
 				}
@@ -2095,7 +2100,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					complete = false;
 				}
 				try {
-					colorScheme.borderColor = Integer.parseInt(document.getValue(element, "border_color"));
+					colorScheme.fieldOutlinesColor = Integer.parseInt(document.getValue(element, "border_color"));
 				} catch (Exception e) {
 					complete = false;
 				}
@@ -2415,10 +2420,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			document.setValue(element, "theme_color", colorScheme.themeColor);
 			document.setValue(element, "theme_text_color", colorScheme.themeTextColor);
 			document.setValue(element, "background_color", colorScheme.backgroundColor);
-			document.setValue(element, "text_color", colorScheme.textColor);
-			document.setValue(element, "cursor_color", colorScheme.cursorColor);
+			document.setValue(element, "text_color", colorScheme.buttonTextColor);
+			document.setValue(element, "cursor_color", colorScheme.new2CursorColor);
 			document.setValue(element, "background_text_color", colorScheme.backgroundTextColor);
-			document.setValue(element, "border_color", colorScheme.borderColor);
+			document.setValue(element, "border_color", colorScheme.fieldOutlinesColor);
 			document.setValue(element, "input_indicator", colorScheme.calculatedFieldColor);
 			document.setValue(element, "output_indicator", colorScheme.inputFieldColor);
 			document.write(stream);
@@ -2487,7 +2492,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		}
 		// Works only when the active screen already has a selection running; otherwise nothing
 		// changes.
-		if (text != null && screen != null && screen.selectionActive) {
+		if (text != null && screen != null && screen.dragging) {
 			selectionStart = 0;
 			selectionEnd = text.length();
 			screen.setSelectionSilently(selectionStart, selectionEnd);
@@ -2500,7 +2505,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return 2131427356;
 	}
 	
@@ -2524,7 +2529,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	public void onToggleChanged(int id, int itemId, boolean value) {
-		if (itemId == R.id.keepScreenOnToggle) {
+		if (itemId == R.id.css_keep_screen_on) {
 			settings.keepScreenOn = value;
 			if (value) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2534,14 +2539,14 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			}
 		}
 		
-		if (itemId == R.id.separatorEnableToggle) {
+		if (itemId == R.id.css_digit_separator) {
 			settings.isSeparator = value;
 			
 			if (value) {
-				settingsPanel.findItem(R.id.separatorType).setVisibility(View.VISIBLE);
+				settingsPanel.findItem(R.id.css_separator_type).setVisibility(View.VISIBLE);
 			}
 			else {
-				settingsPanel.findItem(R.id.separatorType).setVisibility(View.GONE);
+				settingsPanel.findItem(R.id.css_separator_type).setVisibility(View.GONE);
 			}
 			
     		reformatAll();
@@ -2549,7 +2554,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     		RefreshScreens(true);
 		}
 		
-		if (itemId == R.id.showScrollbarsToggle) {
+		if (itemId == R.id.css_show_scrollbars) {
 			
 			settings.showScrollbars = value;
 						
@@ -2563,7 +2568,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			fourthScroll.invalidate();
 		}
 		
-		if (itemId == R.id.removeBackgroundToggle) {
+		if (itemId == R.id.css_remove_background) {
 			settings.removeBackground = value;
 			
 			if (!value) {
@@ -2589,7 +2594,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			
 		}
 		
-		if (itemId == R.id.disableNoCenterModeToggle) {
+		if (itemId == R.id.css_center_calculator) {
 			// noCenterCalc holds the opposite of the toggle's value.
 			settings.noCenterCalc = !value;
 									
@@ -2614,7 +2619,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        float anchorX = location[0] + anchor.getWidth() * 0.5f;
 	        float anchorY = location[1] + anchor.getHeight() * 0.5f;
 	        
-			showHint(anchorX, anchorY, false);
+			requestFolderAccess(anchorX, anchorY, false);
 			return;
 		}
 		
@@ -2638,7 +2643,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 							Intent i = new Intent(CalculatorActivity.this, FileSelectActivity.class);
 		    			    i.putExtra("type", 0);
 		    			    i.putExtra("xmlFileType", 1);
-		    			    String[] thesePaths = settings.calculationFolders;
+		    			    String[] thesePaths = settings.allColorsFolders;
 		    			    
 		    			    if (thesePaths != null) {
 		    			    	i.putExtra("startFolders", thesePaths);
@@ -2650,7 +2655,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 							Intent i = new Intent(CalculatorActivity.this, FileSelectActivity.class);
 		    			    i.putExtra("type", 1);
 		    			    i.putExtra("xmlFileType", 1);
-		    			    String[] thesePaths = settings.calculationFolders;
+		    			    String[] thesePaths = settings.allColorsFolders;
 		    			    if (thesePaths != null) {
 		    			    	i.putExtra("startFolders", thesePaths);
 		    			    }
@@ -2661,7 +2666,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					
 					View itemView = settingsPanel.findItem(R.id.accountSaveCalculation);
 					itemView.getLocationInWindow(location);
-					showHint(location[0] + itemView.getWidth() * 0.5f, location[1] + itemView.getHeight() * 0.5f, true);
+					requestFolderAccess(location[0] + itemView.getWidth() * 0.5f, location[1] + itemView.getHeight() * 0.5f, true);
 				}
 			});
     				
@@ -2686,7 +2691,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				@Override
 				public void onResult(boolean confirmed, int id) {
 					if (confirmed) {
-		    			settings.darkTheme = true;
+		    			settings.lightTheme = false;
 						colorScheme.loadCalculatorColorResources(CalculatorActivity.this);
 				    	colorScheme.applyCalculatorTheme(CalculatorActivity.this);
 					}
@@ -2723,7 +2728,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 				@Override
 				public void onResult(boolean confirmed, int id) {
 					if (confirmed) {
-		    			settings.darkTheme = false;
+		    			settings.lightTheme = true;
 						colorScheme.loadCalculatorColorResources(CalculatorActivity.this);
 				    	colorScheme.applyCalculatorTheme(CalculatorActivity.this);
 					}
@@ -2750,7 +2755,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			return;
 		}
 		
-		onSettingsItemAction(itemId);
+		onAdSettingClick(itemId);
 	}
 	
 	public void resetDisplay() {
@@ -2830,8 +2835,8 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
     	
 		settingsPanel.setup(this);
 		
-	    resourceHelper.applyTexts(this);
-	    resourceHelper.applyFonts(this);
+	    resourceHelper.setupTitles(this);
+	    resourceHelper.setupMenuLabels(this);
 	    
 		SharedPreferences preferences = settings.getPreferences(this);
         colorScheme.loadCalculatorPreferences(preferences, this);
@@ -2839,7 +2844,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
         //Apply theme colors
         colorScheme.applyCalculatorTheme(this);
         
-        onThemeReloaded();
+        applyTheme(null);
     }
 	
 	public void updateCellColors() {
