@@ -68,6 +68,7 @@ public class FileList extends ViewGroup
 	FileListListener listener;						// The listener for item clicks.
 	public ArrayList items = new ArrayList();		// The controlled item views.
 	public boolean touchBlocked = false;	        // True to block touches.
+	public boolean touchOutsideEditor;          // Set by the activity: a touch missed the name being edited.
 	public int childPerRow = 4;                // Number of items per row for list layout.
 	public IconBar iconBar;                       // The icon bar when items are selected.
 	MyScrollView scrollView;                    // The scroll view in which we are residing.
@@ -833,6 +834,13 @@ public class FileList extends ViewGroup
 		if (touchBlocked)
 		{
 			return false;
+		}
+		else if (touchOutsideEditor)
+		{
+			// The touch ends the edit, as the name loses focus, instead of reaching an item.
+			View focused = findFocus();
+			if (focused != null) focused.clearFocus();
+			return true;
 		}
 		else
 		{

@@ -9,7 +9,7 @@ class CleanupTask implements Runnable {
     @Override
     public void run() {
         // Posted to the UI thread last; selection clears only when moving out of a known parent.
-        this.fileMoveTask.activity.moveFinished = true;
+        this.fileMoveTask.activity.moveStopped = true;
         this.fileMoveTask.progressDialog.close();
         if (this.fileMoveTask.sourceParent != null) {
             this.fileMoveTask.activity.selectedEntries.clear();

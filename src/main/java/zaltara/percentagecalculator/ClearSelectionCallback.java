@@ -18,7 +18,7 @@ class ClearSelectionCallback implements Popup.Action {
     public void perform() {
         listener.activity.fileList.clearSelection();
         // Give the name edit field focus
-        listener.activity.nameField.requestFocus();
+        listener.activity.nameEditText.requestFocus();
     }
 
 }

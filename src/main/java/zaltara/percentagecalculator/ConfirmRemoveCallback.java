@@ -18,7 +18,7 @@ class ConfirmRemoveCallback implements ConfirmDialog.ResultListener {
     public void onResult(boolean confirmed, int buttonIndex) {
         if (confirmed) {
             // Remove this item
-            menuListener.listener.activity.removeItem(menuListener.item);
+            menuListener.listener.activity.deleteItem(menuListener.item);
         }
     }
 }

@@ -24,7 +24,7 @@ class ConfirmSelectionCallback implements ConfirmDialog.ResultListener {
             for (Object o : items) {
                 // Every element must be a FileItemView.
                 FileItemView p = (FileItemView) o;
-                listener.activity.removeItem(p);
+                listener.activity.deleteItem(p);
             }
         }
     }

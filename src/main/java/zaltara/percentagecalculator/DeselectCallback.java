@@ -33,6 +33,6 @@ class DeselectCallback implements Popup.Action {
         else {
             item.setMySelected(false);
         }
-        listener.activity.nameField.requestFocus();
+        listener.activity.nameEditText.requestFocus();
     }
 }

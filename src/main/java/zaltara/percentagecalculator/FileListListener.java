@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 /**
  * Receives file-list events for FileSelectActivity. Every handler does nothing while
- * activity.interactionEnabled is false.
+ * activity.interactive is false.
  */
-class FileListListener implements FileList.Listener {
+class FileListListener implements FileList.FileListListener {
     final FileSelectActivity activity;
 
     FileListListener(FileSelectActivity a) {
@@ -37,7 +37,7 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onItemClick(DocumentEntry clickedEntry, FileItemView clickedItem) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             FeedbackUtils.playClick();
             if (clickedItem.directory) {
                 // A folder opens 150 ms after the click, through OpenFolderRunnable, rather than
@@ -49,11 +49,11 @@ class FileListListener implements FileList.Listener {
                 String itemName=clickedItem.displayName;
                 // A null display name leaves the name field untouched.
                 if (itemName!=null) {
-                    activity.nameField.setText(itemName);
+                    activity.nameEditText.setText(itemName);
                     // Puts the cursor after the last character of the inserted name.
-                    activity.nameField.setSelection(itemName.length());
-                    activity.nameField.requestFocus();
-                    activity.nameField.showKeyboard();
+                    activity.nameEditText.setSelection(itemName.length());
+                    activity.nameEditText.requestFocus();
+                    activity.nameEditText.showKeyboard();
                 }
             }
         }
@@ -61,9 +61,9 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onItemLongClick(DocumentEntry longClickEntry, FileItemView longClickItem) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             // Show item menu
-            int justOneItem = activity.clipboardEntries.size() == 0 ? 1 : 0;
+            int justOneItem = activity.selectedEntries.size() == 0 ? 1 : 0;
             int menuTitle = longClickItem.directory ? 2131689486 : 2131689483;
             ActionMenuDialog imd = new ActionMenuDialog(activity, menuTitle, longClickItem.directory, justOneItem != 0);
             imd.setListener(new ItemMenuListener(this, imd, longClickItem, longClickEntry));
@@ -116,7 +116,7 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onIconClick(ArrayList params, IconView clickedIcon) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             // The selection is cleared after every action except remove and select all, which
             // reset this flag.
             activity.clearSelectionAfterAction=true;
@@ -147,7 +147,7 @@ class FileListListener implements FileList.Listener {
                     for (Object o : params) {
                         FileItemView clickedItem = (FileItemView) o;
                         DocumentEntry newFile = clickedItem.fileItem;
-                        String idMime = activity.collectShareUris(newFile, itemList);
+                        String idMime = activity.collectMimeTypes(newFile, itemList);
                         if (contentMimeTypes != null) {
                             if (!contentMimeTypes.equals(idMime)) {
                                 contentMimeTypes = "*/*";
@@ -176,21 +176,21 @@ class FileListListener implements FileList.Listener {
                     break;
                 case 3:
                     // Copy
-                    activity.setCloneMode(false);
-                    activity.clipboardEntries.clear();
-                    for (Object o : params) activity.clipboardEntries.add(((FileItemView) o).fileItem);
+                    activity.updateCutMarks(false);
+                    activity.selectedEntries.clear();
+                    for (Object o : params) activity.selectedEntries.add(((FileItemView) o).fileItem);
                     // A null source marks a plain copy, while a clone records the current folder.
-                    activity.clipboardSource = null;
-                    activity.showPasteBar(true);
+                    activity.pendingFolder = null;
+                    activity.setPasteEnabled(true);
                     break;
                 case 4:
                     // Clone
-                    activity.setCloneMode(false);
-                    activity.clipboardEntries.clear();
-                    for (Object o : params) activity.clipboardEntries.add(((FileItemView) o).fileItem);
-                    activity.clipboardSource = activity.currentFolder;
-                    activity.setCloneMode(true);
-                    activity.showPasteBar(true);
+                    activity.updateCutMarks(false);
+                    activity.selectedEntries.clear();
+                    for (Object o : params) activity.selectedEntries.add(((FileItemView) o).fileItem);
+                    activity.pendingFolder = activity.currentFolder;
+                    activity.updateCutMarks(true);
+                    activity.setPasteEnabled(true);
                     break;
                 case 2:
                     // Select all
@@ -206,7 +206,7 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onItemDragEnd(FileItemView draggedItem, float dropX, float dropY) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             // Is there a drag target?
             if (activity.fileList.dragTarget != null) {
                 // Only the dialog title depends on this.
@@ -247,9 +247,9 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public FrameLayout.LayoutParams getIconBarParams(int[] xy2) {
-        // xy2 is an out parameter that receives the placeholder's window position. The bar gets
-        // the placeholder's size.
-        activity.iconBarPlaceholder.getLocationInWindow(xy2);
-        return new FrameLayout.LayoutParams(activity.iconBarPlaceholder.getWidth(), activity.iconBarPlaceholder.getHeight());
+        // xy2 is an out parameter that receives the toolbar's window position. The bar gets
+        // the toolbar's size.
+        activity.toolbar.getLocationInWindow(xy2);
+        return new FrameLayout.LayoutParams(activity.toolbar.getWidth(), activity.toolbar.getHeight());
     }
 }

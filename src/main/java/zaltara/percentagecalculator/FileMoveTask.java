@@ -62,11 +62,13 @@ class FileMoveTask implements Runnable {
         }
 
         for (int i = 0; i < entries.size(); ++i) {
+            // A cancel stops before the next entry, so no later entry is created empty.
+            if (activity.cancelled) break;
             DocumentEntry entry = (DocumentEntry) entries.get(i);
             int targetCheck;
-            // A checkMoveTarget result below 2 rejects this folder; the toast reports it and the
+            // A commonPrefixLevel result below 2 rejects this folder; the toast reports it and the
             // entry is skipped.
-            if (entry.isDirectory() && (targetCheck = this.activity.checkMoveTarget(targetFolder.getUri(), entry.getUri())) < 2) {
+            if (entry.isDirectory() && (targetCheck = this.activity.commonPrefixLevel(targetFolder.getUri(), entry.getUri())) < 2) {
                 activity.runOnUiThread(new ShowToastRunnable(this, targetCheck));
             } else if (entry.exists() && (sourceParent == null || !targetFolder.getUri().equals(sourceParent.getUri()))) {
                 DocumentEntry targetEntry;
@@ -78,31 +80,31 @@ class FileMoveTask implements Runnable {
                         if (sourceParent != null && sourceParent.getUri().getLastPathSegment().split(":")[0].equals(targetFolder.getUri().getLastPathSegment().split(":")[0])) {
                             progressDialog.setMessage(entry.getDisplayName());
                             Uri targetUri = DocumentsContract.moveDocument(activity.getContentResolver(), entry.getUri(), sourceParent.getUri(), targetFolder.getUri());
-                            targetEntry = DocumentEntry.open(activity.rootFolder, activity, targetUri);
+                            targetEntry = DocumentEntry.open(targetFolder, activity, targetUri);
                             if (targetEntry == null) {
                                 // If the moved document can't be opened yet, selection is retried
                                 // 100 ms later and progress is not advanced.
-                                activity.handler.postDelayed(new SelectAddedFileRunnable(this, targetUri), 100L);
+                                activity.fileList.postDelayed(new SelectAddedFileRunnable(this, targetUri), 100L);
                                 continue;
                             }
 
                             progressDialog.updateProgress(targetEntry.getSize());
                             moved = true;
                         } else {
-                            targetEntry = this.activity.copyEntry(targetFolder, entry, targetFolder.getUri().equals(activity.rootFolder.getUri()), progressDialog);
+                            targetEntry = this.activity.copyEntry(targetFolder, entry, targetFolder.getUri().equals(activity.currentFolder.getUri()), progressDialog);
                         }
                     } catch (Exception e) {
                         // Any failure of the direct move falls back to a copy.
-                        targetEntry = this.activity.copyEntry(targetFolder, entry, targetFolder.getUri().equals(activity.rootFolder.getUri()), progressDialog);
+                        targetEntry = this.activity.copyEntry(targetFolder, entry, targetFolder.getUri().equals(activity.currentFolder.getUri()), progressDialog);
                     }
                 } else {
-                    targetEntry = this.activity.copyEntry(targetFolder, entry, targetFolder.getUri().equals(activity.rootFolder.getUri()), progressDialog);
+                    targetEntry = this.activity.copyEntry(targetFolder, entry, targetFolder.getUri().equals(activity.currentFolder.getUri()), progressDialog);
                 }
 
                 // After a cancel, a finished result is still handed on, flagged as moved or
                 // copied.
                 if (activity.cancelled && targetEntry != null) {
-                    activity.handler.postDelayed(new MoveDocumentRunnable(this, moved, targetEntry), 100L);
+                    activity.fileList.postDelayed(new MoveDocumentRunnable(this, moved, targetEntry), 100L);
                 }
 
                 activity.runOnUiThread(new ReloadFolderRunnable(this, targetEntry, entry, moved));

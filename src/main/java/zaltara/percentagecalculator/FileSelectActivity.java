@@ -333,7 +333,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     ArrayList<FileItemView> itemViews = new ArrayList<>();
     LanguageManager languageManager;
     ThemeColors themeColors;
-    public Settings settings;
+    public Settings settingsPanel;
     public AppSettings appSettings;
     public LinearLayout rootLayout;
     /**
@@ -366,6 +366,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     volatile boolean cancelled;
     volatile boolean moveStopped;
     boolean unusedFlag;
+    boolean clearSelectionAfterAction;
     float drawerOffset = 0;
     final int stateNone = 0;
     final int stateLoading = 1;
@@ -383,7 +384,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         FeedbackUtils.play();
 
         /* Open settings panel */
-        drawerLayout.G(drawerPanel);
+        drawerLayout.openDrawer(drawerPanel);
     }
 
     /**
@@ -482,14 +483,14 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         currentFolder = selectedFolder;
 
         /* Get items */
-        settings = findViewById(R.id.menuView);
-        settings.setup(this);
+        settingsPanel = findViewById(R.id.menuView);
+        settingsPanel.setup(this);
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 /* Focus on the first menu item */
                 if (!drawerLayout.isInTouchMode()) {
@@ -498,12 +499,12 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 if (drawerView.getId() == R.id.drawerPanel) {
                     /* Restore settings positions */
-                    settings.resetItems();
+                    settingsPanel.resetItems();
                 }
             }
 
@@ -514,15 +515,15 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 if (drawerView.getId() == R.id.drawerPanel) {
                     /* Notify when the panel starts opening or is fully closed */
                     if (slideOffset > 0) {
-                        // onSettingsOpening fires only on the step from fully closed (0) to an
+                        // resumeBanner runs only on the step from fully closed (0) to an
                         // opening offset, not on every slide frame.
                         if (drawerOffset == 0) {
-                            onSettingsOpening();
+                            resumeBanner();
                         }
                     } else {
-                        // This runs on every slide event that reports offset 0, so it can fire
+                        // pauseBanner runs on every slide event that reports offset 0, so it can fire
                         // more than once per close.
-                        onSettingsClosed();
+                        pauseBanner();
                     }
 
                     // Remembers the offset so the next event can tell a fresh opening from a
@@ -948,7 +949,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         final FileItemView itemView = new FileItemView(FileSelectActivity.this, folder);
 
                         itemViews.add(itemView);
-                        fileList.attachItemListeners(itemView);
+                        fileList.addItem(itemView);
 
                         /* Put blinking cursor in view */
                         beginRename(itemView);
@@ -1140,7 +1141,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Build the operation */
         final int titleId = (sourceFolder == null) ? R.string.file_copy : R.string.file_move;
 
-        final ProgressDialog progressDialog = new ProgressDialog(FileSelectActivity.this, "", R.string.cancel);
+        final ProgressDialog progressDialog = new ProgressDialog(FileSelectActivity.this, "", titleId);
 
         // sourceFolder decides the operation: null is a copy (title file_copy), anything else a
         // move (file_move).
@@ -1149,8 +1150,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         progressDialog.setPositionListener(new Popup.PositionListener() {
             @Override
             public void onUpdatePosition() {
-                progressDialog.setOriginX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
-                progressDialog.setOriginY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
+                progressDialog.setOriginX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
+                progressDialog.setOriginY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
             }
         });
 
@@ -1168,8 +1169,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // Touches outside can't dismiss the dialog. Only the Cancel button, which sets cancelled,
         // stops the operation.
         progressDialog.setCancelOnTouchOutside(false);
-        progressDialog.setOriginX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
-        progressDialog.setOriginY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
+        progressDialog.setOriginX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
+        progressDialog.setOriginY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
         progressDialog.show();
 
         moveThread.start();
@@ -1196,7 +1197,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                     final FileItemView itemView = new FileItemView(this, createdChild);
 
                     itemViews.add(itemView);
-                    fileList.attachItemListeners(itemView);
+                    fileList.addItem(itemView);
 
                     /* Show items and sort them */
                     refreshList();
@@ -1358,16 +1359,16 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 int top = xy[1];
 
                 if (!(y < top) && !(y > top + scrollView.getHeight())) {
-                    editingItem.nameView.getLocationInWindow(xy);
+                    editingItem.nameEditor.getLocationInWindow(xy);
 
                     FileList list = fileList;
                     int nameLeft = xy[0];
 
                     /* Check if the touch is outside the name view */
-                    if (!(x < nameLeft) && !(x > nameLeft + editingItem.nameView.getWidth())) {
+                    if (!(x < nameLeft) && !(x > nameLeft + editingItem.nameEditor.getWidth())) {
                         int nameTop = xy[1];
 
-                        if (y < nameTop || y > nameTop + editingItem.nameView.getHeight()) {
+                        if (y < nameTop || y > nameTop + editingItem.nameEditor.getHeight()) {
                             outside = true;
                         }
 
@@ -1392,8 +1393,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
 
     /**
      * Copies child into destinationRoot, recursing into folders. Only the top-level folder can get
-     * an item view; its children are copied with addToView false. A file copy that throws returns
-     * null.
+     * an item view; its children are copied with addToView false. A file copy that throws, or any
+     * copy that a cancel cut short, returns null.
      */
     public DocumentEntry copyEntry(final DocumentEntry destinationRoot, final DocumentEntry child, final boolean addToView, final ProgressDialog progressDialog) {
         /* Show in progress dialog */
@@ -1417,7 +1418,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         FileItemView itemView = new FileItemView(FileSelectActivity.this, directoryEntry);
                         itemViews.add(itemView);
 
-                        fileList.attachItemListeners(itemView);
+                        fileList.addItem(itemView);
 
                         /* Display the changes */
                         refreshList();
@@ -1473,6 +1474,12 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             copy = fileEntry;
         }
 
+        // A copy cut short by a cancel is removed and not reported, so a move keeps its original.
+        if (cancelled && copy != null) {
+            copy.delete();
+            return null;
+        }
+
         if (copy != null) {
             return copy;
         }
@@ -1525,11 +1532,9 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      */
     public boolean folderNameExists(String name) {
         for (FileItemView itemView: itemViews) {
-            /* Folders come first in the list */
+            /* Only folders count; itemViews keeps the provider's order */
             if (!itemView.directory) {
-                // Relies on itemViews listing every folder before the first file. Folders after a
-                // file are not checked.
-                break;
+                continue;
             }
 
             if (itemView.baseName.equals(name)) {
@@ -1858,7 +1863,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         fileList.sortItems(entryComparator);
 
         /* Set grid settings */
-        settings.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
+        settingsPanel.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
     }
 
     /**
@@ -2189,7 +2194,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         fileList.setChildPerRow(columns);
 
         /* Set grid settings */
-        settings.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
+        settingsPanel.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
     }
 
     /**
@@ -2198,15 +2203,15 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     @Override
     public void onBackPressed() {
         // Handled first; when this branch runs, nothing else in the back handling happens.
-        if (drawerLayout.A(drawerPanel)) {
-            drawerLayout.d(drawerPanel);
+        if (drawerLayout.isDrawerOpen(drawerPanel)) {
+            drawerLayout.closeDrawer(drawerPanel);
             return;
         }
 
         // While not interactive, the back press is ignored entirely.
         if (interactive) {
             /* Clear the selection first */
-            View selectionView = fileList.selectionView;
+            View selectionView = fileList.iconBar;
 
             // After the drawer, a back press first clears a visible selection, then goes up a
             // folder, and only then leaves.
@@ -2265,7 +2270,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         fileList.setChildPerRow(columns);
 
         /* Set grid settings */
-        settings.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
+        settingsPanel.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
 
         fileList.touchRows();
         // prepareRows is posted rather than called, so it runs after this callback has returned.
@@ -2311,7 +2316,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // The vibration option is hidden when FeedbackUtils has no vibrator or the device reports
         // none.
         if (vibrator == null || !vibrator.hasVibrator()) {
-            settings.findItem(R.id.vibrateItem).setVisibility(View.GONE);
+            settingsPanel.findItem(R.id.vibrateItem).setVisibility(View.GONE);
         }
 
         // Rows are prepared again only when items exist; onStop touches them on the way out.
@@ -2344,7 +2349,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         if (itemId == R.id.itemsPerRowCount) {
             /* Display columns hint if needed */
             if (appSettings.showIconSizeHint) {
-                View menuItem = settings.findItem(R.id.itemsPerRowCount);
+                View menuItem = settingsPanel.findItem(R.id.itemsPerRowCount);
 
                 /* Get menu item coordinates */
                 int[] xy = new int[2];
@@ -2406,7 +2411,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.setAnchorMode(0);
 
             /* Position at menu item */
-            menuItem = settings.findViewById(R.id.lightModeItem);
+            menuItem = settingsPanel.findViewById(R.id.lightModeItem);
             menuItem.getLocationInWindow(p);
 
             confirmDialog.measure();
@@ -2444,7 +2449,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.setAnchorMode(0);
 
             /* Position at menu item */
-            menuItem = settings.findViewById(R.id.darkModeItem);
+            menuItem = settingsPanel.findViewById(R.id.darkModeItem);
             menuItem.getLocationInWindow(p);
 
             confirmDialog.measure();
@@ -2457,7 +2462,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         }
 
         // Called for every selected item, the two theme items included.
-        onSettingsItemSelected(itemId);
+        onAdSettingClick(itemId);
     }
 
     /**
@@ -2563,7 +2568,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         super.prepareForImport();
 
         /* Recreate the menu */
-        settings.setup(this);
+        settingsPanel.setup(this);
 
         /* Set up titles and label text */
         languageManager.setupFileSelectTitles(FileSelectActivity.this);

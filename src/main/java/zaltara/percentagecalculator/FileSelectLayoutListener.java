@@ -25,6 +25,6 @@ public class FileSelectLayoutListener implements ViewTreeObserver.OnGlobalLayout
         float textSize = activity.helpButton.getWidth() * 0.055f;
         activity.helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        activity.applyTextSize( textSize );
+        activity.setMessageTextSize( textSize );
     }
 }

@@ -17,6 +17,6 @@ class FocusAfterDismiss implements Popup.Action {
     @Override
     public void perform() {
         // Give the name edit field focus
-        menuListener.listener.activity.nameField.requestFocus();
+        menuListener.listener.activity.nameEditText.requestFocus();
     }
 }

@@ -16,6 +16,6 @@ class FocusNameFieldAction implements Popup.Action {
 
     @Override
     public void perform() {
-        listener.activity.nameField.requestFocus();
+        listener.activity.nameEditText.requestFocus();
     }
 }

@@ -36,24 +36,24 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
         switch (buttonID) {
             case 6:
                 // Paste into this item
-                listener.activity.pasteEntries(listener.activity.clipboardEntries, listener.activity.clipboardSource, entry);
+                listener.activity.handlePaste(listener.activity.selectedEntries, listener.activity.pendingFolder, entry);
                 break;
             case 5:
                 // Clone item
-                listener.activity.setCloneMode(false);
-                listener.activity.clipboardEntries.clear();
-                listener.activity.clipboardEntries.add(entry);
-                listener.activity.clipboardSource = listener.activity.currentFolder;
-                listener.activity.setCloneMode(true);
-                listener.activity.showPasteBar(true);
+                listener.activity.updateCutMarks(false);
+                listener.activity.selectedEntries.clear();
+                listener.activity.selectedEntries.add(entry);
+                listener.activity.pendingFolder = listener.activity.currentFolder;
+                listener.activity.updateCutMarks(true);
+                listener.activity.setPasteEnabled(true);
                 break;
             case 4:
                 // Copy item
-                listener.activity.setCloneMode(false);
-                listener.activity.clipboardEntries.clear();
-                listener.activity.clipboardEntries.add(entry);
-                listener.activity.clipboardSource = null;
-                listener.activity.showPasteBar(true);
+                listener.activity.updateCutMarks(false);
+                listener.activity.selectedEntries.clear();
+                listener.activity.selectedEntries.add(entry);
+                listener.activity.pendingFolder = null;
+                listener.activity.setPasteEnabled(true);
                 break;
             case 0:
                 // Remove item
@@ -80,19 +80,19 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
             case 2:
                 // Rename item
                 menu.setDismissAction(null);
-                listener.activity.renameItem(item);
+                listener.activity.beginRename(item);
                 break;
             case 3:
                 listener.activity.fileList.selectAll();
                 break;
             case 10:
-                // A folder shares every URI that collectShareUris gathers, with the same empty and
+                // A folder shares every URI that collectMimeTypes gathers, with the same empty and
                 // 1000-item limits as the share icon. A single file is sent alone with its own
                 // MIME type.
                 if (item.directory) {
                     // Send/share all files in folder
                     ArrayList itemList = new ArrayList();
-                    String contentMimeTypes = listener.activity.collectShareUris(item.fileItem, itemList);
+                    String contentMimeTypes = listener.activity.collectMimeTypes(item.fileItem, itemList);
 
                     if (itemList.size() == 0) {
                         ToastView tv = new ToastView(listener.activity, 2131689673);

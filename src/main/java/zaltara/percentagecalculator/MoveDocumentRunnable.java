@@ -26,7 +26,7 @@ class MoveDocumentRunnable implements Runnable {
             // is moved.
             if (Build.VERSION.SDK_INT >= 24) {
                 try {
-                    DocumentsContract.moveDocument(task.activity.getContentResolver(), entry.getUri(), task.sourceFolder.getUri(), task.targetFolder.getUri());
+                    DocumentsContract.moveDocument(task.activity.getContentResolver(), entry.getUri(), task.sourceParent.getUri(), task.targetFolder.getUri());
                     entry.delete();
                 } catch (Exception e) {
                     // Keep file if move was not successful

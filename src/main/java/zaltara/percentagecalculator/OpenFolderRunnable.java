@@ -22,10 +22,10 @@ class OpenFolderRunnable implements Runnable {
     public void run() {
         // Add parent folder to backwards stack
         listener.activity.folderStack.push(listener.activity.currentFolder);
-        listener.activity.showUpButton(true);
+        listener.activity.setUpButtonVisible(true);
         // Extend the shown path and open the folder
-        listener.activity.appendPathText("/" + item.baseName);
+        listener.activity.addCrumb("/" + item.baseName);
         listener.activity.currentFolder = entry;
-        listener.activity.loadCurrentFolder();
+        listener.activity.reloadFolder();
     }
 }

@@ -20,7 +20,7 @@ class ReloadFolderRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Argument order: folder, entry, then target before source.
-        task.activity.finishMove(folder, entry, task.targetFolder, task.sourceFolder, refresh);
+        // Argument order: folder, entry, then source before target.
+        task.activity.onEntryChanged(folder, entry, task.sourceParent, task.targetFolder, refresh);
     }
 }

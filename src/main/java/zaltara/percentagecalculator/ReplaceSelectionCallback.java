@@ -22,21 +22,21 @@ class ReplaceSelectionCallback implements ConfirmDialog.ResultListener {
     @Override
     public void onResult(boolean result, int choice) {
         if (result) {
-            listener.activity.clipboardEntries.clear();
+            listener.activity.selectedEntries.clear();
             // A non-empty selection takes priority over the single dragged item.
             if (listener.activity.fileList.selectedItems.size() > 0) {
                 // Dragging multiple items
                 for (Object selItem : listener.activity.fileList.selectedItems) {
-                    listener.activity.clipboardEntries.add(((FileItemView) selItem).fileItem);
+                    listener.activity.selectedEntries.add(((FileItemView) selItem).fileItem);
                 }
             } else {
                 // Dragging just one item
-                listener.activity.clipboardEntries.add(item.fileItem);
+                listener.activity.selectedEntries.add(item.fileItem);
             }
-            listener.activity.clipboardSource = listener.activity.currentFolder;
+            listener.activity.pendingFolder = listener.activity.currentFolder;
             // fileList.dragTarget is read when the result arrives, so it must still be set then.
             // DeselectCallback sets it to null.
-            listener.activity.pasteEntries(listener.activity.clipboardEntries, listener.activity.currentFolder, listener.activity.fileList.dragTarget.fileItem);
+            listener.activity.handlePaste(listener.activity.selectedEntries, listener.activity.currentFolder, listener.activity.fileList.dragTarget.fileItem);
         }
     }
 }

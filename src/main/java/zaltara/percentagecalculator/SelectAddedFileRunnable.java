@@ -9,7 +9,7 @@ import app.document.DocumentEntry;
 import java.util.ArrayList;
 
 /**
- * Adds a newly written file to the list, but only while the source folder is the one shown.
+ * Adds a newly written file to the list, but only while the target folder is the one shown.
  */
 class SelectAddedFileRunnable implements Runnable {
     final FileMoveTask task;
@@ -22,8 +22,8 @@ class SelectAddedFileRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Are we showing the source folder?
-        if (task.sourceFolder.getUri().equals(task.activity.currentFolder.getUri())) {
+        // Are we showing the target folder?
+        if (task.targetFolder.getUri().equals(task.activity.currentFolder.getUri())) {
             // Find the new file and add it to the list
             ArrayList children=task.activity.currentFolder.listChildren();
             for (int i = 0; i < children.size(); i++) {
@@ -33,11 +33,11 @@ class SelectAddedFileRunnable implements Runnable {
                 if (foundUri.equals(uri.getLastPathSegment()))
                 {
                     // Each added file also counts toward the task's size total.
-                    task.sizeCounter.addSize(((DocumentEntry) children.get(i)).getSize());
+                    task.progressDialog.updateProgress(((DocumentEntry) children.get(i)).getSize());
                     FileItemView fileItemView=new FileItemView(task.activity, (DocumentEntry) children.get(i));
-                    task.activity.fileItems.add(fileItemView);
-                    task.activity.fileList.attachItemListeners(fileItemView);
-                    task.activity.refreshItems();
+                    task.activity.itemViews.add(fileItemView);
+                    task.activity.fileList.addItem(fileItemView);
+                    task.activity.refreshList();
                     return;
                 }
             }
