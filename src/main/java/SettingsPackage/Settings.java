@@ -145,11 +145,11 @@ public class Settings extends ScrollView {
 
         // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
         if (act.getResources().getConfiguration().orientation == 1)
-            arraySize = act.arraySettings.getPortraitSize();
+            arraySize = act.currentFolder.getPortraitColumns();
         else
-            arraySize = act.arraySettings.getLandscapeSize();
+            arraySize = act.currentFolder.getLandscapeColumns();
 
-        findItem(R.id.css_default_array_size).setSeekRange(arraySize, 1, 20);
+        findItem(R.id.itemsPerRowCount).setSeekRange(arraySize, 1, 20);
 
         Typeface f = Typeface.createFromAsset(act.getAssets(),"Roboto-Regular.ttf");
 

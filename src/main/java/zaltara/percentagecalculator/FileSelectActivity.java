@@ -2316,7 +2316,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // The vibration option is hidden when FeedbackUtils has no vibrator or the device reports
         // none.
         if (vibrator == null || !vibrator.hasVibrator()) {
-            settingsPanel.findItem(R.id.vibrateItem).setVisibility(View.GONE);
+            settingsPanel.findItem(R.id.css_vibration).setVisibility(View.GONE);
         }
 
         // Rows are prepared again only when items exist; onStop touches them on the way out.
@@ -2388,7 +2388,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         View menuItem;
 
         /* Check for theme switch click */
-        if (itemId == R.id.lightModeItem) {
+        if (itemId == R.id.enableLightMode) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.change_theme, 0);
 
             confirmDialog.setListener(new ConfirmDialog.ResultListener() {
@@ -2411,7 +2411,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.setAnchorMode(0);
 
             /* Position at menu item */
-            menuItem = settingsPanel.findViewById(R.id.lightModeItem);
+            menuItem = settingsPanel.findViewById(R.id.enableLightMode);
             menuItem.getLocationInWindow(p);
 
             confirmDialog.measure();
@@ -2426,7 +2426,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.show();
         }
 
-        if (itemId == R.id.darkModeItem) {
+        if (itemId == R.id.enableDarkMode) {
             /* Confirm theme switch */
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.change_theme, 0);
             confirmDialog.setListener(new ConfirmDialog.ResultListener() {
@@ -2449,7 +2449,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.setAnchorMode(0);
 
             /* Position at menu item */
-            menuItem = settingsPanel.findViewById(R.id.darkModeItem);
+            menuItem = settingsPanel.findViewById(R.id.enableDarkMode);
             menuItem.getLocationInWindow(p);
 
             confirmDialog.measure();
