@@ -613,6 +613,19 @@ public class DocumentEntry {
         }
     }
 
+    /**
+     * True while the app keeps a persisted read and write grant on this entry's tree and the entry
+     * exists; the file picker needs both.
+     */
+    public boolean isAccessible() {
+        Uri tree = DocumentsContract.buildTreeDocumentUri(uri.getAuthority(), DocumentsContract.getTreeDocumentId(uri));
+        for (android.content.UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
+            if (permission.getUri().equals(tree) && permission.isReadPermission() && permission.isWritePermission())
+                return exists();
+        }
+        return false;
+    }
+
     public boolean isAscending() {
         return ascending;
     }

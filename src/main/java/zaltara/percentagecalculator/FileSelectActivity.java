@@ -474,7 +474,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Load colors */
         themeColors = ThemeColors.getInstance();
         themeColors.loadFileSelectColorResources(this);
-        themeColors.loadColors(appSettings.getPreferences(this), this);
+        themeColors.loadFileSelectPreferences(appSettings.getPreferences(this), this);
 
         /* Keep the keyboard hidden and resize for it */
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -2289,8 +2289,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Save settings and colors */
         appSettings.save(this);
 
-        SharedPreferences.Editor editor = appSettings.getEditor(this);
-        themeColors.saveColors(editor);
+        SharedPreferences.Editor editor = appSettings.edit(this);
+        themeColors.saveFileSelectPreferences(editor);
         // commit writes synchronously, so settings and colours are stored before onPause returns.
         editor.commit();
     }
@@ -2577,7 +2577,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Get colors */
         SharedPreferences sharedPreferences = appSettings.getPreferences(this);
 
-        themeColors.loadColors(sharedPreferences, this);
+        themeColors.loadFileSelectPreferences(sharedPreferences, this);
 
         themeColors.applyFileSelectTheme(this);
 
