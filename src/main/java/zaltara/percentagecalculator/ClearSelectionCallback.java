@@ -18,7 +18,7 @@ class ClearSelectionCallback implements Popup.DismissListener {
     public void onDismiss() {
         listener.activity.fileList.clearSelection();
         // Give the name edit field focus
-        listener.activity.nameField.requestFocus();
+        listener.activity.nameEditText.requestFocus();
     }
 
 }

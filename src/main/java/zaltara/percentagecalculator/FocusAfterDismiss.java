@@ -17,6 +17,6 @@ class FocusAfterDismiss implements Popup.DismissListener {
     @Override
     public void onDismiss() {
         // Give the name edit field focus
-        menuListener.listener.activity.nameField.requestFocus();
+        menuListener.listener.activity.nameEditText.requestFocus();
     }
 }

@@ -16,6 +16,6 @@ class FocusNameFieldAction implements Popup.DismissListener {
 
     @Override
     public void onDismiss() {
-        listener.activity.nameField.requestFocus();
+        listener.activity.nameEditText.requestFocus();
     }
 }
