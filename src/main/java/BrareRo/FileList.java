@@ -1396,6 +1396,14 @@ public class FileList extends ViewGroup
 		}
 	}
 
+	public void setIconTint(int iconColor, int iconOverlayColor)
+	{
+		for (Object o : items)
+		{
+			((FileItemView) o).setIconTint(iconColor, iconOverlayColor);
+		}
+	}
+
 	public void setTextColor(int textColor)
 	{
 		// Update items.

@@ -101,6 +101,11 @@ public class BaseDialog {
         this.gravity = gravity;
     }
 
+    /** How the anchor point is read: 0 as the dialog's centre, otherwise as its top left corner. */
+    public void setAnchorMode(int mode) {
+        gravity = mode == 0 ? Gravity.CENTER : Gravity.TOP | Gravity.LEFT;
+    }
+
     public void setOffset(float x, float y) {
         offsetX = x;
         offsetY = y;

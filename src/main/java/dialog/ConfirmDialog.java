@@ -52,6 +52,11 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         this.deferResult = deferResult;
     }
 
+    public void setShowCancelButton(boolean show) {
+        contentView.findViewById(R.id.cancel_button).setVisibility(show ? View.VISIBLE : View.GONE);
+        contentView.findViewById(R.id.actionDividerV).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     public void setListener(ResultListener listener) {
         this.listener = listener;
     }

@@ -66,7 +66,7 @@ public class LanguageManager {
 
             // assemble arrays of language codes and labels
             codeList.add(0);
-            labelList.add(context.getString(R.string.as_phone));
+            labelList.add(context.getString(R.string.automatic));
 
             codeList.add(100);
             labelList.add(context.getString(R.string.english));
@@ -157,7 +157,7 @@ public class LanguageManager {
             labelList = new ArrayList<>();
 
             codeList.add(0, 0);
-            labelList.add(context.getString(R.string.as_phone));
+            labelList.add(context.getString(R.string.automatic));
 
             codeList.add(1, 100);
             labelList.add(context.getString(R.string.english));
@@ -341,30 +341,30 @@ public class LanguageManager {
      */
     public void setupMenuLabels(CalculatorActivity activity) {
         // refresh option labels
-        localeLabels[0] = resources.getString(R.string.as_phone);
-        activity.settingsPanel.findItem(R.id.languageSpinner).setOptions(localeLabels, activity.settings.languageIndex);
+        localeLabels[0] = resources.getString(R.string.automatic);
+        activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, indexOfLocale(activity.settings.languageCode));
 
-        String[] displayOptions1 = {resources.getString(R.string.fancy), resources.getString(R.string.simple), resources.getString(R.string.normal)};
-        activity.settingsPanel.findItem(R.id.displaySpinner).setOptions(displayOptions1, activity.settings.displayStyle);
+        String[] displayOptions1 = {resources.getString(R.string.midpoint), resources.getString(R.string.down), resources.getString(R.string.up)};
+        activity.settingsPanel.findItem(R.id.roundingItem).setOptions(displayOptions1, activity.settings.roundingType);
 
-        String[] selectOptions = {resources.getString(R.string.light), resources.getString(R.string.dark)};
-        activity.settingsPanel.findItem(R.id.selectSpinner).setOptions(selectOptions, activity.settings.theme);
+        String[] selectOptions = {resources.getString(R.string.point), resources.getString(R.string.comma)};
+        activity.settingsPanel.findItem(R.id.decimalMarkerItem).setOptions(selectOptions, activity.settings.decimalMarker);
 
         // The second window-style option is the opposite of the main theme. A light theme (0)
         // offers dark, any other theme offers light.
-        if (activity.settings.theme == 0) {
-            String[] multiSelectOptions = {resources.getString(R.string.same_as_theme), resources.getString(R.string.dark)};
-            activity.settingsPanel.findItem(R.id.multiSelectSpinner).setOptions(multiSelectOptions, activity.settings.dialogTheme);
+        if (activity.settings.decimalMarker == 0) {
+            String[] multiSelectOptions = {resources.getString(R.string.space), resources.getString(R.string.comma)};
+            activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(multiSelectOptions, activity.settings.separatorType);
         } else {
-            String[] multiSelectOptions = {resources.getString(R.string.same_as_theme), resources.getString(R.string.light)};
-            activity.settingsPanel.findItem(R.id.multiSelectSpinner).setOptions(multiSelectOptions, activity.settings.dialogTheme);
+            String[] multiSelectOptions = {resources.getString(R.string.space), resources.getString(R.string.point)};
+            activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(multiSelectOptions, activity.settings.separatorType);
         }
     }
 
     public void setupFileSelectLabels(FileSelectActivity activity) {
         // refresh option labels
-        localeLabels[0] = resources.getString(R.string.as_phone);
-        activity.settingsPanel.findItem(R.id.languageSpinner).setOptions(localeLabels, activity.settings.languageIndex);
+        localeLabels[0] = resources.getString(R.string.automatic);
+        activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, indexOfLocale(activity.settings.languageCode));
     }
 
     /**
@@ -372,38 +372,38 @@ public class LanguageManager {
      * they read the new resources.
      */
     public void setupTitles(CalculatorActivity activity) {
-        activity.settingsPanel.findItem(R.id.languageSpinner).setTitleText(resources.getString(R.string.language));
-        activity.settingsPanel.findItem(R.id.systemKeyboardSettings).setTitleText(resources.getString(R.string.show_system_keyboard));
-        activity.settingsPanel.findItem(R.id.fontTitle).setTitleText(resources.getString(R.string.font));
-        activity.settingsPanel.findItem(R.id.marqueeSettings).setTitleText(resources.getString(R.string.marquee_speed));
-        activity.settingsPanel.findItem(R.id.animationTitle).setTitleText(resources.getString(R.string.animation));
-        activity.settingsPanel.findItem(R.id.vibrationSettings).setTitleText(resources.getString(R.string.vibration));
-        activity.settingsPanel.findItem(R.id.largeTextSettings).setTitleText(resources.getString(R.string.large_text));
-        activity.settingsPanel.findItem(R.id.displaySpinner).setTitleText(resources.getString(R.string.display_style));
-        activity.settingsPanel.findItem(R.id.selectSpinner).setTitleText(resources.getString(R.string.theme));
-        activity.settingsPanel.findItem(R.id.systemThemeSettings).setTitleText(resources.getString(R.string.system_settings_follows));
-        activity.settingsPanel.findItem(R.id.multiSelectSpinner).setTitleText(resources.getString(R.string.window_style));
-        activity.settingsPanel.findItem(R.id.iconStyleSettings).setTitleText(resources.getString(R.string.icon_style));
-        activity.settingsPanel.findItem(R.id.buttonStyleSettings).setTitleText(resources.getString(R.string.button_style));
-        activity.settingsPanel.findItem(R.id.functionKeysSettings).setTitleText(resources.getString(R.string.function_keys));
-        activity.settingsPanel.findItem(R.id.largeFontSettings).setTitleText(resources.getString(R.string.large_font));
-        activity.settingsPanel.findItem(R.id.multiSelectTitle).setTitleText(resources.getString(R.string.conversion_buttons));
-        activity.settingsPanel.findItem(R.id.selectTitle).setTitleText(resources.getString(R.string.dialog_theme));
-        activity.settingsPanel.findItem(R.id.settingsTitle1).setTitleText(resources.getString(R.string.input_number));
-        activity.settingsPanel.findItem(R.id.displaySettings).setTitleText(resources.getString(R.string.results_box));
-        activity.settingsPanel.findItem(R.id.digitsSettings).setTitleText(resources.getString(R.string.number_of_digits));
-        activity.settingsPanel.findItem(R.id.digitsRoundSettings).setTitleText(resources.getString(R.string.digit_rounding));
-        activity.settingsPanel.findItem(R.id.percentageSettings).setTitleText(resources.getString(R.string.percentage_rounding));
-        activity.settingsPanel.findItem(R.id.currencySettings).setTitleText(resources.getString(R.string.currency_rounding));
-        activity.settingsPanel.findItem(R.id.overflowSettings).setTitleText(resources.getString(R.string.only_show));
-        activity.settingsPanel.findItem(R.id.rateSettings).setTitleText(resources.getString(R.string.rate_app));
-        activity.settingsPanel.findItem(R.id.privacySettings).setTitleText(resources.getString(R.string.privacy_policy));
-        activity.toolbar.getMenu().findItem(R.id.menu_reset_settings).setTitle(resources.getString(R.string.reset_settings));
-        activity.toolbar.getMenu().findItem(R.id.menu_copy).setTitle(resources.getString(R.string.copy));
-        activity.toolbar.getMenu().findItem(R.id.menu_clear).setTitle(resources.getString(R.string.clear));
-        activity.toolbar.getMenu().findItem(R.id.menu_open).setTitle(resources.getString(R.string.open));
+        activity.settingsPanel.findItem(R.id.languageItem).setTitleText(resources.getString(R.string.language));
+        activity.settingsPanel.findItem(R.id.css_volume).setTitleText(resources.getString(R.string.volume_noise));
+        activity.settingsPanel.findItem(R.id.css_vibration).setTitleText(resources.getString(R.string.haptic));
+        activity.settingsPanel.findItem(R.id.onlineHelp).setTitleText(resources.getString(R.string.save_folder));
+        activity.settingsPanel.findItem(R.id.css_precision).setTitleText(resources.getString(R.string.dps));
+        activity.settingsPanel.findItem(R.id.css_text_size_multiplier).setTitleText(resources.getString(R.string.text_size));
+        activity.settingsPanel.findItem(R.id.css_keep_screen_on).setTitleText(resources.getString(R.string.keep_screen_on));
+        activity.settingsPanel.findItem(R.id.roundingItem).setTitleText(resources.getString(R.string.rounding_type_title));
+        activity.settingsPanel.findItem(R.id.decimalMarkerItem).setTitleText(resources.getString(R.string.decimal_marker));
+        activity.settingsPanel.findItem(R.id.css_digit_separator).setTitleText(resources.getString(R.string.thou_sep));
+        activity.settingsPanel.findItem(R.id.css_separator_type).setTitleText(resources.getString(R.string.sep_type));
+        activity.settingsPanel.findItem(R.id.css_remove_background).setTitleText(resources.getString(R.string.text_remove_title));
+        activity.settingsPanel.findItem(R.id.css_show_scrollbars).setTitleText(resources.getString(R.string.scrollbar));
+        activity.settingsPanel.findItem(R.id.css_center_calculator).setTitleText(resources.getString(R.string.centre_calculation));
+        activity.settingsPanel.findItem(R.id.themeColorItem).setTitleText(resources.getString(R.string.theme_color));
+        activity.settingsPanel.findItem(R.id.themeTextColorItem).setTitleText(resources.getString(R.string.theme_text_color));
+        activity.settingsPanel.findItem(R.id.backgroundColorItem).setTitleText(resources.getString(R.string.background_color));
+        activity.settingsPanel.findItem(R.id.buttonTextColorItem).setTitleText(resources.getString(R.string.button_text_color));
+        activity.settingsPanel.findItem(R.id.cursorColorItem).setTitleText(resources.getString(R.string.cursor_color));
+        activity.settingsPanel.findItem(R.id.backgroundTextColorItem).setTitleText(resources.getString(R.string.background_text_color));
+        activity.settingsPanel.findItem(R.id.fieldOutlinesColorItem).setTitleText(resources.getString(R.string.field_lines_color));
+        activity.settingsPanel.findItem(R.id.inputFieldColorItem).setTitleText(resources.getString(R.string.input_field_color));
+        activity.settingsPanel.findItem(R.id.calculatedFieldColorItem).setTitleText(resources.getString(R.string.calculated_field_color));
+        activity.settingsPanel.findItem(R.id.accountSaveCalculation).setTitleText(resources.getString(R.string.save_calculation_message));
+        activity.settingsPanel.findItem(R.id.enableLightMode).setTitleText(resources.getString(R.string.reset_to_light_theme));
+        activity.settingsPanel.findItem(R.id.enableDarkMode).setTitleText(resources.getString(R.string.reset_to_dark_theme));
+        activity.toolbar.getMenu().findItem(R.id.selecAll).setTitle(resources.getString(R.string.select_all));
+        activity.toolbar.getMenu().findItem(R.id.cut).setTitle(resources.getString(R.string.cut));
+        activity.toolbar.getMenu().findItem(R.id.copy).setTitle(resources.getString(R.string.copy));
+        activity.toolbar.getMenu().findItem(R.id.paste).setTitle(resources.getString(R.string.paste));
 
-        ((SettingsTitle) activity.findViewById(R.id.mainSettingsTitle)).setTitle(resources.getString(R.string.settings));
+        ((SettingsTitle) activity.findViewById(R.id.css_title)).setTitle(resources.getString(R.string.settings));
 
         activity.helpButton.setText(resources.getString(R.string.help));
 
@@ -416,48 +416,48 @@ public class LanguageManager {
      * Re-applies titles on the file screen after a language change.
      */
     public void setupFileSelectTitles(FileSelectActivity activity) {
-        activity.settingsPanel.findItem(R.id.languageSpinner).setTitleText(resources.getString(R.string.language));
-        activity.settingsPanel.findItem(R.id.systemKeyboardSettings).setTitleText(resources.getString(R.string.show_system_keyboard));
-        activity.settingsPanel.findItem(R.id.fontTitle).setTitleText(resources.getString(R.string.font));
-        activity.settingsPanel.findItem(R.id.fileFontTitle).setTitleText(resources.getString(R.string.file_font));
-        activity.settingsPanel.findItem(R.id.largeFontSettings).setTitleText(resources.getString(R.string.large_font));
-        activity.settingsPanel.findItem(R.id.multiSelectTitle).setTitleText(resources.getString(R.string.conversion_buttons));
-        activity.settingsPanel.findItem(R.id.selectTitle).setTitleText(resources.getString(R.string.files_dialog_theme));
-        activity.settingsPanel.findItem(R.id.fileVibrationSettings).setTitleText(resources.getString(R.string.files_vibration));
-        activity.settingsPanel.findItem(R.id.fileSelectTitle).setTitleText(resources.getString(R.string.files_select));
-        activity.settingsPanel.findItem(R.id.fileOverflowSettings).setTitleText(resources.getString(R.string.files_only_show));
-        activity.settingsPanel.findItem(R.id.resultsSettings).setTitleText(resources.getString(R.string.results));
-        activity.settingsPanel.findItem(R.id.rateSettings).setTitleText(resources.getString(R.string.rate_app));
-        activity.settingsPanel.findItem(R.id.privacySettings).setTitleText(resources.getString(R.string.privacy_policy));
+        activity.settingsPanel.findItem(R.id.languageItem).setTitleText(resources.getString(R.string.language));
+        activity.settingsPanel.findItem(R.id.css_volume).setTitleText(resources.getString(R.string.volume_noise));
+        activity.settingsPanel.findItem(R.id.css_vibration).setTitleText(resources.getString(R.string.haptic));
+        activity.settingsPanel.findItem(R.id.itemsPerRowCount).setTitleText(resources.getString(R.string.items_per_row));
+        activity.settingsPanel.findItem(R.id.enableLightMode).setTitleText(resources.getString(R.string.reset_to_light_theme));
+        activity.settingsPanel.findItem(R.id.enableDarkMode).setTitleText(resources.getString(R.string.reset_to_dark_theme));
+        activity.settingsPanel.findItem(R.id.themeColorItem).setTitleText(resources.getString(R.string.theme_color));
+        activity.settingsPanel.findItem(R.id.themeTextColorItem).setTitleText(resources.getString(R.string.theme_text_color));
+        activity.settingsPanel.findItem(R.id.backgroundColorItem).setTitleText(resources.getString(R.string.background_color));
+        activity.settingsPanel.findItem(R.id.folderColorItem).setTitleText(resources.getString(R.string.folder_color));
+        activity.settingsPanel.findItem(R.id.folderOverlayColorItem).setTitleText(resources.getString(R.string.folder_overlay_color));
+        activity.settingsPanel.findItem(R.id.folderTextColorItem).setTitleText(resources.getString(R.string.folder_text_color));
+        activity.settingsPanel.findItem(R.id.currentFolderColorItem).setTitleText(resources.getString(R.string.current_folder_color));
 
         int submenuTextId;
         // selectionMode 0 with fileAction 1 gives manage_files, and mode 0 otherwise gives
         // load_op_a1s. Any other mode gives load_files for action 1 and manage_saved_files
         // otherwise.
-        if (activity.selectionMode == 0)
-            if (activity.fileAction == 1)
-                submenuTextId = R.string.manage_files;
+        if (activity.actionType == 0)
+            if (activity.xmlFileType == 1)
+                submenuTextId = R.string.save;
             else
-                submenuTextId = R.string.load_op_a1s;
+                submenuTextId = R.string.save;
         else
-            if (activity.fileAction == 1)
-                submenuTextId = R.string.load_files;
+            if (activity.xmlFileType == 1)
+                submenuTextId = R.string.open;
             else
-                submenuTextId = R.string.manage_saved_files;
+                submenuTextId = R.string.open;
 
-        activity.submenuTitle.setTitle(resources.getString(submenuTextId));
+        activity.toolbar.setTitle(resources.getString(submenuTextId));
 
         // Info text is set only for selection modes 0 and 1. Other modes keep their current text.
-        if (activity.selectionMode == 0)
-            activity.infoText.setText(LanguageManager.getInstance().getString(R.string.select_an_operation_to_begin));
-        else if (activity.selectionMode == 1)
-            activity.infoText.setText(LanguageManager.getInstance().getString(R.string.checked_items));
+        if (activity.actionType == 0)
+            activity.confirmButton.setText(LanguageManager.getInstance().getString(R.string.save));
+        else if (activity.actionType == 1)
+            activity.confirmButton.setText(LanguageManager.getInstance().getString(R.string.open));
 
         activity.helpButton.setText(resources.getString(R.string.help));
 
-        ((SettingsTitle) activity.findViewById(R.id.mainSettingsTitle)).setTitle(resources.getString(R.string.settings2));
+        ((SettingsTitle) activity.findViewById(R.id.css_title)).setTitle(resources.getString(R.string.settings));
 
-        activity.refreshViews();
+        activity.refreshControls();
 
         activity.fileList.setLoadingMessage(resources.getString(R.string.loading_files));
 

@@ -442,32 +442,32 @@ public class ThemeColors {
         activity.findViewById(2131231023).setBackgroundColor(this.folderTextColor);
         activity.findViewById(2131231024).setBackgroundColor(this.folderTextColor);
         activity.findViewById(2131231097).setBackgroundColor(this.fileSelectBackgroundColor);
-        activity.folderView.setValueAndMax(this.folderColor, this.folderOverlayColor);
-        activity.folderView.setTextColor(this.folderTextColor);
+        activity.fileList.setIconTint(this.folderColor, this.folderOverlayColor);
+        activity.fileList.setTextColor(this.folderTextColor);
         // Layer 0 takes the folder color and layer 1 the overlay on each of the three icons.
-        activity.firstFolderIcon.setLayerColor(this.folderColor, 0);
-        activity.firstFolderIcon.setLayerColor(this.folderOverlayColor, 1);
-        activity.secondFolderIcon.setLayerColor(this.folderColor, 0);
-        activity.secondFolderIcon.setLayerColor(this.folderOverlayColor, 1);
-        activity.thirdFolderIcon.setLayerColor(this.folderColor, 0);
-        activity.thirdFolderIcon.setLayerColor(this.folderOverlayColor, 1);
+        activity.upButton.setLayerColor(this.folderColor, 0);
+        activity.upButton.setLayerColor(this.folderOverlayColor, 1);
+        activity.createFolderButton.setLayerColor(this.folderColor, 0);
+        activity.createFolderButton.setLayerColor(this.folderOverlayColor, 1);
+        activity.pasteButton.setLayerColor(this.folderColor, 0);
+        activity.pasteButton.setLayerColor(this.folderOverlayColor, 1);
         // The activity holds its own copies of these two colors. Assign them before
-        // updateFolderColors is called.
-        activity.folderTextColor = this.folderTextColor;
-        activity.currentFolderColor = this.currentFolderColor;
-        activity.folderLabel.setTextColor(activity.folderTextColor);
-        activity.infoText.setTextColor(this.folderTextColor);
-        activity.footerText.setTextColor(this.folderTextColor);
-        activity.firstColorView.setColor(this.folderTextColor);
-        activity.secondColorView.setColor(this.folderTextColor);
-        activity.thirdColorView.setColor(this.folderTextColor);
-        activity.updateFolderColors();
+        // highlightLastCrumb is called.
+        activity.crumbColor = this.folderTextColor;
+        activity.currentCrumbColor = this.currentFolderColor;
+        activity.sortLabel.setTextColor(activity.crumbColor);
+        activity.confirmButton.setTextColor(this.folderTextColor);
+        activity.nameEditText.setTextColor(this.folderTextColor);
+        activity.ascendingButton.setColor(this.folderTextColor);
+        activity.layoutTypeButton.setColor(this.folderTextColor);
+        activity.extraButton.setColor(this.folderTextColor);
+        activity.highlightLastCrumb();
         activity.drawerLayout.setStatusBarBackgroundColor(this.themeColor);
         activity.insetsLayout.setNavigationBackground(this.themeColor);
         activity.helpButton.setTextColor(this.menuText);
         // This is called last, after every File Select color has been applied. Unlike the
-        // Calculator screen, it passes folderView.
-        activity.applyTheme(activity.folderView);
+        // Calculator screen, it passes fileList.
+        activity.applyTheme(activity.fileList);
     }
 
     // Sets the default Calculator colors for the current theme from resources.

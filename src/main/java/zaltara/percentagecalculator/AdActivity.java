@@ -187,10 +187,10 @@ abstract public class AdActivity extends BaseColorActivity {
             button.getLocationInWindow(location);
             // build runs before the origin is set. The origin is the button centre in window
             // coordinates.
-            confirmDialog.build();
-            confirmDialog.setOriginX(location[0] + button.getWidth() * 0.5f);
-            confirmDialog.setOriginY(location[1] + button.getHeight() * 0.5f);
-            confirmDialog.display();
+            confirmDialog.measure();
+            confirmDialog.setAnchorX(location[0] + button.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(location[1] + button.getHeight() * 0.5f);
+            confirmDialog.show();
         }
     }
 

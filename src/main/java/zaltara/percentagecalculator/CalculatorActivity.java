@@ -2699,7 +2699,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			});
 			confirmDialog.setCancelable(true);
 			confirmDialog.setCancelOnTouchOutside(true);
-			confirmDialog.setStyle(0);
+			confirmDialog.setAnchorMode(0);
 
 			View anchor = settingsPanel.findViewById(R.id.enableDarkMode);
 			anchor.getLocationInWindow(location);
@@ -2736,7 +2736,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			});
 			confirmDialog.setCancelable(true);
 			confirmDialog.setCancelOnTouchOutside(true);
-			confirmDialog.setStyle(0);
+			confirmDialog.setAnchorMode(0);
 
 			View anchor = settingsPanel.findViewById(R.id.enableLightMode);
 			anchor.getLocationInWindow(location);
