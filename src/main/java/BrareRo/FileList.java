@@ -68,6 +68,7 @@ public class FileList extends ViewGroup
 	FileListListener listener;						// The listener for item clicks.
 	public ArrayList items = new ArrayList();		// The controlled item views.
 	public boolean touchBlocked = false;	        // True to block touches.
+	public boolean touchOutsideEditor;          // Set by the activity: a touch missed the name being edited.
 	public int childPerRow = 4;                // Number of items per row for list layout.
 	public IconBar iconBar;                       // The icon bar when items are selected.
 	MyScrollView scrollView;                    // The scroll view in which we are residing.
@@ -834,6 +835,13 @@ public class FileList extends ViewGroup
 		{
 			return false;
 		}
+		else if (touchOutsideEditor)
+		{
+			// The touch ends the edit, as the name loses focus, instead of reaching an item.
+			View focused = findFocus();
+			if (focused != null) focused.clearFocus();
+			return true;
+		}
 		else
 		{
 			return super.dispatchTouchEvent(ev);
@@ -1309,7 +1317,7 @@ public class FileList extends ViewGroup
 						@Override
 						public void onClick(View v)
 						{
-							FeedbackUtils.playFeedback();
+							FeedbackUtils.playClick();
 
 							// The live selectedItems list is passed, not a copy.
 							if (listener != null)
@@ -1385,6 +1393,14 @@ public class FileList extends ViewGroup
 		{
 			showMessage = show;
 			invalidate();
+		}
+	}
+
+	public void setIconTint(int iconColor, int iconOverlayColor)
+	{
+		for (Object o : items)
+		{
+			((FileItemView) o).setIconTint(iconColor, iconOverlayColor);
 		}
 	}
 

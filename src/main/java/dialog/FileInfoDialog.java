@@ -10,7 +10,7 @@ import app.document.DocumentEntry;
 import app.ui.LanguageManager;
 import app.ui.ThemeColors;
 import util.CancelableThread;
-import util.TextMeasurer;
+import zaltara.percentagecalculator.TextSize;
 import shape.RoundRectShape2;
 import shape.ShadowDrawable;
 
@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DateFormat;
+import zaltara.percentagecalculator.R;
 
 /**
  * Shows the name, type, modified date and path of one entry. For a folder, a background scan fills
@@ -176,7 +177,7 @@ public class FileInfoDialog extends BaseDialog {
         bg.setStrokeColor(res.themeColor);
         setPanelBackground(bg);
         refreshLayout();
-        TextMeasurer.measure(titleView);
+        TextSize.measure(titleView);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import app.document.DocumentEntry;
-import app.util.XmlColorDocument;
+import util.XmlColorDocument;
 import zaltara.percentagecalculator.R;
 
 import java.math.RoundingMode;
@@ -99,6 +99,9 @@ public class AppSettings {
     public Uri saveFolderUri;
     public String[] singleColorFolders;
     public String[] allColorsFolders;
+
+    // The store's purchase record, which saving or loading a colour scheme needs
+    public String purchaseData;
 
     // Singleton constructor
     private AppSettings() {}
@@ -311,7 +314,7 @@ public class AppSettings {
         volume = 7;
         vibLength = 0;
         // The resource value "P" gives 0; any other value gives 1.
-        if (context.getString(R.string.decimal_marker).equals("P"))
+        if (context.getString(R.string.decimalpoint).equals("P"))
             decimalMarker = 0;
         else decimalMarker = 1;
         isSeparator = false;

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 /**
  * Receives file-list events for FileSelectActivity. Every handler does nothing while
- * activity.interactionEnabled is false.
+ * activity.interactive is false.
  */
-class FileListListener implements FileList.Listener {
+class FileListListener implements FileList.FileListListener {
     final FileSelectActivity activity;
 
     FileListListener(FileSelectActivity a) {
@@ -37,7 +37,7 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onItemClick(DocumentEntry clickedEntry, FileItemView clickedItem) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             FeedbackUtils.playClick();
             if (clickedItem.directory) {
                 // A folder opens 150 ms after the click, through OpenFolderRunnable, rather than
@@ -49,11 +49,11 @@ class FileListListener implements FileList.Listener {
                 String itemName=clickedItem.displayName;
                 // A null display name leaves the name field untouched.
                 if (itemName!=null) {
-                    activity.nameField.setText(itemName);
+                    activity.nameEditText.setText(itemName);
                     // Puts the cursor after the last character of the inserted name.
-                    activity.nameField.setSelection(itemName.length());
-                    activity.nameField.requestFocus();
-                    activity.nameField.showKeyboard();
+                    activity.nameEditText.setSelection(itemName.length());
+                    activity.nameEditText.requestFocus();
+                    activity.nameEditText.showKeyboard();
                 }
             }
         }
@@ -61,9 +61,9 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onItemLongClick(DocumentEntry longClickEntry, FileItemView longClickItem) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             // Show item menu
-            int justOneItem = activity.clipboardEntries.size() == 0 ? 1 : 0;
+            int justOneItem = activity.selectedEntries.size() == 0 ? 1 : 0;
             int menuTitle = longClickItem.directory ? 2131689486 : 2131689483;
             ActionMenuDialog imd = new ActionMenuDialog(activity, menuTitle, longClickItem.directory, justOneItem != 0);
             imd.setListener(new ItemMenuListener(this, imd, longClickItem, longClickEntry));
@@ -79,8 +79,8 @@ class FileListListener implements FileList.Listener {
             final float menuY = xy[1] + longClickItem.thumbnailView.getHeight() * 0.5f;
             imd.setAnchorX(menuX);
             imd.setAnchorY(menuY);
-            imd.setPositionAction(new PositionItemMenu(this, longClickItem, imd));
-            imd.setDismissAction(new FocusNameFieldAction(this));
+            imd.setPositionListener(new PositionItemMenu(this, longClickItem, imd));
+            imd.setDismissListener(new FocusNameFieldAction(this));
             imd.show();
         }
     }
@@ -116,7 +116,7 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onIconClick(ArrayList params, IconView clickedIcon) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             // The selection is cleared after every action except remove and select all, which
             // reset this flag.
             activity.clearSelectionAfterAction=true;
@@ -126,7 +126,7 @@ class FileListListener implements FileList.Listener {
                     activity.clearSelectionAfterAction = false;
                     ConfirmDialog cd=new ConfirmDialog(activity, 2131689480, 0);
                     cd.setListener(new ConfirmSelectionCallback(this, params));
-                    cd.setDismissAction(new ClearSelectionCallback(this));
+                    cd.setDismissListener(new ClearSelectionCallback(this));
                     cd.setDeferResult(true);
                     cd.setCancelable(true);
                     cd.setAnimated(true);
@@ -134,10 +134,10 @@ class FileListListener implements FileList.Listener {
                     clickedIcon.getLocationInWindow(xy1);
                     final float buttonX1 = xy1[0] + clickedIcon.getWidth() * 0.5f;
                     final float buttonY1 = xy1[1] + clickedIcon.getHeight() * 0.5f;
-                    cd.resetPosition();
+                    cd.refreshLayout();
                     cd.setAnchorX(buttonX1);
                     cd.setAnchorY(buttonY1);
-                    cd.setPositionAction(new PositionItemPopup(this, clickedIcon, cd));
+                    cd.setPositionListener(new PositionItemPopup(this, clickedIcon, cd));
                     cd.show();
                     break;
                 case 6:
@@ -147,7 +147,7 @@ class FileListListener implements FileList.Listener {
                     for (Object o : params) {
                         FileItemView clickedItem = (FileItemView) o;
                         DocumentEntry newFile = clickedItem.fileItem;
-                        String idMime = activity.collectShareUris(newFile, itemList);
+                        String idMime = activity.collectMimeTypes(newFile, itemList);
                         if (contentMimeTypes != null) {
                             if (!contentMimeTypes.equals(idMime)) {
                                 contentMimeTypes = "*/*";
@@ -176,21 +176,21 @@ class FileListListener implements FileList.Listener {
                     break;
                 case 3:
                     // Copy
-                    activity.setCloneMode(false);
-                    activity.clipboardEntries.clear();
-                    for (Object o : params) activity.clipboardEntries.add(((FileItemView) o).fileItem);
+                    activity.updateCutMarks(false);
+                    activity.selectedEntries.clear();
+                    for (Object o : params) activity.selectedEntries.add(((FileItemView) o).fileItem);
                     // A null source marks a plain copy, while a clone records the current folder.
-                    activity.clipboardSource = null;
-                    activity.showPasteBar(true);
+                    activity.pendingFolder = null;
+                    activity.setPasteEnabled(true);
                     break;
                 case 4:
                     // Clone
-                    activity.setCloneMode(false);
-                    activity.clipboardEntries.clear();
-                    for (Object o : params) activity.clipboardEntries.add(((FileItemView) o).fileItem);
-                    activity.clipboardSource = activity.currentFolder;
-                    activity.setCloneMode(true);
-                    activity.showPasteBar(true);
+                    activity.updateCutMarks(false);
+                    activity.selectedEntries.clear();
+                    for (Object o : params) activity.selectedEntries.add(((FileItemView) o).fileItem);
+                    activity.pendingFolder = activity.currentFolder;
+                    activity.updateCutMarks(true);
+                    activity.setPasteEnabled(true);
                     break;
                 case 2:
                     // Select all
@@ -206,7 +206,7 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public void onItemDragEnd(FileItemView draggedItem, float dropX, float dropY) {
-        if (activity.interactionEnabled) {
+        if (activity.interactive) {
             // Is there a drag target?
             if (activity.fileList.dragTarget != null) {
                 // Only the dialog title depends on this.
@@ -221,7 +221,7 @@ class FileListListener implements FileList.Listener {
                 }
                 final ConfirmDialog cd = new ConfirmDialog(activity, titleID, 0);
                 cd.setListener(new ReplaceSelectionCallback(this, draggedItem));
-                cd.setDismissAction(new DeselectCallback(this, draggedItem));
+                cd.setDismissListener(new DeselectCallback(this, draggedItem));
                 cd.setDeferResult(true);
                 cd.setCancelable(true);
                 cd.setAnimated(true);
@@ -233,10 +233,10 @@ class FileListListener implements FileList.Listener {
                 target.getLocationInWindow(xy1);
                 final float buttonX1 = xy1[0] + target.getWidth() * 0.5f;
                 final float buttonY1 = xy1[1] + target.getHeight() * 0.5f;
-                cd.resetPosition();
+                cd.refreshLayout();
                 cd.setAnchorX(buttonX1);
                 cd.setAnchorY(buttonY1);
-                cd.setPositionAction(new PositionViewPopup(this, target, cd));
+                cd.setPositionListener(new PositionViewPopup(this, target, cd));
                 cd.show();
 
             } else if (draggedItem != null && activity.fileList.selectedItems.isEmpty()) {
@@ -247,9 +247,9 @@ class FileListListener implements FileList.Listener {
 
     @Override
     public FrameLayout.LayoutParams getIconBarParams(int[] xy2) {
-        // xy2 is an out parameter that receives the placeholder's window position. The bar gets
-        // the placeholder's size.
-        activity.iconBarPlaceholder.getLocationInWindow(xy2);
-        return new FrameLayout.LayoutParams(activity.iconBarPlaceholder.getWidth(), activity.iconBarPlaceholder.getHeight());
+        // xy2 is an out parameter that receives the toolbar's window position. The bar gets
+        // the toolbar's size.
+        activity.toolbar.getLocationInWindow(xy2);
+        return new FrameLayout.LayoutParams(activity.toolbar.getWidth(), activity.toolbar.getHeight());
     }
 }

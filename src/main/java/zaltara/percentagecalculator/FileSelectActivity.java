@@ -56,7 +56,7 @@ import app.document.DocumentEntry;
 import document.EntryComparator;
 import app.document.ThumbnailView;
 
-import graphics.DrawableLoader;
+import util.DrawableLoader;
 
 import shape.CircleShape;
 import shape.RoundRectShape2;
@@ -333,7 +333,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     ArrayList<FileItemView> itemViews = new ArrayList<>();
     LanguageManager languageManager;
     ThemeColors themeColors;
-    public Settings settings;
+    public Settings settingsPanel;
     public AppSettings appSettings;
     public LinearLayout rootLayout;
     /**
@@ -366,6 +366,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     volatile boolean cancelled;
     volatile boolean moveStopped;
     boolean unusedFlag;
+    boolean clearSelectionAfterAction;
     float drawerOffset = 0;
     final int stateNone = 0;
     final int stateLoading = 1;
@@ -380,10 +381,10 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      */
     public void settingsPress(View v) {
         /* Play feedback */
-        FeedbackUtils.play();
+        FeedbackUtils.playClick();
 
         /* Open settings panel */
-        drawerLayout.G(drawerPanel);
+        drawerLayout.openDrawer(drawerPanel);
     }
 
     /**
@@ -449,7 +450,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         }
 
         navButton.setId(View.generateViewId());
-        // Click feedback comes from FeedbackUtils.play() in settingsPress, so the system click
+        // Click feedback comes from FeedbackUtils.playClick() in settingsPress, so the system click
         // sound is turned off.
         navButton.setSoundEffectsEnabled(false);
 
@@ -473,7 +474,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Load colors */
         themeColors = ThemeColors.getInstance();
         themeColors.loadFileSelectColorResources(this);
-        themeColors.loadColors(appSettings.getPreferences(this), this);
+        themeColors.loadFileSelectPreferences(appSettings.getPreferences(this), this);
 
         /* Keep the keyboard hidden and resize for it */
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -482,14 +483,14 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         currentFolder = selectedFolder;
 
         /* Get items */
-        settings = findViewById(R.id.menuView);
-        settings.setup(this);
+        settingsPanel = findViewById(R.id.menuView);
+        settingsPanel.setup(this);
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 /* Focus on the first menu item */
                 if (!drawerLayout.isInTouchMode()) {
@@ -498,12 +499,12 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 if (drawerView.getId() == R.id.drawerPanel) {
                     /* Restore settings positions */
-                    settings.resetItems();
+                    settingsPanel.resetItems();
                 }
             }
 
@@ -514,15 +515,15 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 if (drawerView.getId() == R.id.drawerPanel) {
                     /* Notify when the panel starts opening or is fully closed */
                     if (slideOffset > 0) {
-                        // onSettingsOpening fires only on the step from fully closed (0) to an
+                        // resumeBanner runs only on the step from fully closed (0) to an
                         // opening offset, not on every slide frame.
                         if (drawerOffset == 0) {
-                            onSettingsOpening();
+                            resumeBanner();
                         }
                     } else {
-                        // This runs on every slide event that reports offset 0, so it can fire
+                        // pauseBanner runs on every slide event that reports offset 0, so it can fire
                         // more than once per close.
-                        onSettingsClosed();
+                        pauseBanner();
                     }
 
                     // Remembers the offset so the next event can tell a fresh opening from a
@@ -549,13 +550,13 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         languageManager.applyLocale(this, appSettings.languageCode);
 
         /* Load icons */
-        ascendingIcon = DrawableLoader.load(this, R.drawable.descending);
+        ascendingIcon = DrawableLoader.getDrawable(this, R.drawable.descending);
         // The names cross over: ascendingIcon holds the "descending" drawable and descendingIcon
         // the "ascending" one. listIcon and gridIcon are crossed the same way. refreshList,
         // refreshControls and the layout button rely on this pairing.
-        descendingIcon = DrawableLoader.load(this, R.drawable.ascending);
-        listIcon = DrawableLoader.load(this, R.drawable.grid);
-        gridIcon = DrawableLoader.load(this, R.drawable.list);
+        descendingIcon = DrawableLoader.getDrawable(this, R.drawable.ascending);
+        listIcon = DrawableLoader.getDrawable(this, R.drawable.grid);
+        gridIcon = DrawableLoader.getDrawable(this, R.drawable.list);
 
         /* Sort type button */
         sortLabel = findViewById(R.id.sortLabel);
@@ -585,7 +586,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Create icon menu */
                 final IconChoiceDialog sortMenu = new IconChoiceDialog(FileSelectActivity.this, currentFolder.getOrderType());
@@ -613,8 +614,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 int[] xy = new int[2];
                 sortLabel.getLocationInWindow(xy);
 
-                sortMenu.setOriginX(xy[0] + sortLabel.getWidth() * 0.5f);
-                sortMenu.setOriginY(xy[1] + sortLabel.getHeight() * 0.5f);
+                sortMenu.setAnchorX(xy[0] + sortLabel.getWidth() * 0.5f);
+                sortMenu.setAnchorY(xy[1] + sortLabel.getHeight() * 0.5f);
                 // The label can move while the menu is open, so the origin is recomputed from the
                 // label's current window position on each update.
                 sortMenu.setPositionListener(new Popup.PositionListener() {
@@ -623,8 +624,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         int[] xy = new int[2];
                         sortLabel.getLocationInWindow(xy);
 
-                        sortMenu.setOriginX(xy[0] + sortLabel.getWidth() * 0.5f);
-                        sortMenu.setOriginY(xy[1] + sortLabel.getHeight() * 0.5f);
+                        sortMenu.setAnchorX(xy[0] + sortLabel.getWidth() * 0.5f);
+                        sortMenu.setAnchorY(xy[1] + sortLabel.getHeight() * 0.5f);
                     }
                 });
 
@@ -659,7 +660,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Toggle ascending / descending */
                 currentFolder.toggleAscending();
@@ -683,7 +684,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Toggle list / grid view */
                 currentFolder.toggleLayout();
@@ -892,7 +893,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             public void onClick(View v) {
                 if (interactive) {
                     /* Play feedback */
-                    FeedbackUtils.play();
+                    FeedbackUtils.playClick();
 
                     /* Open or save file */
                     switch (actionType) {
@@ -921,8 +922,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Set the add folder button */
         createFolderButton = findViewById(R.id.addFolderButton);
 
-        createFolderButton.addLayer(DrawableLoader.load(this, R.drawable.circle_shadow), themeColors.folderColor);
-        createFolderButton.addLayer(DrawableLoader.load(this, R.drawable.create_folder_icon), Color.WHITE);
+        createFolderButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.circle_shadow), themeColors.folderColor);
+        createFolderButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.create_folder_icon), Color.WHITE);
 
         createFolderButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -933,7 +934,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 // createDirectory may return null, and then nothing else happens. The new item
                 // goes into itemViews and gets its listeners, but it is sorted only when
@@ -948,7 +949,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         final FileItemView itemView = new FileItemView(FileSelectActivity.this, folder);
 
                         itemViews.add(itemView);
-                        fileList.attachItemListeners(itemView);
+                        fileList.addItem(itemView);
 
                         /* Put blinking cursor in view */
                         beginRename(itemView);
@@ -960,8 +961,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Set the back button */
         upButton = findViewById(R.id.upButton);
 
-        upButton.addLayer(DrawableLoader.load(this, R.drawable.circle_shadow), themeColors.folderColor);
-        upButton.addLayer(DrawableLoader.load(this, R.drawable.up_icon), Color.WHITE);
+        upButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.circle_shadow), themeColors.folderColor);
+        upButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.up_icon), Color.WHITE);
 
         upButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -972,7 +973,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 /* Change to previous folder */
                 if (interactive && !folderStack.isEmpty()) {
@@ -998,8 +999,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Set the paste button */
         pasteButton = findViewById(R.id.pasteButton);
 
-        pasteButton.addLayer(DrawableLoader.load(this, R.drawable.circle_shadow), themeColors.folderColor);
-        pasteButton.addLayer(DrawableLoader.load(this, R.drawable.paste_icon), Color.WHITE);
+        pasteButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.circle_shadow), themeColors.folderColor);
+        pasteButton.addLayer(DrawableLoader.getDrawable(this, R.drawable.paste_icon), Color.WHITE);
 
         pasteButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -1010,7 +1011,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 if (interactive) {
                     /* Move file contents into this folder */
@@ -1140,7 +1141,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Build the operation */
         final int titleId = (sourceFolder == null) ? R.string.file_copy : R.string.file_move;
 
-        final ProgressDialog progressDialog = new ProgressDialog(FileSelectActivity.this, "", R.string.cancel);
+        final ProgressDialog progressDialog = new ProgressDialog(FileSelectActivity.this, "", titleId);
 
         // sourceFolder decides the operation: null is a copy (title file_copy), anything else a
         // move (file_move).
@@ -1149,8 +1150,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         progressDialog.setPositionListener(new Popup.PositionListener() {
             @Override
             public void onUpdatePosition() {
-                progressDialog.setOriginX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
-                progressDialog.setOriginY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
+                progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
+                progressDialog.setAnchorY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
             }
         });
 
@@ -1168,8 +1169,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // Touches outside can't dismiss the dialog. Only the Cancel button, which sets cancelled,
         // stops the operation.
         progressDialog.setCancelOnTouchOutside(false);
-        progressDialog.setOriginX(MainActivity.savedRightInset + MainActivity.savedViewWidth * 0.5f);
-        progressDialog.setOriginY(MainActivity.savedLeftInset + MainActivity.savedViewHeight * 0.5f);
+        progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
+        progressDialog.setAnchorY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
         progressDialog.show();
 
         moveThread.start();
@@ -1196,7 +1197,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                     final FileItemView itemView = new FileItemView(this, createdChild);
 
                     itemViews.add(itemView);
-                    fileList.attachItemListeners(itemView);
+                    fileList.addItem(itemView);
 
                     /* Show items and sort them */
                     refreshList();
@@ -1358,16 +1359,16 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 int top = xy[1];
 
                 if (!(y < top) && !(y > top + scrollView.getHeight())) {
-                    editingItem.nameView.getLocationInWindow(xy);
+                    editingItem.nameEditor.getLocationInWindow(xy);
 
                     FileList list = fileList;
                     int nameLeft = xy[0];
 
                     /* Check if the touch is outside the name view */
-                    if (!(x < nameLeft) && !(x > nameLeft + editingItem.nameView.getWidth())) {
+                    if (!(x < nameLeft) && !(x > nameLeft + editingItem.nameEditor.getWidth())) {
                         int nameTop = xy[1];
 
-                        if (y < nameTop || y > nameTop + editingItem.nameView.getHeight()) {
+                        if (y < nameTop || y > nameTop + editingItem.nameEditor.getHeight()) {
                             outside = true;
                         }
 
@@ -1392,8 +1393,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
 
     /**
      * Copies child into destinationRoot, recursing into folders. Only the top-level folder can get
-     * an item view; its children are copied with addToView false. A file copy that throws returns
-     * null.
+     * an item view; its children are copied with addToView false. A file copy that throws, or any
+     * copy that a cancel cut short, returns null.
      */
     public DocumentEntry copyEntry(final DocumentEntry destinationRoot, final DocumentEntry child, final boolean addToView, final ProgressDialog progressDialog) {
         /* Show in progress dialog */
@@ -1417,7 +1418,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         FileItemView itemView = new FileItemView(FileSelectActivity.this, directoryEntry);
                         itemViews.add(itemView);
 
-                        fileList.attachItemListeners(itemView);
+                        fileList.addItem(itemView);
 
                         /* Display the changes */
                         refreshList();
@@ -1473,6 +1474,12 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             copy = fileEntry;
         }
 
+        // A copy cut short by a cancel is removed and not reported, so a move keeps its original.
+        if (cancelled && copy != null) {
+            copy.delete();
+            return null;
+        }
+
         if (copy != null) {
             return copy;
         }
@@ -1525,11 +1532,9 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      */
     public boolean folderNameExists(String name) {
         for (FileItemView itemView: itemViews) {
-            /* Folders come first in the list */
+            /* Only folders count; itemViews keeps the provider's order */
             if (!itemView.directory) {
-                // Relies on itemViews listing every folder before the first file. Folders after a
-                // file are not checked.
-                break;
+                continue;
             }
 
             if (itemView.baseName.equals(name)) {
@@ -1642,8 +1647,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
 
                 // Measured before the origin is set. The origin is the confirm button's centre.
                 overwriteDialog.measure();
-                overwriteDialog.setOriginX(offset[0] + confirmButton.getWidth() * 0.5f);
-                overwriteDialog.setOriginY(offset[1] + confirmButton.getHeight() * 0.5f);
+                overwriteDialog.setAnchorX(offset[0] + confirmButton.getWidth() * 0.5f);
+                overwriteDialog.setAnchorY(offset[1] + confirmButton.getHeight() * 0.5f);
 
                 overwriteDialog.setReturnFocus(true);
 
@@ -1654,8 +1659,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         int[] offset = new int[2];
                         confirmButton.getLocationInWindow(offset);
 
-                        overwriteDialog.setOriginX(offset[0] + confirmButton.getWidth() * 0.5f);
-                        overwriteDialog.setOriginY(offset[1] + confirmButton.getHeight() * 0.5f);
+                        overwriteDialog.setAnchorX(offset[0] + confirmButton.getWidth() * 0.5f);
+                        overwriteDialog.setAnchorY(offset[1] + confirmButton.getHeight() * 0.5f);
                     }
                 });
 
@@ -1858,7 +1863,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         fileList.sortItems(entryComparator);
 
         /* Set grid settings */
-        settings.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
+        settingsPanel.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
     }
 
     /**
@@ -2072,7 +2077,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onClick(View v) {
                 /* Play feedback */
-                FeedbackUtils.play();
+                FeedbackUtils.playClick();
 
                 if (interactive) {
                     /* Number of folders to move up */
@@ -2189,7 +2194,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         fileList.setChildPerRow(columns);
 
         /* Set grid settings */
-        settings.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
+        settingsPanel.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
     }
 
     /**
@@ -2198,15 +2203,15 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
     @Override
     public void onBackPressed() {
         // Handled first; when this branch runs, nothing else in the back handling happens.
-        if (drawerLayout.A(drawerPanel)) {
-            drawerLayout.d(drawerPanel);
+        if (drawerLayout.isDrawerOpen(drawerPanel)) {
+            drawerLayout.closeDrawer(drawerPanel);
             return;
         }
 
         // While not interactive, the back press is ignored entirely.
         if (interactive) {
             /* Clear the selection first */
-            View selectionView = fileList.selectionView;
+            View selectionView = fileList.iconBar;
 
             // After the drawer, a back press first clears a visible selection, then goes up a
             // folder, and only then leaves.
@@ -2265,7 +2270,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         fileList.setChildPerRow(columns);
 
         /* Set grid settings */
-        settings.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
+        settingsPanel.findItem(R.id.itemsPerRowCount).setValueNumber(columns);
 
         fileList.touchRows();
         // prepareRows is posted rather than called, so it runs after this callback has returned.
@@ -2284,8 +2289,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Save settings and colors */
         appSettings.save(this);
 
-        SharedPreferences.Editor editor = appSettings.getEditor(this);
-        themeColors.saveColors(editor);
+        SharedPreferences.Editor editor = appSettings.edit(this);
+        themeColors.saveFileSelectPreferences(editor);
         // commit writes synchronously, so settings and colours are stored before onPause returns.
         editor.commit();
     }
@@ -2311,7 +2316,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // The vibration option is hidden when FeedbackUtils has no vibrator or the device reports
         // none.
         if (vibrator == null || !vibrator.hasVibrator()) {
-            settings.findItem(R.id.vibrateItem).setVisibility(View.GONE);
+            settingsPanel.findItem(R.id.css_vibration).setVisibility(View.GONE);
         }
 
         // Rows are prepared again only when items exist; onStop touches them on the way out.
@@ -2338,13 +2343,13 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param  value  The new value.
      */
     @Override
-    public void onItemClick(int index, int itemId, int value) {
+    public void onValueChanged(int index, int itemId, int value) {
         // The chosen count is stored for the current orientation only; the other orientation keeps
         // its own value.
         if (itemId == R.id.itemsPerRowCount) {
             /* Display columns hint if needed */
             if (appSettings.showIconSizeHint) {
-                View menuItem = settings.findItem(R.id.itemsPerRowCount);
+                View menuItem = settingsPanel.findItem(R.id.itemsPerRowCount);
 
                 /* Get menu item coordinates */
                 int[] xy = new int[2];
@@ -2378,12 +2383,12 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param  itemId The item's id.
      */
     @Override
-    public void onItemSelected(int index, int itemId) {
+    public void onMenuAction(int index, int itemId) {
         int[] p = new int[2];
         View menuItem;
 
         /* Check for theme switch click */
-        if (itemId == R.id.lightModeItem) {
+        if (itemId == R.id.enableLightMode) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.change_theme, 0);
 
             confirmDialog.setListener(new ConfirmDialog.ResultListener() {
@@ -2406,7 +2411,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.setAnchorMode(0);
 
             /* Position at menu item */
-            menuItem = settings.findViewById(R.id.lightModeItem);
+            menuItem = settingsPanel.findViewById(R.id.enableLightMode);
             menuItem.getLocationInWindow(p);
 
             confirmDialog.measure();
@@ -2415,13 +2420,13 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             // edge.
             confirmDialog.setPosition(p[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
                             p[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
-            confirmDialog.setOriginX(p[0] + menuItem.getWidth() * 0.5f);
-            confirmDialog.setOriginY(p[1] + menuItem.getHeight() * 0.5f);
+            confirmDialog.setAnchorX(p[0] + menuItem.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(p[1] + menuItem.getHeight() * 0.5f);
 
             confirmDialog.show();
         }
 
-        if (itemId == R.id.darkModeItem) {
+        if (itemId == R.id.enableDarkMode) {
             /* Confirm theme switch */
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.change_theme, 0);
             confirmDialog.setListener(new ConfirmDialog.ResultListener() {
@@ -2444,20 +2449,20 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             confirmDialog.setAnchorMode(0);
 
             /* Position at menu item */
-            menuItem = settings.findViewById(R.id.darkModeItem);
+            menuItem = settingsPanel.findViewById(R.id.enableDarkMode);
             menuItem.getLocationInWindow(p);
 
             confirmDialog.measure();
             confirmDialog.setPosition(p[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
                             p[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
-            confirmDialog.setOriginX(p[0] + menuItem.getWidth() * 0.5f);
-            confirmDialog.setOriginY(p[1] + menuItem.getHeight() * 0.5f);
+            confirmDialog.setAnchorX(p[0] + menuItem.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(p[1] + menuItem.getHeight() * 0.5f);
 
             confirmDialog.show();
         }
 
         // Called for every selected item, the two theme items included.
-        onSettingsItemSelected(itemId);
+        onAdSettingClick(itemId);
     }
 
     /**
@@ -2468,7 +2473,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param isChecked Whether the control is checked.
      */
     @Override
-    public void onItemToggled(int index, int itemId, boolean isChecked) { }
+    public void onToggleChanged(int index, int itemId, boolean isChecked) { }
 
     /**
      * Called when a color is set.
@@ -2537,7 +2542,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * @param text    The selected item's text.
      */
     @Override
-    public void onItemValueChanged(int index, int itemId, int value, String text) {
+    public void onChoiceSelected(int index, int itemId, int value, String text) {
         if (itemId == R.id.languageItem) {
             // The code is stored before it is applied, so onPause saves the new language.
             appSettings.languageCode = value;
@@ -2563,7 +2568,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         super.prepareForImport();
 
         /* Recreate the menu */
-        settings.setup(this);
+        settingsPanel.setup(this);
 
         /* Set up titles and label text */
         languageManager.setupFileSelectTitles(FileSelectActivity.this);
@@ -2572,7 +2577,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         /* Get colors */
         SharedPreferences sharedPreferences = appSettings.getPreferences(this);
 
-        themeColors.loadColors(sharedPreferences, this);
+        themeColors.loadFileSelectPreferences(sharedPreferences, this);
 
         themeColors.applyFileSelectTheme(this);
 

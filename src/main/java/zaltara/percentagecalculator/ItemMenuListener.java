@@ -36,28 +36,28 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
         switch (buttonID) {
             case 6:
                 // Paste into this item
-                listener.activity.pasteEntries(listener.activity.clipboardEntries, listener.activity.clipboardSource, entry);
+                listener.activity.handlePaste(listener.activity.selectedEntries, listener.activity.pendingFolder, entry);
                 break;
             case 5:
                 // Clone item
-                listener.activity.setCloneMode(false);
-                listener.activity.clipboardEntries.clear();
-                listener.activity.clipboardEntries.add(entry);
-                listener.activity.clipboardSource = listener.activity.currentFolder;
-                listener.activity.setCloneMode(true);
-                listener.activity.showPasteBar(true);
+                listener.activity.updateCutMarks(false);
+                listener.activity.selectedEntries.clear();
+                listener.activity.selectedEntries.add(entry);
+                listener.activity.pendingFolder = listener.activity.currentFolder;
+                listener.activity.updateCutMarks(true);
+                listener.activity.setPasteEnabled(true);
                 break;
             case 4:
                 // Copy item
-                listener.activity.setCloneMode(false);
-                listener.activity.clipboardEntries.clear();
-                listener.activity.clipboardEntries.add(entry);
-                listener.activity.clipboardSource = null;
-                listener.activity.showPasteBar(true);
+                listener.activity.updateCutMarks(false);
+                listener.activity.selectedEntries.clear();
+                listener.activity.selectedEntries.add(entry);
+                listener.activity.pendingFolder = null;
+                listener.activity.setPasteEnabled(true);
                 break;
             case 0:
                 // Remove item
-                menu.setDismissAction(null);
+                menu.setDismissListener(null);
                 int[] xy1 = new int[2];
 
                 // Show remove confirm dialog
@@ -69,30 +69,30 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 item.thumbnailView.getLocationInWindow(xy1);
                 final float rX = xy1[0] + item.thumbnailView.getWidth() * 0.5f;
                 final float rY = xy1[1] + item.thumbnailView.getHeight() * 0.5f;
-                rcd.resetPosition();
+                rcd.refreshLayout();
                 rcd.setAnchorX(rX);
                 rcd.setAnchorY(rY);
-                rcd.setPositionAction(new PositionMenuPopup(this, rcd));
+                rcd.setPositionListener(new PositionMenuPopup(this, rcd));
                 rcd.setDeferResult(true);
-                rcd.setDismissAction(new FocusAfterDismiss(this));
+                rcd.setDismissListener(new FocusAfterDismiss(this));
                 rcd.show();
                 break;
             case 2:
                 // Rename item
-                menu.setDismissAction(null);
-                listener.activity.renameItem(item);
+                menu.setDismissListener(null);
+                listener.activity.beginRename(item);
                 break;
             case 3:
                 listener.activity.fileList.selectAll();
                 break;
             case 10:
-                // A folder shares every URI that collectShareUris gathers, with the same empty and
+                // A folder shares every URI that collectMimeTypes gathers, with the same empty and
                 // 1000-item limits as the share icon. A single file is sent alone with its own
                 // MIME type.
                 if (item.directory) {
                     // Send/share all files in folder
                     ArrayList itemList = new ArrayList();
-                    String contentMimeTypes = listener.activity.collectShareUris(item.fileItem, itemList);
+                    String contentMimeTypes = listener.activity.collectMimeTypes(item.fileItem, itemList);
 
                     if (itemList.size() == 0) {
                         ToastView tv = new ToastView(listener.activity, 2131689673);
@@ -132,7 +132,7 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 final float menuY = xy[1] + item.thumbnailView.getHeight() * 0.5f;
                 imd.setAnchorX(menuX);
                 imd.setAnchorY(menuY);
-                imd.setPositionAction(new PositionShareMenu(this, imd));
+                imd.setPositionListener(new PositionShareMenu(this, imd));
                 imd.show();
                 break;
         }
