@@ -122,8 +122,6 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         // request made after that throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(getLayoutResId());
-
         // Draw behind the system bars.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // These two setters exist only from API 29, so calling them on older systems would fail.
@@ -325,6 +323,8 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
             settings = AppSettings.getInstance();
         }
 
+        // The layouts' views read the language and theme colours, so they are inflated once those exist.
+        setContentView(getLayoutResId());
         insetsLayout = findViewById(R.id.insets_frame);
         popupHolder = findViewById(R.id.menuPopupHolder);
         popupHolder.setPopupWindowHolderListener( this );

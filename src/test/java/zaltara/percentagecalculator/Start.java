@@ -1,14 +1,22 @@
 package zaltara.percentagecalculator;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,10 +24,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.ui.AppSettings;
+import storage.FolderDocumentsProvider;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
@@ -27,7 +40,8 @@ import java.lang.reflect.Field;
  * Starts a screen of the app under Robolectric, applies the actions given in the system property
  * start.actions (separated by spaces) and prints the texts on the screen. Actions:
  * click:ID, long:ID (ID is a view id name), type:TEXT (key presses), key:NAME (KEYCODE_NAME),
- * back, wait:MS, shot:FILE.png (screenshot).
+ * back, wait:MS, shot:FILE.png (screenshot). With start.folder=DIR the stand-in documents provider shows DIR
+ * as the save folder, and the file picker opens in start.mode (save or open).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +56,12 @@ public class Start {
         String screen = System.getProperty("start.screen", "MainActivity");
         Class<? extends Activity> type = Class.forName("zaltara.percentagecalculator." + screen).asSubclass(Activity.class);
         ShadowChoreographer.setPaused(true);
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (!System.getProperty("start.folder", "").isEmpty()) {
+            useFolder(new File(System.getProperty("start.folder")));
+            intent.putExtra("type", "open".equals(System.getProperty("start.mode")) ? 1 : 0);
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(100);
         for (String action : System.getProperty("start.actions", "").trim().split("\\s+")) {
             if (action.isEmpty()) continue;
@@ -62,6 +81,23 @@ public class Start {
             idle(100);
         }
         for (View root : roots()) print(root);
+    }
+
+    /** Registers the stand-in documents provider over dir and makes its root the save folder, as the user's choice of a folder does. */
+    static Uri useFolder(File dir) {
+        FolderDocumentsProvider.folder = dir;
+        ProviderInfo info = new ProviderInfo();
+        info.authority = FolderDocumentsProvider.AUTHORITY;
+        info.exported = info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = "android.permission.MANAGE_DOCUMENTS";
+        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, FolderDocumentsProvider.ROOT_ID);
+        Uri root = DocumentsContract.buildDocumentUriUsingTree(tree, FolderDocumentsProvider.ROOT_ID);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.shared_preferences), Context.MODE_PRIVATE).edit().putString("saveFolderUri", root.toString()).commit();
+        if (AppSettings.getInstance() != null) AppSettings.getInstance().saveFolderUri = root;
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xml", "text/xml");
+        return root;
     }
 
     static View[] roots() {
