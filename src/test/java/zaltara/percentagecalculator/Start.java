@@ -70,7 +70,7 @@ public class Start {
                 case "click": touch(find(activity, name), 0); break;
                 case "long": touch(find(activity, name), 1000); break;
                 case "type":
-                    for (char c : name.toCharArray()) key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + (c == '.' ? "PERIOD" : c == ',' ? "COMMA" : String.valueOf(c))));
+                    for (char c : name.toCharArray()) key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + (c == '.' ? "PERIOD" : c == ',' ? "COMMA" : String.valueOf(Character.toUpperCase(c)))));
                     break;
                 case "key": key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + name)); break;
                 case "back": activity.onBackPressed(); break;
