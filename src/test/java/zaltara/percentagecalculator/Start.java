@@ -174,7 +174,8 @@ public class Start {
         }
         if (text != null && !text.isEmpty()) {
             String id = "-";
-            try { id = view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { /* no name */ }
+            if (view.getId() != View.NO_ID)
+                try { id = view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { /* no name */ }
             System.out.println(id + ": " + text.replace('\n', ' '));
         }
         if (view instanceof ViewGroup)
