@@ -301,8 +301,8 @@ public class ThemeColors {
         activity.settingsPanel.findItem(2131230847).setValueColor(this.new2CursorColor);
         activity.settingsPanel.findItem(2131230801).setValueColor(this.backgroundTextColor);
         activity.settingsPanel.findItem(2131230891).setValueColor(this.fieldOutlinesColor);
-        activity.settingsPanel.findItem(2131230926).setValueColor(this.inputFieldColor);
-        activity.settingsPanel.findItem(2131230815).setValueColor(this.calculatedFieldColor);
+        activity.settingsPanel.findItem(2131230926).setValueColor(this.calculatedFieldColor);
+        activity.settingsPanel.findItem(2131230815).setValueColor(this.inputFieldColor);
         activity.settingsPanel.findItem(2131231033).setToggleColor(this.themeColor);
         activity.settingsPanel.findItem(2131230881).setToggleColor(this.themeColor);
         activity.signToggle.setTextColor(this.themeTextColor);
@@ -483,8 +483,8 @@ public class ThemeColors {
             this.backgroundTextColor = context.getResources().getColor(2131034223);
             this.themeColor = context.getResources().getColor(2131034266);
             this.themeTextColor = context.getResources().getColor(2131034288);
-            this.inputFieldColor = context.getResources().getColor(2131034226);
-            this.calculatedFieldColor = context.getResources().getColor(2131034265);
+            this.calculatedFieldColor = context.getResources().getColor(2131034226);
+            this.inputFieldColor = context.getResources().getColor(2131034265);
             // This shares the backgroundColor resource, so in the light theme the menu and screen
             // backgrounds start out equal.
             this.menuBackground = context.getResources().getColor(2131034274);
@@ -516,8 +516,8 @@ public class ThemeColors {
         this.backgroundTextColor = context.getResources().getColor(2131034197);
         this.themeColor = context.getResources().getColor(2131034208);
         this.themeTextColor = context.getResources().getColor(2131034209);
-        this.inputFieldColor = context.getResources().getColor(2131034201);
-        this.calculatedFieldColor = context.getResources().getColor(2131034204);
+        this.calculatedFieldColor = context.getResources().getColor(2131034201);
+        this.inputFieldColor = context.getResources().getColor(2131034204);
         this.menuBackground = context.getResources().getColor(2131034193);
         this.menuDividers = context.getResources().getColor(2131034203);
         this.dialogBackground = context.getResources().getColor(2131034185);

@@ -1,6 +1,13 @@
 package zaltara.percentagecalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,22 +21,104 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalculatorActivityTest {
 
+    static CalculatorActivity start() {
+        ShadowChoreographer.setPaused(true);
+        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        Start.idle(500);
+        return activity;
+    }
+
     static String text(CalculatorActivity activity, int id) {
         return ReflectionHelpers.getField(activity.findViewById(id), "text");
     }
 
+    /** Taps the keys named btn_X for each character X (a digit), '.' as the decimal key. */
+    static void type(CalculatorActivity activity, String keys) {
+        for (char c : keys.toCharArray())
+            activity.findViewById(c == '.' ? R.id.decimal_point
+                    : activity.getResources().getIdentifier("btn_" + c, "id", activity.getPackageName())).performClick();
+        Start.idle(40);
+    }
+
+    /** The shown TextView whose text starts with the given text, in the topmost window that has one. */
+    static TextView shown(String text) {
+        View[] roots = Start.roots();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            TextView view = find(roots[i], text);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps OK on the open hint and waits until it has closed. */
+    static void ok() {
+        shown("OK").performClick();
+        Start.idle(800);
+    }
+
+    static int color(CalculatorActivity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
     @Test
-    public void initialAndPercentGiveChangeAndFinal() {
-        ShadowChoreographer.setPaused(true);
-        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
-        Start.idle(100);
-        for (int key : new int[]{R.id.btn_2, R.id.btn_0, R.id.btn_0}) activity.findViewById(key).performClick();
+    public void hintsThenCalculationAmongTheFourFields() {
+        CalculatorActivity activity = start();
+        // First run: the settings hint, and after it has closed, the one at the toggle.
+        assertNotNull(shown("Tap here to open the settings."));
+        assertNull(shown("Tap here to switch"));
+        ok();
+        assertNull(shown("Tap here to open the settings."));
+        assertNotNull(shown("Tap here to switch"));
+        ok();
+        assertNull(shown("Tap here to switch"));
+
+        type(activity, "200");
         MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
-        for (int key : new int[]{R.id.btn_1, R.id.btn_5}) activity.findViewById(key).performClick();
-        Start.idle(100);
-        assertEquals("200", text(activity, R.id.firstScreen));
-        assertEquals("15", text(activity, R.id.secondScreen));
+        type(activity, "15");
         assertEquals("30", text(activity, R.id.thirdScreen));
         assertEquals("230", text(activity, R.id.fourthScreen));
+        // The strips of the input fields take the input colour (green), the others the calculated one.
+        int input = activity.getResources().getColor(R.color.green), calculated = activity.getResources().getColor(R.color.red);
+        assertEquals(input, color(activity, R.id.cellOne));
+        assertEquals(input, color(activity, R.id.cellThree));
+        assertEquals(calculated, color(activity, R.id.cellFour));
+        assertEquals(calculated, color(activity, R.id.cellTwo));
+
+        MainActivityTest.tap(activity.findViewById(R.id.signToggle));
+        Start.idle(200);
+        assertEquals("Decrease ▼", ((TextView) activity.findViewById(R.id.signToggle)).getText().toString());
+        assertEquals("170", text(activity, R.id.fourthScreen));
+
+        // Enter swaps the inputs: the first field takes the keys again.
+        activity.findViewById(R.id.enterButton).performClick();
+        for (int i = 0; i < 3; i++) Start.touch(activity.findViewById(R.id.backspaceButton), 0);
+        type(activity, "0");
+        assertEquals("0", text(activity, R.id.thirdScreen));
+        MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
+        type(activity, "5");
+        assertEquals("∞", text(activity, R.id.secondScreen));
+        assertEquals("-5", text(activity, R.id.fourthScreen));
+
+        // With centre calculation off, percent and change are never the input pair; the first time a hint says so.
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        assertNotNull(shown("With centre calculation off"));
+        ok();
+        type(activity, "10");
+        assertEquals("0", text(activity, R.id.firstScreen));
+        assertEquals("0", text(activity, R.id.fourthScreen));
+        MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        assertNull(shown("With centre calculation off"));
     }
 }
