@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.ui.AppSettings;
+import app.ui.LanguageManager;
+import app.ui.ThemeColors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalculatorActivityTest {
 
+    /** Starts the screen as in a new process: the app's singletons are made anew from the preferences. */
     static CalculatorActivity start() {
+        for (Class<?> type : new Class<?>[]{AppSettings.class, ThemeColors.class, LanguageManager.class})
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        BaseColorActivity.startupDone = false;
         ShadowChoreographer.setPaused(true);
         CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
         Start.idle(500);
@@ -102,7 +111,7 @@ public class CalculatorActivityTest {
 
         // Enter swaps the inputs: the first field takes the keys again.
         activity.findViewById(R.id.enterButton).performClick();
-        for (int i = 0; i < 3; i++) Start.touch(activity.findViewById(R.id.backspaceButton), 0);
+        for (int i = 0; i < 3; i++) hold(activity, R.id.backspaceButton, 0);
         type(activity, "0");
         assertEquals("0", text(activity, R.id.thirdScreen));
         MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
@@ -114,11 +123,48 @@ public class CalculatorActivityTest {
         MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
         assertNotNull(shown("With centre calculation off"));
         ok();
+        hold(activity, R.id.backspaceButton, 0);
         type(activity, "10");
+        // The pair is now initial value and percent: with change as an input, the initial value would be 50.
         assertEquals("0", text(activity, R.id.firstScreen));
-        assertEquals("0", text(activity, R.id.fourthScreen));
+        assertEquals("0", text(activity, R.id.thirdScreen));
         MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
         MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
         assertNull(shown("With centre calculation off"));
+    }
+
+    static void hold(CalculatorActivity activity, int id, long ms) {
+        Start.touch(activity.findViewById(id), ms);
+    }
+
+    @Test
+    public void editingWithTheKeysAndAKeyboard() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        type(activity, "12345.6");
+        hold(activity, R.id.leftArrowButton, 0);
+        hold(activity, R.id.leftArrowButton, 0);
+        hold(activity, R.id.backspaceButton, 0);
+        assertEquals("1234.6", text(activity, R.id.firstScreen));
+        Start.key(activity, KeyEvent.KEYCODE_7);
+        Start.key(activity, KeyEvent.KEYCODE_8);
+        Start.key(activity, KeyEvent.KEYCODE_DEL);
+        assertEquals("12347.6", text(activity, R.id.firstScreen));
+        // Held, the arrow repeats to the start.
+        hold(activity, R.id.leftArrowButton, 1000);
+        type(activity, "9");
+        assertEquals("912347.6", text(activity, R.id.firstScreen));
+        hold(activity, R.id.rightArrowButton, 0);
+        hold(activity, R.id.backspaceButton, 0);
+        assertEquals("92347.6", text(activity, R.id.firstScreen));
+        // A key once released stops: the repeats run only while it is held.
+        Start.idle(1000);
+        assertEquals("92347.6", text(activity, R.id.firstScreen));
+        activity.findViewById(R.id.clear_entry).performClick();
+        assertEquals("", text(activity, R.id.firstScreen));
+        type(activity, "123456");
+        hold(activity, R.id.backspaceButton, 700);
+        assertEquals("12", text(activity, R.id.firstScreen));
     }
 }
