@@ -342,7 +342,7 @@ public class LanguageManager {
     public void setupMenuLabels(CalculatorActivity activity) {
         // refresh option labels
         localeLabels[0] = resources.getString(R.string.automatic);
-        activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, indexOfLocale(activity.settings.languageCode));
+        activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, activity.settings.languageCode);
 
         String[] displayOptions1 = {resources.getString(R.string.midpoint), resources.getString(R.string.down), resources.getString(R.string.up)};
         activity.settingsPanel.findItem(R.id.roundingItem).setOptions(displayOptions1, activity.settings.roundingType);

@@ -3,10 +3,12 @@ package zaltara.percentagecalculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalculatorActivityTest {
+    static ActivityController<CalculatorActivity> controller;
 
     /** Starts the screen as in a new process: the app's singletons are made anew from the preferences. */
     static CalculatorActivity start() {
@@ -32,9 +36,9 @@ public class CalculatorActivityTest {
             ReflectionHelpers.setStaticField(type, "instance", null);
         BaseColorActivity.startupDone = false;
         ShadowChoreographer.setPaused(true);
-        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CalculatorActivity.class).setup();
         Start.idle(500);
-        return activity;
+        return controller.get();
     }
 
     static String text(CalculatorActivity activity, int id) {
@@ -166,5 +170,49 @@ public class CalculatorActivityTest {
         type(activity, "123456");
         hold(activity, R.id.backspaceButton, 700);
         assertEquals("12", text(activity, R.id.firstScreen));
+    }
+
+    static void row(CalculatorActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        Start.idle(100);
+    }
+
+    static String label(CalculatorActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsRowsActAndAreReadBack() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
+        Start.idle(500);
+        row(activity, R.id.css_digit_separator);
+        row(activity, R.id.decimalMarkerItem);
+        row(activity, R.id.css_keep_screen_on);
+        row(activity, R.id.css_center_calculator);
+        for (int i = 0; i < 10 && !label(activity, R.id.firstLabel).equals("Anfangswert"); i++) row(activity, R.id.languageItem);
+        assertEquals("Hilfe", label(activity, R.id.help_button));
+        assertEquals("Endwert", label(activity, R.id.fourthLabel));
+        activity.onBackPressed();
+        Start.idle(500);
+        type(activity, "1234567.5");
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        type(activity, "3");
+        assertEquals("1 234 567,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
+        assertEquals("37 037,025", text(activity, R.id.thirdScreen).replace('\u2009', ' '));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // With centre calculation on, percent and change are the inputs.
+        MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
+        assertNull(shown("With centre calculation off"));
+        assertEquals("1 234 567,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
+
+        controller.pause().stop().destroy();
+        activity = start();
+        assertEquals("Anfangswert", label(activity, R.id.firstLabel));
+        type(activity, "1234.5");
+        assertEquals("1 234,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }
