@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,5 +216,34 @@ public class CalculatorActivityTest {
         type(activity, "1234.5");
         assertEquals("1 234,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    static void tapShown(String text) {
+        Start.touch(shown(text), 0);
+        Start.idle(500);
+    }
+
+    @Test
+    public void themeResetAndColourSchemeBehindThePurchase() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
+        Start.idle(500);
+        row(activity, R.id.enableDarkMode);
+        tapShown("Yes");
+        assertEquals(activity.getResources().getColor(R.color.darkGreen), color(activity, R.id.cellOne));
+        assertEquals(activity.getResources().getColor(R.color.darkRed), color(activity, R.id.cellFour));
+        row(activity, R.id.enableLightMode);
+        tapShown("Yes");
+        assertEquals(activity.getResources().getColor(R.color.green), color(activity, R.id.cellOne));
+
+        // Unpaid, saving the colour scheme shows the hint and then the folder picker, not the file screen.
+        row(activity, R.id.accountSaveCalculation);
+        Start.touch(Start.find(activity, "yes_dialog_action"), 0);
+        Start.idle(500);
+        assertNotNull(shown("Choose the folder where colour files are kept."));
+        ok();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
