@@ -1,11 +1,28 @@
 package zaltara.percentagecalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.ui.AppSettings;
+import app.ui.LanguageManager;
+import app.ui.ThemeColors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -13,23 +30,220 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalculatorActivityTest {
+    static ActivityController<CalculatorActivity> controller;
+
+    /** Starts the screen as in a new process: the app's singletons are made anew from the preferences. */
+    static CalculatorActivity start() {
+        for (Class<?> type : new Class<?>[]{AppSettings.class, ThemeColors.class, LanguageManager.class})
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        BaseColorActivity.startupDone = false;
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(CalculatorActivity.class).setup();
+        Start.idle(500);
+        return controller.get();
+    }
 
     static String text(CalculatorActivity activity, int id) {
         return ReflectionHelpers.getField(activity.findViewById(id), "text");
     }
 
+    /** Taps the keys named btn_X for each character X (a digit), '.' as the decimal key. */
+    static void type(CalculatorActivity activity, String keys) {
+        for (char c : keys.toCharArray())
+            activity.findViewById(c == '.' ? R.id.decimal_point
+                    : activity.getResources().getIdentifier("btn_" + c, "id", activity.getPackageName())).performClick();
+        Start.idle(40);
+    }
+
+    /** The shown TextView whose text starts with the given text, in the topmost window that has one. */
+    static TextView shown(String text) {
+        View[] roots = Start.roots();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            TextView view = find(roots[i], text);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps OK on the open hint and waits until it has closed. */
+    static void ok() {
+        shown("OK").performClick();
+        Start.idle(800);
+    }
+
+    static int color(CalculatorActivity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
     @Test
-    public void initialAndPercentGiveChangeAndFinal() {
-        ShadowChoreographer.setPaused(true);
-        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
-        Start.idle(100);
-        for (int key : new int[]{R.id.btn_2, R.id.btn_0, R.id.btn_0}) activity.findViewById(key).performClick();
+    public void hintsThenCalculationAmongTheFourFields() {
+        CalculatorActivity activity = start();
+        // First run: the settings hint, and after it has closed, the one at the toggle.
+        assertNotNull(shown("Tap here to open the settings."));
+        assertNull(shown("Tap here to switch"));
+        ok();
+        assertNull(shown("Tap here to open the settings."));
+        assertNotNull(shown("Tap here to switch"));
+        ok();
+        assertNull(shown("Tap here to switch"));
+
+        type(activity, "200");
         MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
-        for (int key : new int[]{R.id.btn_1, R.id.btn_5}) activity.findViewById(key).performClick();
-        Start.idle(100);
-        assertEquals("200", text(activity, R.id.firstScreen));
-        assertEquals("15", text(activity, R.id.secondScreen));
+        type(activity, "15");
         assertEquals("30", text(activity, R.id.thirdScreen));
         assertEquals("230", text(activity, R.id.fourthScreen));
+        // The strips of the input fields take the input colour (green), the others the calculated one.
+        int input = activity.getResources().getColor(R.color.green), calculated = activity.getResources().getColor(R.color.red);
+        assertEquals(input, color(activity, R.id.cellOne));
+        assertEquals(input, color(activity, R.id.cellThree));
+        assertEquals(calculated, color(activity, R.id.cellFour));
+        assertEquals(calculated, color(activity, R.id.cellTwo));
+
+        MainActivityTest.tap(activity.findViewById(R.id.signToggle));
+        Start.idle(200);
+        assertEquals("Decrease ▼", ((TextView) activity.findViewById(R.id.signToggle)).getText().toString());
+        assertEquals("170", text(activity, R.id.fourthScreen));
+
+        // Enter swaps the inputs: the first field takes the keys again.
+        activity.findViewById(R.id.enterButton).performClick();
+        for (int i = 0; i < 3; i++) hold(activity, R.id.backspaceButton, 0);
+        type(activity, "0");
+        assertEquals("0", text(activity, R.id.thirdScreen));
+        MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
+        type(activity, "5");
+        assertEquals("∞", text(activity, R.id.secondScreen));
+        assertEquals("-5", text(activity, R.id.fourthScreen));
+
+        // With centre calculation off, percent and change are never the input pair; the first time a hint says so.
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        assertNotNull(shown("With centre calculation off"));
+        ok();
+        hold(activity, R.id.backspaceButton, 0);
+        type(activity, "10");
+        // The pair is now initial value and percent: with change as an input, the initial value would be 50.
+        assertEquals("0", text(activity, R.id.firstScreen));
+        assertEquals("0", text(activity, R.id.thirdScreen));
+        MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        assertNull(shown("With centre calculation off"));
+    }
+
+    static void hold(CalculatorActivity activity, int id, long ms) {
+        Start.touch(activity.findViewById(id), ms);
+    }
+
+    @Test
+    public void editingWithTheKeysAndAKeyboard() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        type(activity, "12345.6");
+        hold(activity, R.id.leftArrowButton, 0);
+        hold(activity, R.id.leftArrowButton, 0);
+        hold(activity, R.id.backspaceButton, 0);
+        assertEquals("1234.6", text(activity, R.id.firstScreen));
+        Start.key(activity, KeyEvent.KEYCODE_7);
+        Start.key(activity, KeyEvent.KEYCODE_8);
+        Start.key(activity, KeyEvent.KEYCODE_DEL);
+        assertEquals("12347.6", text(activity, R.id.firstScreen));
+        // Held, the arrow repeats to the start.
+        hold(activity, R.id.leftArrowButton, 1000);
+        type(activity, "9");
+        assertEquals("912347.6", text(activity, R.id.firstScreen));
+        hold(activity, R.id.rightArrowButton, 0);
+        hold(activity, R.id.backspaceButton, 0);
+        assertEquals("92347.6", text(activity, R.id.firstScreen));
+        // A key once released stops: the repeats run only while it is held.
+        Start.idle(1000);
+        assertEquals("92347.6", text(activity, R.id.firstScreen));
+        activity.findViewById(R.id.clear_entry).performClick();
+        assertEquals("", text(activity, R.id.firstScreen));
+        type(activity, "123456");
+        hold(activity, R.id.backspaceButton, 700);
+        assertEquals("12", text(activity, R.id.firstScreen));
+    }
+
+    static void row(CalculatorActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        Start.idle(100);
+    }
+
+    static String label(CalculatorActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsRowsActAndAreReadBack() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
+        Start.idle(500);
+        row(activity, R.id.css_digit_separator);
+        row(activity, R.id.decimalMarkerItem);
+        row(activity, R.id.css_keep_screen_on);
+        row(activity, R.id.css_center_calculator);
+        for (int i = 0; i < 10 && !label(activity, R.id.firstLabel).equals("Anfangswert"); i++) row(activity, R.id.languageItem);
+        assertEquals("Hilfe", label(activity, R.id.help_button));
+        assertEquals("Endwert", label(activity, R.id.fourthLabel));
+        activity.onBackPressed();
+        Start.idle(500);
+        type(activity, "1234567.5");
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        type(activity, "3");
+        assertEquals("1 234 567,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
+        assertEquals("37 037,025", text(activity, R.id.thirdScreen).replace('\u2009', ' '));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // With centre calculation on, percent and change are the inputs.
+        MainActivityTest.tap(activity.findViewById(R.id.thirdScreen));
+        assertNull(shown("With centre calculation off"));
+        assertEquals("1 234 567,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
+
+        controller.pause().stop().destroy();
+        activity = start();
+        assertEquals("Anfangswert", label(activity, R.id.firstLabel));
+        type(activity, "1234.5");
+        assertEquals("1 234,5", text(activity, R.id.firstScreen).replace('\u2009', ' '));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    static void tapShown(String text) {
+        Start.touch(shown(text), 0);
+        Start.idle(500);
+    }
+
+    @Test
+    public void themeResetAndColourSchemeBehindThePurchase() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
+        Start.idle(500);
+        row(activity, R.id.enableDarkMode);
+        tapShown("Yes");
+        assertEquals(activity.getResources().getColor(R.color.darkGreen), color(activity, R.id.cellOne));
+        assertEquals(activity.getResources().getColor(R.color.darkRed), color(activity, R.id.cellFour));
+        row(activity, R.id.enableLightMode);
+        tapShown("Yes");
+        assertEquals(activity.getResources().getColor(R.color.green), color(activity, R.id.cellOne));
+
+        // Unpaid, saving the colour scheme shows the hint and then the folder picker, not the file screen.
+        row(activity, R.id.accountSaveCalculation);
+        Start.touch(Start.find(activity, "yes_dialog_action"), 0);
+        Start.idle(500);
+        assertNotNull(shown("Choose the folder where colour files are kept."));
+        ok();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
