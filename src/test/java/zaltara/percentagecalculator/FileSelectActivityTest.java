@@ -1,6 +1,7 @@
 package zaltara.percentagecalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import BrareRo.FileItemView;
+import app.ui.IconView;
+import ZendaTix.MyEditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +47,193 @@ public class FileSelectActivityTest {
 
     /** Waits for the listing thread and the posts that follow it. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            Start.idle(100);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(30);
+            Start.idle(60);
         }
+    }
+
+    static FileSelectActivity start(File root, int type) throws InterruptedException {
+        Start.useFolder(root);
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectActivity.class).putExtra("type", type);
+        FileSelectActivity activity = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The row of the item with this name. */
+    static FileItemView item(FileSelectActivity activity, String name) {
+        for (FileItemView view : activity.itemViews) if (name.equals(view.displayName)) return view;
+        throw new AssertionError("no item " + name);
+    }
+
+    /** A tap (or a press held for holdMs) on a view, then the posts and threads that follow it. */
+    static void tap(View view, long holdMs) throws InterruptedException {
+        Start.touch(view, holdMs);
+        settle();
+    }
+
+    static void type(FileSelectActivity activity, String text) {
+        Start.touch(activity.nameEditText, 0);
+        activity.nameEditText.setText("");
+        for (char c : text.toCharArray()) Start.key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c)));
+    }
+
+    /** Whether a window on the screen shows this text. */
+    static boolean shows(String text) {
+        for (View root : Start.roots()) if (shows(root, text)) return true;
+        return false;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void browsesFoldersWithCrumbsUpAndBack() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFolder("B", "C");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        LinearLayout crumbs = activity.findViewById(R.id.breadcrumbs);
+        assertFalse(activity.upButton.isEnabled());
+
+        tap(item(activity, "B"), 0);
+        assertEquals("B", activity.currentFolder.getDisplayName());
+        assertEquals(1, activity.itemViews.size());
+        assertEquals(2, crumbs.getChildCount());
+        assertTrue(activity.upButton.isEnabled());
+        tap(item(activity, "C"), 0);
+        assertEquals(3, crumbs.getChildCount());
+
+        tap(activity.upButton, 0);
+        assertEquals("B", activity.currentFolder.getDisplayName());
+        tap(item(activity, "C"), 0);
+        tap(crumbs.getChildAt(0), 0);
+        assertEquals(1, crumbs.getChildCount());
+        assertEquals(2, activity.itemViews.size());
+        assertFalse(activity.upButton.isEnabled());
+
+        tap(item(activity, "B"), 0);
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(activity.findViewById(R.id.drawerPanel), false);
+        Start.idle(100);
+        activity.onBackPressed();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            activity.getWindow().getDecorView().draw(canvas); // the drawer slides as frames draw
+            Start.idle(20);
+        }
+        assertEquals("B", activity.currentFolder.getDisplayName());
+        assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.drawerPanel)));
+        activity.fileList.selectAll();
+        Start.idle(100);
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.fileList.selectedItems.isEmpty());
+        assertEquals("B", activity.currentFolder.getDisplayName());
+        activity.onBackPressed();
+        settle();
+        assertEquals(2, activity.itemViews.size());
+        activity.onBackPressed();
+        Start.idle(1000);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** Types a new name into the item being renamed and ends with Done. */
+    static void rename(FileSelectActivity activity, String name) throws InterruptedException {
+        MyEditText editor = activity.editingItem.nameEditor;
+        assertTrue(editor.hasFocus());
+        editor.setText("");
+        for (char c : name.toCharArray()) Start.key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c)));
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    /** Holds a view down: an item times its hold by the wall clock. */
+    static void hold(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(800);
+        Start.idle(800);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Holds an item down for its menu and picks the row with this id name. */
+    static void menu(FileSelectActivity activity, String name, String row) throws InterruptedException {
+        hold(item(activity, name));
+        tap(Start.find(activity, row), 0);
+    }
+
+    @Test
+    public void createsAFolderAndRenamesFilesAndFoldersInPlace() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFolder("New folder");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        tap(activity.findViewById(R.id.addFolderButton), 0);
+        assertTrue(new File(folder.getRoot(), "New folder 2").isDirectory());
+        rename(activity, "d");
+        assertTrue(new File(folder.getRoot(), "d").isDirectory());
+        assertEquals(3, activity.itemViews.size());
+
+        menu(activity, "a.xml", "action_copy");
+        rename(activity, "b");
+        assertTrue(new File(folder.getRoot(), "b.xml").isFile());
+        menu(activity, "d", "action_copy");
+        rename(activity, "e");
+        assertEquals("[New folder, b.xml, e]", sorted(folder.getRoot().list()));
+        assertEquals("e", item(activity, "e").fileItem.getDisplayName());
+    }
+
+    /** The icon of this type on the icon bar of a selection (after the bar's own close icon). */
+    static IconView icon(FileSelectActivity activity, int type) {
+        ViewGroup bar = activity.fileList.iconBar;
+        for (int i = 1; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof IconView && ((IconView) bar.getChildAt(i)).getType() == type) return (IconView) bar.getChildAt(i);
+        throw new AssertionError("no icon " + type);
+    }
+
+    @Test
+    public void deletesAnItemAndASelectionAfterConfirming() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFile("b.xml");
+        folder.newFolder("C", "D");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        menu(activity, "C", "action_recent");
+        assertTrue(shows(activity.getString(2131689606)));
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml, b.xml]", sorted(folder.getRoot().list()));
+        assertEquals(2, activity.itemViews.size());
+
+        menu(activity, "a.xml", "action_move"); // select all
+        assertEquals(2, activity.fileList.selectedItems.size());
+        assertTrue(activity.fileList.iconBar.isShown());
+        tap(item(activity, "a.xml"), 0);
+        assertEquals(1, activity.fileList.selectedItems.size());
+        hold(item(activity, "a.xml"));
+        assertEquals(2, activity.fileList.selectedItems.size());
+        tap(item(activity, "b.xml"), 0);
+        tap(icon(activity, 2), 0);
+        assertEquals(2, activity.fileList.selectedItems.size());
+        tap(icon(activity, 0), 0);
+        assertTrue(shows(activity.getString(2131689480)));
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals(0, folder.getRoot().list().length);
+        assertTrue(activity.itemViews.isEmpty());
+        assertTrue(activity.fileList.selectedItems.isEmpty());
+    }
+
+    static String sorted(String[] names) {
+        java.util.Arrays.sort(names);
+        return java.util.Arrays.toString(names);
     }
 
     @Test
@@ -49,7 +249,7 @@ public class FileSelectActivityTest {
 
         Start.touch(activity.findViewById(R.id.nameEditText), 0);
         Start.idle(100);
-        for (char c : "colours".toCharArray()) Start.key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c)));
+        type(activity, "colours");
         Start.touch(activity.findViewById(R.id.confirmButton), 0);
         settle();
 
@@ -57,5 +257,38 @@ public class FileSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri data = shadowOf(activity).getResultIntent().getData();
         assertEquals("primary:colours.xml", DocumentsContract.getDocumentId(data));
+    }
+
+    @Test
+    public void savesOverAFileAfterAskingThenOpensItByNameFromTheReturnedFolders() throws Exception {
+        File b = folder.newFolder("B");
+        Files.write(new File(b, "colours.xml").toPath(), "old".getBytes());
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        tap(item(activity, "B"), 0);
+        type(activity, "colours");
+        tap(activity.findViewById(R.id.confirmButton), 0);
+        assertFalse(activity.isFinishing());
+        assertTrue(shows(activity.getString(R.string.overwrite_file)));
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("old", new String(Files.readAllBytes(new File(b, "colours.xml").toPath())));
+        String[] folders = shadowOf(activity).getResultIntent().getStringArrayExtra("folders");
+        assertEquals(2, folders.length);
+        assertEquals("primary:B/colours.xml", DocumentsContract.getDocumentId(Uri.parse(folders[0])));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectActivity.class).putExtra("type", 1).putExtra("startFolders", folders);
+        activity = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        settle();
+        assertEquals("B", activity.currentFolder.getDisplayName());
+        assertEquals("colours.xml", activity.nameEditText.getText().toString());
+        type(activity, "nothing");
+        tap(activity.findViewById(R.id.confirmButton), 0);
+        assertTrue(shows(activity.getString(R.string.file_not_found)));
+        assertFalse(activity.isFinishing());
+        type(activity, "colours");
+        tap(activity.findViewById(R.id.confirmButton), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(folders[0], shadowOf(activity).getResultIntent().getData().toString());
+        assertEquals(1, b.list().length);
     }
 }
