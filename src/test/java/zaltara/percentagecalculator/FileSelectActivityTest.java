@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import BrareRo.FileItemView;
 import app.ui.IconView;
+import app.ui.ToastView;
 import ZendaTix.MyEditText;
 
 import org.junit.Rule;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,7 @@ public class FileSelectActivityTest {
     }
 
     static FileSelectActivity start(File root, int type) throws InterruptedException {
+        ToastView.showing = false; // a toast of an earlier test's app can't end now
         Start.useFolder(root);
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectActivity.class).putExtra("type", type);
@@ -76,6 +81,7 @@ public class FileSelectActivityTest {
 
     static void type(FileSelectActivity activity, String text) {
         Start.touch(activity.nameEditText, 0);
+        activity.nameEditText.requestFocus();
         activity.nameEditText.setText("");
         for (char c : text.toCharArray()) Start.key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c)));
     }
@@ -87,10 +93,15 @@ public class FileSelectActivityTest {
     }
 
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        return find(view, text) != null;
+    }
+
+    /** The shown text view with this text in a window. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (find(((ViewGroup) view).getChildAt(i), text) != null) return find(((ViewGroup) view).getChildAt(i), text);
+        return null;
     }
 
     @Test
@@ -229,6 +240,93 @@ public class FileSelectActivityTest {
         assertEquals(0, folder.getRoot().list().length);
         assertTrue(activity.itemViews.isEmpty());
         assertTrue(activity.fileList.selectedItems.isEmpty());
+    }
+
+    @Test
+    public void copiesCutsAndPastesWithProgressButNotAFolderIntoItself() throws Exception {
+        Files.write(folder.newFile("a.xml").toPath(), "colours".getBytes());
+        File b = folder.newFolder("B");
+        folder.newFolder("C");
+        folder.newFile("C/c.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        View paste = activity.findViewById(R.id.pasteButton);
+        assertFalse(paste.isEnabled());
+        menu(activity, "a.xml", "action_download"); // copy
+        assertTrue(paste.isEnabled());
+        tap(item(activity, "B"), 0);
+        closeHints(activity);
+        paste.performClick(); // the copy's posts wait for the main looper, so the dialog can be seen
+        assertTrue(Start.find(activity, "progress_dialog_bar").isShown());
+        settle();
+        assertEquals("colours", new String(Files.readAllBytes(new File(b, "a.xml").toPath())));
+        assertEquals(1, activity.itemViews.size());
+        assertTrue(paste.isEnabled());
+        tap(activity.upButton, 0);
+
+        menu(activity, "C", "action_delete"); // cut
+        menu(activity, "B", "action_new_folder"); // paste into B
+        assertEquals("[B, a.xml]", sorted(folder.getRoot().list()));
+        assertEquals("[c.xml]", sorted(new File(b, "C").list()));
+        assertFalse(paste.isEnabled());
+
+        menu(activity, "B", "action_download");
+        menu(activity, "B", "action_new_folder");
+        assertTrue(shows(activity.getString(2131689503)));
+        assertEquals("[C, a.xml]", sorted(b.list()));
+    }
+
+    /** Drags an item by the wall clock (out of it within 750 ms) and drops it on another. */
+    static void drag(View from, View to) throws InterruptedException {
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f, tx = b[0] + to.getWidth() / 2f, ty = b[1] + to.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = from.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(250);
+        for (int i = 0; i <= 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (tx - x) * i / 4, y + (ty - y) * i / 4, 0));
+            Start.idle(20);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
+        settle();
+    }
+
+    @Test
+    public void movesByDragAndDropAndACancelledMoveKeepsEveryFile() throws Exception {
+        folder.newFile("a.xml");
+        Files.write(folder.newFile("b.xml").toPath(), "b.xml".getBytes());
+        Files.write(folder.newFile("c.xml").toPath(), "c.xml".getBytes());
+        File d = folder.newFolder("D");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        drag(item(activity, "a.xml"), item(activity, "D"));
+        assertTrue(shows(activity.getString(2131689663)));
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml]", sorted(d.list()));
+        assertEquals(3, activity.itemViews.size());
+
+        menu(activity, "b.xml", "action_move"); // select all
+        tap(item(activity, "D"), 0);
+        tap(icon(activity, 4), 0); // cut
+        closeHints(activity);
+        tap(item(activity, "D"), 0);
+        activity.findViewById(R.id.pasteButton).performClick();
+        Start.find(activity, "button_panel_layout").performClick(); // cancel at once, while the move runs
+        settle();
+        List<String> names = new ArrayList<>(Arrays.asList(folder.getRoot().list()));
+        names.addAll(Arrays.asList(d.list()));
+        assertEquals("[D, a.xml, b.xml, c.xml]", sorted(names.toArray(new String[0])));
+        for (String name : new String[] {"b.xml", "c.xml"}) {
+            File file = new File(new File(folder.getRoot(), name).exists() ? folder.getRoot() : d, name);
+            assertEquals(name, new String(Files.readAllBytes(file.toPath())));
+        }
+    }
+
+    /** Taps OK on each hint on the screen. */
+    static void closeHints(FileSelectActivity activity) throws InterruptedException {
+        for (View root : Start.roots())
+            if (find(root, activity.getString(R.string.ok)) != null) tap(find(root, activity.getString(R.string.ok)), 0);
     }
 
     static String sorted(String[] names) {
