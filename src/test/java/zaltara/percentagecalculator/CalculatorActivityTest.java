@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -179,17 +182,23 @@ public class CalculatorActivityTest {
         Start.idle(100);
     }
 
+    /** Starts the screen, closes the two first-run hints and opens the settings with their button. */
+    static CalculatorActivity openSettings() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
+        Start.idle(500);
+        return activity;
+    }
+
     static String label(CalculatorActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void settingsRowsActAndAreReadBack() {
-        CalculatorActivity activity = start();
-        ok();
-        ok();
-        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
-        Start.idle(500);
+        CalculatorActivity activity = openSettings();
         row(activity, R.id.css_digit_separator);
         row(activity, R.id.decimalMarkerItem);
         row(activity, R.id.css_keep_screen_on);
@@ -225,11 +234,7 @@ public class CalculatorActivityTest {
 
     @Test
     public void themeResetAndColourSchemeBehindThePurchase() {
-        CalculatorActivity activity = start();
-        ok();
-        ok();
-        Start.touch(activity.findViewById(R.id.plusMinusModeButton), 0);
-        Start.idle(500);
+        CalculatorActivity activity = openSettings();
         row(activity, R.id.enableDarkMode);
         tapShown("Yes");
         assertEquals(activity.getResources().getColor(R.color.darkGreen), color(activity, R.id.cellOne));
@@ -245,5 +250,48 @@ public class CalculatorActivityTest {
         assertNotNull(shown("Choose the folder where colour files are kept."));
         ok();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    static String clip(CalculatorActivity activity) {
+        return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static void item(CalculatorActivity activity, String name) {
+        Start.touch(Start.find(activity, name), 0);
+        Start.idle(300);
+    }
+
+    @Test
+    public void selectionCutCopyPasteThroughTheToolbar() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        type(activity, "1234.5");
+        View toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        // A long press shows the toolbar; cut takes the whole selection to the clipboard.
+        longPress(activity, R.id.firstScreen);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        item(activity, "selecAll");
+        item(activity, "cut");
+        assertEquals("", text(activity, R.id.firstScreen));
+        assertEquals("1234.5", clip(activity));
+        longPress(activity, R.id.secondScreen);
+        item(activity, "paste");
+        assertEquals("1234.5", text(activity, R.id.secondScreen));
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "9"));
+        longPress(activity, R.id.secondScreen);
+        item(activity, "selecAll");
+        item(activity, "copy");
+        assertEquals("1234.5", clip(activity));
+        // Back ends the selection and hides the toolbar.
+        activity.onBackPressed();
+        Start.idle(300);
+        assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    static void longPress(CalculatorActivity activity, int id) {
+        View view = activity.findViewById(id);
+        MainActivityTest.touch(view, 5, view.getHeight() / 2f, 1000);
     }
 }
