@@ -294,4 +294,13 @@ public class CalculatorActivityTest {
         View view = activity.findViewById(id);
         MainActivityTest.touch(view, 5, view.getHeight() / 2f, 1000);
     }
+
+    @Test
+    public void consentThenBannerInTheDrawer() {
+        CalculatorActivity activity = openSettings();
+        // Consent is asked on a first start; once the form has given it, the banner loads in the drawer.
+        ViewGroup banner = activity.findViewById(R.id.adBackground);
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
 }
