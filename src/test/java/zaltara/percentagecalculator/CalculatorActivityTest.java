@@ -303,4 +303,17 @@ public class CalculatorActivityTest {
         assertEquals(1, banner.getChildCount());
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
+
+    @Test
+    public void helpPanelWithItsTextsAndTheEmailRow() {
+        CalculatorActivity activity = openSettings();
+        activity.findViewById(R.id.help_button).performClick();
+        Start.idle(500);
+        assertNotNull(shown("Name"));
+        assertTrue(shown("Name").getText().toString().contains("6.0.4"));
+        assertNotNull(shown("Size"));
+        item(activity, "about_email_label");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
 }
