@@ -296,12 +296,19 @@ public class CalculatorActivityTest {
     }
 
     @Test
-    public void consentThenBannerInTheDrawer() {
+    public void consentThenBannerAndStoreLinksInTheDrawer() {
         CalculatorActivity activity = openSettings();
         // Consent is asked on a first start; once the form has given it, the banner loads in the drawer.
         ViewGroup banner = activity.findViewById(R.id.adBackground);
         assertEquals(1, banner.getChildCount());
         assertEquals(View.VISIBLE, banner.getVisibility());
+        // The store links below it open the store's page of each app.
+        row(activity, R.id.freeLink);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().contains("com.example.percentagecalculatoradfree"));
+        row(activity, R.id.proLink);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("com.example.scientificcalculatorprof"));
     }
 
     @Test
