@@ -23,9 +23,11 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import BrareRo.FileItemView;
+import app.document.DocumentEntry;
 import app.ui.IconView;
 import app.ui.ToastView;
 import ZendaTix.MyEditText;
+import util.XmlColorDocument;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,16 +52,26 @@ public class FileSelectActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Waits for the listing thread and the posts that follow it. */
+    /** Waits for the app's threads (listing, delete, paste, counting) and the posts that follow them. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int quiet = 0, i = 0; (quiet < 8 || i < 20) && i < 300; i++) {
             Thread.sleep(30);
             Start.idle(60);
+            quiet = appThreadRuns() ? 0 : quiet + 1;
         }
+    }
+
+    static boolean appThreadRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            if (thread.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().matches("(zaltara|app|dialog|BrareRo)\\..*")) return true;
+        return false;
     }
 
     static FileSelectActivity start(File root, int type) throws InterruptedException {
         ToastView.showing = false; // a toast of an earlier test's app can't end now
+        DocumentEntry.xmlStore = XmlColorDocument.create("folder_info"); // nor its folders' settings stay
         Start.useFolder(root);
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectActivity.class).putExtra("type", type);
@@ -321,6 +334,86 @@ public class FileSelectActivityTest {
             File file = new File(new File(folder.getRoot(), name).exists() ? folder.getRoot() : d, name);
             assertEquals(name, new String(Files.readAllBytes(file.toPath())));
         }
+    }
+
+    /** The send intent inside the chooser that the picker started last. */
+    static Intent sent(FileSelectActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    static String text(FileSelectActivity activity, String id) {
+        return ((TextView) Start.find(activity, id)).getText().toString();
+    }
+
+    @Test
+    public void sharesAFileAndASelectionAndShowsTheirInfo() throws Exception {
+        Files.write(folder.newFile("a.xml").toPath(), "ten bytes.".getBytes());
+        folder.newFolder("B", "C");
+        folder.newFile("B/b.xml");
+        folder.newFile("B/C/c.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        menu(activity, "a.xml", "action_edit"); // share
+        Intent send = sent(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/xml", send.getType());
+        assertEquals("primary:a.xml", DocumentsContract.getDocumentId(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        menu(activity, "a.xml", "action_move"); // select all
+        tap(icon(activity, 6), 0);
+        send = sent(activity);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("text/xml", send.getType());
+        assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(activity.fileList.selectedItems.isEmpty());
+
+        menu(activity, "a.xml", "action_share"); // info
+        assertEquals("a.xml", text(activity, "file_info_value"));
+        assertEquals("text/xml", text(activity, "file_info_type_value"));
+        assertEquals("primary:a.xml", text(activity, "file_info_path_value"));
+        assertEquals("10B", text(activity, "file_info_size_value"));
+        assertFalse(text(activity, "file_info_date_modified_value").isEmpty());
+        menu(activity, "B", "action_share");
+        assertEquals("1 " + activity.getString(R.string.folders) + ", 2 " + activity.getString(R.string.files), text(activity, "file_info_message"));
+    }
+
+    /** The names in the order the list shows them. */
+    static String shown(FileSelectActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (Object item : activity.fileList.items) names.add(((FileItemView) item).displayName);
+        return names.toString();
+    }
+
+    @Test
+    public void sortsAndLaysOutEachFolderOnItsOwn() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFile("c.xml");
+        folder.newFolder("B");
+        folder.newFile("B/x.xml");
+        folder.newFolder("B/Y");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        TextView sortLabel = activity.findViewById(R.id.sortLabel);
+        tap(sortLabel, 0);
+        tap(Start.find(activity, "icon_text_view3"), 0); // files first
+        assertEquals("[a.xml, c.xml, B]", shown(activity));
+        assertEquals(activity.getString(R.string.sort_files), sortLabel.getText().toString());
+        tap(activity.findViewById(R.id.ascendingButton), 0);
+        assertEquals("[B, c.xml, a.xml]", shown(activity));
+        ViewGroup row = (ViewGroup) activity.fileList.getChildAt(0);
+        assertEquals(3, row.getChildCount());
+        tap(activity.findViewById(R.id.layoutTypeButton), 0);
+        assertEquals(1, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
+
+        tap(item(activity, "B"), 0);
+        assertEquals("[x.xml, Y]", shown(activity)); // by name
+        assertEquals(2, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
+        tap(sortLabel, 0);
+        tap(Start.find(activity, "icon_text_view4"), 0); // folders first
+        assertEquals("[Y, x.xml]", shown(activity));
+        tap(activity.upButton, 0);
+        assertEquals("[B, c.xml, a.xml]", shown(activity));
+        assertEquals(1, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
     }
 
     /** Taps OK on each hint on the screen. */
