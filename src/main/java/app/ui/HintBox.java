@@ -117,7 +117,7 @@ public class HintBox extends ViewGroup {
                         .setRequestedOrientation(savedOrientation);
 
                 if (listener != null) {
-                    okButton.postDelayed(new Runnable() {
+                    ((BaseColorActivity)getContext()).getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             listener.onOptionSelected(option);

@@ -416,6 +416,24 @@ public class FileSelectActivityTest {
         assertEquals(1, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
     }
 
+    @Test
+    public void aHintClosedWithOkStaysOffAndTheHelpPanelMailsTheDeveloper() throws Exception {
+        folder.newFile("a.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        activity.appSettings.showFolderPasteHint = true;
+        menu(activity, "a.xml", "action_download"); // copy: the paste button and its hint
+        assertTrue(shows(activity.getString(R.string.folder_paste_hint)));
+        closeHints(activity);
+        assertFalse(shows(activity.getString(R.string.folder_paste_hint)));
+        assertFalse(activity.appSettings.showFolderPasteHint);
+
+        tap(activity.findViewById(R.id.help_button), 0);
+        tap(Start.find(activity, "about_email_label"), 0);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(activity.getString(R.string.email_address), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
     /** Taps OK on each hint on the screen. */
     static void closeHints(FileSelectActivity activity) throws InterruptedException {
         for (View root : Start.roots())
