@@ -323,4 +323,20 @@ public class CalculatorActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     }
+
+    @Test
+    public void rewardedAdThroughTheConfirmDialogGivesAWeekWithoutTheBanner() {
+        CalculatorActivity activity = openSettings();
+        View button = activity.findViewById(R.id.rewardedAdButton);
+        assertEquals("Ad ready", ReflectionHelpers.getField(button, "smallText"));
+        row(activity, R.id.rewardedAdButton);
+        assertNotNull(shown("Watch an ad"));
+        // The dialog grows from the button; a tap lands on Yes once it has opened.
+        Start.idle(500);
+        tapShown("Yes");
+        Start.idle(1000);
+        assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.adBackground)).getChildAt(0).getVisibility());
+        assertTrue(ReflectionHelpers.<String>getField(button, "smallText").startsWith("Ad-free for 7 d "));
+        assertTrue(!button.isEnabled());
+    }
 }
