@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -338,5 +339,56 @@ public class CalculatorActivityTest {
         assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.adBackground)).getChildAt(0).getVisibility());
         assertTrue(ReflectionHelpers.<String>getField(button, "smallText").startsWith("Ad-free for 7 d "));
         assertTrue(!button.isEnabled());
+    }
+
+    /** Taps the plus or minus of a number row until it shows the value. */
+    static void number(CalculatorActivity activity, int id, int value) {
+        View row = activity.findViewById(id);
+        while (ReflectionHelpers.<Integer>getField(row, "value") != value) {
+            android.graphics.RectF at = ReflectionHelpers.getField(row, ReflectionHelpers.<Integer>getField(row, "value") < value ? "plusBounds" : "minusBounds");
+            MainActivityTest.touch(row, at.centerX(), at.centerY(), 0);
+        }
+    }
+
+    static float textSize(CalculatorActivity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.firstScreen), "textSizeMultiplier");
+    }
+
+    /** 5.5 % of 1234 at precision 1, rounded down, grouped by the point-style glyph, without background text, smaller, without scrollbars. */
+    static void check(CalculatorActivity activity) {
+        type(activity, "1234");
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        type(activity, "5.5");
+        assertEquals("1\ue921234", text(activity, R.id.firstScreen));
+        assertEquals("67.8", text(activity, R.id.thirdScreen));
+        assertEquals("1\ue921301.8", text(activity, R.id.fourthScreen));
+        assertEquals("", label(activity, R.id.firstLabel));
+        assertEquals(0.8f, textSize(activity), 0.001f);
+        assertTrue(!activity.findViewById(R.id.firstScroll).isHorizontalScrollBarEnabled());
+    }
+
+    @Test
+    public void numberRowsAndTogglesActOnTheScreensAndAreReadBack() {
+        CalculatorActivity activity = openSettings();
+        number(activity, R.id.css_volume, 3);
+        number(activity, R.id.css_vibration, 2);
+        number(activity, R.id.css_precision, 1);
+        number(activity, R.id.css_text_size_multiplier, 15);
+        row(activity, R.id.roundingItem);
+        row(activity, R.id.css_digit_separator);
+        row(activity, R.id.css_separator_type);
+        row(activity, R.id.css_remove_background);
+        row(activity, R.id.css_show_scrollbars);
+        activity.onBackPressed();
+        Start.idle(500);
+        check(activity);
+        assertEquals(20, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        controller.pause().stop().destroy();
+        AppSettings.volume = 7;
+        AppSettings.vibLength = 0;
+        check(start());
+        assertEquals(3, AppSettings.volume);
+        assertEquals(2, AppSettings.vibLength);
     }
 }
