@@ -391,4 +391,38 @@ public class CalculatorActivityTest {
         assertEquals(3, AppSettings.volume);
         assertEquals(2, AppSettings.vibLength);
     }
+
+    static void drag(View view, float x, float y, float dy) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        Start.idle(100);
+    }
+
+    @Test
+    public void colourPickerHueAndValueChangeTheInputColour() {
+        CalculatorActivity activity = openSettings();
+        row(activity, R.id.inputFieldColorItem);
+        Start.idle(500);
+        View picker = Start.find(activity, "singleColorSelector");
+        // The host draws no frames; the knob takes its place when the picker is drawn.
+        picker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF hue = ReflectionHelpers.getField(picker, "hueRect"), slider = ReflectionHelpers.getField(picker, "sliderRect");
+        float[] hsv = new float[3];
+        android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
+        float value = hsv[2];
+        // The right rim of the wheel is full red, at the same value.
+        drag(picker, hue.right - 1, hue.centerY(), 0);
+        android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
+        assertEquals(0f, hsv[0], 1f);
+        assertEquals(1f, hsv[1], 0.02f);
+        assertEquals(value, hsv[2], 0.01f);
+        // The knob of the value slider dragged half the way up darkens it.
+        android.graphics.RectF knob = ReflectionHelpers.getField(picker, "outerSliderRect");
+        drag(picker, knob.centerX(), knob.centerY(), -(slider.height() - slider.width()) * 0.5f);
+        android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
+        assertEquals(0f, hsv[0], 1f);
+        assertEquals(value - 0.5f, hsv[2], 0.02f);
+    }
 }
