@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -322,5 +323,106 @@ public class CalculatorActivityTest {
         item(activity, "about_email_label");
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
+
+    @Test
+    public void rewardedAdThroughTheConfirmDialogGivesAWeekWithoutTheBanner() {
+        CalculatorActivity activity = openSettings();
+        View button = activity.findViewById(R.id.rewardedAdButton);
+        assertEquals("Ad ready", ReflectionHelpers.getField(button, "smallText"));
+        row(activity, R.id.rewardedAdButton);
+        assertNotNull(shown("Watch an ad"));
+        // The dialog grows from the button; a tap lands on Yes once it has opened.
+        Start.idle(500);
+        tapShown("Yes");
+        Start.idle(1000);
+        assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.adBackground)).getChildAt(0).getVisibility());
+        assertTrue(ReflectionHelpers.<String>getField(button, "smallText").startsWith("Ad-free for 7 d "));
+        assertTrue(!button.isEnabled());
+    }
+
+    /** Taps the plus or minus of a number row until it shows the value. */
+    static void number(CalculatorActivity activity, int id, int value) {
+        View row = activity.findViewById(id);
+        while (ReflectionHelpers.<Integer>getField(row, "value") != value) {
+            android.graphics.RectF at = ReflectionHelpers.getField(row, ReflectionHelpers.<Integer>getField(row, "value") < value ? "plusBounds" : "minusBounds");
+            MainActivityTest.touch(row, at.centerX(), at.centerY(), 0);
+        }
+    }
+
+    static float textSize(CalculatorActivity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.firstScreen), "textSizeMultiplier");
+    }
+
+    /** 5.5 % of 1234 at precision 1, rounded down, grouped by the point-style glyph, without background text, smaller, without scrollbars. */
+    static void check(CalculatorActivity activity) {
+        type(activity, "1234");
+        MainActivityTest.tap(activity.findViewById(R.id.secondScreen));
+        type(activity, "5.5");
+        assertEquals("1\ue921234", text(activity, R.id.firstScreen));
+        assertEquals("67.8", text(activity, R.id.thirdScreen));
+        assertEquals("1\ue921301.8", text(activity, R.id.fourthScreen));
+        assertEquals("", label(activity, R.id.firstLabel));
+        assertEquals(0.8f, textSize(activity), 0.001f);
+        assertTrue(!activity.findViewById(R.id.firstScroll).isHorizontalScrollBarEnabled());
+    }
+
+    @Test
+    public void numberRowsAndTogglesActOnTheScreensAndAreReadBack() {
+        CalculatorActivity activity = openSettings();
+        number(activity, R.id.css_volume, 3);
+        number(activity, R.id.css_vibration, 2);
+        number(activity, R.id.css_precision, 1);
+        number(activity, R.id.css_text_size_multiplier, 15);
+        row(activity, R.id.roundingItem);
+        row(activity, R.id.css_digit_separator);
+        row(activity, R.id.css_separator_type);
+        row(activity, R.id.css_remove_background);
+        row(activity, R.id.css_show_scrollbars);
+        activity.onBackPressed();
+        Start.idle(500);
+        check(activity);
+        assertEquals(20, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        controller.pause().stop().destroy();
+        AppSettings.volume = 7;
+        AppSettings.vibLength = 0;
+        check(start());
+        assertEquals(3, AppSettings.volume);
+        assertEquals(2, AppSettings.vibLength);
+    }
+
+    static void drag(View view, float x, float y, float dy) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        Start.idle(100);
+    }
+
+    @Test
+    public void colourPickerHueAndValueChangeTheInputColour() {
+        CalculatorActivity activity = openSettings();
+        row(activity, R.id.inputFieldColorItem);
+        Start.idle(500);
+        View picker = Start.find(activity, "singleColorSelector");
+        // The host draws no frames; the knob takes its place when the picker is drawn.
+        picker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF hue = ReflectionHelpers.getField(picker, "hueRect"), slider = ReflectionHelpers.getField(picker, "sliderRect");
+        float[] hsv = new float[3];
+        android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
+        float value = hsv[2];
+        // The right rim of the wheel is full red, at the same value.
+        drag(picker, hue.right - 1, hue.centerY(), 0);
+        android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
+        assertEquals(0f, hsv[0], 1f);
+        assertEquals(1f, hsv[1], 0.02f);
+        assertEquals(value, hsv[2], 0.01f);
+        // The knob of the value slider dragged half the way up darkens it.
+        android.graphics.RectF knob = ReflectionHelpers.getField(picker, "outerSliderRect");
+        drag(picker, knob.centerX(), knob.centerY(), -(slider.height() - slider.width()) * 0.5f);
+        android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
+        assertEquals(0f, hsv[0], 1f);
+        assertEquals(value - 0.5f, hsv[2], 0.02f);
     }
 }
