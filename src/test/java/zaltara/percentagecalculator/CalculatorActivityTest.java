@@ -425,4 +425,32 @@ public class CalculatorActivityTest {
         assertEquals(0f, hsv[0], 1f);
         assertEquals(value - 0.5f, hsv[2], 0.02f);
     }
+
+    @Test
+    public void colourCopiedFromOneRowIsPastedIntoAnotherAndReadBack() {
+        CalculatorActivity activity = openSettings();
+        int input = color(activity, R.id.cellOne);
+        row(activity, R.id.inputFieldColorItem);
+        Start.idle(500);
+        Start.find(activity, "singleCopyColors").performClick();
+        row(activity, R.id.calculatedFieldColorItem);
+        Start.idle(500);
+        Start.find(activity, "singleCopyPaste").performClick();
+        Start.idle(100);
+        assertEquals(input, color(activity, R.id.cellTwo));
+        controller.pause().stop().destroy();
+        activity = start();
+        assertEquals(input, color(activity, R.id.cellTwo));
+    }
+
+    @Test
+    public void consentMessageInTheDrawerShowsTheFormAgain() {
+        CalculatorActivity activity = openSettings();
+        // The stand-in form gives consent when shown; a withdrawn consent (REQUIRED) is given again.
+        android.content.SharedPreferences consent = activity.getSharedPreferences("consent", Context.MODE_PRIVATE);
+        consent.edit().putInt("status", 2).commit();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adMessageLayout).getVisibility());
+        row(activity, R.id.adMessageLayout);
+        assertEquals(3, consent.getInt("status", 0));
+    }
 }
