@@ -417,6 +417,25 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void theColumnsRowSetsTheGridOfTheFolderAndIsReadBackOnTheNextStart() throws Exception {
+        for (String name : new String[] {"a.xml", "b.xml", "c.xml", "d.xml", "e.xml", "f.xml"}) folder.newFile(name);
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        activity.appSettings.showIconSizeHint = false;
+        assertEquals(3, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
+        View row = activity.findViewById(R.id.itemsPerRowCount);
+        for (int i = 0; i < 2; i++) {
+            android.graphics.RectF plus = org.robolectric.util.ReflectionHelpers.getField(row, "plusBounds");
+            MainActivityTest.touch(row, plus.centerX(), plus.centerY(), 0);
+        }
+        settle();
+        assertEquals(5, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
+        activity.onPause();
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null); // a new process
+        activity = start(folder.getRoot(), 0); // loads the folders' settings from the saved preferences
+        assertEquals(5, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
+    }
+
+    @Test
     public void aHintClosedWithOkStaysOffAndTheHelpPanelMailsTheDeveloper() throws Exception {
         folder.newFile("a.xml");
         FileSelectActivity activity = start(folder.getRoot(), 0);
