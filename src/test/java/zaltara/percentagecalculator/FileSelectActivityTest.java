@@ -290,6 +290,11 @@ public class FileSelectActivityTest {
 
     /** Drags an item by the wall clock (out of it within 750 ms) and drops it on another. */
     static void drag(View from, View to) throws InterruptedException {
+        drag(from, to, 250);
+    }
+
+    /** Holds an item down for holdMs of the wall clock, then moves to another and lets go there. */
+    static void drag(View from, View to, long holdMs) throws InterruptedException {
         int[] a = new int[2], b = new int[2];
         from.getLocationInWindow(a);
         to.getLocationInWindow(b);
@@ -297,7 +302,7 @@ public class FileSelectActivityTest {
         long down = SystemClock.uptimeMillis();
         View root = from.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        Thread.sleep(250);
+        Thread.sleep(holdMs);
         for (int i = 0; i <= 4; i++) {
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (tx - x) * i / 4, y + (ty - y) * i / 4, 0));
             Start.idle(20);
@@ -518,5 +523,51 @@ public class FileSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(folders[0], shadowOf(activity).getResultIntent().getData().toString());
         assertEquals(1, b.list().length);
+    }
+
+    @Test
+    public void draggingAfterAHoldSelectsTheItemsInTheSpannedRows() throws Exception {
+        for (String name : new String[] {"a.xml", "b.xml", "c.xml", "d.xml", "e.xml", "f.xml", "g.xml"}) folder.newFile(name);
+        FileSelectActivity activity = start(folder.getRoot(), 0); // three to a row
+        drag(item(activity, "a.xml"), item(activity, "e.xml"), 800);
+        List<String> names = new ArrayList<>();
+        for (Object item : activity.fileList.selectedItems) names.add(((FileItemView) item).displayName);
+        assertEquals("[a.xml, b.xml, d.xml, e.xml]", sorted(names.toArray(new String[0])));
+        assertTrue(activity.fileList.iconBar.isShown());
+    }
+
+    @Test
+    public void aBlankOrTakenNameIsRefusedWithAToast() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFile("b.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        String invalid = activity.getString(R.string.invalid_name);
+        type(activity, " ");
+        tap(activity.findViewById(R.id.confirmButton), 0);
+        assertTrue(shows(invalid));
+        assertFalse(activity.isFinishing());
+        Start.idle(2000);
+        assertFalse(shows(invalid));
+
+        menu(activity, "a.xml", "action_copy"); // rename
+        rename(activity, "");
+        assertTrue(shows(invalid));
+        Start.idle(2000);
+        assertFalse(shows(invalid));
+        menu(activity, "a.xml", "action_copy");
+        rename(activity, "b");
+        assertTrue(shows(invalid));
+        assertEquals("[a.xml, b.xml]", sorted(folder.getRoot().list()));
+        assertEquals("a.xml", item(activity, "a.xml").fileItem.getDisplayName());
+    }
+
+    @Test
+    public void openingANameOfAnotherTypeShowsTheFormatToast() throws Exception {
+        folder.newFile("a.txt");
+        FileSelectActivity activity = start(folder.getRoot(), 1);
+        tap(item(activity, "a.txt"), 0);
+        tap(activity.findViewById(R.id.confirmButton), 0);
+        assertTrue(shows(activity.getString(R.string.invalid_file_format)));
+        assertFalse(activity.isFinishing());
     }
 }
