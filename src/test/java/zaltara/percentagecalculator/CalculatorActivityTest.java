@@ -453,4 +453,139 @@ public class CalculatorActivityTest {
         row(activity, R.id.adMessageLayout);
         assertEquals(3, consent.getInt("status", 0));
     }
+
+    /**
+     * A new folder of the stand-in documents provider as the save folder, with the access that the system folder
+     * picker gave, and no toast or folder settings of an earlier test.
+     */
+    static java.io.File colourFolder() throws java.io.IOException {
+        app.ui.ToastView.showing = false;
+        app.document.DocumentEntry.xmlStore = util.XmlColorDocument.create("folder_info");
+        java.io.File dir = java.nio.file.Files.createTempDirectory("colours").toFile();
+        Start.useFolder(dir);
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(android.provider.DocumentsContract.buildTreeDocumentUri(
+                storage.FolderDocumentsProvider.AUTHORITY, storage.FolderDocumentsProvider.ROOT_ID), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return dir;
+    }
+
+    /**
+     * Runs the file screen on the intent that the stopped activity started and hands its result back: with a name
+     * that name is typed, else the name the screen offers is confirmed.
+     */
+    static void pick(CalculatorActivity activity, String name) throws InterruptedException {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        ActivityController<FileSelectActivity> picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup();
+        FileSelectActivityTest.settle();
+        if (name != null) FileSelectActivityTest.type(picker.get(), name);
+        FileSelectActivityTest.tap(picker.get().findViewById(R.id.confirmButton), 0);
+        shadowOf(activity).receiveResult(intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        picker.pause().stop().destroy();
+        controller.restart().resume();
+        Start.idle(500);
+    }
+
+    /** Opens the file row of the input colour's picker and taps Save (yes) or Open (no) in its choice dialog. */
+    static void colourFile(CalculatorActivity activity, String choice) {
+        row(activity, R.id.inputFieldColorItem);
+        Start.idle(500);
+        item(activity, "custom_file_section");
+        Start.idle(500);
+        item(activity, choice);
+    }
+
+    @Test
+    public void oneColourSavedToAFileThroughThePickerAndOpenedAgain() throws Exception {
+        java.io.File dir = colourFolder();
+        CalculatorActivity activity = openSettings();
+        int input = color(activity, R.id.cellOne);
+        colourFile(activity, "yes_dialog_action");
+        pick(activity, "one");
+        try (java.io.InputStream in = new java.io.FileInputStream(new java.io.File(dir, "one.xml"))) {
+            assertEquals(String.valueOf(input), util.XmlColorDocument.parse(in).getValue("color"));
+        }
+        row(activity, R.id.enableDarkMode);
+        tapShown("Yes");
+        assertEquals(activity.getResources().getColor(R.color.darkGreen), color(activity, R.id.cellOne));
+        // The picker opens where the colour was saved, with its name: the returned folders were kept.
+        colourFile(activity, "no_dialog_action");
+        pick(activity, null);
+        assertEquals(input, color(activity, R.id.cellOne));
+    }
+
+    /** Makes the purchase paid, by the tests alone: purchase data and a billing connection that is ready. */
+    static void paid(CalculatorActivity activity) {
+        AppSettings.getInstance().purchaseData = "test purchase";
+        activity.billingConnection = new billing.BillingConnection(activity) {
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+        };
+    }
+
+    /** Taps the colour scheme row and Save (yes) or Open (no) in its choice dialog. */
+    static void scheme(CalculatorActivity activity, String choice) {
+        row(activity, R.id.accountSaveCalculation);
+        Start.idle(500);
+        item(activity, choice);
+    }
+
+    /** The nine colours of the scheme. */
+    static String colours(CalculatorActivity activity) {
+        ThemeColors c = activity.colorScheme;
+        return java.util.Arrays.toString(new int[]{c.themeColor, c.themeTextColor, c.backgroundColor, c.buttonTextColor,
+                c.new2CursorColor, c.backgroundTextColor, c.fieldOutlinesColor, c.calculatedFieldColor, c.inputFieldColor});
+    }
+
+    @Test
+    public void paidColourSchemeExportedToAFileAndImportedBack() throws Exception {
+        java.io.File dir = colourFolder();
+        CalculatorActivity activity = openSettings();
+        paid(activity);
+        String light = colours(activity);
+        scheme(activity, "yes_dialog_action");
+        pick(activity, "scheme");
+        assertTrue(new java.io.File(dir, "scheme.xml").exists());
+        row(activity, R.id.enableDarkMode);
+        tapShown("Yes");
+        assertTrue(!light.equals(colours(activity)));
+        // Opened where it was saved, with its name; all nine colours come back, none missing.
+        scheme(activity, "no_dialog_action");
+        pick(activity, null);
+        assertEquals(light, colours(activity));
+        assertEquals(activity.getResources().getColor(R.color.green), color(activity, R.id.cellOne));
+        assertNull(shown("Some colours"));
+    }
+
+    /** Asserts the toast is shown, then waits until it has gone, as a toast shown meanwhile is dropped. */
+    static void toast(String text) {
+        assertNotNull(shown(text));
+        Start.idle(2500);
+    }
+
+    @Test
+    public void failedOpenAndSaveOfColourFilesShowToasts() throws Exception {
+        java.io.File dir = colourFolder();
+        java.nio.file.Files.write(new java.io.File(dir, "notes.xml").toPath(), "not a colour file".getBytes());
+        CalculatorActivity activity = openSettings();
+        paid(activity);
+        scheme(activity, "no_dialog_action");
+        pick(activity, "notes");
+        toast("The colours could not be loaded.");
+        colourFile(activity, "no_dialog_action");
+        pick(activity, "notes");
+        toast("The file could not be opened.");
+        // A file that cannot be written: its folder is gone.
+        android.net.Uri gone = android.provider.DocumentsContract.buildDocumentUriUsingTree(android.provider.DocumentsContract.buildTreeDocumentUri(
+                storage.FolderDocumentsProvider.AUTHORITY, storage.FolderDocumentsProvider.ROOT_ID), "primary:gone/scheme.xml");
+        scheme(activity, "yes_dialog_action");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(gone));
+        Start.idle(500);
+        toast("The colours could not be saved.");
+        colourFile(activity, "yes_dialog_action");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(gone));
+        Start.idle(500);
+        toast("The file could not be saved.");
+    }
 }
