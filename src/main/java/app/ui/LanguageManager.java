@@ -364,7 +364,7 @@ public class LanguageManager {
     public void setupFileSelectLabels(FileSelectActivity activity) {
         // refresh option labels
         localeLabels[0] = resources.getString(R.string.automatic);
-        activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, indexOfLocale(activity.settings.languageCode));
+        activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, activity.settings.languageCode);
     }
 
     /**

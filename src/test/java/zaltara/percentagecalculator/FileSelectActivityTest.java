@@ -519,4 +519,87 @@ public class FileSelectActivityTest {
         assertEquals(folders[0], shadowOf(activity).getResultIntent().getData().toString());
         assertEquals(1, b.list().length);
     }
+
+    /** A tap on a row of the settings drawer (the host draws no frames, so the drawer never slides open). */
+    static void row(FileSelectActivity activity, int id) throws InterruptedException {
+        View row = activity.findViewById(id);
+        MainActivityTest.touch(row, row.getWidth() / 2f, row.getHeight() / 2f, 0);
+        settle();
+    }
+
+    /** Leaves the picker and starts it again as in a new process, from the saved preferences. */
+    static FileSelectActivity restart(FileSelectActivity activity, File root) throws InterruptedException {
+        activity.onPause();
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null);
+        return start(root, 0);
+    }
+
+    static int background(View view) {
+        return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void theLanguageRowShowsThePickerInGermanAndIsReadBackOnTheNextStart() throws Exception {
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        TextView sortLabel = activity.findViewById(R.id.sortLabel);
+        for (int i = 0; i < 20 && !sortLabel.getText().toString().equals("Nach Name"); i++) row(activity, R.id.languageItem);
+        assertEquals("Nach Name", sortLabel.getText().toString());
+        assertEquals("Speichern", activity.confirmButton.getText().toString());
+        assertEquals("Elemente pro Zeile", org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.itemsPerRowCount), "title"));
+        assertEquals(activity.getString(R.string.german), org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.languageItem), "valueText"));
+        activity = restart(activity, folder.getRoot());
+        assertEquals("Nach Name", ((TextView) activity.findViewById(R.id.sortLabel)).getText().toString());
+        assertEquals("Speichern", activity.confirmButton.getText().toString());
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null); // English for the next test
+    }
+
+    @Test
+    public void theDarkThemeRowRecoloursThePickerAfterAskingAndIsReadBackOnTheNextStart() throws Exception {
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        row(activity, R.id.enableDarkMode);
+        tap(Start.find(activity, "ok_button"), 0);
+        int dark = activity.getResources().getColor(R.color.darkTheme);
+        assertEquals(dark, background(activity.toolbar));
+        assertEquals(activity.getResources().getColor(R.color.darkFolderText), activity.sortLabel.getCurrentTextColor());
+        activity = restart(activity, folder.getRoot());
+        assertEquals(dark, background(activity.toolbar));
+        assertEquals(activity.getResources().getColor(R.color.darkFolderText), activity.sortLabel.getCurrentTextColor());
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null); // the light theme for the next test
+    }
+
+    @Test
+    public void aColourCopiedAtTheThemeRowAndPastedAtTheFolderTextRowColoursTheTextsAndIsReadBack() throws Exception {
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        int theme = background(activity.toolbar);
+        row(activity, R.id.themeColorItem);
+        tap(Start.find(activity, "singleCopyColors"), 0);
+        row(activity, R.id.folderTextColorItem);
+        tap(Start.find(activity, "singleCopyPaste"), 0);
+        assertEquals(theme, activity.sortLabel.getCurrentTextColor());
+        assertEquals(theme, activity.confirmButton.getCurrentTextColor());
+        activity = restart(activity, folder.getRoot());
+        assertEquals(theme, activity.sortLabel.getCurrentTextColor());
+        assertEquals(theme, activity.confirmButton.getCurrentTextColor());
+    }
+
+    /** Taps the plus ("plusBounds") or minus ("minusBounds") of a number row in the drawer. */
+    static void step(FileSelectActivity activity, int id, String bounds) {
+        View row = activity.findViewById(id);
+        android.graphics.RectF at = org.robolectric.util.ReflectionHelpers.getField(row, bounds);
+        MainActivityTest.touch(row, at.centerX(), at.centerY(), 0);
+    }
+
+    @Test
+    public void theVibrationAndVolumeRowsSetTheClickAndAreReadBackOnTheNextStart() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null); // volume 7, no vibration
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        for (String bounds : new String[] {"plusBounds", "plusBounds"}) step(activity, R.id.css_vibration, bounds);
+        for (String bounds : new String[] {"minusBounds", "minusBounds"}) step(activity, R.id.css_volume, bounds);
+        tap(activity.sortLabel, 0);
+        assertEquals(20, shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
+        activity = restart(activity, folder.getRoot());
+        assertEquals(2, app.ui.AppSettings.vibLength);
+        assertEquals(5, app.ui.AppSettings.volume);
+        assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.<Integer>getField(activity.findViewById(R.id.css_vibration), "value"));
+    }
 }
