@@ -453,4 +453,59 @@ public class CalculatorActivityTest {
         row(activity, R.id.adMessageLayout);
         assertEquals(3, consent.getInt("status", 0));
     }
+
+    /** Drags a selection handle of the screen so that it stands before the character at index. */
+    static void dragHandle(GarteTro.Screen screen, String name, int index) {
+        ui.SettingsBaseView handle = ReflectionHelpers.getField(screen, name);
+        int[] at = new int[2];
+        screen.getLocationOnScreen(at);
+        String text = ReflectionHelpers.getField(screen, "text");
+        float x = at[0] + ReflectionHelpers.<android.graphics.Paint>getField(screen, "textPaint").measureText(text, 0, index) - handle.getOffset();
+        long now = android.os.SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 0, 0));
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, x, 0, 0));
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, x, 0, 0));
+        Start.idle(100);
+    }
+
+    @Test
+    public void longPressThenBothHandlesDraggedSelectDigitsToCopy() {
+        CalculatorActivity activity = start();
+        ok();
+        ok();
+        type(activity, "12345");
+        longPress(activity, R.id.firstScreen);
+        GarteTro.Screen screen = activity.findViewById(R.id.firstScreen);
+        dragHandle(screen, "endIcon", 4);
+        dragHandle(screen, "startIcon", 1);
+        item(activity, "copy");
+        assertEquals("234", clip(activity));
+    }
+
+    /** Comes back from the file picker the way the program joins it: through its launcher's result. */
+    static void returnFromPicker(CalculatorActivity activity) {
+        activity.openFileLauncher.launch(new Intent(activity, FileSelectActivity.class));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        Start.idle(100);
+    }
+
+    @Test
+    public void interstitialOnReturnFromThePickerOnlyAfterTenMinutes() {
+        CalculatorActivity activity = start();
+        AppSettings settings = AppSettings.getInstance();
+        // Consent is given through the stand-in form on start; the first ten minutes are blocked. The program
+        // reads the real clock (System.currentTimeMillis), so the start time is moved back instead.
+        settings.interTime -= 9 * 60 * 1000;
+        Start.idle(100);
+        returnFromPicker(activity);
+        assertTrue(!activity.rewardEarned);
+        settings.interTime -= 61 * 1000;
+        Start.idle(100);
+        assertTrue(!settings.interBlock);
+        returnFromPicker(activity);
+        // The stand-in ad ran its callbacks: shown blocks the next ten minutes from now, dismissed sets rewardEarned.
+        assertTrue(activity.rewardEarned);
+        assertTrue(settings.interBlock);
+        assertTrue(System.currentTimeMillis() - settings.interTime < 60 * 1000);
+    }
 }
