@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
  * Starts a screen of the app under Robolectric, applies the actions given in the system property
  * start.actions (separated by spaces) and prints the texts on the screen. Actions:
  * click:ID, long:ID (ID is a view id name), type:TEXT (key presses), key:NAME (KEYCODE_NAME),
- * back, wait:MS, shot:FILE.png (screenshot). With start.folder=DIR the stand-in documents provider shows DIR
+ * drag:X1,Y1,X2,Y2 (screen pixels), back, wait:MS, shot:FILE.png (screenshot). With start.folder=DIR the stand-in documents provider shows DIR
  * as the save folder, and the file picker opens in start.mode (save or open).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,7 @@ public class Start {
                     for (char c : name.toCharArray()) key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + (c == '.' ? "PERIOD" : c == ',' ? "COMMA" : String.valueOf(Character.toUpperCase(c)))));
                     break;
                 case "key": key(activity, KeyEvent.keyCodeFromString("KEYCODE_" + name)); break;
+                case "drag": drag(name.split(",")); break;
                 case "back": activity.onBackPressed(); break;
                 case "wait": idle(Long.parseLong(name)); break;
                 case "shot": shot(name); break;
@@ -127,6 +128,26 @@ public class Start {
         idle(holdMs + 50);
         long up = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags from X1,Y1 to X2,Y2 in five steps; the start draws no frames, so popups such as the selection handles show after a shot. */
+    static void drag(String[] to) {
+        float x = Float.parseFloat(to[0]), y = Float.parseFloat(to[1]), dx = Float.parseFloat(to[2]) - x, dy = Float.parseFloat(to[3]) - y;
+        View[] views = roots();
+        int[] at = new int[2];
+        for (int i = views.length - 1; i >= 0; i--) {
+            views[i].getLocationOnScreen(at);
+            if (x < at[0] || y < at[1] || x >= at[0] + views[i].getWidth() || y >= at[1] + views[i].getHeight()) continue;
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 5; step++) {
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                        x + dx * Math.min(step, 4) / 4, y + dy * Math.min(step, 4) / 4, 0);
+                event.offsetLocation(-at[0], -at[1]);
+                views[i].dispatchTouchEvent(event);
+                idle(20);
+            }
+            return;
+        }
     }
 
     static void key(Activity activity, int code) {
