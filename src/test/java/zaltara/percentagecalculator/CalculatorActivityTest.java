@@ -253,6 +253,26 @@ public class CalculatorActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void saveFolderRowShowsItsHintThenKeepsTheChosenTree() throws Exception {
+        new java.io.File(colourFolder(), "chosen").mkdir();
+        CalculatorActivity activity = openSettings();
+        row(activity, R.id.onlineHelp);
+        assertNotNull(shown("Choose the folder where colour files are kept."));
+        ok();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, intent.getAction());
+        android.net.Uri tree = android.provider.DocumentsContract.buildTreeDocumentUri(storage.FolderDocumentsProvider.AUTHORITY, "primary:chosen");
+        shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, new Intent().setData(tree));
+        controller.pause().stop().destroy();
+        activity = start();
+        assertEquals("chosen", activity.selectedFolder.getDisplayName());
+        // The hint was shown once: the row now goes straight to the system folder picker.
+        row(activity, R.id.onlineHelp);
+        assertNull(shown("Choose the folder where colour files are kept."));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
     static String clip(CalculatorActivity activity) {
         return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
