@@ -462,6 +462,7 @@ abstract public class AdActivity extends BaseColorActivity {
     public void adConsentChange(View view) {
 
         FeedbackUtils.playClick();
+        if (consentForm == null) return; // No form has loaded yet (its load failed or is still running).
 
         consentForm.a(
                 this,

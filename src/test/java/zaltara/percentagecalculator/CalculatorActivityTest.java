@@ -472,6 +472,10 @@ public class CalculatorActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adMessageLayout).getVisibility());
         row(activity, R.id.adMessageLayout);
         assertEquals(3, consent.getInt("status", 0));
+        // Before a form has loaded (a failed load), a tap does nothing.
+        ReflectionHelpers.setField(activity, "consentForm", null);
+        row(activity, R.id.adMessageLayout);
+        assertEquals(3, consent.getInt("status", 0));
     }
 
     /**
