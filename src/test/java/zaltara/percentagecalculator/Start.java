@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
  * Starts a screen of the app under Robolectric, applies the actions given in the system property
  * start.actions (separated by spaces) and prints the texts on the screen. Actions:
  * click:ID, long:ID (ID is a view id name), type:TEXT (key presses), key:NAME (KEYCODE_NAME),
- * drag:X1,Y1,X2,Y2 (screen pixels), back, wait:MS, shot:FILE.png (screenshot). With start.folder=DIR the stand-in documents provider shows DIR
+ * drag:X1,Y1,X2,Y2[,HOLD_MS] (screen pixels), back, wait:MS, shot:FILE.png (screenshot). With start.folder=DIR the stand-in documents provider shows DIR
  * as the save folder, and the file picker opens in start.mode (save or open).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,8 +130,8 @@ public class Start {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Drags from X1,Y1 to X2,Y2 in five steps; the start draws no frames, so popups such as the selection handles show after a shot. */
-    static void drag(String[] to) {
+    /** Drags from X1,Y1 to X2,Y2 in four steps, after holding HOLD_MS if given; the start draws no frames, so popups such as the selection handles show after a shot. */
+    static void drag(String[] to) throws InterruptedException {
         float x = Float.parseFloat(to[0]), y = Float.parseFloat(to[1]), dx = Float.parseFloat(to[2]) - x, dy = Float.parseFloat(to[3]) - y;
         View[] views = roots();
         int[] at = new int[2];
@@ -139,11 +139,12 @@ public class Start {
             views[i].getLocationOnScreen(at);
             if (x < at[0] || y < at[1] || x >= at[0] + views[i].getWidth() || y >= at[1] + views[i].getHeight()) continue;
             long down = SystemClock.uptimeMillis();
-            for (int step = 0; step <= 5; step++) {
-                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                        x + dx * Math.min(step, 4) / 4, y + dy * Math.min(step, 4) / 4, 0);
+            for (int step = 0; step <= 6; step++) { // the first move stays at the start, so the view under it claims the gesture
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                        x + dx * Math.max(0, Math.min(step - 1, 4)) / 4, y + dy * Math.max(0, Math.min(step - 1, 4)) / 4, 0);
                 event.offsetLocation(-at[0], -at[1]);
                 views[i].dispatchTouchEvent(event);
+                if (step == 0 && to.length > 4) Thread.sleep(Long.parseLong(to[4])); // the picker times a hold on the wall clock
                 idle(20);
             }
             return;
