@@ -362,7 +362,7 @@ public class CalculatorActivityTest {
     }
 
     /** Taps the plus or minus of a number row until it shows the value. */
-    static void number(CalculatorActivity activity, int id, int value) {
+    static void number(android.app.Activity activity, int id, int value) {
         View row = activity.findViewById(id);
         while (ReflectionHelpers.<Integer>getField(row, "value") != value) {
             android.graphics.RectF at = ReflectionHelpers.getField(row, ReflectionHelpers.<Integer>getField(row, "value") < value ? "plusBounds" : "minusBounds");

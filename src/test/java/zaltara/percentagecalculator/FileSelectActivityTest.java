@@ -427,16 +427,10 @@ public class FileSelectActivityTest {
         FileSelectActivity activity = start(folder.getRoot(), 0);
         activity.appSettings.showIconSizeHint = false;
         assertEquals(3, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
-        View row = activity.findViewById(R.id.itemsPerRowCount);
-        for (int i = 0; i < 2; i++) {
-            android.graphics.RectF plus = org.robolectric.util.ReflectionHelpers.getField(row, "plusBounds");
-            MainActivityTest.touch(row, plus.centerX(), plus.centerY(), 0);
-        }
+        CalculatorActivityTest.number(activity, R.id.itemsPerRowCount, 5);
         settle();
         assertEquals(5, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
-        activity.onPause();
-        org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null); // a new process
-        activity = start(folder.getRoot(), 0); // loads the folders' settings from the saved preferences
+        activity = restart(activity, folder.getRoot()); // loads the folders' settings from the saved preferences
         assertEquals(5, ((ViewGroup) activity.fileList.getChildAt(0)).getChildCount());
     }
 
@@ -633,19 +627,12 @@ public class FileSelectActivityTest {
         assertEquals(theme, activity.confirmButton.getCurrentTextColor());
     }
 
-    /** Taps the plus ("plusBounds") or minus ("minusBounds") of a number row in the drawer. */
-    static void step(FileSelectActivity activity, int id, String bounds) {
-        View row = activity.findViewById(id);
-        android.graphics.RectF at = org.robolectric.util.ReflectionHelpers.getField(row, bounds);
-        MainActivityTest.touch(row, at.centerX(), at.centerY(), 0);
-    }
-
     @Test
     public void theVibrationAndVolumeRowsSetTheClickAndAreReadBackOnTheNextStart() throws Exception {
         org.robolectric.util.ReflectionHelpers.setStaticField(app.ui.AppSettings.class, "instance", null); // volume 7, no vibration
         FileSelectActivity activity = start(folder.getRoot(), 0);
-        for (String bounds : new String[] {"plusBounds", "plusBounds"}) step(activity, R.id.css_vibration, bounds);
-        for (String bounds : new String[] {"minusBounds", "minusBounds"}) step(activity, R.id.css_volume, bounds);
+        CalculatorActivityTest.number(activity, R.id.css_vibration, 2);
+        CalculatorActivityTest.number(activity, R.id.css_volume, 5);
         tap(activity.sortLabel, 0);
         assertEquals(20, shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
         activity = restart(activity, folder.getRoot());
