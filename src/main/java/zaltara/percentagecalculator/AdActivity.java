@@ -351,6 +351,7 @@ abstract public class AdActivity extends BaseColorActivity {
         proLink.setTitleText(resources.getString(R.string.proText));
         proLink.setDeveloperText(resources.getString(R.string.developerText));
 
+        adButton.setTitleText(resources.getString(R.string.rewarded_ad));
         messageText.setText(resources.getString(R.string.adMessageText));
     } // Set labels.
 

@@ -349,6 +349,7 @@ public class CalculatorActivityTest {
     public void rewardedAdThroughTheConfirmDialogGivesAWeekWithoutTheBanner() {
         CalculatorActivity activity = openSettings();
         View button = activity.findViewById(R.id.rewardedAdButton);
+        assertEquals("Remove the banner for 7 days", ReflectionHelpers.getField(button, "title"));
         assertEquals("Ad ready", ReflectionHelpers.getField(button, "smallText"));
         row(activity, R.id.rewardedAdButton);
         assertNotNull(shown("Watch an ad"));
