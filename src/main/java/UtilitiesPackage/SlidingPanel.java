@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -63,7 +64,15 @@ public class SlidingPanel extends PopupWindow {
         setTouchInterceptor((view, event) -> !isOutsideTouchable() && (event.getAction() == MotionEvent.ACTION_OUTSIDE
                 || (event.getAction() == MotionEvent.ACTION_DOWN && (event.getX() < 0 || event.getY() < 0
                 || event.getX() >= view.getWidth() || event.getY() >= view.getHeight()))));
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        super.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    /** A background set while the panel shows replaces the one it was shown with. */
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        super.setBackgroundDrawable(background);
+        if (isShowing())
+            ((View) frame.getParent()).setBackground(background);
     }
 
     public void setListener(Listener listener) {
@@ -157,6 +166,13 @@ public class SlidingPanel extends PopupWindow {
     void measureFrame() {
         View decor = ((Activity) context).getWindow().getDecorView();
         int height = availableHeight > 0 ? availableHeight : decor.getHeight();
+        frame.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // Content taller than the room is narrowed, as its rows take their heights from its width.
+        View content = frame.getChildAt(0);
+        if (content != null && frame.getMeasuredHeight() > height) {
+            content.getLayoutParams().width = content.getMeasuredWidth() * height / frame.getMeasuredHeight();
+            content.requestLayout();
+        }
         frame.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
     }
@@ -170,6 +186,12 @@ public class SlidingPanel extends PopupWindow {
 
     /** Shows the panel at x, y (the top left corner with NO_GRAVITY), or moves it there while it shows. */
     public void show(int gravity, float x, float y) {
+        if (gravity == Gravity.NO_GRAVITY) { // on the screen, where a device's window manager keeps a popup
+            View decor = ((Activity) context).getWindow().getDecorView();
+            measureFrame();
+            x = Math.max(0, Math.min(x, decor.getWidth() - frame.getMeasuredWidth()));
+            y = Math.max(0, Math.min(y, decor.getHeight() - frame.getMeasuredHeight()));
+        }
         this.x = x;
         this.y = y;
         if (isShowing()) {

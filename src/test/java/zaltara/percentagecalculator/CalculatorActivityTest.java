@@ -426,9 +426,16 @@ public class CalculatorActivityTest {
         CalculatorActivity activity = openSettings();
         row(activity, R.id.inputFieldColorItem);
         Start.idle(500);
-        View picker = Start.find(activity, "singleColorSelector");
-        // The host draws no frames; the knob takes its place when the picker is drawn.
-        picker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        View picker = Start.find(activity, "singleColorSelector"), panel = picker.getRootView();
+        // The host draws no frames; the knob takes its place when the picker is drawn. The panel has the
+        // theme's outline and fill, and fits the screen.
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(drawn));
+        assertEquals(ThemeColors.getInstance().themeColor, drawn.getPixel(1, panel.getHeight() / 2));
+        assertEquals(ThemeColors.getInstance().dialogBackground, ReflectionHelpers.<android.graphics.Paint>getField(((ViewGroup) panel).getChildAt(0).getBackground(), "fillPaint").getColor());
+        int[] at = new int[2];
+        panel.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + panel.getWidth() <= 320 && at[1] + panel.getHeight() <= BaseColorActivity.savedViewHeight);
         android.graphics.RectF hue = ReflectionHelpers.getField(picker, "hueRect"), slider = ReflectionHelpers.getField(picker, "sliderRect");
         float[] hsv = new float[3];
         android.graphics.Color.colorToHSV(color(activity, R.id.cellOne), hsv);
