@@ -288,6 +288,25 @@ public class FileSelectActivityTest {
         assertEquals("[C, a.xml]", sorted(b.list()));
     }
 
+    @Test
+    public void aFolderMenuPasteAfterACutMovesTheFileThoughAPressFollowsOnTheClosingMenu() throws Exception {
+        Files.write(folder.newFile("red.xml").toPath(), "red".getBytes());
+        File beta = folder.newFolder("Beta");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        menu(activity, "red.xml", "action_delete"); // cut
+        closeHints(activity);
+        hold(item(activity, "Beta"));
+        Start.touch(Start.find(activity, "action_new_folder"), 0); // paste into Beta
+        Start.idle(100);
+        int[] at = new int[2];
+        Start.find(activity, "action_recent").getLocationOnScreen(at); // the delete row, while the menu closes
+        Start.drag(new String[] {"" + (at[0] + 20), "" + (at[1] + 20), "" + (at[0] + 20), "" + (at[1] + 20), "500"});
+        settle();
+        assertEquals("[red.xml]", sorted(beta.list()));
+        assertEquals("[Beta]", sorted(folder.getRoot().list()));
+        assertEquals("red", new String(Files.readAllBytes(new File(beta, "red.xml").toPath())));
+    }
+
     /** Drags an item by the wall clock (out of it within 750 ms) and drops it on another. */
     static void drag(View from, View to) throws InterruptedException {
         drag(from, to, 250);

@@ -144,7 +144,7 @@ public class Start {
                         x + dx * Math.max(0, Math.min(step - 1, 4)) / 4, y + dy * Math.max(0, Math.min(step - 1, 4)) / 4, 0);
                 event.offsetLocation(-at[0], -at[1]);
                 views[i].dispatchTouchEvent(event);
-                if (step == 0 && to.length > 4) Thread.sleep(Long.parseLong(to[4])); // the picker times a hold on the wall clock
+                if (step == 0 && to.length > 4) { Thread.sleep(Long.parseLong(to[4])); idle(Long.parseLong(to[4])); } // the picker times a hold on the wall clock, the app's posts and animations on the looper's
                 idle(20);
             }
             return;
