@@ -15,16 +15,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,7 +52,9 @@ import java.lang.reflect.Field;
 public class Start {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -61,8 +67,9 @@ public class Start {
             useFolder(new File(System.getProperty("start.folder")));
             intent.putExtra("type", "open".equals(System.getProperty("start.mode")) ? 1 : 0);
         }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(100);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle(100); // the window is attached at its first frame, and then takes the window focus as on a device
+        Activity activity = controller.windowFocusChanged(true).get();
         for (String action : System.getProperty("start.actions", "").trim().split("\\s+")) {
             if (action.isEmpty()) continue;
             String name = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
@@ -79,7 +86,7 @@ public class Start {
                 case "shot": shot(name); break;
                 default: throw new IllegalArgumentException("unknown action " + action);
             }
-            idle(100);
+            idle(600); // a user's pace: animations such as the drawer's slide (600 ms at most) settle before the next action
         }
         for (View root : roots()) print(root);
     }
@@ -130,7 +137,7 @@ public class Start {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Drags from X1,Y1 to X2,Y2 in four steps, after holding HOLD_MS if given; the start draws no frames, so popups such as the selection handles show after a shot. */
+    /** Drags from X1,Y1 to X2,Y2 in four steps, after holding HOLD_MS if given. */
     static void drag(String[] to) throws InterruptedException {
         float x = Float.parseFloat(to[0]), y = Float.parseFloat(to[1]), dx = Float.parseFloat(to[2]) - x, dy = Float.parseFloat(to[3]) - y;
         View[] views = roots();
@@ -151,21 +158,32 @@ public class Start {
         }
     }
 
+    /** Presses a key as a device's input does: through the view root of the top window that takes keys, which has the window focus. */
     static void key(Activity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View window = activity.getWindow().getDecorView();
+        for (View view : roots())
+            if ((((WindowManager.LayoutParams) view.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) window = view;
+        if (!window.hasWindowFocus()) window.getViewRootImpl().windowFocusChanged(true);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(action, code));
+            ShadowLooper.idleMainLooper();
+        }
     }
 
-    /** Moves the clock in frame-sized steps: with paused frames, layout waits for the clock. */
+    /** Moves the clock in frame-sized steps and draws a frame at each, as a display does: with paused frames, layout waits for the clock, and drawing moves animations and scrolling on. */
     static void idle(long ms) {
-        for (long step = 0; step < ms; step += 20)
+        for (long step = 0; step < ms; step += 20) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Bitmap frame = draw();
+            if (frame != null) frame.recycle();
+        }
     }
 
-    /** Draws every window at its place on the screen, the activity's first. */
-    static void shot(String file) throws Exception {
+    /** Draws every window at its place on the screen, the activity's first; null while no window has a size. */
+    static Bitmap draw() {
         View[] views = roots();
         java.util.Arrays.sort(views, (a, b) -> Integer.compare(b.getWidth() * b.getHeight(), a.getWidth() * a.getHeight()));
+        if (views.length == 0 || views[0].getWidth() == 0) return null;
         Bitmap bitmap = Bitmap.createBitmap(views[0].getWidth(), views[0].getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View view : views) {
@@ -176,6 +194,11 @@ public class Start {
             view.draw(canvas);
             canvas.restore();
         }
+        return bitmap;
+    }
+
+    static void shot(String file) throws Exception {
+        Bitmap bitmap = draw();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
