@@ -179,16 +179,20 @@ public class Start {
         }
     }
 
-    /** Draws every window at its place on the screen, the activity's first; null while no window has a size. */
+    /** Draws every window at its place on the screen, the activity's first, dimming behind those that dim; null while no window has a size. */
     static Bitmap draw() {
         View[] views = roots();
-        java.util.Arrays.sort(views, (a, b) -> Integer.compare(b.getWidth() * b.getHeight(), a.getWidth() * a.getHeight()));
-        if (views.length == 0 || views[0].getWidth() == 0) return null;
+        if (views.length == 0) return null;
+        View largest = java.util.Collections.max(java.util.Arrays.asList(views), java.util.Comparator.comparingInt(v -> v.getWidth() * v.getHeight()));
+        java.util.Arrays.sort(views, java.util.Comparator.comparing(v -> v != largest)); // the others stacked as they were added
+        if (views[0].getWidth() == 0) return null;
         Bitmap bitmap = Bitmap.createBitmap(views[0].getWidth(), views[0].getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View view : views) {
             int[] at = new int[2];
             view.getLocationOnScreen(at);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(android.graphics.Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
             canvas.save();
             canvas.translate(at[0], at[1]);
             view.draw(canvas);
