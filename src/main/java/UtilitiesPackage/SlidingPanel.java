@@ -199,9 +199,6 @@ public class SlidingPanel extends PopupWindow {
             return;
         }
 
-        if (availableHeight > 0 && getPeekHeight() > availableHeight)
-            setHeight(availableHeight);
-
         Activity activity = (Activity) context;
         showAtLocation(activity.getWindow().getDecorView(), gravity, (int) x, (int) y);
 
