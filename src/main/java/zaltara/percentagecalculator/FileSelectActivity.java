@@ -171,14 +171,15 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             });
 
             /* Wait to proceed until not editing */
-            while (outerActivity().editingItem != null) {
-                /* Wait until notified */
-                synchronized (outerActivity().editLock) {
+            synchronized (outerActivity().editLock) {
+                while (outerActivity().editingItem != null) {
+                    /* Wait until notified */
                     try {
                         // This blocks the loader, not the UI thread, while a rename is in
                         // progress, so the list isn't rebuilt under the item being edited.
-                        // onNameChanged clears editingItem before calling notifyAll. The while
-                        // loop re-reads it after every wake-up or interrupt.
+                        // onNameChanged clears editingItem and then calls notifyAll under the
+                        // lock, so a rename that ends after the check here still wakes this
+                        // wait. The while loop re-reads it after every wake-up or interrupt.
                         outerActivity().editLock.wait();
 
                     } catch (InterruptedException e) { }

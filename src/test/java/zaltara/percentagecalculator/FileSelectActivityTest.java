@@ -217,6 +217,22 @@ public class FileSelectActivityTest {
         assertEquals("e", item(activity, "e").fileItem.getDisplayName());
     }
 
+    @Test
+    public void aRenameEndingJustBeforeTheFolderLoaderWaitsStillLetsTheFolderShow() throws Exception {
+        folder.newFile("a.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        tap(activity.findViewById(R.id.addFolderButton), 0); // the new folder's rename begins
+        Thread loader = activity.new FolderLoader(activity.currentFolder, 0); // a load of the folder, running as the rename ends
+        synchronized (activity.editLock) {
+            loader.start();
+            while (loader.getState() != Thread.State.BLOCKED || !loader.getStackTrace()[0].getClassName().endsWith("FolderLoader")) Thread.sleep(10);
+            activity.editingItem.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        settle();
+        assertFalse(loader.isAlive());
+        assertEquals(4, activity.itemViews.size()); // the loaded a.xml and New folder join the two shown
+    }
+
     /** The icon of this type on the icon bar of a selection (after the bar's own close icon). */
     static IconView icon(FileSelectActivity activity, int type) {
         ViewGroup bar = activity.fileList.iconBar;
