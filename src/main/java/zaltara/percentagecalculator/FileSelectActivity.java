@@ -1181,7 +1181,8 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      * Called when a file move/copy operation ends to add the new entries to the view.
      *
      * @param  createdChild    The file object that was created for the new entry.
-     * @param  originalChild   The original file, deleted when sourceRoot is not null.
+     * @param  originalChild   The original file, deleted when sourceRoot is not null and its URI
+     *                         is not createdChild's.
      * @param  sourceRoot      Source folder of a move, null for a copy.
      * @param  destinationRoot Destination folder.
      * @param  force           Doesn't check the filtering condition.
@@ -1215,8 +1216,10 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                     fileList.removeItem(itemView);
                 }
 
-                /* Delete original file */
-                originalChild.delete();
+                // Delete original file, unless a provider that keeps ids across a move gave the
+                // moved document the original's URI.
+                if (!originalChild.getUri().equals(createdChild.getUri()))
+                    originalChild.delete();
 
                 /* Remove pending folder and grey out paste button */
                 pendingFolder = null;

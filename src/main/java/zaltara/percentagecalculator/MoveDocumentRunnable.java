@@ -26,8 +26,10 @@ class MoveDocumentRunnable implements Runnable {
             // is moved.
             if (Build.VERSION.SDK_INT >= 24) {
                 try {
-                    DocumentsContract.moveDocument(task.activity.getContentResolver(), entry.getUri(), task.sourceParent.getUri(), task.targetFolder.getUri());
-                    entry.delete();
+                    // A provider that keeps the id across a move hands back the entry's own
+                    // URI, which then names the moved document: that one stays.
+                    if (!entry.getUri().equals(DocumentsContract.moveDocument(task.activity.getContentResolver(), entry.getUri(), task.sourceParent.getUri(), task.targetFolder.getUri())))
+                        entry.delete();
                 } catch (Exception e) {
                     // Keep file if move was not successful
                 }

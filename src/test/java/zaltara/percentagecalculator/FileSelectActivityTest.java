@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -28,6 +31,7 @@ import app.ui.IconView;
 import app.ui.ToastView;
 import ZendaTix.MyEditText;
 import util.XmlColorDocument;
+import storage.FolderDocumentsProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,9 +44,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -374,6 +380,70 @@ public class FileSelectActivityTest {
             File file = new File(new File(folder.getRoot(), name).exists() ? folder.getRoot() : d, name);
             assertEquals(name, new String(Files.readAllBytes(file.toPath())));
         }
+    }
+
+    /** A documents provider that keeps a document's id across a move, as some do; afterMove runs after each move. */
+    public static class KeptIdsProvider extends FolderDocumentsProvider {
+        static final Map<String, String> movedTo = new HashMap<>();
+        static Runnable afterMove;
+
+        static Uri current(Uri uri) {
+            List<String> path = uri.getPathSegments();
+            if (path.size() < 4 || !movedTo.containsKey(path.get(3))) return uri;
+            Uri.Builder builder = uri.buildUpon().path(null);
+            for (int i = 0; i < path.size(); i++) builder.appendPath(i == 3 ? movedTo.get(path.get(3)) : path.get(i));
+            return builder.build();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return super.query(current(uri), projection, selection, selectionArgs, sortOrder);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return super.openFile(current(uri), mode);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+            extras.putParcelable(DocumentsContract.EXTRA_URI, current(uri));
+            if (!method.equals("android:moveDocument")) return super.call(method, arg, extras);
+            String id = DocumentsContract.getDocumentId(current(uri)), target = DocumentsContract.getDocumentId(extras.getParcelable(DocumentsContract.EXTRA_TARGET_URI));
+            if (!id.equals(target + (target.endsWith(":") ? "" : "/") + new File(id).getName())) { // a move into its own folder changes nothing
+                movedTo.put(DocumentsContract.getDocumentId(uri), DocumentsContract.getDocumentId(super.call(method, arg, extras).getParcelable(DocumentsContract.EXTRA_URI)));
+                if (afterMove != null) afterMove.run();
+            }
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, uri);
+            return out;
+        }
+    }
+
+    @Test
+    public void aMoveKeepsTheFileOnAProviderThatKeepsIdsAndACancelStopsBeforeTheNextEntry() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFile("b.xml");
+        folder.newFile("c.xml");
+        File d = folder.newFolder("D");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        Start.useFolder(folder.getRoot(), KeptIdsProvider.class);
+        KeptIdsProvider.afterMove = null;
+        drag(item(activity, "a.xml"), item(activity, "D"));
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml]", sorted(d.list()));
+
+        menu(activity, "b.xml", "action_move"); // select all
+        tap(item(activity, "D"), 0);
+        tap(icon(activity, 4), 0); // cut
+        closeHints(activity);
+        tap(item(activity, "D"), 0);
+        KeptIdsProvider.afterMove = () -> activity.cancelled = true; // the user cancels while b.xml is moved
+        activity.findViewById(R.id.pasteButton).performClick();
+        settle();
+        assertEquals("[a.xml, b.xml]", sorted(d.list()));
+        assertEquals("[D, c.xml]", sorted(folder.getRoot().list()));
     }
 
     /** The send intent inside the chooser that the picker started last. */

@@ -93,12 +93,17 @@ public class Start {
 
     /** Registers the stand-in documents provider over dir and makes its root the save folder, as the user's choice of a folder does. */
     static Uri useFolder(File dir) {
+        return useFolder(dir, FolderDocumentsProvider.class);
+    }
+
+    /** The same with this subclass of the stand-in provider (a test's). */
+    static Uri useFolder(File dir, Class<? extends FolderDocumentsProvider> provider) {
         FolderDocumentsProvider.folder = dir;
         ProviderInfo info = new ProviderInfo();
         info.authority = FolderDocumentsProvider.AUTHORITY;
         info.exported = info.grantUriPermissions = true;
         info.readPermission = info.writePermission = "android.permission.MANAGE_DOCUMENTS";
-        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+        Robolectric.buildContentProvider(provider).create(info);
         Uri tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, FolderDocumentsProvider.ROOT_ID);
         Uri root = DocumentsContract.buildDocumentUriUsingTree(tree, FolderDocumentsProvider.ROOT_ID);
         Context app = RuntimeEnvironment.getApplication();
