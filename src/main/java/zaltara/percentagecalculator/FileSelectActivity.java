@@ -2014,6 +2014,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 /* If the item no longer exists */
                 if (!itemView.fileItem.exists()) {
                     /* Remove from the list */
+                    itemViews.remove(itemView);
                     fileList.removeItem(itemView);
 
                 } else {
