@@ -27,13 +27,14 @@ public class IconChoiceDialog extends BaseDialog {
     }
 
     /**
-     * Unmarks the option given as type and marks option. A value outside 0..3 marks nothing, but
-     * it is still stored and reported on dismiss if it is not negative.
+     * Unmarks the option picked last (the one given as type until a pick) and marks option. A
+     * value outside 0..3 marks nothing, but it is still stored and reported on dismiss if it is
+     * not negative.
      */
     public void selectOption(final int option) {
         FeedbackUtils.playClick();
         // Clear the mark on the previously selected option
-        switch (type) {
+        switch (selected >= 0 ? selected : type) {
             case 0:
                 ((ZendaTix.DialogIconText) rootView.findViewById(R.id.icon_text_view1)).setIcon(
                         R.drawable.ic_selection);
