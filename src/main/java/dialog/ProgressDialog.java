@@ -173,7 +173,8 @@ public class ProgressDialog extends BaseDialog implements
 
         float height = rootView.getResources().getDimension(R.dimen.btn_dialog_height);
         float width = rootView.getResources().getDimension(R.dimen.btn_dialog_width);
-        // Both button drawables share this one shape, which is sized from the button dimensions.
+        // Both button drawables share this one shape. Its parameters are (stroke width, radius):
+        // btn_dialog_width (1dp) is the outline and btn_dialog_height (20dp) rounds the 40dp button.
         RoundRectShape2 roundRectShape = new RoundRectShape2(width, height);
         ShadowDrawable btnDrawable = new ShadowDrawable(roundRectShape);
         btnDrawable.setFillColor(Color.TRANSPARENT);
