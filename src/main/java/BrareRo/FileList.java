@@ -258,9 +258,12 @@ public class FileList extends ViewGroup
 				}
 				else
 				{
-					// While a selection exists, a long click adds the item instead of being
+					// While a selection exists, a long click adds the item, once, instead of being
 					// forwarded.
-					selectedItems.add(item);
+					if (!selectedItems.contains(item))
+					{
+						selectedItems.add(item);
+					}
 					item.setMySelected(true);
 				}
 
@@ -281,8 +284,8 @@ public class FileList extends ViewGroup
 				if (dragging)
 				{
 					// With a selection active, the dragged item joins it unless it is already in
-					// the rubber band.
-					if (selectedItems.size() > 0 && !rubberBandItems.contains(item))
+					// the rubber band or the selection.
+					if (selectedItems.size() > 0 && !rubberBandItems.contains(item) && !selectedItems.contains(item))
 					{
 						selectedItems.add(item);
 					}
@@ -581,7 +584,10 @@ public class FileList extends ViewGroup
 					}
 					else
 					{
-						selectedItems.add(item);
+						if (!selectedItems.contains(item))
+						{
+							selectedItems.add(item);
+						}
 						item.setMySelected(true);
 					}
 
@@ -601,7 +607,7 @@ public class FileList extends ViewGroup
 
 					if (dragging)
 					{
-						if (selectedItems.size() > 0 && !rubberBandItems.contains(item))
+						if (selectedItems.size() > 0 && !rubberBandItems.contains(item) && !selectedItems.contains(item))
 						{
 							selectedItems.add(item);
 						}

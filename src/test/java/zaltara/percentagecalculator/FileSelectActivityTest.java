@@ -256,6 +256,34 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void aHoldOrADragOnASelectedItemKeepsItOnceInTheSelection() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFile("b.xml");
+        File d = folder.newFolder("D");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        tap(activity.findViewById(R.id.addFolderButton), 0); // a folder added alone, not with the listing
+        rename(activity, "e");
+        menu(activity, "a.xml", "action_move"); // select all
+        tap(item(activity, "D"), 0);
+        for (String name : new String[] {"a.xml", "e"}) {
+            hold(item(activity, name));
+            assertEquals(3, activity.fileList.selectedItems.size());
+        }
+        drag(item(activity, "e"), item(activity, "D"));
+        assertEquals(3, activity.fileList.selectedItems.size());
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml, b.xml, e]", sorted(d.list()));
+
+        tap(item(activity, "D"), 0);
+        menu(activity, "a.xml", "action_move");
+        tap(item(activity, "e"), 0);
+        drag(item(activity, "a.xml"), item(activity, "e"));
+        assertEquals(2, activity.fileList.selectedItems.size());
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml, b.xml]", sorted(new File(d, "e").list()));
+    }
+
+    @Test
     public void copiesCutsAndPastesWithProgressButNotAFolderIntoItself() throws Exception {
         Files.write(folder.newFile("a.xml").toPath(), "colours".getBytes());
         File b = folder.newFolder("B");
