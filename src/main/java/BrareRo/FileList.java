@@ -112,6 +112,7 @@ public class FileList extends ViewGroup
 	float messageWidth;                         // The width with which the message will be drawn.
 	int messageMargin;                          // Space between the loading text and the top.
 	TimeAnimator scrollAnimator;
+	ViewTreeObserver.OnScrollChangedListener scrollChangedListener;    // Added at attach, removed at detach.
 	
 	// -- Methods -------------------------------------------------------------------------------------------------------
 
@@ -1107,14 +1108,15 @@ public class FileList extends ViewGroup
 		// null again after detach.
 		this.scrollView = (MyScrollView) getParent();
 
-		getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+		scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener()
 		{
 			@Override
 			public void onScrollChanged()
 			{
 				refreshRowsOnScroll();
 			}
-		});
+		};
+		getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 	}
 
 	@Override
@@ -1122,6 +1124,9 @@ public class FileList extends ViewGroup
 	{
 		super.onDetachedFromWindow();
 
+		// Auto-scrolling needs the scroll view, so it stops here; the next drag move starts it again.
+		scrollAnimator.cancel();
+		getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
 		this.scrollView = null;
 	}
 

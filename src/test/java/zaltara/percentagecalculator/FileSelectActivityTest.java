@@ -578,6 +578,25 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void closingTheWindowWhileADragScrollsTheListStopsTheScrolling() throws Exception {
+        folder.newFile("a.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        View root = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        item(activity, "a.xml").getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        Thread.sleep(250);
+        for (int i = 0; i < 3; i++) { // held less than 750 ms, then out of the item below the list: a drag that scrolls
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0] + 5, root.getHeight() - 1, 0));
+            Start.idle(20);
+        }
+        assertTrue(org.robolectric.util.ReflectionHelpers.<android.animation.TimeAnimator>getField(activity.fileList, "scrollAnimator").isRunning());
+        activity.getWindowManager().removeViewImmediate(root); // as the system does when the picker closes or the screen turns
+        Start.idle(200);
+    }
+
+    @Test
     public void aBlankOrTakenNameIsRefusedWithAToast() throws Exception {
         folder.newFile("a.xml");
         folder.newFile("b.xml");
