@@ -493,7 +493,8 @@ public class FileItemView extends ViewGroup
 
 	/**
 	 * While selected the background is removed so the highlight drawn in dispatchDraw shows;
-	 * deselecting restores it in a later message. The pressed state is always cleared.
+	 * deselecting restores it in a later message, unless the tile is selected again first. The
+	 * pressed state is always cleared.
 	 */
 	public void setMySelected(boolean selected0)
 	{
@@ -502,7 +503,10 @@ public class FileItemView extends ViewGroup
 			selected = selected0;
 			if (selected)
 			{
-				savedBackground = getBackground();
+				// With a restore still pending the background is already removed, and the saved one
+				// stays.
+				if (getBackground() != null)
+					savedBackground = getBackground();
 				setBackground(null);
 			}
 			else
@@ -511,7 +515,8 @@ public class FileItemView extends ViewGroup
 					@Override
 					public void run()
 					{
-						setBackground(savedBackground);
+						if (!selected)
+							setBackground(savedBackground);
 					}
 				});
 			invalidate();

@@ -284,6 +284,21 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void aTileSelectedAgainBeforeItsBackgroundIsBackGetsItBackWhenDeselected() throws Exception {
+        folder.newFile("a.xml");
+        FileItemView a = item(start(folder.getRoot(), 0), "a.xml");
+        android.graphics.drawable.Drawable background = a.getBackground();
+        a.setMySelected(true);
+        a.setMySelected(false);
+        a.setMySelected(true); // before the restore that the deselection posted
+        Start.idle(100);
+        assertEquals(null, a.getBackground());
+        a.setMySelected(false);
+        Start.idle(100);
+        assertEquals(background, a.getBackground());
+    }
+
+    @Test
     public void copiesCutsAndPastesWithProgressButNotAFolderIntoItself() throws Exception {
         Files.write(folder.newFile("a.xml").toPath(), "colours".getBytes());
         File b = folder.newFolder("B");
