@@ -316,15 +316,20 @@ public class FileItemView extends ViewGroup
 			public void run()
 			{
 				final Bitmap thumb;
+				// A loader clears only its own signal, so one cancelled and returning late leaves
+				// the next loader's signal for cancelLoading.
+				final CancellationSignal signal = new CancellationSignal();
 				try
 				{
-					cancellationSignal = new CancellationSignal();
-					thumb = DocumentsContract.getDocumentThumbnail(getContext().getContentResolver(), fileItem.getUri(), new Point(size, size), cancellationSignal);
-					cancellationSignal = null;
+					cancellationSignal = signal;
+					thumb = DocumentsContract.getDocumentThumbnail(getContext().getContentResolver(), fileItem.getUri(), new Point(size, size), signal);
+					if (cancellationSignal == signal)
+						cancellationSignal = null;
 				}
 				catch (Exception e)
 				{
-					cancellationSignal = null;
+					if (cancellationSignal == signal)
+						cancellationSignal = null;
 					return;
 				}
 				// The cancelled flag is only checked after the load returns, so a cancelled load
@@ -360,22 +365,26 @@ public class FileItemView extends ViewGroup
 			public void run()
 			{
 				final Bitmap bitmap;
+				// As in loadDocumentThumbnail, a loader clears only its own signal.
+				final CancellationSignal signal = new CancellationSignal();
 				try
 				{
 					// API 29 and later load through the content resolver with a cancellation
 					// signal; older versions use the MediaStore id with MINI_KIND.
 					if (Build.VERSION.SDK_INT >= 29)
 					{
-						cancellationSignal = new CancellationSignal();
-						bitmap = getContext().getContentResolver().loadThumbnail(fileItem.getUri(), new Size(size, size), cancellationSignal);
-						cancellationSignal = null;
+						cancellationSignal = signal;
+						bitmap = getContext().getContentResolver().loadThumbnail(fileItem.getUri(), new Size(size, size), signal);
+						if (cancellationSignal == signal)
+							cancellationSignal = null;
 					}
 					else
 						bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), fileItem.getPosition(), MediaStore.Images.Thumbnails.MINI_KIND, null);
 				}
 				catch (Exception e)
 				{
-					cancellationSignal = null;
+					if (cancellationSignal == signal)
+						cancellationSignal = null;
 					return;
 				}
 
@@ -798,7 +807,7 @@ public class FileItemView extends ViewGroup
 
 	public void loadAudioCover(Uri uri)
 	{
-		new CancelableThread(new Runnable()
+		loader = new CancelableThread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -821,6 +830,7 @@ public class FileItemView extends ViewGroup
 					}
 					ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 					bitmap0 = BitmapFactory.decodeStream(bais);
+					retriever.release();
 				}
 				catch (Exception e)
 				{
@@ -854,7 +864,8 @@ public class FileItemView extends ViewGroup
 					}
 				});
 			}
-		}).start();
+		});
+		loader.start();
 	}
 
 	/**
