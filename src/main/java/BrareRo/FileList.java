@@ -112,6 +112,7 @@ public class FileList extends ViewGroup
 	float messageWidth;                         // The width with which the message will be drawn.
 	int messageMargin;                          // Space between the loading text and the top.
 	TimeAnimator scrollAnimator;
+	ViewTreeObserver.OnScrollChangedListener scrollChangedListener;    // Added at attach, removed at detach.
 	
 	// -- Methods -------------------------------------------------------------------------------------------------------
 
@@ -258,9 +259,12 @@ public class FileList extends ViewGroup
 				}
 				else
 				{
-					// While a selection exists, a long click adds the item instead of being
+					// While a selection exists, a long click adds the item, once, instead of being
 					// forwarded.
-					selectedItems.add(item);
+					if (!selectedItems.contains(item))
+					{
+						selectedItems.add(item);
+					}
 					item.setMySelected(true);
 				}
 
@@ -281,8 +285,8 @@ public class FileList extends ViewGroup
 				if (dragging)
 				{
 					// With a selection active, the dragged item joins it unless it is already in
-					// the rubber band.
-					if (selectedItems.size() > 0 && !rubberBandItems.contains(item))
+					// the rubber band or the selection.
+					if (selectedItems.size() > 0 && !rubberBandItems.contains(item) && !selectedItems.contains(item))
 					{
 						selectedItems.add(item);
 					}
@@ -581,7 +585,10 @@ public class FileList extends ViewGroup
 					}
 					else
 					{
-						selectedItems.add(item);
+						if (!selectedItems.contains(item))
+						{
+							selectedItems.add(item);
+						}
 						item.setMySelected(true);
 					}
 
@@ -601,7 +608,7 @@ public class FileList extends ViewGroup
 
 					if (dragging)
 					{
-						if (selectedItems.size() > 0 && !rubberBandItems.contains(item))
+						if (selectedItems.size() > 0 && !rubberBandItems.contains(item) && !selectedItems.contains(item))
 						{
 							selectedItems.add(item);
 						}
@@ -1101,14 +1108,15 @@ public class FileList extends ViewGroup
 		// null again after detach.
 		this.scrollView = (MyScrollView) getParent();
 
-		getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+		scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener()
 		{
 			@Override
 			public void onScrollChanged()
 			{
 				refreshRowsOnScroll();
 			}
-		});
+		};
+		getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 	}
 
 	@Override
@@ -1116,6 +1124,9 @@ public class FileList extends ViewGroup
 	{
 		super.onDetachedFromWindow();
 
+		// Auto-scrolling needs the scroll view, so it stops here; the next drag move starts it again.
+		scrollAnimator.cancel();
+		getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
 		this.scrollView = null;
 	}
 

@@ -278,6 +278,49 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void aHoldOrADragOnASelectedItemKeepsItOnceInTheSelection() throws Exception {
+        folder.newFile("a.xml");
+        folder.newFile("b.xml");
+        File d = folder.newFolder("D");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        tap(activity.findViewById(R.id.addFolderButton), 0); // a folder added alone, not with the listing
+        rename(activity, "e");
+        menu(activity, "a.xml", "action_move"); // select all
+        tap(item(activity, "D"), 0);
+        for (String name : new String[] {"a.xml", "e"}) {
+            hold(item(activity, name));
+            assertEquals(3, activity.fileList.selectedItems.size());
+        }
+        drag(item(activity, "e"), item(activity, "D"));
+        assertEquals(3, activity.fileList.selectedItems.size());
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml, b.xml, e]", sorted(d.list()));
+
+        tap(item(activity, "D"), 0);
+        menu(activity, "a.xml", "action_move");
+        tap(item(activity, "e"), 0);
+        drag(item(activity, "a.xml"), item(activity, "e"));
+        assertEquals(2, activity.fileList.selectedItems.size());
+        tap(Start.find(activity, "ok_button"), 0);
+        assertEquals("[a.xml, b.xml]", sorted(new File(d, "e").list()));
+    }
+
+    @Test
+    public void aTileSelectedAgainBeforeItsBackgroundIsBackGetsItBackWhenDeselected() throws Exception {
+        folder.newFile("a.xml");
+        FileItemView a = item(start(folder.getRoot(), 0), "a.xml");
+        android.graphics.drawable.Drawable background = a.getBackground();
+        a.setMySelected(true);
+        a.setMySelected(false);
+        a.setMySelected(true); // before the restore that the deselection posted
+        Start.idle(100);
+        assertEquals(null, a.getBackground());
+        a.setMySelected(false);
+        Start.idle(100);
+        assertEquals(background, a.getBackground());
+    }
+
+    @Test
     public void copiesCutsAndPastesWithProgressButNotAFolderIntoItself() throws Exception {
         Files.write(folder.newFile("a.xml").toPath(), "colours".getBytes());
         File b = folder.newFolder("B");
@@ -633,6 +676,25 @@ public class FileSelectActivityTest {
         for (Object item : activity.fileList.selectedItems) names.add(((FileItemView) item).displayName);
         assertEquals("[a.xml, b.xml, d.xml, e.xml]", sorted(names.toArray(new String[0])));
         assertTrue(activity.fileList.iconBar.isShown());
+    }
+
+    @Test
+    public void closingTheWindowWhileADragScrollsTheListStopsTheScrolling() throws Exception {
+        folder.newFile("a.xml");
+        FileSelectActivity activity = start(folder.getRoot(), 0);
+        View root = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        item(activity, "a.xml").getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        Thread.sleep(250);
+        for (int i = 0; i < 3; i++) { // held less than 750 ms, then out of the item below the list: a drag that scrolls
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0] + 5, root.getHeight() - 1, 0));
+            Start.idle(20);
+        }
+        assertTrue(org.robolectric.util.ReflectionHelpers.<android.animation.TimeAnimator>getField(activity.fileList, "scrollAnimator").isRunning());
+        activity.getWindowManager().removeViewImmediate(root); // as the system does when the picker closes or the screen turns
+        Start.idle(200);
     }
 
     @Test
