@@ -59,8 +59,8 @@ public class SettingsButton extends SettingsItem {
         // Keep at least the row height and centre the text vertically in it
         if (rowHeight > result) {
             result = rowHeight;
-            // For rowHeight 140 and text height 60, each padding becomes 40. The padding fields
-            // themselves change, so the next measure starts from these values.
+            // For rowHeight 140 and text height 60, each padding becomes 40. onMeasure restores
+            // the base paddings before the next measure.
             topPadding = bottomPadding = (rowHeight - titleLayout.getHeight()) * 0.5f;
         }
 

@@ -70,6 +70,9 @@ public abstract class SettingsItem extends View implements View.OnClickListener 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        // Rows that centre a short text overwrite the vertical paddings, so each measure starts
+        // again from the base paddings.
+        topPadding = bottomPadding = paddingTop = paddingBottom = 8 * getResources().getDisplayMetrics().density;
         contentHeight = measureHeight(measuredSize, viewWidth);
         setMeasuredDimension(viewWidth, contentHeight);
     }

@@ -134,8 +134,7 @@ public class SettingsLabel extends SettingsItem
         // Set vertical padding if needed
         if (this.viewHeight > newHeight && secondLabel == null) {
             // Centres one line in the row. For example, viewHeight 120 and a line of 50 give 35
-            // above and below. These padding fields keep the new values, so later passes start
-            // from them.
+            // above and below. onMeasure restores the base paddings before the next pass.
             paddingTop = paddingBottom = (this.viewHeight - mainLayout.getHeight()) * 0.5f;
             newHeight = this.viewHeight;
         }

@@ -508,7 +508,7 @@ public class SettingsNumber
                                    viewHeight * 0.5f + paddingEnd * 2);
             
             // Set center X for touch
-            centerX = viewWidth - paddingEnd - gap - gap * 0.5f;
+            centerX = viewWidth - paddingEnd - plusWidth - gap * 0.5f;
         }
         
         

@@ -113,7 +113,7 @@ public class SingleColorSelector extends View {
             titleText = a.getString(1);
 
             textColor = a.getInt(0, Color.BLACK);
-            valueColor = a.getInt(0, Color.TRANSPARENT);
+            valueColor = a.getInt(2, Color.TRANSPARENT);
 
 
         } finally {

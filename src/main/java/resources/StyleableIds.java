@@ -16,7 +16,7 @@ public class StyleableIds {
     public static final int[] SETTINGS_LABEL = {R.attr.align, R.attr.secondAlign, R.attr.secondLabel, R.attr.textColor};
     public static final int[] SettingsTitle = {R.attr.backgroundColor, R.attr.image, R.attr.titleText, R.attr.titleColor};
     public static final int[] SETTINGS_NUMBER = {R.attr.persistSecond, R.attr.persistFirst, R.attr.wrapAround, R.attr.max, R.attr.min, R.attr.textColor, R.attr.value};
-    public static final int[] SINGLE_COLOR_SELECTOR = {R.attr.textColor, R.attr.titleText};
+    public static final int[] SINGLE_COLOR_SELECTOR = {R.attr.textColor, R.attr.titleText, R.attr.initialColor};
     public static final int[] ParagraphTextView = {R.attr.textSize, R.attr.textColor};
     public static final int[] SimpleImageView = {R.attr.drawable};
     public static final int[] TitleView = {R.attr.textSize, R.attr.textColor, R.attr.text};

@@ -413,6 +413,19 @@ public class CalculatorActivityTest {
         assertEquals(2, AppSettings.vibLength);
     }
 
+    @Test
+    public void aTapBetweenMinusAndPlusStepsTheNearerOne() {
+        CalculatorActivity activity = openSettings();
+        View row = activity.findViewById(R.id.css_volume);
+        float gap = ReflectionHelpers.getField(row, "gap"), plusLeft = row.getWidth()
+                - ReflectionHelpers.<Float>getField(row, "paddingEnd") - ReflectionHelpers.<Float>getField(row, "plusWidth");
+        float y = ReflectionHelpers.<android.graphics.RectF>getField(row, "minusBounds").centerY();
+        MainActivityTest.touch(row, plusLeft - gap * 0.6f, y, 0);
+        assertEquals(6, (int) ReflectionHelpers.<Integer>getField(row, "value"));
+        MainActivityTest.touch(row, plusLeft - gap * 0.4f, y, 0);
+        assertEquals(7, (int) ReflectionHelpers.<Integer>getField(row, "value"));
+    }
+
     static void drag(View view, float x, float y, float dy) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
