@@ -36,7 +36,7 @@ public final class AdIdServiceProxy extends RemoteProxyBase implements AdIdServi
     @Override
     public final boolean sendBooleanFlag(boolean limitAdTracking) throws RemoteException {
         Parcel _data = createRequestParcel();
-        ParcelUtils.writeBoolean(_data, true); // limitAdTracking
+        ParcelUtils.writeBoolean(_data, limitAdTracking);
         Parcel _reply = transactAndRead(2, _data);
         boolean result = ParcelUtils.readBoolean(_reply);
         _reply.recycle();

@@ -30,7 +30,7 @@ public abstract class RemoteProxyBase implements IInterface {
             binder.transact(methodCode, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -60,6 +60,7 @@ public class ShadowDrawable extends Drawable {
 		this.insetRight = right;
 		this.insetBottom = bottom;
 
+		updateShapeBounds();
 		invalidateSelf();
 	}
 
@@ -113,6 +114,8 @@ public class ShadowDrawable extends Drawable {
 	public void getOutline(Outline outline) {
 		if (shape != null) {
 			shape.buildOutline(outline);
+			// Moved to the inset corner, as draw moves the canvas.
+			outline.offset((int) (getBounds().left + insetLeft), (int) (getBounds().top + insetTop));
 			outline.setAlpha(getAlpha() / 255f);
 		}
 	}

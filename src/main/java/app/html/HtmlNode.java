@@ -1,5 +1,6 @@
 package app.html;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -300,10 +301,10 @@ public class HtmlNode {
                     // Type "1" and any unrecognized type fall through to decimal, e.g. "3.".
                     switch (doc.currentList.listType) {
                         case "a":
-                            label = lowerAlphaLabel(counter);
+                            label = lowerAlphaLabel(counter - 1);
                             break;
                         case "A":
-                            label = alphaLabel(counter);
+                            label = alphaLabel(counter - 1);
                             break;
                         case "I":
                             label = romanLabel(counter);
@@ -374,7 +375,11 @@ public class HtmlNode {
                             public void onClick() {
                                 FeedbackUtils.playClick();
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-                                c.startActivity(intent);
+                                try {
+                                    c.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No app opens this link, so the tap does nothing.
+                                }
                             }
                         }), startChar, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;

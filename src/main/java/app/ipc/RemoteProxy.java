@@ -39,7 +39,7 @@ public abstract class RemoteProxy implements IInterface {
             );
             // Rethrows an exception written into the reply by the remote side.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -103,6 +103,8 @@ public abstract class FloatingIconView extends View {
 
     // Shows the view on the screen with an animated fade
     public void show(int x, int y, View anchor) {
+        // A fade-out still running from hide() is turned back, and its dismiss callback cleared.
+        if (hiding) animate().alpha(1.0f).setDuration(200).setListener(null);
         hiding = false;
         if (!popup.isShowing()) {   // Checks if the view is already showing
             setAlpha(0);

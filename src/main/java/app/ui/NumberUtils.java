@@ -22,6 +22,7 @@ public abstract class NumberUtils {
 		for (int i=0;i<s.length();i++) {
 			if (isSpaceChar(s.substring(i, i+1))) {
 				s=s.substring(0, i)+s.substring(i+1,s.length());
+				i--;
 			}
 		}
 
@@ -65,6 +66,7 @@ public abstract class NumberUtils {
 		for (int i=0;i<s.length();i++) {
 			if (isSpaceChar(s.substring(i, i+1))) {
 				s=s.substring(0, i)+s.substring(i+1,s.length());
+				i--;
 			}
 		}
 		
