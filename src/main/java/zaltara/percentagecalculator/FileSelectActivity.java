@@ -1151,7 +1151,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onUpdatePosition() {
                 progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
-                progressDialog.setAnchorY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
+                progressDialog.setAnchorY(BaseColorActivity.savedTopInset + BaseColorActivity.savedViewHeight * 0.5f);
             }
         });
 
@@ -1170,7 +1170,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // stops the operation.
         progressDialog.setCancelOnTouchOutside(false);
         progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
-        progressDialog.setAnchorY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
+        progressDialog.setAnchorY(BaseColorActivity.savedTopInset + BaseColorActivity.savedViewHeight * 0.5f);
         progressDialog.show();
 
         moveThread.start();
