@@ -1152,7 +1152,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
             @Override
             public void onUpdatePosition() {
                 progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
-                progressDialog.setAnchorY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
+                progressDialog.setAnchorY(BaseColorActivity.savedTopInset + BaseColorActivity.savedViewHeight * 0.5f);
             }
         });
 
@@ -1171,7 +1171,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // stops the operation.
         progressDialog.setCancelOnTouchOutside(false);
         progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
-        progressDialog.setAnchorY(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewHeight * 0.5f);
+        progressDialog.setAnchorY(BaseColorActivity.savedTopInset + BaseColorActivity.savedViewHeight * 0.5f);
         progressDialog.show();
 
         moveThread.start();
