@@ -1347,7 +1347,7 @@ public class FileList extends ViewGroup
 			iconBar.setBackgroundColor(ThemeColors.getInstance().themeColor);
 
 			// Show the icon bar.
-			iconBar.showPopupAt(BaseColorActivity.savedRightInset, BaseColorActivity.savedLeftInset);
+			iconBar.showPopupAt(BaseColorActivity.savedLeftInset, BaseColorActivity.savedTopInset);
 
 			// Any icon click on the bar ends the selection.
 			iconBar.setIconBarListener(new IconBar.IconBarListener()

@@ -1151,7 +1151,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         progressDialog.setPositionListener(new Popup.PositionListener() {
             @Override
             public void onUpdatePosition() {
-                progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
+                progressDialog.setAnchorX(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewWidth * 0.5f);
                 progressDialog.setAnchorY(BaseColorActivity.savedTopInset + BaseColorActivity.savedViewHeight * 0.5f);
             }
         });
@@ -1170,7 +1170,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         // Touches outside can't dismiss the dialog. Only the Cancel button, which sets cancelled,
         // stops the operation.
         progressDialog.setCancelOnTouchOutside(false);
-        progressDialog.setAnchorX(BaseColorActivity.savedRightInset + BaseColorActivity.savedViewWidth * 0.5f);
+        progressDialog.setAnchorX(BaseColorActivity.savedLeftInset + BaseColorActivity.savedViewWidth * 0.5f);
         progressDialog.setAnchorY(BaseColorActivity.savedTopInset + BaseColorActivity.savedViewHeight * 0.5f);
         progressDialog.show();
 
