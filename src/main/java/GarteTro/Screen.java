@@ -78,6 +78,7 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
             dragging=false;
             selectionStart=charIndexAt(eventX);
             selectionEnd=selectionStart;
+            cursorPos=selectionStart;
 
             if (screenListener!=null)
                 screenListener.onSelectionChanged(selectionStart,selectionEnd,getId(),true);
@@ -254,7 +255,8 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
         textSizeMultiplier=1;
         blinkAltColor=getContext().getResources().getColor(R.color.background_grey);
 
-        // The blink reposts itself every 500 ms until onDetachedFromWindow removes it.
+        // The blink reposts itself every 500 ms until onDetachedFromWindow removes it;
+        // onAttachedToWindow starts it again.
         handler.postDelayed(blinkTask,500);
         setFocusable(false);
 
@@ -505,6 +507,14 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The constructor's post may still be pending, so it is removed before the new one.
+        handler.removeCallbacks(blinkTask);
+        handler.postDelayed(blinkTask,500);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(blinkTask);
         startIcon.hide();
@@ -610,9 +620,10 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
             dragging = false;
             cursorPos = idx1;
         }
-        // This animates to selectionEnd, not to cursorPos.
-        animateScrollToCursor();
+        // This animates to selectionEnd, not to cursorPos. selectionEnabled is set first, so a
+        // screen that gets its selection now scrolls too.
         selectionEnabled=true;
+        animateScrollToCursor();
     }
 
     /**
@@ -694,7 +705,7 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
                         anchor = selectionEnd;
                     cursorPos++;
 
-                    if (NumberUtils.isSpaceChar(text.substring(cursorPos-1,cursorPos)))
+                    if (cursorPos<text.length() && NumberUtils.isSpaceChar(text.substring(cursorPos-1,cursorPos)))
                         cursorPos++;
 
                     if (cursorPos<anchor) {

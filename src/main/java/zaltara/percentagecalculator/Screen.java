@@ -92,6 +92,14 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the blink loop again after a detach; the constructor's post may still be pending.
+        myHandler.removeCallbacks(cursorRunnable);
+        myHandler.postDelayed(cursorRunnable, 500);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Stops the blink loop and unhooks the scroll listener so nothing calls back into a
         // detached view.
@@ -437,7 +445,7 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
                 if (cursorPosition < text.length()) {
                     int end = cursorPosition == cursorStart ? cursorEnd : cursorStart;
                     ++cursorPosition;
-                    if (Validity.isSpacer(text.substring(cursorPosition - 1, cursorPosition))) {
+                    if (cursorPosition < text.length() && Validity.isSpacer(text.substring(cursorPosition - 1, cursorPosition))) {
                         ++cursorPosition;
                     }
                     if (cursorPosition < end) {
@@ -611,6 +619,7 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
                 editing = false;
                 cursorStart = getCursorPosition(x);
                 cursorEnd = cursorStart;
+                cursorPosition = cursorStart;
 
                 if (screenListener != null)
                     screenListener.onCursorChanged(cursorStart, cursorEnd, getId(), true);

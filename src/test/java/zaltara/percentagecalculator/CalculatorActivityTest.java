@@ -176,6 +176,12 @@ public class CalculatorActivityTest {
         type(activity, "123456");
         hold(activity, R.id.backspaceButton, 700);
         assertEquals("12", text(activity, R.id.firstScreen));
+        // Shift+Right selects from where a tap put the caret.
+        View screen = activity.findViewById(R.id.firstScreen);
+        MainActivityTest.touch(screen, 1, screen.getHeight() / 2f, 0);
+        MainActivityTest.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON);
+        assertEquals(0, activity.selectionStart);
+        assertEquals(1, activity.selectionEnd);
     }
 
     static void row(CalculatorActivity activity, int id) {

@@ -62,7 +62,7 @@ public class MainActivityTest {
     }
 
     /** A key of a hardware keyboard, to the focused view. */
-    static void key(MainActivity activity, int code, int meta) {
+    static void key(android.app.Activity activity, int code, int meta) {
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
     }
