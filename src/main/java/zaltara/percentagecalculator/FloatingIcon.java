@@ -106,6 +106,10 @@ public class FloatingIcon extends View {
 
     public void showAt(int x, int y, View v) {
 
+        // A fade-out of hide() still running is turned back, its dismiss listener cleared first:
+        // starting the new alpha animation cancels the old one, which calls that listener.
+        if (hidden && container.isShowing()) this.animate().setListener(null).alpha(1.0f).setDuration(200);
+
         // Clearing hidden lets a later hide() fade out again.
         this.hidden = false;
 
@@ -201,8 +205,8 @@ public class FloatingIcon extends View {
     protected void onDraw(Canvas c){
         super.onDraw(c);
 
-        //Drawing of icon.
-       drawable.draw(c);
+        //Drawing of icon; one made with the size-only constructor has none.
+       if (drawable != null) drawable.draw(c);
     }
 
     public interface FloatingIconListener {
