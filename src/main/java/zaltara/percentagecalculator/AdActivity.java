@@ -989,9 +989,16 @@ abstract public class AdActivity extends BaseColorActivity {
             requestConsentInfo(); // Request consent info until it succeeds.
         }
 
-        // Retry ads that failed to load.
-         if (bannerFailed) loadBanner();
-        if (rewardedFailed) loadRewarded();
+        // Retry ads that failed to load. As in the retry tasks, the flag is cleared first, so
+        // only a new failure makes the next resume retry again.
+         if (bannerFailed) {
+            bannerFailed = false;
+            loadBanner();
+        }
+        if (rewardedFailed) {
+            rewardedFailed = false;
+            loadRewarded();
+        }
 
         // Show or hide the banner depending on the ad-free state.
         if (settings.rewarded) {

@@ -339,6 +339,22 @@ public class CalculatorActivityTest {
     }
 
     @Test
+    public void adWhoseRetryAPauseRemovedLoadsOnceOnResume() {
+        CalculatorActivity activity = start();
+        AppSettings.getInstance().interTime -= 11 * 60 * 1000;
+        Start.idle(100);
+        // The stand-in loads every ad: the failure is its flag, set as the load's failure sets it.
+        activity.rewardedFailed = true;
+        controller.pause().resume();
+        Start.idle(100);
+        Object ad = activity.rewardedAd;
+        assertNotNull(ad);
+        controller.pause().resume();
+        Start.idle(100);
+        assertTrue(ad == activity.rewardedAd);
+    }
+
+    @Test
     public void helpPanelWithItsTextsAndTheEmailRow() {
         CalculatorActivity activity = openSettings();
         activity.findViewById(R.id.help_button).performClick();
