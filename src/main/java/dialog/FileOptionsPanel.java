@@ -3,6 +3,7 @@ package dialog;
 import ZendaTix.ParagraphTextView;
 import ZendaTix.TitleView;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -75,7 +76,11 @@ public class FileOptionsPanel extends BaseDialog {
                 i.setData(Uri.parse("mailto:"));
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.email_address)});
                 i.putExtra(Intent.EXTRA_SUBJECT, LanguageManager.getInstance().getString(R.string.sent_from));
-                context.startActivity(i);
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app is installed: the tap does nothing.
+                }
             }
         });
         // This row hides or shows the whole sharing group, not a single value.

@@ -368,6 +368,17 @@ public class CalculatorActivityTest {
     }
 
     @Test
+    public void emailRowWithoutAMailAppDoesNothing() {
+        CalculatorActivity activity = openSettings();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.help_button).performClick();
+        Start.idle(500);
+        item(activity, "about_email_label");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(shown("Name"));
+    }
+
+    @Test
     public void rewardedAdThroughTheConfirmDialogGivesAWeekWithoutTheBanner() {
         CalculatorActivity activity = openSettings();
         View button = activity.findViewById(R.id.rewardedAdButton);
