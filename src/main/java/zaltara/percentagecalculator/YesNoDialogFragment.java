@@ -33,6 +33,8 @@ public class YesNoDialogFragment extends DialogFragment
 
     int textInt, yesNoCode;
     boolean centreText;
+    // Set by the first Yes or No tap.
+    boolean answered;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,10 @@ public class YesNoDialogFragment extends DialogFragment
 
     @Override
     public void onClick(final View view) {
+
+        // Only the first tap counts, so the result is sent once.
+        if (answered) return;
+        answered = true;
 
         ButtonClick.playSound();
 
