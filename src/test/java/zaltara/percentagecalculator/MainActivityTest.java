@@ -268,5 +268,11 @@ public class MainActivityTest {
         Start.idle(300);
         assertFalse(box.editing);
         assertEquals(View.GONE, bar.getVisibility());
+        // Shift+Right selects from where a tap put the cursor
+        type(a, "12");
+        touch(box, 1, 5, 0);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON);
+        assertEquals(0, a.cursorStart);
+        assertEquals(1, a.cursorEnd);
     }
 }
