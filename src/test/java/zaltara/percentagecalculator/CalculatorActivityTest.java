@@ -176,6 +176,12 @@ public class CalculatorActivityTest {
         type(activity, "123456");
         hold(activity, R.id.backspaceButton, 700);
         assertEquals("12", text(activity, R.id.firstScreen));
+        // Shift+Right selects from where a tap put the caret.
+        View screen = activity.findViewById(R.id.firstScreen);
+        MainActivityTest.touch(screen, 1, screen.getHeight() / 2f, 0);
+        MainActivityTest.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON);
+        assertEquals(0, activity.selectionStart);
+        assertEquals(1, activity.selectionEnd);
     }
 
     static void row(CalculatorActivity activity, int id) {
@@ -333,6 +339,22 @@ public class CalculatorActivityTest {
     }
 
     @Test
+    public void adWhoseRetryAPauseRemovedLoadsOnceOnResume() {
+        CalculatorActivity activity = start();
+        AppSettings.getInstance().interTime -= 11 * 60 * 1000;
+        Start.idle(100);
+        // The stand-in loads every ad: the failure is its flag, set as the load's failure sets it.
+        activity.rewardedFailed = true;
+        controller.pause().resume();
+        Start.idle(100);
+        Object ad = activity.rewardedAd;
+        assertNotNull(ad);
+        controller.pause().resume();
+        Start.idle(100);
+        assertTrue(ad == activity.rewardedAd);
+    }
+
+    @Test
     public void helpPanelWithItsTextsAndTheEmailRow() {
         CalculatorActivity activity = openSettings();
         activity.findViewById(R.id.help_button).performClick();
@@ -343,6 +365,17 @@ public class CalculatorActivityTest {
         item(activity, "about_email_label");
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
+
+    @Test
+    public void emailRowWithoutAMailAppDoesNothing() {
+        CalculatorActivity activity = openSettings();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.help_button).performClick();
+        Start.idle(500);
+        item(activity, "about_email_label");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(shown("Name"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MainActivityTest {
     }
 
     /** A key of a hardware keyboard, to the focused view. */
-    static void key(MainActivity activity, int code, int meta) {
+    static void key(android.app.Activity activity, int code, int meta) {
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
     }
@@ -268,5 +268,11 @@ public class MainActivityTest {
         Start.idle(300);
         assertFalse(box.editing);
         assertEquals(View.GONE, bar.getVisibility());
+        // Shift+Right selects from where a tap put the cursor
+        type(a, "12");
+        touch(box, 1, 5, 0);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON);
+        assertEquals(0, a.cursorStart);
+        assertEquals(1, a.cursorEnd);
     }
 }
