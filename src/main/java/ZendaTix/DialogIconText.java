@@ -123,7 +123,7 @@ public class DialogIconText extends View{
         if(icon!=null && getHeight()>0){
             // iconSize is the text size set in onMeasure, so the icon bounds follow the current
             // text size.
-            iconWidth = (int) ((float)iconSize * (float)icon.getIntrinsicWidth() / (float)icon.getIntrinsicWidth());
+            iconWidth = (int) ((float)iconSize * (float)icon.getIntrinsicWidth() / (float)icon.getIntrinsicHeight());
             // Centers the icon vertically on the text block. For example, a layout 40 px tall with
             // iconSize 20 gives top = paddingTop + 10.
             int top = (int) (getPaddingTop() + 0.5f*((float) (layout.getHeight()-iconSize)));
@@ -177,7 +177,7 @@ public class DialogIconText extends View{
         // layout is built here, and onDraw and updateIconBounds read it, so they depend on a
         // measure pass having run first.
         iconSize = (int) textSize;
-        int width = measureDimension(getDesiredWidth() + iconSize + getPaddingLeft() + getPaddingRight(),widthMeasureSpec);
+        int width = measureDimension(getDesiredWidth() + iconSize + 2*getPaddingLeft() + getPaddingRight(),widthMeasureSpec);
 
 
         // Subtracts the left padding twice to leave the icon-to-text gap that onDraw translates
@@ -188,6 +188,8 @@ public class DialogIconText extends View{
         int height = measureDimension(getDesiredHeight() + getPaddingTop() + getPaddingBottom(),heightMeasureSpec);
 
         setMeasuredDimension(width,height);
+        // A new text size with an unchanged view size fires no onSizeChanged.
+        updateIconBounds();
     }
 
     @Override

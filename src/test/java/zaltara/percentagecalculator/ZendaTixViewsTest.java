@@ -1,0 +1,56 @@
+package zaltara.percentagecalculator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import ZendaTix.DialogIconText;
+import app.ui.ThemeColors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The picker's own views, in the ways of using them that no screen takes today. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZendaTixViewsTest {
+    Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void colours() {
+        ThemeColors.initialize();
+    }
+
+    /** Measures a view at these specs, lays it out at its measured size and draws it. */
+    static Bitmap draw(View view, int widthSpec, int heightSpec) {
+        view.measure(widthSpec, heightSpec);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void aDialogIconTextOfItsOwnWidthKeepsItsTextOnOneLine() {
+        DialogIconText wide = new DialogIconText(context, Robolectric.buildAttributeSet().build());
+        DialogIconText own = new DialogIconText(context, Robolectric.buildAttributeSet().build());
+        wide.setText("Delete");
+        own.setText("Delete");
+        wide.measure(exactly(1000), View.MeasureSpec.UNSPECIFIED);
+        own.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(wide.getMeasuredHeight(), own.getMeasuredHeight());
+    }
+}
