@@ -112,6 +112,8 @@ public class TitleView extends View {
 
     @Override
     protected void onMeasure(int i, int i2) {
+        // The wanted width is taken at the base size, not at a size an earlier measure shrank to.
+        this.paint.setTextSize(this.textSize);
         int desiredWidth = getDesiredWidth() + getPaddingLeft() + getPaddingRight();
         int resolveSize = measureSize(desiredWidth, i);
         // The width pass comes first because it sets textHeight, which getDesiredHeight reads
@@ -122,7 +124,7 @@ public class TitleView extends View {
         // Shrinks only when the height spec is below the need, starting from the size already
         // fitted to the width.
         if (resolveSize2 < desiredHeight) {
-            scaleAndLayout((resolveSize2 - getPaddingTop()) - getPaddingBottom(), (desiredHeight - getPaddingTop()) - getPaddingBottom(), resolveSize);
+            scaleAndLayout((resolveSize2 - getPaddingTop()) - getPaddingBottom(), (desiredHeight - getPaddingTop()) - getPaddingBottom(), (resolveSize - getPaddingLeft()) - getPaddingRight());
         }
         setMeasuredDimension(resolveSize, resolveSize2);
         // Centres the text vertically within the measured height.

@@ -1,6 +1,7 @@
 package zaltara.percentagecalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import ZendaTix.DialogIconText;
+import ZendaTix.TitleView;
 import app.ui.ThemeColors;
 
 import org.junit.Before;
@@ -52,5 +54,31 @@ public class ZendaTixViewsTest {
         wide.measure(exactly(1000), View.MeasureSpec.UNSPECIFIED);
         own.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(wide.getMeasuredHeight(), own.getMeasuredHeight());
+    }
+
+    /** The leftmost and rightmost columns with ink, added: twice the centre of what is drawn. */
+    static int inkCentreTwice(Bitmap bitmap) {
+        int left = bitmap.getWidth(), right = -1;
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        return left + right;
+    }
+
+    @Test
+    public void aTitleShrunkToItsWidthOrHeightStaysShrunkAndCentred() {
+        TitleView title = new TitleView(context, Robolectric.buildAttributeSet().build());
+        title.setTextColor(Color.BLACK);
+        title.setTextSize(20);
+        title.setTitle("A title longer than the view");
+        Bitmap first = draw(title, exactly(120), exactly(48));
+        title.requestLayout();
+        assertTrue(first.sameAs(draw(title, exactly(120), exactly(48))));
+
+        title.setTitle("Title");
+        assertEquals(200, inkCentreTwice(draw(title, exactly(200), exactly(10))), 3);
     }
 }
