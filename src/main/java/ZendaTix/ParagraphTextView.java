@@ -171,12 +171,11 @@ public class ParagraphTextView extends View {
     }
 
     /**
-     * Replaces all blocks with a single one. The cast needs a CharSequence whose subSequence
-     * yields a SpannableString. Other types throw ClassCastException.
+     * Replaces all blocks with a single one, on a copy of the text and its spans.
      */
     public void setText(CharSequence charSequence) {
         this.blocks.clear();
-        this.blocks.add(new ParagraphBlock((SpannableString) charSequence.subSequence(0, charSequence.length()), this.textColor, this.textSize));
+        this.blocks.add(new ParagraphBlock(new SpannableString(charSequence), this.textColor, this.textSize));
         requestLayout();
     }
 
@@ -192,7 +191,7 @@ public class ParagraphTextView extends View {
     }
 
     /**
-     * Existing layouts keep their old metrics until the next measure rebuilds them.
+     * The next measure rebuilds the layouts with the new metrics.
      */
     public void setTextSize(float f) {
         this.textSize = f;
@@ -200,6 +199,7 @@ public class ParagraphTextView extends View {
         while (it.hasNext()) {
             it.next().applyTextSize(f);
         }
+        requestLayout();
     }
 
     public void setTypeface(Typeface typeface) {
@@ -207,6 +207,7 @@ public class ParagraphTextView extends View {
         while (it.hasNext()) {
             it.next().applyTypeface(typeface);
         }
+        requestLayout();
     }
 
     /**
@@ -298,7 +299,7 @@ public class ParagraphTextView extends View {
             SpannableString spannableString = this.text;
             Object[] spans = spannableString.getSpans(0, spannableString.length(), Object.class);
             for (Object span : spans) {
-                if ((span instanceof ClickableSpan) && hitsSpan(span, f, f2)) {
+                if ((span instanceof ClickableSpan) && hitsSpan(span, f - this.offsetX, f2 - this.offsetY)) {
                     ((ClickableSpan) span).onClick(view);
                 }
             }
@@ -334,8 +335,9 @@ public class ParagraphTextView extends View {
          * Returns true only when some pressed state changed, which tells the view to redraw.
          */
         public boolean onTouch(MotionEvent motionEvent) {
-            float x = motionEvent.getX();
-            float y = motionEvent.getY();
+            // From view to layout coordinates, by the offset this block was last drawn at.
+            float x = motionEvent.getX() - this.offsetX;
+            float y = motionEvent.getY() - this.offsetY;
             boolean z = false;
             SpannableString spannableString = this.text;
             Object[] spans = spannableString.getSpans(0, spannableString.length(), Object.class);

@@ -7,11 +7,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.view.MotionEvent;
 import android.view.View;
 
 import ZendaTix.DialogIconText;
+import ZendaTix.ParagraphTextView;
 import ZendaTix.TitleView;
 import app.ui.ThemeColors;
+import span.ClickSpan;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +85,23 @@ public class ZendaTixViewsTest {
 
         title.setTitle("Title");
         assertEquals(200, inkCentreTwice(draw(title, exactly(200), exactly(10))), 3);
+    }
+
+    @Test
+    public void aParagraphTextViewTakesPlainTextAndClicksTheSpanUnderThePaddedTouch() {
+        ParagraphTextView paragraph = new ParagraphTextView(context, Robolectric.buildAttributeSet().build());
+        paragraph.setPadding(12, 12, 12, 12);
+        paragraph.setText("plain");
+        boolean[] clicked = {false};
+        SpannableString link = new SpannableString("Link");
+        link.setSpan(new ClickSpan(() -> clicked[0] = true), 0, link.length(), 0);
+        paragraph.setText(link);
+        draw(paragraph, View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        float x = paragraph.getWidth() - 15, y = paragraph.getHeight() - 15; // near the end of the link
+        long down = SystemClock.uptimeMillis();
+        paragraph.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        paragraph.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        paragraph.performClick();
+        assertTrue(clicked[0]);
     }
 }
