@@ -55,6 +55,7 @@ public class LayeredImageView extends View {
     public void addLayer(Drawable drawable, int color){
         drawables.add(drawable);
         colors.add(color);
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         // Before the first layout the size is zero. In that case onSizeChanged sets the bounds
         // later.
         if(getWidth()>0 && getHeight()>0){

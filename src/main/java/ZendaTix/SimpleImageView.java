@@ -3,6 +3,7 @@ package ZendaTix;
 import resources.StyleableIds;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -22,7 +23,9 @@ public class SimpleImageView extends View {
 
     public SimpleImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        drawable = DrawableLoader.getDrawable(context, context.getTheme().obtainStyledAttributes(attributeSet, StyleableIds.SimpleImageView, 0, 0).getResourceId(0, -1));
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, StyleableIds.SimpleImageView, 0, 0);
+        drawable = DrawableLoader.getDrawable(context, typedArray.getResourceId(0, -1));
+        typedArray.recycle();
     }
 
     private void updateBounds() {
@@ -63,7 +66,9 @@ public class SimpleImageView extends View {
         // SRC_IN keeps the drawable's alpha and replaces its colours. The filter is kept so
         // setDrawable can reapply it.
         colorFilter = new PorterDuffColorFilter(i, PorterDuff.Mode.SRC_IN);
-        drawable.setColorFilter(colorFilter);
+        if (drawable != null) {
+            drawable.setColorFilter(colorFilter);
+        }
         invalidate();
     }
 

@@ -1,19 +1,24 @@
 package zaltara.percentagecalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 
 import ZendaTix.DialogIconText;
+import ZendaTix.LayeredImageView;
 import ZendaTix.ParagraphTextView;
+import ZendaTix.SimpleImageView;
 import ZendaTix.TitleView;
 import app.ui.ThemeColors;
 import span.ClickSpan;
@@ -103,5 +108,21 @@ public class ZendaTixViewsTest {
         paragraph.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         paragraph.performClick();
         assertTrue(clicked[0]);
+    }
+
+    @Test
+    public void aSimpleImageViewTakesAColourBeforeItsDrawableAndALayerIsDrawnInTheColourItIsAddedWith() {
+        SimpleImageView image = new SimpleImageView(context, Robolectric.buildAttributeSet().build());
+        image.setColor(Color.RED);
+        ColorDrawable drawable = new ColorDrawable(Color.BLUE);
+        image.setDrawable(drawable);
+        assertNotNull(drawable.getColorFilter());
+
+        LayeredImageView layers = new LayeredImageView(context, Robolectric.buildAttributeSet().build());
+        GradientDrawable white = new GradientDrawable();
+        white.setColor(Color.WHITE);
+        white.setSize(10, 10);
+        layers.addLayer(white, Color.RED);
+        assertEquals(Color.RED, draw(layers, exactly(20), exactly(20)).getPixel(10, 10));
     }
 }
