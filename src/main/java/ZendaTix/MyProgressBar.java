@@ -88,6 +88,7 @@ public class MyProgressBar extends View {
 
     public void setTotal(long total){
         this.total = total;
+        current = Math.min(current,total);
         updateProgressRect();
         invalidate();
     }
