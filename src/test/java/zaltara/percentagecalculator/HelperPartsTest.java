@@ -93,8 +93,7 @@ public class HelperPartsTest {
 
     @Test
     public void aHandleShownAgainWhileFadingOutStaysShown() {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames follow the clock, so the fades take their time
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = ScreenViewsTest.activity(); // frames follow the clock, so the fades take their time
         ui.SettingsBaseView icon = new ui.SettingsBaseView(activity, 20, 20, 0);
         icon.show(0, 0, activity.getWindow().getDecorView());
         Start.idle(300);
