@@ -22,8 +22,8 @@ public class AnchorIcon extends FloatingIcon {
         super(context);
     }
 
-    public AnchorIcon(Context context, int width, int height, int cornerRadius) {
-        super(context, width, height, cornerRadius);
+    public AnchorIcon(Context context, int width, int height, int ID) {
+        super(context, width, height, ID);
 
         // mutate() gives each drawable its own state, so the colour filter set here does not tint
         // other users of the same resource.

@@ -172,8 +172,8 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
         setLimits();
     }
 
-    public void setTextSizeMultiplier(float f) {
-        textSizeMultiplier = f;
+    public void setTextSizeMultiplier(float multiplier) {
+        textSizeMultiplier = multiplier;
     }
 
     public void setTextHeight() {
@@ -214,9 +214,9 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
         }
     }
 
-    public void setFont(Typeface f) {
-        textPaint.setTypeface(f);
-        paint.setTypeface(f);
+    public void setFont(Typeface font) {
+        textPaint.setTypeface(font);
+        paint.setTypeface(font);
     }
 
     public void setText(String newText) {
@@ -238,8 +238,8 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
         return maxTextHeight;
     }
 
-    public void setTextColor(int i) {
-        textColor = i;
+    public void setTextColor(int color) {
+        textColor = color;
         textPaint.setColor(textColor);
         selectedPaint.setColor(textColor);
         selectedPaint.setAlpha(100);
@@ -316,9 +316,9 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
         }
     }
 
-    private float measureForCursorPos(int c) {
-        // Width of characters 0..c inclusive, i.e. the right edge of character c.
-        return textPaint.measureText(text, 0, c + 1);
+    private float measureForCursorPos(int index) {
+        // Width of characters 0..index inclusive, i.e. the right edge of character index.
+        return textPaint.measureText(text, 0, index + 1);
     }
 
     private float findCursorScreenPosition(int startPos) {
@@ -567,30 +567,30 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
     }
 
     @Override
-    public void onIconDown(float x, float y, int n) {
+    public void onIconDown(float x, float y, int anchor) {
         getLocationOnScreen(windowLocation);
         touchPosition = x - windowLocation[0];
         pointerDown = true;
-        anchorDown = n;
+        anchorDown = anchor;
         anchorOffset = 0;
-        // Any other n leaves the offset at 0.
-        if(n == START_ANCHOR) {
+        // Any other anchor leaves the offset at 0.
+        if(anchor == START_ANCHOR) {
             anchorOffset = startAnchor.getOffset();
-        } if(n == END_ANCHOR) {
+        } if(anchor == END_ANCHOR) {
             anchorOffset = endAnchor.getOffset();
         }
         invalidate();
     }
 
     @Override
-    public void onIconMove(float x, float y, int n) {
+    public void onIconMove(float x, float y, int anchor) {
         getLocationOnScreen(windowLocation);
         touchPosition = x - windowLocation[0];
         pointerMoved();
     }
 
     @Override
-    public void onIconUp(float x, float y, int n) {
+    public void onIconUp(float x, float y, int anchor) {
         // reverse is reset on release; cursorStart <= cursorEnd already holds, so the anchors are
         // redrawn in normal order.
         pointerDown = false;
@@ -599,7 +599,7 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
     }
 
     @Override
-    public void onIconCancel(int n) {
+    public void onIconCancel(int anchor) {
         pointerDown = false;
         reverse = false;
         invalidate();
