@@ -1889,10 +1889,10 @@ public class MainActivity extends AppCompatActivity implements
         // -2 respectively.
         switch(roundingType)
         {
-            case 0: //Nearest
+            case MIDPOINT: //Nearest
                 roundingMode = RoundingMode.HALF_UP;
                 break;
-            case 1: //Down
+            case DOWN: //Down
                 roundingMode = RoundingMode.FLOOR;
                 break;
             default: //Up
@@ -1914,7 +1914,7 @@ public class MainActivity extends AppCompatActivity implements
         separatorType = SPACE;
         // Default of 20 decimal places.
         precision = 20;
-        roundingType = 0;
+        roundingType = MIDPOINT;
         removeBackground = false;
         increase = true;
 
@@ -2178,10 +2178,10 @@ public class MainActivity extends AppCompatActivity implements
             roundingType = position;
             switch(roundingType)
             {
-                case 0: //Nearest
+                case MIDPOINT: //Nearest
                     roundingMode = RoundingMode.HALF_UP;
                     break;
-                case 1: //Down
+                case DOWN: //Down
                     roundingMode = RoundingMode.FLOOR;
                     break;
                 default: //Up
@@ -3632,7 +3632,7 @@ public class MainActivity extends AppCompatActivity implements
     
     String rewardButtonText = "";
     public long resetTime;    
-    public int vidStatus = 0;
+    public int vidStatus = NOTHING;
     boolean interClosed = false;
     
     TimeAnimator timer = new TimeAnimator();

@@ -88,7 +88,7 @@ public class ScreenSetUp implements ViewTreeObserver.OnGlobalLayoutListener {
 		activity.incDecBox.setTextSize(text_size);
 
 		//decimal point marker changes on locale
-		if (activity.decimalMarker == 0)
+		if (activity.decimalMarker == MainActivity.POINT)
 			((TextView)activity.findViewById(R.id.key_dp)).setText("\u00b7");
 		else
 			((TextView)activity.findViewById(R.id.key_dp)).setText("\u1808");

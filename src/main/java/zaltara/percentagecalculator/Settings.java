@@ -30,7 +30,7 @@ public class Settings extends ScrollView {
 			element[i].attachSettingsListener(this);
 		}
 
-		getSettingsElement(R.id.volume).setValueNumber(MainActivity.volume, 20);
+		getSettingsElement(R.id.volume).setValueNumber(MainActivity.volume, MainActivity.MAX_VOLUME);
 		getSettingsElement(R.id.hapticFeedback).setValueNumber((int) MainActivity.vibLength, (int) MainActivity.MAX_VIB_LENGTH);
 		getSettingsElement(R.id.dps).setValueNumber(listener.precision, 20);
 		getSettingsElement(R.id.textSize).setValueNumber(listener.textSizeMultiplier, 5, 20);
