@@ -326,8 +326,7 @@ public class CalculatorTexts {
             // only the derived context resolves strings in the chosen locale.
             Configuration config = new Configuration(activity.getResources().getConfiguration());
             config.setLocale(locale);
-            Context c = activity.createConfigurationContext(config);
-            resources = c.getResources();
+            resources = activity.createConfigurationContext(config).getResources();
         }
     }
 
@@ -414,7 +413,7 @@ public class CalculatorTexts {
 
         // The separator choices leave out the symbol used as the decimal marker: a point marker
         // (0) offers space or comma, a comma marker offers space or point.
-        if (activity.decimalMarker == 0) {
+        if (activity.decimalMarker == MainActivity.POINT) {
             activity.settings.getSettingsElement(R.id.thouSepType).setTextValueStringArray(new String[] {resources.getString(R.string.space), resources.getString(R.string.comma)}, activity.separatorType);
         } else {
             activity.settings.getSettingsElement(R.id.thouSepType).setTextValueStringArray(new String[] {resources.getString(R.string.space), resources.getString(R.string.point)}, activity.separatorType);

@@ -38,7 +38,7 @@ public class Settings extends ScrollView {
 		getSettingsElement(R.id.backgroundRemove).setIsOn(listener.removeBackground);
 		getSettingsElement(R.id.scrollbarButton).setIsOn(listener.showScrollbars);
 
-		if (listener.decimalMarker == 0)
+		if (listener.decimalMarker == MainActivity.POINT)
 			getSettingsElement(R.id.thouSepType).setTextValueStringArray(new String[]{listener.getString(R.string.space), listener.getString(R.string.comma)}, listener.separatorType);
 		else
 			getSettingsElement(R.id.thouSepType).setTextValueStringArray(new String[]{listener.getString(R.string.space), listener.getString(R.string.point)}, listener.separatorType);
