@@ -69,8 +69,7 @@ public class Validity {
         }
 
         try {
-            String assignString = doubleString;
-            Double.parseDouble(assignString);
+            Double.parseDouble(doubleString);
             return true;
         } catch (Exception e) {
             return false;
@@ -104,8 +103,7 @@ public class Validity {
                 doubleString = preString + "." + postString;
             }
         }
-        String assignString = doubleString;
-        return new BigDecimal(assignString);
+        return new BigDecimal(doubleString);
     }
 
     /**
