@@ -1,6 +1,7 @@
 package zaltara.percentagecalculator;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -14,7 +15,7 @@ public class RateApp {
 
     public static void show(AppCompatActivity activity) {
 
-        SharedPreferences sp = activity.getSharedPreferences("rate_app", 0);
+        SharedPreferences sp = activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 
         boolean showRate = sp.getBoolean("rateShow", true);
 
@@ -56,11 +57,11 @@ public class RateApp {
             if (activity != null) {
 
                 // Every close records the time, which restarts the 4-day gap.
-                activity.getSharedPreferences("rate_app", 0).edit().putLong("lastShow", System.currentTimeMillis()).commit();
+                activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE).edit().putLong("lastShow", System.currentTimeMillis()).commit();
 
                 // Ticking "don't show" or choosing to rate turns the prompt off for good.
                 if (dontShow || rateApp)
-                    activity.getSharedPreferences("rate_app", 0).edit().putBoolean("rateShow", false).commit();
+                    activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE).edit().putBoolean("rateShow", false).commit();
 
                 if (rateApp) {
 

@@ -1,6 +1,7 @@
 package zaltara.percentagecalculator;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -13,7 +14,7 @@ public class RewardMessage {
 
     public static void show(AppCompatActivity activity) {
 
-        SharedPreferences sp = activity.getSharedPreferences("reward_message", 0);
+        SharedPreferences sp = activity.getSharedPreferences("reward_message", Context.MODE_PRIVATE);
 
         boolean showMessage = sp.getBoolean("rewardShow", true);
 
@@ -59,11 +60,11 @@ public class RewardMessage {
             if (index == 253571) {
 
                 // Every tagged close restarts the 5-day gap.
-                activity.getSharedPreferences("reward_message", 0).edit().putLong("lastRewardShow",
+                activity.getSharedPreferences("reward_message", Context.MODE_PRIVATE).edit().putLong("lastRewardShow",
                         System.currentTimeMillis()).commit();
 
                 if (dontShow) {
-                    activity.getSharedPreferences("reward_message", 0).edit().putBoolean("rewardShow",
+                    activity.getSharedPreferences("reward_message", Context.MODE_PRIVATE).edit().putBoolean("rewardShow",
                             false).commit();
                 }
             }
