@@ -6,8 +6,6 @@ import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import zaltara.percentagecalculator.TextSize;
-
 /**
  * One-shot global layout listener. The sizes are derived from measured view sizes, which are zero
  * until layout has run.

@@ -2,6 +2,7 @@ package zaltara.percentagecalculator;
 
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 
@@ -27,11 +28,10 @@ public class PercentageCalculatorApplication extends Application {
 
         MainActivity.originalTextColor = getResources().getColor(R.color.originalTextColor);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("percentagecalculatorsettingsadfree", 0);
+        SharedPreferences settings = getSharedPreferences("percentagecalculatorsettingsadfree", Context.MODE_PRIVATE);
         MainActivity.volume = settings.getInt("volume", MainActivity.volume);
         // The stored volume is capped at 20 and has no lower bound.
-        if (MainActivity.volume > 20) MainActivity.volume = 20;
+        if (MainActivity.volume > MainActivity.MAX_VOLUME) MainActivity.volume = MainActivity.MAX_VOLUME;
         MainActivity.vibLength = settings.getLong("vibLength", MainActivity.vibLength);
 
         CalculatorTexts.setUpCalculatorTexts(this);
