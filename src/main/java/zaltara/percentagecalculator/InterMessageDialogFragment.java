@@ -141,8 +141,8 @@ public class InterMessageDialogFragment extends DialogFragment implements View.O
         window.setAttributes(windowParams);
     }
 
-    public void setInterMessageListener(InterMessageListener list) {
-        sendBack = list;
+    public void setInterMessageListener(InterMessageListener listener) {
+        sendBack = listener;
     }
 
     public void onClick(View v) {

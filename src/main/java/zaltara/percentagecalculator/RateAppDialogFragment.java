@@ -54,10 +54,10 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
         v.findViewById(R.id.closeRate).setOnClickListener(this);
         v.findViewById(R.id.rateButton).setOnClickListener(this);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.rateButton);
-        TextView tv2 = (TextView) v.findViewById(R.id.closeRate);
-        tv1.setTypeface(tface);
-        tv2.setTypeface(tface);
+        TextView rateButton = (TextView) v.findViewById(R.id.rateButton);
+        TextView closeButton = (TextView) v.findViewById(R.id.closeRate);
+        rateButton.setTypeface(tface);
+        closeButton.setTypeface(tface);
 
         final TextView titleBar = (TextView) v.findViewById(R.id.titleBar);
 
@@ -137,7 +137,7 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
 
         // Each button's listener sets the same size on both buttons. The second one to run starts
         // from the size the first set, so both buttons end up matching.
-        tv1.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        rateButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -157,14 +157,14 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
                         v.getWidth() * 0.9f, v.getHeight() * 0.5f);
                 textSize /= MainActivity.scaledDensity;
 
-                float finalSize = (float) Math.min(size1, textSize);
+                float finalSize = Math.min(size1, textSize);
 
-                tv1.setTextSize(finalSize);
-                tv2.setTextSize(finalSize);
+                rateButton.setTextSize(finalSize);
+                closeButton.setTextSize(finalSize);
             }
         });
 
-        tv2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        closeButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -182,10 +182,10 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
                         v.getWidth() * 0.9f, v.getHeight() * 0.5f);
                 textSize /= MainActivity.scaledDensity;
 
-                float finalSize = (float) Math.min(size1, textSize);
+                float finalSize = Math.min(size1, textSize);
 
-                tv1.setTextSize(finalSize);
-                tv2.setTextSize(finalSize);
+                rateButton.setTextSize(finalSize);
+                closeButton.setTextSize(finalSize);
             }
         });
 
@@ -230,8 +230,8 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
         window.setAttributes(windowParams);
     }
 
-    public void setRateAppListener(RateAppListener list) {
-        sendBack = list;
+    public void setRateAppListener(RateAppListener listener) {
+        sendBack = listener;
     }
 
     public class CheckBoxClick implements View.OnClickListener {
