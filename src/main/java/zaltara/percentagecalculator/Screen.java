@@ -336,9 +336,9 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
             // The selection is drawn before the text so the text stays on top. The caret is drawn
             // only when the selection is empty.
             if (cursorEnd > cursorStart) {
-                float l = findCursorScreenPosition(cursorStart);
-                float r = findCursorScreenPosition(cursorEnd);
-                canvas.drawRect(l, ((float)height * 0.5f) - (halfHeight * 1.2f), r, (float)height * 0.5f + (halfHeight * 1.2f), selectedPaint);
+                float left = findCursorScreenPosition(cursorStart);
+                float right = findCursorScreenPosition(cursorEnd);
+                canvas.drawRect(left, ((float)height * 0.5f) - (halfHeight * 1.2f), right, (float)height * 0.5f + (halfHeight * 1.2f), selectedPaint);
             }
         }
 
@@ -365,15 +365,15 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
         // Anchors are placed in window coordinates just below the text. The start anchor is drawn
         // with its right edge at the boundary, the end anchor with its left edge there.
         float y = ((float) height * 0.5f) + (halfHeight * 1.2f) + windowLocation[1];
-        float s = findCursorScreenPosition(cStart) + windowLocation[0];
-        float e = findCursorScreenPosition(cEnd) + windowLocation[0];
+        float startX = findCursorScreenPosition(cStart) + windowLocation[0];
+        float endX = findCursorScreenPosition(cEnd) + windowLocation[0];
         // When the anchors have crossed, each one is drawn at the other bound.
         if (reverse) {
-            startAnchorPosX = e;
-            endAnchorPosX = s;
+            startAnchorPosX = endX;
+            endAnchorPosX = startX;
         } else {
-            startAnchorPosX = s;
-            endAnchorPosX = e;
+            startAnchorPosX = startX;
+            endAnchorPosX = endX;
         }
 
         startAnchorPosY = y;
