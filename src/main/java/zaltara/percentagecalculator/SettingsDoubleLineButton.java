@@ -36,9 +36,8 @@ public class SettingsDoubleLineButton extends SettingsElement {
 		);
 
 		try {
-			// Indices follow the attribute order of the SettingsDoubleLineButton styleable.
-			smallButtonText = a.getString(0);
-			smallButtonTextColor = a.getInt(1, Color.GRAY);
+			smallButtonText = a.getString(R.styleable.SettingsDoubleLineButton_secondLine);
+			smallButtonTextColor = a.getInt(R.styleable.SettingsDoubleLineButton_secondLineColor, Color.GRAY);
 		} finally {
 			a.recycle();
 		}

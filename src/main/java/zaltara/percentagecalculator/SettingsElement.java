@@ -78,9 +78,8 @@ public abstract class SettingsElement extends View implements View.OnClickListen
 		);
 
 		try {
-			// Indices follow the attribute order of the SettingsElement styleable.
-			titleText = a.getString(1);
-			textColor = a.getInt(0, Color.BLACK);
+			titleText = a.getString(R.styleable.SettingsElement_elementTitle);
+			textColor = a.getInt(R.styleable.SettingsElement_elementTextColor, Color.BLACK);
 		} finally {
 			a.recycle();
 		}

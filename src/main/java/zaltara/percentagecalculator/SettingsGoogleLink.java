@@ -34,11 +34,11 @@ public class SettingsGoogleLink extends SettingsElement {
 		);
 
 		try {
-			developerText = a.getString(0);
-			developerTextColor = a.getInt(1, Color.GRAY);
+			developerText = a.getString(R.styleable.SettingsGoogleLink_developer);
+			developerTextColor = a.getInt(R.styleable.SettingsGoogleLink_developerColor, Color.GRAY);
 			// The drawable must be supplied in XML. setBounds and draw use it without a null
 			// check.
-			bitmap = a.getDrawable(2);
+			bitmap = a.getDrawable(R.styleable.SettingsGoogleLink_developerIcon);
 		} finally {
 			a.recycle();
 		}

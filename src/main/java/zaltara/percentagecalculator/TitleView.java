@@ -49,14 +49,12 @@ public class TitleView extends View {
                 R.styleable.TitleView, 0, 0);
 
         try {
-            // The indices are positions in R.styleable.TitleView, so changing that styleable's
-            // attributes can shift them.
-            title = attrsArray.getString(2);
-            titleColor = attrsArray.getInt(3, Color.WHITE);
-            int backgroundColor = attrsArray.getInt(0,
+            title = attrsArray.getString(R.styleable.TitleView_titleName);
+            titleColor = attrsArray.getInt(R.styleable.TitleView_titleNameColor, Color.WHITE);
+            int backgroundColor = attrsArray.getInt(R.styleable.TitleView_titleBackground,
                     Color.RED);
             image = BitmapFactory.decodeResource(getResources(),
-                    attrsArray.getResourceId(1, 0), options);
+                    attrsArray.getResourceId(R.styleable.TitleView_titleImage, 0), options);
             setMenuTitle(backgroundColor, titleColor);
         } finally {
             attrsArray.recycle();
