@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
         settingsDrawer = findViewById(R.id.settingsDrawer);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Supplying a listener replaces the drawer's own inset handling. Returning the insets
             // unchanged means the drawer applies none of them itself.
