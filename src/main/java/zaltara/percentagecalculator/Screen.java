@@ -644,12 +644,12 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
                 // nothing.
                 setLimits();
                 float x = e.getX();
-                int temp = getCursorPosition(x);
-                lastTempPos = temp;
+                int position = getCursorPosition(x);
+                lastTempPos = position;
                 editing = true;
-                cursorPosition = temp;
-                cursorStart = temp;
-                cursorEnd = temp;
+                cursorPosition = position;
+                cursorStart = position;
+                cursorEnd = position;
                 reverse = false;
 
                 if (screenListener != null)
@@ -662,19 +662,19 @@ public class Screen extends View implements FloatingIcon.FloatingIconListener {
 
     public int getCursorPosition(float x) {
         int position = 0;
-        float temp, previousTemp = 0;
+        float rightEdge, previousEdge = 0;
 
         for (position = 0; position < text.length(); ++position) {
-            temp = measureForCursorPos(position);
-            if (temp > x) {
+            rightEdge = measureForCursorPos(position);
+            if (rightEdge > x) {
                 // Rounds to the nearer character boundary. With 10 px characters and x = 14, the
                 // right edge of character 1 is 20 and its midpoint is 15, so the result is 1. With
                 // x = 16 it becomes 2. When x lies past all text, the loop ends at text.length().
-                if (!(previousTemp + ((temp - previousTemp) / 2) > x))
+                if (!(previousEdge + ((rightEdge - previousEdge) / 2) > x))
                     ++position;
                 break;
             }
-            previousTemp = temp;
+            previousEdge = rightEdge;
         }
 
         if (position > text.length())
