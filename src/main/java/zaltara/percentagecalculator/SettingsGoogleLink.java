@@ -18,7 +18,7 @@ public class SettingsGoogleLink extends SettingsElement {
 	int developerTextColor;
 	String developerText;
 	TextPaint smallTextPaint;
-	Drawable bitmap;
+	Drawable icon;
 	float smallTextSize, iconPadding;
 
 	public SettingsGoogleLink(Context context, AttributeSet attrs) {
@@ -38,7 +38,7 @@ public class SettingsGoogleLink extends SettingsElement {
 			developerTextColor = a.getInt(R.styleable.SettingsGoogleLink_developerColor, Color.GRAY);
 			// The drawable must be supplied in XML. setBounds and draw use it without a null
 			// check.
-			bitmap = a.getDrawable(R.styleable.SettingsGoogleLink_developerIcon);
+			icon = a.getDrawable(R.styleable.SettingsGoogleLink_developerIcon);
 		} finally {
 			a.recycle();
 		}
@@ -98,7 +98,7 @@ public class SettingsGoogleLink extends SettingsElement {
 		// The icon is a square of side heightP − 2·iconPadding, centred vertically. Example:
 		// heightP 200, paddingLeft 50 (so iconPadding 10), total 300, LTR. This gives bounds 12,60
 		// to 192,240.
-		bitmap.setBounds(left, (int) ((total_height - heightP + iconPadding * 2.0f) * 0.5f), (int)(heightP + left - iconPadding * 2.0f), (int) ((heightP + total_height - iconPadding * 2.0f) * 0.5f));
+		icon.setBounds(left, (int) ((total_height - heightP + iconPadding * 2.0f) * 0.5f), (int)(heightP + left - iconPadding * 2.0f), (int) ((heightP + total_height - iconPadding * 2.0f) * 0.5f));
 		return total_height;
 	}
 
@@ -127,7 +127,7 @@ public class SettingsGoogleLink extends SettingsElement {
 	@Override
 	protected void onDrawFunction(Canvas canvas) {
 		// The bounds are set only in onMeasureFunction, so drawing relies on a prior measure.
-		bitmap.draw(canvas);
+		icon.draw(canvas);
 		canvas.save();
 		// In RTL the text starts at paddingLeft with the icon on the right. In LTR it starts after
 		// the icon's heightP-wide square.
