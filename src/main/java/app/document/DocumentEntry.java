@@ -18,6 +18,7 @@ import org.w3c.dom.NodeList;
 
 import util.CancelableThread;
 import util.XmlColorDocument;
+import zaltara.percentagecalculator.R;
 
 /**
  * One document reached through a document or tree uri, with metadata fetched lazily and, for
@@ -223,8 +224,8 @@ public class DocumentEntry {
 
     private void loadSettings() {
         if (isDirectory()) {
-            portraitColumns = context.getResources().getInteger(2131296262);
-            landscapeColumns = context.getResources().getInteger(2131296261);
+            portraitColumns = context.getResources().getInteger(R.integer.default_columns_portrait);
+            landscapeColumns = context.getResources().getInteger(R.integer.default_columns_landscape);
             String uriKey = settingsKey();
             // Only directories keep settings. A missing node is created with the current defaults,
             // and missing children are filled in, so later setters can update in place.

@@ -23,6 +23,7 @@ import span.ClickSpan;
 import span.ListIndentSpan;
 import span.ListNumberSpan;
 import util.FeedbackUtils;
+import zaltara.percentagecalculator.R;
 
 /**
  * One element of the parsed tree. tag is the element's local name; attributes is null for the
@@ -290,8 +291,8 @@ public class HtmlNode {
                 // Also taken for an li outside any list.
                 if (doc.currentList == null) {
                     // dimension resources of the unordered list item
-                    int indent = c.getResources().getDimensionPixelSize(2131099729);
-                    int gap = c.getResources().getDimensionPixelSize(2131099730);
+                    int indent = c.getResources().getDimensionPixelSize(R.dimen.html_ul_indent);
+                    int gap = c.getResources().getDimensionPixelSize(R.dimen.html_ul_gap);
                     text.setSpan(new ListIndentSpan(gap, indent), startChar, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     String value = attributes.getValue("value");
@@ -319,7 +320,7 @@ public class HtmlNode {
                     // labels the first item "5.".
                     doc.currentList.setCounter(doc.currentList.getCounter() + 1);
                     // dimension resource of the ordered list item
-                    int indent = c.getResources().getDimensionPixelSize(2131099731);
+                    int indent = c.getResources().getDimensionPixelSize(R.dimen.html_ol_indent);
                     text.setSpan(new ListNumberSpan(indent, label), startChar, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 applyAttributes(c, text, startChar, text.length());

@@ -64,7 +64,7 @@ class FileListListener implements FileList.FileListListener {
         if (activity.interactive) {
             // Show item menu
             int justOneItem = activity.selectedEntries.size() == 0 ? 1 : 0;
-            int menuTitle = longClickItem.directory ? 2131689486 : 2131689483;
+            int menuTitle = longClickItem.directory ? R.string.folder_menu_title : R.string.file_menu_title;
             ActionMenuDialog imd = new ActionMenuDialog(activity, menuTitle, longClickItem.directory, justOneItem != 0);
             imd.setListener(new ItemMenuListener(this, imd, longClickItem, longClickEntry));
             imd.setCancelable(true);
@@ -91,23 +91,23 @@ class FileListListener implements FileList.FileListListener {
         ArrayList iconList = new ArrayList();
 
         // Remove from list
-        iconList.add(new IconView(activity, 2131165320, 0));
+        iconList.add(new IconView(activity, R.drawable.ic_delete, 0));
 
         // Select all
-        iconList.add(new IconView(activity, 2131165354, 2));
+        iconList.add(new IconView(activity, R.drawable.ic_select_all, 2));
 
         // Copy
-        IconView copyIV = new IconView(activity, 2131165314, 3);
+        IconView copyIV = new IconView(activity, R.drawable.ic_copy, 3);
         copyIV.setPaddingMult(1.05f);
         iconList.add(copyIV);
 
         // Clone
-        IconView cloneIV = new IconView(activity, 2131165315, 4);
+        IconView cloneIV = new IconView(activity, R.drawable.ic_cut, 4);
         cloneIV.setPaddingMult(1.25f);
         iconList.add(cloneIV);
 
         // Send/share
-        final IconView shareIV = new IconView(activity, 2131165317, 6);
+        final IconView shareIV = new IconView(activity, R.drawable.ic_share, 6);
         shareIV.setPaddingMult(1.05f);
         iconList.add(shareIV);
 
@@ -124,7 +124,7 @@ class FileListListener implements FileList.FileListListener {
                 case 0:
                     // Remove from list
                     activity.clearSelectionAfterAction = false;
-                    ConfirmDialog cd=new ConfirmDialog(activity, 2131689480, 0);
+                    ConfirmDialog cd=new ConfirmDialog(activity, R.string.delete_selected_question, 0);
                     cd.setListener(new ConfirmSelectionCallback(this, params));
                     cd.setDismissListener(new ClearSelectionCallback(this));
                     cd.setDeferResult(true);
@@ -158,11 +158,11 @@ class FileListListener implements FileList.FileListListener {
                     }
 
                     if (itemList.size() == 0) {
-                        ToastView tv = new ToastView(activity, 2131689673);
+                        ToastView tv = new ToastView(activity, R.string.share_nothing);
                         tv.show();
                     }
                     else if (itemList.size() >= 1000 || contentMimeTypes == null) {
-                        ToastView tv = new ToastView(activity, 2131689659);
+                        ToastView tv = new ToastView(activity, R.string.share_not_possible);
                         tv.show();
                     }
                     else {
@@ -215,9 +215,9 @@ class FileListListener implements FileList.FileListListener {
                 // Confirm the drop
                 int titleID;
                 if (draggingMultiple) {
-                    titleID = 2131689662;
+                    titleID = R.string.move_items_question;
                 } else {
-                    titleID = draggedItem.directory ? 2131689664 : 2131689663;
+                    titleID = draggedItem.directory ? R.string.move_folder_question : R.string.move_file_question;
                 }
                 final ConfirmDialog cd = new ConfirmDialog(activity, titleID, 0);
                 cd.setListener(new ReplaceSelectionCallback(this, draggedItem));

@@ -61,7 +61,7 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 int[] xy1 = new int[2];
 
                 // Show remove confirm dialog
-                int titleID = item.directory ? 2131689606 : 2131689605;
+                int titleID = item.directory ? R.string.delete_folder_question : R.string.delete_file_question;
                 final ConfirmDialog rcd = new ConfirmDialog(listener.activity, titleID, 0);
                 rcd.setListener(new ConfirmRemoveCallback(this));
                 rcd.setCancelable(true);
@@ -95,11 +95,11 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                     String contentMimeTypes = listener.activity.collectMimeTypes(item.fileItem, itemList);
 
                     if (itemList.size() == 0) {
-                        ToastView tv = new ToastView(listener.activity, 2131689673);
+                        ToastView tv = new ToastView(listener.activity, R.string.share_nothing);
                         tv.show();
                     }
                     else if (itemList.size() >= 1000 || contentMimeTypes == null) {
-                        ToastView tv = new ToastView(listener.activity, 2131689659);
+                        ToastView tv = new ToastView(listener.activity, R.string.share_not_possible);
                         tv.show();
                     }
                     else {

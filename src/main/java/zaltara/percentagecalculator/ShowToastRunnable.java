@@ -16,7 +16,7 @@ class ShowToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        int toastText = (mode == 0) ? 2131689489 : 2131689503;
+        int toastText = (mode == 0) ? R.string.move_invalid_path : R.string.move_into_itself;
         ToastView tv = new ToastView(task.activity, toastText);
         // Uses a display time of 4000.
         tv.setDisplayTime(4000);
