@@ -8,10 +8,10 @@ import UtilitiesPackage.Popup;
 class ClearSelectionCallback implements Popup.DismissListener {
     final FileListListener listener;
 
-    ClearSelectionCallback(FileListListener l) {
+    ClearSelectionCallback(FileListListener listener) {
         super();
 
-        listener=l;
+        this.listener=listener;
     }
 
     @Override

@@ -8,10 +8,10 @@ import dialog.ConfirmDialog;
 class ConfirmRemoveCallback implements ConfirmDialog.ResultListener {
     final ItemMenuListener menuListener;
 
-    ConfirmRemoveCallback(ItemMenuListener iml) {
+    ConfirmRemoveCallback(ItemMenuListener menuListener) {
         super();
 
-        menuListener=iml;
+        this.menuListener=menuListener;
     }
 
     @Override

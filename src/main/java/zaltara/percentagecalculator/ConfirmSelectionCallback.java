@@ -13,9 +13,9 @@ class ConfirmSelectionCallback implements ConfirmDialog.ResultListener {
     final FileListListener listener;
     final ArrayList items;
 
-    ConfirmSelectionCallback(FileListListener l, ArrayList itemList) {
-        listener=l;
-        items=itemList;
+    ConfirmSelectionCallback(FileListListener listener, ArrayList items) {
+        this.listener=listener;
+        this.items=items;
     }
 
     @Override
@@ -23,8 +23,8 @@ class ConfirmSelectionCallback implements ConfirmDialog.ResultListener {
         if (confirmed) {
             for (Object o : items) {
                 // Every element must be a FileItemView.
-                FileItemView p = (FileItemView) o;
-                listener.activity.deleteItem(p);
+                FileItemView item = (FileItemView) o;
+                listener.activity.deleteItem(item);
             }
         }
     }

@@ -11,11 +11,11 @@ class DeselectCallback implements Popup.DismissListener {
     final FileListListener listener;
     final FileItemView item;
 
-    DeselectCallback(FileListListener l, FileItemView fiv) {
+    DeselectCallback(FileListListener listener, FileItemView item) {
         super();
 
-        listener=l;
-        item=fiv;
+        this.listener=listener;
+        this.item=item;
     }
 
     @Override

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 class FileListListener implements FileList.FileListListener {
     final FileSelectActivity activity;
 
-    FileListListener(FileSelectActivity a) {
+    FileListListener(FileSelectActivity activity) {
         super();
 
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -8,10 +8,10 @@ import UtilitiesPackage.Popup;
 class FocusAfterDismiss implements Popup.DismissListener {
     final ItemMenuListener menuListener;
 
-    FocusAfterDismiss(ItemMenuListener iml) {
+    FocusAfterDismiss(ItemMenuListener menuListener) {
         super();
 
-        menuListener=iml;
+        this.menuListener=menuListener;
     }
 
     @Override

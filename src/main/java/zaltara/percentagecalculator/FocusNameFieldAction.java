@@ -8,10 +8,10 @@ import UtilitiesPackage.Popup;
 class FocusNameFieldAction implements Popup.DismissListener {
     final FileListListener listener;
 
-    FocusNameFieldAction(FileListListener l) {
+    FocusNameFieldAction(FileListListener listener) {
         super();
 
-        listener=l;
+        this.listener=listener;
     }
 
     @Override

@@ -22,13 +22,13 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
     final FileItemView item;
     final DocumentEntry entry;
 
-    ItemMenuListener(FileListListener l, ActionMenuDialog imd, FileItemView fiv, DocumentEntry de) {
+    ItemMenuListener(FileListListener listener, ActionMenuDialog menu, FileItemView item, DocumentEntry entry) {
         super();
 
-        listener=l;
-        menu=imd;
-        item=fiv;
-        entry=de;
+        this.listener=listener;
+        this.menu=menu;
+        this.item=item;
+        this.entry=entry;
     }
 
     @Override

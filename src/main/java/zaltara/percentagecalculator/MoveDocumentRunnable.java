@@ -13,10 +13,10 @@ class MoveDocumentRunnable implements Runnable {
     final boolean allowed;
     final DocumentEntry entry;
 
-    MoveDocumentRunnable(FileMoveTask fmt, boolean a, DocumentEntry de) {
-        task=fmt;
-        allowed=a;
-        entry=de;
+    MoveDocumentRunnable(FileMoveTask task, boolean allowed, DocumentEntry entry) {
+        this.task=task;
+        this.allowed=allowed;
+        this.entry=entry;
     }
 
     @Override

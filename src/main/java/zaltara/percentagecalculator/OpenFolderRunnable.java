@@ -12,10 +12,10 @@ class OpenFolderRunnable implements Runnable {
     final FileItemView item;
     final DocumentEntry entry;
 
-    OpenFolderRunnable(FileListListener l, FileItemView fiv, DocumentEntry de) {
-        listener=l;
-        item=fiv;
-        entry=de;
+    OpenFolderRunnable(FileListListener listener, FileItemView item, DocumentEntry entry) {
+        this.listener=listener;
+        this.item=item;
+        this.entry=entry;
     }
 
     @Override

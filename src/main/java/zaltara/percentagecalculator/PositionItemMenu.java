@@ -15,12 +15,12 @@ class PositionItemMenu implements Popup.PositionListener {
     final FileItemView item;
     final ActionMenuDialog menu;
 
-    PositionItemMenu(FileListListener flls, FileItemView fiv, ActionMenuDialog imd) {
+    PositionItemMenu(FileListListener listener, FileItemView item, ActionMenuDialog menu) {
         super();
 
-        listener=flls;
-        item=fiv;
-        menu=imd;
+        this.listener=listener;
+        this.item=item;
+        this.menu=menu;
     }
 
     @Override

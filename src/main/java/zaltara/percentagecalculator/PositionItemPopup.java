@@ -14,12 +14,12 @@ class PositionItemPopup implements Popup.PositionListener {
     final IconView icon;
     final ConfirmDialog confirm;
 
-    PositionItemPopup(FileListListener l, IconView icn, ConfirmDialog cd) {
+    PositionItemPopup(FileListListener listener, IconView icon, ConfirmDialog confirm) {
         super();
 
-        listener=l;
-        icon=icn;
-        confirm=cd;
+        this.listener=listener;
+        this.icon=icon;
+        this.confirm=confirm;
     }
 
     @Override

@@ -12,11 +12,11 @@ class PositionMenuPopup implements Popup.PositionListener {
     final ItemMenuListener menuListener;
     final ConfirmDialog confirm;
 
-    PositionMenuPopup(ItemMenuListener iml, ConfirmDialog cd) {
+    PositionMenuPopup(ItemMenuListener menuListener, ConfirmDialog confirm) {
         super();
 
-        menuListener=iml;
-        confirm=cd;
+        this.menuListener=menuListener;
+        this.confirm=confirm;
     }
 
     @Override

@@ -12,11 +12,11 @@ class PositionShareMenu implements Popup.PositionListener {
     final ItemMenuListener menuListener;
     final FileInfoDialog info;
 
-    PositionShareMenu(ItemMenuListener iml, FileInfoDialog fid) {
+    PositionShareMenu(ItemMenuListener menuListener, FileInfoDialog info) {
         super();
 
-        menuListener=iml;
-        info=fid;
+        this.menuListener=menuListener;
+        this.info=info;
     }
 
     @Override

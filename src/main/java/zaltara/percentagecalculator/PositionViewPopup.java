@@ -14,12 +14,12 @@ class PositionViewPopup implements Popup.PositionListener {
     final View view;
     final ConfirmDialog confirm;
 
-    PositionViewPopup(FileListListener l, View v, ConfirmDialog cd) {
+    PositionViewPopup(FileListListener listener, View view, ConfirmDialog confirm) {
         super();
 
-        listener=l;
-        view=v;
-        confirm=cd;
+        this.listener=listener;
+        this.view=view;
+        this.confirm=confirm;
     }
 
     @Override

@@ -11,11 +11,11 @@ class ReloadFolderRunnable implements Runnable {
     final DocumentEntry entry;
     final boolean refresh;
 
-    ReloadFolderRunnable(FileMoveTask fmt, DocumentEntry f, DocumentEntry de, boolean r) {
-        task=fmt;
-        folder=f;
-        entry=de;
-        refresh=r;
+    ReloadFolderRunnable(FileMoveTask task, DocumentEntry folder, DocumentEntry entry, boolean refresh) {
+        this.task=task;
+        this.folder=folder;
+        this.entry=entry;
+        this.refresh=refresh;
     }
 
     @Override

@@ -12,11 +12,11 @@ class ReplaceSelectionCallback implements ConfirmDialog.ResultListener {
     final FileListListener listener;
     final FileItemView item;
 
-    ReplaceSelectionCallback(FileListListener l, FileItemView fiv) {
+    ReplaceSelectionCallback(FileListListener listener, FileItemView item) {
         super();
 
-        listener=l;
-        item=fiv;
+        this.listener=listener;
+        this.item=item;
     }
 
     @Override

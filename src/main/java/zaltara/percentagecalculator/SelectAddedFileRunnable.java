@@ -15,9 +15,9 @@ class SelectAddedFileRunnable implements Runnable {
     final FileMoveTask task;
     final Uri uri;
 
-    SelectAddedFileRunnable(FileMoveTask fmt, Uri u) {
-        task=fmt;
-        uri=u;
+    SelectAddedFileRunnable(FileMoveTask task, Uri uri) {
+        this.task=task;
+        this.uri=uri;
     }
 
     @Override

@@ -9,9 +9,9 @@ class ShowToastRunnable implements Runnable {
     final FileMoveTask task;
     final int mode;
 
-    ShowToastRunnable(FileMoveTask fmt, int m) {
-        task=fmt;
-        mode=m;
+    ShowToastRunnable(FileMoveTask task, int mode) {
+        this.task=task;
+        this.mode=mode;
     }
 
     @Override
