@@ -49,11 +49,11 @@ public class DocumentEntry {
     public int count;
     boolean lastModifiedLoaded;
 
-    private long queryLong(String string, long defaultToReturn) {
+    private long queryLong(String column, long defaultToReturn) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(uri, new String[]{string}, null, null, null);
+            cursor = contentResolver.query(uri, new String[]{column}, null, null, null);
             // A null cursor throws and is caught, so a missing provider, an empty result and a
             // NULL column all give the default.
             if ((cursor.moveToFirst()) && (!cursor.isNull(0)))
@@ -66,11 +66,11 @@ public class DocumentEntry {
         return defaultToReturn;
     }
 
-    private String queryString(String string, String defaultToReturn) {
+    private String queryString(String column, String defaultToReturn) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(uri, new String[]{string}, null, null, null);
+            cursor = contentResolver.query(uri, new String[]{column}, null, null, null);
             if ((cursor.moveToFirst()) && (!cursor.isNull(0)))
                 return cursor.getString(0);
         } catch (Exception ex) {
@@ -85,7 +85,7 @@ public class DocumentEntry {
      * These defaults are what loadSettings writes when a folder has no stored settings yet;
      * position stays -1 here.
      */
-    private DocumentEntry(DocumentEntry parent, Context context, Uri uri1) {
+    private DocumentEntry(DocumentEntry parent, Context context, Uri uri) {
         flagsLoaded = false;
         position = -1;
         sizeLoaded = false;
@@ -97,7 +97,7 @@ public class DocumentEntry {
         count = 0;
         this.parent = parent;
         this.context = context;
-        uri = uri1;
+        this.uri = uri;
     }
 
     private void loadMetadata() {
@@ -152,14 +152,14 @@ public class DocumentEntry {
                 // folder settings that must carry a "uri" child.
                 if ((!elem.getTagName().equals("files_root_node_577395")) && (!elem.getTagName().equals("principle_root_node_57295")))
                 {
-                    Node uri2 = xmlStore.getChild(elem, "uri");
-                    if (uri2 == null) {
+                    Node uriNode = xmlStore.getChild(elem, "uri");
+                    if (uriNode == null) {
                         keys.removeChild(elem);
                         // the child list is live, so stay on the same index
                         i--;
                     } else {
                         try {
-                            uris.add(Uri.parse(uri2.getTextContent()));
+                            uris.add(Uri.parse(uriNode.getTextContent()));
                         } catch (Exception ex) {
                             // A node whose uri text cannot be parsed is dropped the same way as
                             // one with no uri.
@@ -203,10 +203,10 @@ public class DocumentEntry {
             if (closeable != null) {
                 Closer.close(closeable);
             }
-        } catch (RuntimeException runtimeException0) {
+        } catch (RuntimeException runtimeException) {
             // Checked exceptions from closing are swallowed, but runtime ones still propagate,
             // even out of the finally blocks that call this.
-            throw runtimeException0;
+            throw runtimeException;
         } catch (Exception ex) {
         }
     }
@@ -214,9 +214,8 @@ public class DocumentEntry {
     private static Uri createDocument(Context context, Uri parentDocumentUri, String mimeType, String displayName) {
         try {
             ContentResolver resolver = context.getContentResolver();
-            Uri documentUri = DocumentsContract.createDocument(resolver,
+            return DocumentsContract.createDocument(resolver,
                     parentDocumentUri, mimeType, displayName);
-            return documentUri;
         } catch (Exception ex) {
             return null;
         }
@@ -233,8 +232,8 @@ public class DocumentEntry {
             Element settingsNode = xmlStore.getChild(appRoot, uriKey);
             if (settingsNode != null) {
                 Element orderTypeElement = xmlStore.getChild(settingsNode, "order_type");
-                Element child_per_row_portrait;
-                Element child_per_row_landscape;
+                Element portraitColumnsElement;
+                Element landscapeColumnsElement;
                 if (orderTypeElement == null) {
                     xmlStore.addChild(settingsNode, "order_type", orderType);
                 } else {
@@ -278,12 +277,12 @@ public class DocumentEntry {
                         xmlStore.setValue(layoutTypeElement, layoutType);
                     }
                 }
-                child_per_row_portrait = xmlStore.getChild(settingsNode, "child_per_row_portrait");
-                if (child_per_row_portrait == null) {
+                portraitColumnsElement = xmlStore.getChild(settingsNode, "child_per_row_portrait");
+                if (portraitColumnsElement == null) {
                     xmlStore.addChild(settingsNode, "child_per_row_portrait", portraitColumns);
                 } else {
                     try {
-                        portraitColumns = Integer.parseInt(child_per_row_portrait.getTextContent());
+                        portraitColumns = Integer.parseInt(portraitColumnsElement.getTextContent());
                         // Column counts are clamped to 1..20 and the clamped value is stored, e.g.
                         // 0 becomes 1 and 35 becomes 20.
                         if (portraitColumns < 1 || portraitColumns > 20) {
@@ -291,10 +290,10 @@ public class DocumentEntry {
                                 portraitColumns = 1;
                             else
                                 portraitColumns = 20;
-                            xmlStore.setValue(child_per_row_portrait, portraitColumns);
+                            xmlStore.setValue(portraitColumnsElement, portraitColumns);
                         }
                     } catch (Exception ex) {
-                        xmlStore.setValue(child_per_row_portrait, portraitColumns);
+                        xmlStore.setValue(portraitColumnsElement, portraitColumns);
                     }
 
                 }
@@ -303,40 +302,39 @@ public class DocumentEntry {
                 // older nodes from being discarded.
                 if (uriElement == null)
                     xmlStore.addChild(settingsNode, "uri", uri.toString());
-                child_per_row_landscape = xmlStore.getChild(settingsNode, "child_per_row_landscape");
-                if (child_per_row_landscape == null) {
+                landscapeColumnsElement = xmlStore.getChild(settingsNode, "child_per_row_landscape");
+                if (landscapeColumnsElement == null) {
                     xmlStore.addChild(settingsNode, "child_per_row_landscape", landscapeColumns);
                 } else {
                     try {
-                        landscapeColumns = Integer.parseInt(child_per_row_landscape.getTextContent());
+                        landscapeColumns = Integer.parseInt(landscapeColumnsElement.getTextContent());
                         if (landscapeColumns < 1 || landscapeColumns > 20) {
                             if (landscapeColumns < 1)
                                 landscapeColumns = 1;
                             else
                                 landscapeColumns = 20;
-                            xmlStore.setValue(child_per_row_landscape, landscapeColumns);
+                            xmlStore.setValue(landscapeColumnsElement, landscapeColumns);
                         }
                     } catch (Exception ex) {
-                        xmlStore.setValue(child_per_row_landscape, landscapeColumns);
+                        xmlStore.setValue(landscapeColumnsElement, landscapeColumns);
                     }
 
                 }
             } else {
-                Element appRoot2 = xmlStore.getSection("folder_info");
-                Element settingsNode2 = xmlStore.createChild(appRoot2, uriKey);
-                xmlStore.addChild(settingsNode2, "order_type", orderType);
-                xmlStore.addChild(settingsNode2, "ascending", ascending);
-                xmlStore.addChild(settingsNode2, "layout_type", layoutType);
-                xmlStore.addChild(settingsNode2, "child_per_row_portrait", portraitColumns);
-                xmlStore.addChild(settingsNode2, "child_per_row_landscape", landscapeColumns);
-                xmlStore.addChild(settingsNode2, "uri", uri.toString());
+                Element folderInfo = xmlStore.getSection("folder_info");
+                Element newSettingsNode = xmlStore.createChild(folderInfo, uriKey);
+                xmlStore.addChild(newSettingsNode, "order_type", orderType);
+                xmlStore.addChild(newSettingsNode, "ascending", ascending);
+                xmlStore.addChild(newSettingsNode, "layout_type", layoutType);
+                xmlStore.addChild(newSettingsNode, "child_per_row_portrait", portraitColumns);
+                xmlStore.addChild(newSettingsNode, "child_per_row_landscape", landscapeColumns);
+                xmlStore.addChild(newSettingsNode, "uri", uri.toString());
             }
         }
     }
 
     public static DocumentEntry open(DocumentEntry parent, Context context, Uri uri) {
-        DocumentEntry entry;
-        entry = new DocumentEntry(parent, context, uri);
+        DocumentEntry entry = new DocumentEntry(parent, context, uri);
         // Returns null when the document cannot be queried or has no row, before any settings are
         // written.
         if (!entry.exists())
@@ -366,8 +364,7 @@ public class DocumentEntry {
             loadSettings();
             // loadSettings only creates a node for directories, so for a file this lookup can
             // still return null.
-            Element settingsElement2 = xmlStore.getChild(appRoot, uriKey);
-            return settingsElement2;
+            return xmlStore.getChild(appRoot, uriKey);
         }
         return settingsElement;
     }
@@ -533,22 +530,22 @@ public class DocumentEntry {
     public void setLandscapeColumns(int columns) {
         landscapeColumns = columns;
         Element settingsNode = settingsElement();
-        Element child_per_row_landscape = xmlStore.getChild(settingsNode, "child_per_row_landscape");
-        if (child_per_row_landscape == null) {
+        Element landscapeColumnsElement = xmlStore.getChild(settingsNode, "child_per_row_landscape");
+        if (landscapeColumnsElement == null) {
             xmlStore.addChild(settingsNode, "child_per_row_landscape", landscapeColumns);
         } else {
-            xmlStore.setValue(child_per_row_landscape, landscapeColumns);
+            xmlStore.setValue(landscapeColumnsElement, landscapeColumns);
         }
     }
 
     public void setPortraitColumns(int columns) {
         portraitColumns = columns;
         Element settingsNode = settingsElement();
-        Element child_per_row_portrait = xmlStore.getChild(settingsNode, "child_per_row_portrait");
-        if (child_per_row_portrait == null) {
+        Element portraitColumnsElement = xmlStore.getChild(settingsNode, "child_per_row_portrait");
+        if (portraitColumnsElement == null) {
             xmlStore.addChild(settingsNode, "child_per_row_portrait", portraitColumns);
         } else {
-            xmlStore.setValue(child_per_row_portrait, portraitColumns);
+            xmlStore.setValue(portraitColumnsElement, portraitColumns);
         }
     }
 
