@@ -1365,7 +1365,6 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 if (!(y < top) && !(y > top + scrollView.getHeight())) {
                     editingItem.nameEditor.getLocationInWindow(xy);
 
-                    FileList list = fileList;
                     int nameLeft = xy[0];
 
                     /* Check if the touch is outside the name view */
@@ -1380,7 +1379,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                         outside = true;
                     }
 
-                    list.touchOutsideEditor = outside;
+                    fileList.touchOutsideEditor = outside;
 
                     return super.dispatchTouchEvent(event);
                 }
@@ -2389,7 +2388,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
      */
     @Override
     public void onMenuAction(int index, int itemId) {
-        int[] p = new int[2];
+        int[] xy = new int[2];
         View menuItem;
 
         /* Check for theme switch click */
@@ -2417,16 +2416,16 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
 
             /* Position at menu item */
             menuItem = settingsPanel.findViewById(R.id.enableLightMode);
-            menuItem.getLocationInWindow(p);
+            menuItem.getLocationInWindow(xy);
 
             confirmDialog.measure();
             // measure() came first so the popup size is known. The popup is centred over the menu
             // item: a 300 px wide item and a 200 px popup put it 50 px in from the item's left
             // edge.
-            confirmDialog.setPosition(p[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
-                            p[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
-            confirmDialog.setAnchorX(p[0] + menuItem.getWidth() * 0.5f);
-            confirmDialog.setAnchorY(p[1] + menuItem.getHeight() * 0.5f);
+            confirmDialog.setPosition(xy[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
+                            xy[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
+            confirmDialog.setAnchorX(xy[0] + menuItem.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(xy[1] + menuItem.getHeight() * 0.5f);
 
             confirmDialog.show();
         }
@@ -2455,13 +2454,13 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
 
             /* Position at menu item */
             menuItem = settingsPanel.findViewById(R.id.enableDarkMode);
-            menuItem.getLocationInWindow(p);
+            menuItem.getLocationInWindow(xy);
 
             confirmDialog.measure();
-            confirmDialog.setPosition(p[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
-                            p[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
-            confirmDialog.setAnchorX(p[0] + menuItem.getWidth() * 0.5f);
-            confirmDialog.setAnchorY(p[1] + menuItem.getHeight() * 0.5f);
+            confirmDialog.setPosition(xy[0] + (menuItem.getWidth() - confirmDialog.getPopupWidth()) * 0.5f,
+                            xy[1] + (menuItem.getHeight() - confirmDialog.getPopupHeight()) * 0.5f);
+            confirmDialog.setAnchorX(xy[0] + menuItem.getWidth() * 0.5f);
+            confirmDialog.setAnchorY(xy[1] + menuItem.getHeight() * 0.5f);
 
             confirmDialog.show();
         }
@@ -2632,15 +2631,15 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 /* Display hint for how to paste files */
                 if (appSettings.showFolderPasteHint) {
                     /* Get button coordinates */
-                    int[] p = new int[2];
-                    pasteButton.getLocationInWindow(p);
+                    int[] xy = new int[2];
+                    pasteButton.getLocationInWindow(xy);
 
                     HintBox hintBox = new HintBox(this);
                     hintBox.setHintBoxListener(this);
                     // Hint id 3 is turned off in onOptionSelected.
                     hintBox.show(languageManager.getString(R.string.folder_paste_hint),
-                                 3, p[0] + pasteButton.getWidth() * 0.5f,
-                                 p[1] + pasteButton.getHeight() * 0.5f);
+                                 3, xy[0] + pasteButton.getWidth() * 0.5f,
+                                 xy[1] + pasteButton.getHeight() * 0.5f);
                 }
 
             } else {
@@ -2699,16 +2698,16 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 /* Then show the new folder hint */
                 if (appSettings.showNewFolderHint) {
                     /* Get button coordinates */
-                    int[] p = new int[2];
+                    int[] xy = new int[2];
                     // Closing the folder options hint chains straight into the new folder hint if
                     // that one is still on.
-                    createFolderButton.getLocationInWindow(p);
+                    createFolderButton.getLocationInWindow(xy);
 
                     HintBox hintBox = new HintBox(this);
                     hintBox.setHintBoxListener(this);
                     hintBox.show(languageManager.getString(R.string.new_folder_hint),
-                                 0, p[0] + createFolderButton.getWidth() * 0.5f,
-                                 p[1] + createFolderButton.getHeight() * 0.5f);
+                                 0, xy[0] + createFolderButton.getWidth() * 0.5f,
+                                 xy[1] + createFolderButton.getHeight() * 0.5f);
                 }
                 break;
 
@@ -2744,14 +2743,14 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
                 /* Display up button hint */
                 if (appSettings.showFolderBackHint) {
                     /* Get button coordinates */
-                    int[] p = new int[2];
-                    upButton.getLocationInWindow(p);
+                    int[] xy = new int[2];
+                    upButton.getLocationInWindow(xy);
 
                     HintBox hintBox = new HintBox(this);
                     hintBox.setHintBoxListener(this);
                     hintBox.show(languageManager.getString(R.string.folder_back_hint),
-                                 2, p[0] + upButton.getWidth() * 0.5f,
-                                 p[1] + upButton.getHeight() * 0.5f);
+                                 2, xy[0] + upButton.getWidth() * 0.5f,
+                                 xy[1] + upButton.getHeight() * 0.5f);
                 }
 
             } else {
@@ -2773,7 +2772,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         String extension = fileExtension;
 
         /* Create type map */
-        MimeTypeMap myMime = MimeTypeMap.getSingleton();
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
         /* Get mime type */
         String type = null;
@@ -2783,7 +2782,7 @@ public class FileSelectActivity extends AdActivity implements SettingsItem.OnIte
         if (extension.startsWith(".")) {
             extension = extension.substring(1);
 
-            type = myMime.getMimeTypeFromExtension(extension);
+            type = mimeTypeMap.getMimeTypeFromExtension(extension);
         }
 
         /* If not found, use default octet-stream MIME type */
