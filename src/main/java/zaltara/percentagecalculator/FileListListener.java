@@ -146,15 +146,15 @@ class FileListListener implements FileList.FileListListener {
                     String contentMimeTypes = null;
                     for (Object o : params) {
                         FileItemView clickedItem = (FileItemView) o;
-                        DocumentEntry newFile = clickedItem.fileItem;
-                        String idMime = activity.collectMimeTypes(newFile, itemList);
+                        DocumentEntry entry = clickedItem.fileItem;
+                        String mimeType = activity.collectMimeTypes(entry, itemList);
                         if (contentMimeTypes != null) {
-                            if (!contentMimeTypes.equals(idMime)) {
+                            if (!contentMimeTypes.equals(mimeType)) {
                                 contentMimeTypes = "*/*";
                             }
                             continue;
                         }
-                        contentMimeTypes = idMime;
+                        contentMimeTypes = mimeType;
                     }
 
                     if (itemList.size() == 0) {
@@ -246,10 +246,10 @@ class FileListListener implements FileList.FileListListener {
     }
 
     @Override
-    public FrameLayout.LayoutParams getIconBarParams(int[] xy2) {
-        // xy2 is an out parameter that receives the toolbar's window position. The bar gets
+    public FrameLayout.LayoutParams getIconBarParams(int[] xy) {
+        // xy is an out parameter that receives the toolbar's window position. The bar gets
         // the toolbar's size.
-        activity.toolbar.getLocationInWindow(xy2);
+        activity.toolbar.getLocationInWindow(xy);
         return new FrameLayout.LayoutParams(activity.toolbar.getWidth(), activity.toolbar.getHeight());
     }
 }

@@ -123,17 +123,17 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
             case 8:
                 // The info dialog is anchored to the thumbnail centre and follows it through
                 // PositionShareMenu.
-                FileInfoDialog imd = new FileInfoDialog(listener.activity, entry);
-                imd.setCancelable(true);
-                imd.setAnimated(true);
+                FileInfoDialog infoDialog = new FileInfoDialog(listener.activity, entry);
+                infoDialog.setCancelable(true);
+                infoDialog.setAnimated(true);
                 int[] xy = new int[2];
                 item.thumbnailView.getLocationInWindow(xy);
                 final float menuX = xy[0] + item.thumbnailView.getWidth() * 0.5f;
                 final float menuY = xy[1] + item.thumbnailView.getHeight() * 0.5f;
-                imd.setAnchorX(menuX);
-                imd.setAnchorY(menuY);
-                imd.setPositionListener(new PositionShareMenu(this, imd));
-                imd.show();
+                infoDialog.setAnchorX(menuX);
+                infoDialog.setAnchorY(menuY);
+                infoDialog.setPositionListener(new PositionShareMenu(this, infoDialog));
+                infoDialog.show();
                 break;
         }
     }
