@@ -52,10 +52,10 @@ public class FileInfoDialog extends BaseDialog {
             public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
                 // A frame with no rootView is skipped.
                 if (rootView != null) {
-                    LanguageManager res = LanguageManager.getInstance();
-                    String message1 = counts[0] + " " + res.getString(R.string.folders) + ", "
-                            + counts[1] + " " + res.getString(R.string.files);
-                    ((TextView) rootView.findViewById(R.id.file_info_message)).setText(message1);
+                    LanguageManager lang = LanguageManager.getInstance();
+                    String message = counts[0] + " " + lang.getString(R.string.folders) + ", "
+                            + counts[1] + " " + lang.getString(R.string.files);
+                    ((TextView) rootView.findViewById(R.id.file_info_message)).setText(message);
                     ((TextView) rootView.findViewById(R.id.file_info_size_value)).setText(formatSize(counts[2]));
                 }
             }
@@ -72,22 +72,22 @@ public class FileInfoDialog extends BaseDialog {
         if (size < 1000) {
             return String.valueOf(size) + "B";
         }
-        BigDecimal mBigDecimal = new BigDecimal(1000);
+        BigDecimal thousand = new BigDecimal(1000);
         MathContext mathContext = new MathContext(6, RoundingMode.FLOOR);
-        BigDecimal x = new BigDecimal(size).divide(mBigDecimal,
+        BigDecimal value = new BigDecimal(size).divide(thousand,
                 mathContext).setScale(2, RoundingMode.FLOOR);
         if (size < 1000000) {
-            return x.toPlainString() + "KB";
+            return value.toPlainString() + "KB";
         }
-        x = x.divide(mBigDecimal, mathContext).setScale(2, RoundingMode.FLOOR);
+        value = value.divide(thousand, mathContext).setScale(2, RoundingMode.FLOOR);
         if (size < 1000L * 1000 * 1000) {
-            return x.toPlainString() + "MB";
+            return value.toPlainString() + "MB";
         }
-        x = x.divide(mBigDecimal, mathContext).setScale(2, RoundingMode.FLOOR);
+        value = value.divide(thousand, mathContext).setScale(2, RoundingMode.FLOOR);
         if (size < 1000L * 1000 * 1000 * 1000) {
-            return x.toPlainString() + "GB";
+            return value.toPlainString() + "GB";
         }
-        return x.divide(mBigDecimal, mathContext).setScale(2, RoundingMode.FLOOR).toPlainString() + "TB";
+        return value.divide(thousand, mathContext).setScale(2, RoundingMode.FLOOR).toPlainString() + "TB";
     }
 
     public void initViews(Context context) {
@@ -169,9 +169,9 @@ public class FileInfoDialog extends BaseDialog {
         titleView.setBackgroundColor(res.themeColor);
         titleView.setTextColor(res.themeTextColor);
 
-        float scale = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
+        float strokeWidth = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
         float cornerRadius = rootView.getResources().getDimensionPixelSize(R.dimen.reg_blur_radius);
-        RoundRectShape2 rectShape = new RoundRectShape2(scale, cornerRadius);
+        RoundRectShape2 rectShape = new RoundRectShape2(strokeWidth, cornerRadius);
         ShadowDrawable bg = new ShadowDrawable(rectShape);
         bg.setFillColor(res.dialogBackground);
         bg.setStrokeColor(res.themeColor);
@@ -208,10 +208,10 @@ public class FileInfoDialog extends BaseDialog {
                         // than the check above.
                         if (rootView != null) {
                             animator.cancel();
-                            LanguageManager res = LanguageManager.getInstance();
-                            String message1 = counts[0] + " " + res.getString(R.string.folders) + ", "
-                                    + counts[1] + " " + res.getString(R.string.files);
-                            ((TextView) rootView.findViewById(R.id.file_info_message)).setText(message1);
+                            LanguageManager lang = LanguageManager.getInstance();
+                            String message = counts[0] + " " + lang.getString(R.string.folders) + ", "
+                                    + counts[1] + " " + lang.getString(R.string.files);
+                            ((TextView) rootView.findViewById(R.id.file_info_message)).setText(message);
                             ((TextView) rootView.findViewById(R.id.file_info_size_value)).setText(
                                     formatSize(counts[2]));
                         }

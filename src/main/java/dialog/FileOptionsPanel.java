@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,12 +73,12 @@ public class FileOptionsPanel extends BaseDialog {
         // be a String array; a single String there is ignored by mail apps.
         emailLabel.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
-                Intent i = new Intent(Intent.ACTION_SENDTO);
-                i.setData(Uri.parse("mailto:"));
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.email_address)});
-                i.putExtra(Intent.EXTRA_SUBJECT, LanguageManager.getInstance().getString(R.string.sent_from));
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("mailto:"));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.email_address)});
+                intent.putExtra(Intent.EXTRA_SUBJECT, LanguageManager.getInstance().getString(R.string.sent_from));
                 try {
-                    context.startActivity(i);
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No mail app is installed: the tap does nothing.
                 }
@@ -113,8 +114,8 @@ public class FileOptionsPanel extends BaseDialog {
         // its bound views.
         LanguageManager.getInstance().setupAboutText(context, this);
 
-        // -1 is the value of MATCH_PARENT, so the panel spans the full width.
-        window.setWidth(-1);
+        // The panel spans the full width.
+        window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -123,9 +124,9 @@ public class FileOptionsPanel extends BaseDialog {
         titleView.setBackgroundColor(colors.themeColor);
         titleView.setTextColor(colors.themeTextColor);
         // Shadow blur plus one pixel, e.g. a 4 px blur gives 5.
-        float scale = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
+        float strokeWidth = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
         float cornerRadius = rootView.getResources().getDimensionPixelSize(R.dimen.reg_blur_radius);
-        RoundRectShape2 rectShape = new RoundRectShape2(scale, cornerRadius);
+        RoundRectShape2 rectShape = new RoundRectShape2(strokeWidth, cornerRadius);
 
         ShadowDrawable bg = new ShadowDrawable(rectShape);
         bg.setFillColor(colors.dialogBackground);

@@ -139,9 +139,9 @@ public class IconChoiceDialog extends BaseDialog {
     @Override
     public void applyTheme() {
         ThemeColors res = ThemeColors.getInstance();
-        float scale = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
+        float strokeWidth = rootView.getResources().getDimensionPixelSize(R.dimen.shadow_blur) + 1;
         float cornerRadius = rootView.getResources().getDimensionPixelSize(R.dimen.reg_blur_radius);
-        RoundRectShape2 rectShape = new RoundRectShape2(scale, cornerRadius);
+        RoundRectShape2 rectShape = new RoundRectShape2(strokeWidth, cornerRadius);
         ShadowDrawable bg = new ShadowDrawable(rectShape);
         bg.setFillColor(res.dialogBackground);
         bg.setStrokeColor(res.themeColor);
