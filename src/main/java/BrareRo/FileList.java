@@ -936,8 +936,8 @@ public class FileList extends ViewGroup
 		// earlier partly filled rows are never refilled.
 		for (int i = getChildCount() - 1; i >= 0; i--)
 		{
-			View row02 = getChildAt(i);
-			if (row02 instanceof FileRow)
+			View child = getChildAt(i);
+			if (child instanceof FileRow)
 			{
 				row = (FileRow) getChildAt(i);
 				if (row.getChildCount() < childPerRow)
@@ -970,10 +970,10 @@ public class FileList extends ViewGroup
 		// placed.
 		if (getChildCount() > 0)
 		{
-			View row02 = getChildAt(0);
-			if (row02 instanceof FileRow)
+			View child = getChildAt(0);
+			if (child instanceof FileRow)
 			{
-				row = (FileRow) row02;
+				row = (FileRow) child;
 				int count = 0;
 				int rowIndex = 0;
 				for (Object o : items)
@@ -991,11 +991,11 @@ public class FileList extends ViewGroup
 								// getChildAt returns null past the last child, which ends the
 								// search. Any items still left after that are skipped by the row
 								// null check.
-								row02 = getChildAt(++rowIndex);
+								child = getChildAt(++rowIndex);
 							}
-							while (row02 != null && !(row02 instanceof FileRow));
+							while (child != null && !(child instanceof FileRow));
 
-							row = (FileRow) row02;
+							row = (FileRow) child;
 							count = 0;
 						}
 					}

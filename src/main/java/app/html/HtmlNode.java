@@ -34,10 +34,10 @@ public class HtmlNode {
     Attributes attributes;
     ArrayList<HtmlNode> children;
 
-    public HtmlNode(String tag, Attributes a) {
+    public HtmlNode(String tag, Attributes attributes) {
         this.children = new ArrayList<>();
         this.tag = tag;
-        this.attributes = a;
+        this.attributes = attributes;
     }
 
 
@@ -129,8 +129,8 @@ public class HtmlNode {
         return label.append(".").toString();
     }
 
-    public void addChild(HtmlNode tag) {
-        children.add(tag);
+    public void addChild(HtmlNode child) {
+        children.add(child);
     }
 
     // Drops one trailing non-newline whitespace character, then appends the given number of newlines.
@@ -162,8 +162,8 @@ public class HtmlNode {
                 Iterator childIterator = children.iterator();
 
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
 
                 applyAttributes(c, text, startChar, text.length());
@@ -177,8 +177,8 @@ public class HtmlNode {
                 childIterator = children.iterator();
 
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
 
                 applyAttributes(c, text, startChar, text.length());
@@ -198,8 +198,8 @@ public class HtmlNode {
                 childIterator = children.iterator();
 
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
 
                 applyAttributes(c, text, startChar, text.length());
@@ -210,8 +210,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 // Spans are set after the children render so they cover exactly the child text
                 // range.
@@ -225,8 +225,8 @@ public class HtmlNode {
                     childIterator = children.iterator();
 
                     while (childIterator.hasNext()) {
-                        HtmlNode p = (HtmlNode) childIterator.next();
-                        neededNewlines = p.render(doc, c, text, neededNewlines);
+                        HtmlNode child = (HtmlNode) childIterator.next();
+                        neededNewlines = child.render(doc, c, text, neededNewlines);
                     }
                 }catch (Throwable ex){
                     throw ex;
@@ -253,8 +253,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 doc.currentList = doc.listStack.pop();
                 applyAttributes(c, text, startChar, text.length());
@@ -270,8 +270,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 doc.currentList = doc.listStack.pop();
                 applyAttributes(c, text, startChar, text.length());
@@ -284,8 +284,8 @@ public class HtmlNode {
                 startChar = text.length();
                 Iterator itemChildIterator = children.iterator();
                 while (itemChildIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) itemChildIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) itemChildIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 String label;
                 // Also taken for an li outside any list.
@@ -333,8 +333,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 // 1.17 times the surrounding size, plus bold.
                 text.setSpan(new RelativeSizeSpan(1.17f), startChar, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -55,26 +55,25 @@ public class HtmlText {
 
                 @Override
                 public void startElement(String uri, String localName, String qName, Attributes attributes) {
-                    HtmlNode p = new HtmlNode(localName, attributes);
+                    HtmlNode node = new HtmlNode(localName, attributes);
                     if (root != null) {
-                        root.addChild(p);
+                        root.addChild(node);
 
                         // The parent is saved so endElement can make it current again; the first
                         // element is pushed nowhere and becomes root.
                         nodeStack.push(root);
                     }
-                    root = p;
+                    root = node;
                 }
 
                 @Override
                 public void characters(char[] ch, int start, int length) {
-                    HtmlNode p;
-                    p = new TextNode(new String(ch, start, length));
+                    HtmlNode node = new TextNode(new String(ch, start, length));
                     // Text before any element gets a synthetic html parent.
                     if (root == null) {
                         root = new HtmlNode("html", null);
                     }
-                    root.addChild(p);
+                    root.addChild(node);
                 }
 
                 @Override
@@ -143,8 +142,8 @@ public class HtmlText {
             return counter;
         }
 
-        public void setCounter(int c) {
-            this.counter = c;
+        public void setCounter(int counter) {
+            this.counter = counter;
         }
     }
 
