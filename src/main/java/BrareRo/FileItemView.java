@@ -128,52 +128,52 @@ public class FileItemView extends ViewGroup
     public String album;
 
 
-	public FileItemView(Context context, DocumentEntry fileItem0)
+	public FileItemView(Context context, DocumentEntry fileItem)
 	{
 		super(context);
 		cachedThumbnail = new SoftReference<>(null);
-		int dp = getResources().getDimensionPixelSize(R.dimen.square_size);
-		int dp2 = getResources().getDimensionPixelSize(R.dimen.square_padding);
-		setPadding(dp2, dp, dp2, dp);
-		fileItem = fileItem0;
+		int squareSize = getResources().getDimensionPixelSize(R.dimen.square_size);
+		int squarePadding = getResources().getDimensionPixelSize(R.dimen.square_padding);
+		setPadding(squarePadding, squareSize, squarePadding, squareSize);
+		this.fileItem = fileItem;
 		setSoundEffectsEnabled(false);
 		setHapticFeedbackEnabled(false);
 		// Determine baseName and extension for this item, depending on whether it is a directory.
-		String extension0;
+		String extensionPart;
 		boolean examineExtension = !fileItem.isDirectory();
-		String displayName0 = fileItem.getDisplayName();
+		String fullName = fileItem.getDisplayName();
         // A null display name is treated as empty, giving empty base name and extension "".
-        if (displayName0 == null)
-            displayName0 = "";
-        String baseName0 = displayName0;
+        if (fullName == null)
+            fullName = "";
+        String namePart = fullName;
 		if (examineExtension)
 		{
-			int lastDot = baseName0.lastIndexOf('.');
+			int lastDot = namePart.lastIndexOf('.');
 			if (lastDot >= 0)
 			{
 				// Only the last dot splits the name. Example: "a.tar.gz" gives "a.tar" and ".gz";
 				// "README" gives extension ""; ".hidden" gives an empty base name.
-				extension0 = baseName0.substring(lastDot);
-				baseName0 = baseName0.substring(0, lastDot);
+				extensionPart = namePart.substring(lastDot);
+				namePart = namePart.substring(0, lastDot);
 			}
 			else
-				extension0 = "";
+				extensionPart = "";
 		}
 		else
-			extension0 = null;
+			extensionPart = null;
 		// Must be set before setIconForExtension and setIconTint, which both read it.
 		directory = !examineExtension;
         if (directory)
         {
-            baseName = baseName0;
+            baseName = namePart;
             extension = null;
             displayName = baseName;
         }
         else
         {
-            baseName = baseName0;
-            extension = extension0;
-            displayName = baseName0 + extension0;
+            baseName = namePart;
+            extension = extensionPart;
+            displayName = namePart + extensionPart;
         }
 
         // Set up nameEditor.
@@ -207,7 +207,7 @@ public class FileItemView extends ViewGroup
 
         // Set up thumbnailView.
 		thumbnailView = new ThumbnailView(context);
-		setIconForExtension(context, extension0, fileItem0.getMimeType());
+		setIconForExtension(context, extensionPart, fileItem.getMimeType());
 		thumbnailView.setDrawable(iconDrawable);
 
 		// Add children.
@@ -217,9 +217,9 @@ public class FileItemView extends ViewGroup
 		setIconTint(ThemeColors.getInstance().folderColor, ThemeColors.getInstance().folderOverlayColor);
 		setTextColor(ThemeColors.getInstance().folderTextColor);
 
-        if (fileItem0.getMimeType() != null && fileItem0.getMimeType().startsWith("video"))
+        if (fileItem.getMimeType() != null && fileItem.getMimeType().startsWith("video"))
         	thumbnailView.setOverlay(1);
-        if (fileItem0.getMimeType() != null && fileItem0.getMimeType().startsWith("audio"))
+        if (fileItem.getMimeType() != null && fileItem.getMimeType().startsWith("audio"))
         	thumbnailView.setOverlay(2);
 
 		highlightPaint = new Paint();
@@ -505,11 +505,11 @@ public class FileItemView extends ViewGroup
 	 * deselecting restores it in a later message, unless the tile is selected again first. The
 	 * pressed state is always cleared.
 	 */
-	public void setMySelected(boolean selected0)
+	public void setMySelected(boolean select)
 	{
-		if (selected != selected0)
+		if (selected != select)
 		{
-			selected = selected0;
+			selected = select;
 			if (selected)
 			{
 				// With a restore still pending the background is already removed, and the saved one
@@ -534,11 +534,11 @@ public class FileItemView extends ViewGroup
 	}
 
 	/**
-	 * Requires directory to be set; for files extension0 is never null, and "" falls to the
+	 * Requires directory to be set; for files extension is never null, and "" falls to the
 	 * default icon. English locale lowercasing makes ".JPG" match ".jpg" regardless of the device
 	 * locale.
 	 */
-	private void setIconForExtension(Context context, String extension0, String mimeType0)
+	private void setIconForExtension(Context context, String extension, String mimeType)
 	{
 		if (directory)
 		{
@@ -546,7 +546,7 @@ public class FileItemView extends ViewGroup
 			return;
 		}
 
-		switch (extension0.toLowerCase(Locale.ENGLISH))
+		switch (extension.toLowerCase(Locale.ENGLISH))
 		{
 			// Archives and compression
 			case ".zip":
@@ -625,7 +625,7 @@ public class FileItemView extends ViewGroup
 			// Video
 			case ".mp4":
 				// MP4 files reported with an audio MIME type get the audio variant of the icon.
-				if (mimeType0 != null && mimeType0.startsWith("audio"))
+				if (mimeType != null && mimeType.startsWith("audio"))
 					iconDrawable = DrawableLoader.getDrawable(context, R.drawable.icon_file_mp4_audio);
 				else
 					iconDrawable = DrawableLoader.getDrawable(context, R.drawable.icon_file_mp4);
@@ -655,11 +655,11 @@ public class FileItemView extends ViewGroup
      * A new size drops the cached thumbnail, since it was loaded at the old size, and reloads only
      * if the view is on screen. Both branches are deferred to a later UI-thread message.
      */
-    public void setSetSize(int set_size)
+    public void setSetSize(int size)
     {
-		if (this.size != set_size)
+		if (this.size != size)
 		{
-			this.size = set_size;
+			this.size = size;
 			post(new Runnable()
 			{
 				@Override
@@ -674,7 +674,7 @@ public class FileItemView extends ViewGroup
 					if (isVisible)
 					{
 						setVisibility(VISIBLE);
-						loadThumbnail2();
+						loadThumbnail();
 					}
 					else
 						setVisibility(INVISIBLE);
@@ -706,7 +706,7 @@ public class FileItemView extends ViewGroup
 		}
 	}
 
-	public void loadThumbnail2()
+	public void loadThumbnail()
 	{
 		if (!directory)
 		{
@@ -871,18 +871,18 @@ public class FileItemView extends ViewGroup
 	/**
 	 * For directories the extension argument is ignored.
 	 */
-	public void setFileName(String baseName0, String extension0)
+	public void setFileName(String baseName, String extension)
 	{
 		if (directory)
 		{
-			baseName = baseName0;
+			this.baseName = baseName;
 			extension = null;
-			displayName = baseName0;
+			displayName = baseName;
 		}
 		else
 		{
-			baseName = baseName0;
-			extension = extension0;
+			this.baseName = baseName;
+			this.extension = extension;
 			displayName = baseName + extension;
 		}
 		nameEditor.setText(displayName);
