@@ -812,7 +812,7 @@ public class FileItemView extends ViewGroup
 			@Override
 			public void run()
 			{
-				Bitmap bitmap0;
+				Bitmap cover;
 				MediaMetadataRetriever retriever = null;
 				try
 				{
@@ -829,7 +829,7 @@ public class FileItemView extends ViewGroup
 						return;
 					}
 					ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-					bitmap0 = BitmapFactory.decodeStream(bais);
+					cover = BitmapFactory.decodeStream(bais);
 					retriever.release();
 				}
 				catch (Exception e)
@@ -846,10 +846,10 @@ public class FileItemView extends ViewGroup
 					return;
 				}
 
-				if (bitmap0 == null || ((CancelableThread) Thread.currentThread()).cancelled)
+				if (cover == null || ((CancelableThread) Thread.currentThread()).cancelled)
 					return;
 
-				Bitmap bitmap = bitmap0;
+				Bitmap bitmap = cover;
 				post(new Runnable()
 				{
 					@Override

@@ -179,12 +179,12 @@ public class ProgressDialog extends BaseDialog implements
         ShadowDrawable btnDrawable = new ShadowDrawable(roundRectShape);
         btnDrawable.setFillColor(Color.TRANSPARENT);
         btnDrawable.setStrokeColor(res.dialogText);
-        ShadowDrawable btnDrawable2 = new ShadowDrawable(roundRectShape);
-        btnDrawable2.setFillColor(Color.WHITE);
-        btnDrawable2.setStrokeColor(Color.WHITE);
+        ShadowDrawable btnMask = new ShadowDrawable(roundRectShape);
+        btnMask.setFillColor(Color.WHITE);
+        btnMask.setStrokeColor(Color.WHITE);
         TintedRippleDrawable rippleDrawable = new TintedRippleDrawable(ResourcesCompat.getColor(hostContext.getResources(),
                 R.color.ic_highlight, null),
-                btnDrawable, btnDrawable2);
+                btnDrawable, btnMask);
         rootView.findViewById(R.id.button_panel_layout).setBackground(rippleDrawable);
 
         progressBar.setColors(res.dialogCheckText, res.themeColor);
