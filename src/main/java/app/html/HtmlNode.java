@@ -23,6 +23,7 @@ import span.ClickSpan;
 import span.ListIndentSpan;
 import span.ListNumberSpan;
 import util.FeedbackUtils;
+import zaltara.percentagecalculator.R;
 
 /**
  * One element of the parsed tree. tag is the element's local name; attributes is null for the
@@ -33,10 +34,10 @@ public class HtmlNode {
     Attributes attributes;
     ArrayList<HtmlNode> children;
 
-    public HtmlNode(String tag, Attributes a) {
+    public HtmlNode(String tag, Attributes attributes) {
         this.children = new ArrayList<>();
         this.tag = tag;
-        this.attributes = a;
+        this.attributes = attributes;
     }
 
 
@@ -128,8 +129,8 @@ public class HtmlNode {
         return label.append(".").toString();
     }
 
-    public void addChild(HtmlNode tag) {
-        children.add(tag);
+    public void addChild(HtmlNode child) {
+        children.add(child);
     }
 
     // Drops one trailing non-newline whitespace character, then appends the given number of newlines.
@@ -161,8 +162,8 @@ public class HtmlNode {
                 Iterator childIterator = children.iterator();
 
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
 
                 applyAttributes(c, text, startChar, text.length());
@@ -176,8 +177,8 @@ public class HtmlNode {
                 childIterator = children.iterator();
 
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
 
                 applyAttributes(c, text, startChar, text.length());
@@ -197,8 +198,8 @@ public class HtmlNode {
                 childIterator = children.iterator();
 
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
 
                 applyAttributes(c, text, startChar, text.length());
@@ -209,8 +210,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 // Spans are set after the children render so they cover exactly the child text
                 // range.
@@ -224,8 +225,8 @@ public class HtmlNode {
                     childIterator = children.iterator();
 
                     while (childIterator.hasNext()) {
-                        HtmlNode p = (HtmlNode) childIterator.next();
-                        neededNewlines = p.render(doc, c, text, neededNewlines);
+                        HtmlNode child = (HtmlNode) childIterator.next();
+                        neededNewlines = child.render(doc, c, text, neededNewlines);
                     }
                 }catch (Throwable ex){
                     throw ex;
@@ -252,8 +253,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 doc.currentList = doc.listStack.pop();
                 applyAttributes(c, text, startChar, text.length());
@@ -269,8 +270,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 doc.currentList = doc.listStack.pop();
                 applyAttributes(c, text, startChar, text.length());
@@ -283,15 +284,15 @@ public class HtmlNode {
                 startChar = text.length();
                 Iterator itemChildIterator = children.iterator();
                 while (itemChildIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) itemChildIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) itemChildIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 String label;
                 // Also taken for an li outside any list.
                 if (doc.currentList == null) {
                     // dimension resources of the unordered list item
-                    int indent = c.getResources().getDimensionPixelSize(2131099729);
-                    int gap = c.getResources().getDimensionPixelSize(2131099730);
+                    int indent = c.getResources().getDimensionPixelSize(R.dimen.html_ul_indent);
+                    int gap = c.getResources().getDimensionPixelSize(R.dimen.html_ul_gap);
                     text.setSpan(new ListIndentSpan(gap, indent), startChar, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     String value = attributes.getValue("value");
@@ -319,7 +320,7 @@ public class HtmlNode {
                     // labels the first item "5.".
                     doc.currentList.setCounter(doc.currentList.getCounter() + 1);
                     // dimension resource of the ordered list item
-                    int indent = c.getResources().getDimensionPixelSize(2131099731);
+                    int indent = c.getResources().getDimensionPixelSize(R.dimen.html_ol_indent);
                     text.setSpan(new ListNumberSpan(indent, label), startChar, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 applyAttributes(c, text, startChar, text.length());
@@ -332,8 +333,8 @@ public class HtmlNode {
                 startChar = text.length();
                 childIterator = children.iterator();
                 while (childIterator.hasNext()) {
-                    HtmlNode p = (HtmlNode) childIterator.next();
-                    neededNewlines = p.render(doc, c, text, neededNewlines);
+                    HtmlNode child = (HtmlNode) childIterator.next();
+                    neededNewlines = child.render(doc, c, text, neededNewlines);
                 }
                 // 1.17 times the surrounding size, plus bold.
                 text.setSpan(new RelativeSizeSpan(1.17f), startChar, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

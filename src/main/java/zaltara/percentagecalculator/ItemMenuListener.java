@@ -22,13 +22,13 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
     final FileItemView item;
     final DocumentEntry entry;
 
-    ItemMenuListener(FileListListener l, ActionMenuDialog imd, FileItemView fiv, DocumentEntry de) {
+    ItemMenuListener(FileListListener listener, ActionMenuDialog menu, FileItemView item, DocumentEntry entry) {
         super();
 
-        listener=l;
-        menu=imd;
-        item=fiv;
-        entry=de;
+        this.listener=listener;
+        this.menu=menu;
+        this.item=item;
+        this.entry=entry;
     }
 
     @Override
@@ -61,7 +61,7 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                 int[] xy1 = new int[2];
 
                 // Show remove confirm dialog
-                int titleID = item.directory ? 2131689606 : 2131689605;
+                int titleID = item.directory ? R.string.delete_folder_question : R.string.delete_file_question;
                 final ConfirmDialog rcd = new ConfirmDialog(listener.activity, titleID, 0);
                 rcd.setListener(new ConfirmRemoveCallback(this));
                 rcd.setCancelable(true);
@@ -95,11 +95,11 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
                     String contentMimeTypes = listener.activity.collectMimeTypes(item.fileItem, itemList);
 
                     if (itemList.size() == 0) {
-                        ToastView tv = new ToastView(listener.activity, 2131689673);
+                        ToastView tv = new ToastView(listener.activity, R.string.share_nothing);
                         tv.show();
                     }
                     else if (itemList.size() >= 1000 || contentMimeTypes == null) {
-                        ToastView tv = new ToastView(listener.activity, 2131689659);
+                        ToastView tv = new ToastView(listener.activity, R.string.share_not_possible);
                         tv.show();
                     }
                     else {
@@ -123,17 +123,17 @@ class ItemMenuListener implements ActionMenuDialog.ActionListener {
             case 8:
                 // The info dialog is anchored to the thumbnail centre and follows it through
                 // PositionShareMenu.
-                FileInfoDialog imd = new FileInfoDialog(listener.activity, entry);
-                imd.setCancelable(true);
-                imd.setAnimated(true);
+                FileInfoDialog infoDialog = new FileInfoDialog(listener.activity, entry);
+                infoDialog.setCancelable(true);
+                infoDialog.setAnimated(true);
                 int[] xy = new int[2];
                 item.thumbnailView.getLocationInWindow(xy);
                 final float menuX = xy[0] + item.thumbnailView.getWidth() * 0.5f;
                 final float menuY = xy[1] + item.thumbnailView.getHeight() * 0.5f;
-                imd.setAnchorX(menuX);
-                imd.setAnchorY(menuY);
-                imd.setPositionListener(new PositionShareMenu(this, imd));
-                imd.show();
+                infoDialog.setAnchorX(menuX);
+                infoDialog.setAnchorY(menuY);
+                infoDialog.setPositionListener(new PositionShareMenu(this, infoDialog));
+                infoDialog.show();
                 break;
         }
     }

@@ -9,14 +9,14 @@ class ShowToastRunnable implements Runnable {
     final FileMoveTask task;
     final int mode;
 
-    ShowToastRunnable(FileMoveTask fmt, int m) {
-        task=fmt;
-        mode=m;
+    ShowToastRunnable(FileMoveTask task, int mode) {
+        this.task=task;
+        this.mode=mode;
     }
 
     @Override
     public void run() {
-        int toastText = (mode == 0) ? 2131689489 : 2131689503;
+        int toastText = (mode == 0) ? R.string.move_invalid_path : R.string.move_into_itself;
         ToastView tv = new ToastView(task.activity, toastText);
         // Uses a display time of 4000.
         tv.setDisplayTime(4000);
