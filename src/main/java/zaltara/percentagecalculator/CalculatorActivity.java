@@ -14,6 +14,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        }
 	    });
 	    
-	    setVolumeControlStream(3);
+	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 	    //Toolbar
 
@@ -1975,16 +1976,16 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					// set, so only those fade. Example: first plus second is 3, and ~3 has bits 4
 					// and 8 set, so the third and fourth screens fade.
 					int fadingScreens = ~(previousMode + currentMode);
-					if ((fadingScreens & 1) == 1) {
+					if ((fadingScreens & modeFirst) == modeFirst) {
 						firstScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
-					if ((fadingScreens & 2) == 2) {
+					if ((fadingScreens & modeSecond) == modeSecond) {
 						secondScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
-					if ((fadingScreens & 4) == 4) {
+					if ((fadingScreens & modeThird) == modeThird) {
 						thirdScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
-					if ((fadingScreens & 8) == 8) {
+					if ((fadingScreens & modeFourth) == modeFourth) {
 						fourthScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
 				}
@@ -2003,16 +2004,16 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 							signToggle.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							// Same mask as in the fade-out, so the same two screens come back.
 							int fadingScreens = ~(previousMode + currentMode);
-							if ((fadingScreens & 1) == 1) {
+							if ((fadingScreens & modeFirst) == modeFirst) {
 								firstScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
-							if ((fadingScreens & 2) == 2) {
+							if ((fadingScreens & modeSecond) == modeSecond) {
 								secondScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
-							if ((fadingScreens & 4) == 4) {
+							if ((fadingScreens & modeThird) == modeThird) {
 								thirdScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
-							if ((fadingScreens & 8) == 8) {
+							if ((fadingScreens & modeFourth) == modeFourth) {
 								fourthScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
 						}
