@@ -114,9 +114,9 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
     public ActivityResultLauncher folderPickerLauncher;
 
     @Override
-    protected void onCreate(Bundle etBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(etBundle);
+        super.onCreate(savedInstanceState);
 
         // Window features have to be requested before setContentView adds content, because a
         // request made after that throws.
@@ -125,7 +125,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
         // Draw behind the system bars.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // These two setters exist only from API 29, so calling them on older systems would fail.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             // Keep the system bars from getting a contrasting scrim.
             getWindow().setNavigationBarContrastEnforced(false);
@@ -178,7 +178,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
 
                                 xmlDoc.write(stream);
                             }
-                            catch( Exception ex2 )
+                            catch( Exception ex )
                             {
                                 ToastView errorToast = new ToastView( BaseColorActivity.this, R.string.not_saved_error );
                                 errorToast.show();
@@ -258,7 +258,7 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
                                 // Set the color to be the temp selected color.
                                 tempSelector.setColor( Integer.parseInt( colorText));
                             }
-                            catch( Exception ex2 )
+                            catch( Exception ex )
                             {
                                 ToastView errorToast = new ToastView( BaseColorActivity.this, R.string.not_open_error );
                                 errorToast.show();
@@ -371,18 +371,18 @@ public abstract class BaseColorActivity extends AppCompatActivity implements Pop
                 // measurement.
                 if( layoutTrackingEnabled == true )
                 {
-                    int[] location1 = new int[2];
-                    int[] location2 = new int[2];
+                    int[] windowLocation = new int[2];
+                    int[] screenLocation = new int[2];
 
                     // the difference between screen and window location is the
                     // offset of the window on the screen
-                    outsideView.getLocationInWindow(location1);
-                    outsideView.getLocationOnScreen(location2);
+                    outsideView.getLocationInWindow(windowLocation);
+                    outsideView.getLocationOnScreen(screenLocation);
 
                     // For example, a view at (10, 40) in the window and (10, 120) on the screen
                     // gives viewX 0 and viewY 80.
-                    viewX = location2[0] - location1[0];
-                    viewY = location2[1] - location1[1];
+                    viewX = screenLocation[0] - windowLocation[0];
+                    viewY = screenLocation[1] - windowLocation[1];
 
                     viewWidth = outsideView.getWidth();
                     viewHeight = outsideView.getHeight();
