@@ -255,12 +255,12 @@ public class SettingsColor extends SettingsItem {
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 picker = null;
             }
         });
 
-        picker.setTitle2(title);
+        picker.setTitle(title);
         picker.show();
 
         // getLocationInWindow fills this array with window coordinates.

@@ -26,11 +26,11 @@ import zaltara.percentagecalculator.R;
  */
 public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
     SlidingPanel dialog;
-    ShadowDrawable colorWheel;
+    ShadowDrawable backgroundDrawable;
     SingleColorSelector colorSelector;
-    CopyPasteColors primaryColors;
-    CopyPasteColors secondaryColors;
-    CopyPasteColors tertiaryColors;
+    CopyPasteColors copyRow;
+    CopyPasteColors pasteRow;
+    CopyPasteColors fileRow;
 
     View view;
     Context context;
@@ -39,13 +39,13 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
     /**
      * Reused as a two-element buffer for the anchor x and y filled by getAnchorPosition.
      */
-    float[] hsvValues = new float[2];
+    float[] anchorPosition = new float[2];
     ChoiceDialog sheet;
     /**
      * Holds the colour reported by the file row. It is handed to the activity when a save is
      * started.
      */
-    int pendingType;
+    int pendingColor;
     int dividerSize;
     int padding;
 
@@ -91,7 +91,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
             @Override
             public void onDismiss() {
                 if (listener != null)
-                    listener.onDismiss2();
+                    listener.onDismiss();
             }
         });
 
@@ -109,18 +109,18 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
 
         colorSelector = view.findViewById(R.id.singleColorSelector);
 
-        primaryColors = view.findViewById(R.id.singleCopyColors);
-        primaryColors.setType(0);
+        copyRow = view.findViewById(R.id.singleCopyColors);
+        copyRow.setType(0);
 
-        secondaryColors = view.findViewById(R.id.singleCopyPaste);
-        secondaryColors.setType(1);
+        pasteRow = view.findViewById(R.id.singleCopyPaste);
+        pasteRow.setType(1);
 
-        tertiaryColors = view.findViewById(R.id.custom_file_section);
-        tertiaryColors.setType(2);
+        fileRow = view.findViewById(R.id.custom_file_section);
+        fileRow.setType(2);
 
         // Choosing the pasted colour applies it to the selector, copy row, file row and listener
         // through setColor.
-        secondaryColors.setListener(new CopyPasteColors.OnValueSelectedListener() {
+        pasteRow.setListener(new CopyPasteColors.OnValueSelectedListener() {
             @Override
             public void onValueSelected(int type, int color) {
                 setColor(color);
@@ -130,31 +130,31 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
 
         // Copying stores the colour in AppSettings, so the paste row offers it in this and later
         // popups.
-        primaryColors.setListener(new CopyPasteColors.OnValueSelectedListener() {
+        copyRow.setListener(new CopyPasteColors.OnValueSelectedListener() {
             @Override
             public void onValueSelected(int type, int color) {
                 AppSettings.getInstance().singleColorPaste = color;
-                secondaryColors.setValueColor(color);
+                pasteRow.setValueColor(color);
             }
         });
 
         // Opens the file options at the file row's button. The position listener re-reads the
         // anchor on every update, so the sheet follows the row if the popup moves.
-        tertiaryColors.setListener(new CopyPasteColors.OnValueSelectedListener() {
+        fileRow.setListener(new CopyPasteColors.OnValueSelectedListener() {
             @Override
             public void onValueSelected(int type, int color) {
-                pendingType = color;
+                pendingColor = color;
 
                 // place the file options sheet at the button and keep it there
-                tertiaryColors.getCenterInWindow(hsvValues);
-                sheet.setAnchorX(hsvValues[0]);
-                sheet.setAnchorY(hsvValues[1]);
+                fileRow.getCenterInWindow(anchorPosition);
+                sheet.setAnchorX(anchorPosition[0]);
+                sheet.setAnchorY(anchorPosition[1]);
                 sheet.setPositionListener(new Popup.PositionListener() {
                     @Override
                     public void onUpdatePosition() {
-                        tertiaryColors.getCenterInWindow(hsvValues);
-                        sheet.setAnchorX(hsvValues[0]);
-                        sheet.setAnchorY(hsvValues[1]);
+                        fileRow.getCenterInWindow(anchorPosition);
+                        sheet.setAnchorX(anchorPosition[0]);
+                        sheet.setAnchorY(anchorPosition[1]);
                     }
                 });
                 sheet.show();
@@ -186,12 +186,12 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
             // access at the file row and stops. The user has to choose again once access is
             // granted.
             if (settings.saveFolderUri == null || ((BaseColorActivity) context).selectedFolder == null || !((BaseColorActivity) context).selectedFolder.isAccessible()) {
-                tertiaryColors.getCenterInWindow(hsvValues);
-                ((BaseColorActivity) context).requestFolderAccess(hsvValues[0], hsvValues[1], true);
+                fileRow.getCenterInWindow(anchorPosition);
+                ((BaseColorActivity) context).requestFolderAccess(anchorPosition[0], anchorPosition[1], true);
                 return;
             }
             ((BaseColorActivity) context).tempSelector = this;
-            ((BaseColorActivity) context).colorValue = pendingType;
+            ((BaseColorActivity) context).colorValue = pendingColor;
 
             Intent fileSelectIntent = new Intent(context, FileSelectActivity.class);
             fileSelectIntent.setData(settings.saveFolderUri);
@@ -206,8 +206,8 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
         }
         if (type == 1 && value == 0) {
             if (settings.saveFolderUri == null || ((BaseColorActivity) context).selectedFolder == null || !((BaseColorActivity) context).selectedFolder.isAccessible()) {
-                tertiaryColors.getCenterInWindow(hsvValues);
-                ((BaseColorActivity) context).requestFolderAccess(hsvValues[0], hsvValues[1], true);
+                fileRow.getCenterInWindow(anchorPosition);
+                ((BaseColorActivity) context).requestFolderAccess(anchorPosition[0], anchorPosition[1], true);
                 return;
             }
             ((BaseColorActivity) context).tempSelector = this;
@@ -241,27 +241,27 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
     }
 
     /**
-     * colorWheel is created in applyTheme, so this must not run before applyTheme. The paste row
+     * backgroundDrawable is created in applyTheme, so this must not run before applyTheme. The paste row
      * is left alone because it shows the stored paste colour.
      */
     public void setColor(int color) {
         colorSelector.setValueColor(color);
-        primaryColors.setValueColor(color);
-        tertiaryColors.setValueColor(color);
+        copyRow.setValueColor(color);
+        fileRow.setValueColor(color);
 
         if (listener != null)
             listener.onColorChanged(color);
 
         // Re-strokes the background with the current theme colour.
-        colorWheel.setStrokeColor(ThemeColors.getInstance().themeColor);
+        backgroundDrawable.setStrokeColor(ThemeColors.getInstance().themeColor);
     }
 
     public void applyTheme() {
         ThemeColors theme = ThemeColors.getInstance();
         colorSelector.setTextColor(theme.dialogText);
-        primaryColors.setIconColor(theme.dialogText);
-        secondaryColors.setIconColor(theme.dialogText);
-        tertiaryColors.setIconColor(theme.dialogText);
+        copyRow.setIconColor(theme.dialogText);
+        pasteRow.setIconColor(theme.dialogText);
+        fileRow.setIconColor(theme.dialogText);
 
         view.findViewById(R.id.buttonSection).setBackgroundColor(theme.dialogDividers);
         view.findViewById(R.id.topSection).setBackgroundColor(theme.dialogDividers);
@@ -274,17 +274,17 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
 
         // A new background is built on each call, so theme changes take effect the next time the
         // popup is shown.
-        colorWheel = new ShadowDrawable(roundRectShape);
-        colorWheel.setFillColor(theme.dialogBackground);
-        colorWheel.setStrokeColor(theme.themeColor);
-        dialog.setBackgroundDrawable(colorWheel);
+        backgroundDrawable = new ShadowDrawable(roundRectShape);
+        backgroundDrawable.setFillColor(theme.dialogBackground);
+        backgroundDrawable.setStrokeColor(theme.themeColor);
+        dialog.setBackgroundDrawable(backgroundDrawable);
     }
 
     public void setListener(ColorListener listener) {
         this.listener = listener;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         colorSelector.setTitleText(title);
     }
 
@@ -294,9 +294,9 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
      */
     public void setColorAndPosition(int color, float x, float y, float hotspotX, float hotspotY) {
         colorSelector.setValueColor(color);
-        primaryColors.setValueColor(color);
-        tertiaryColors.setValueColor(color);
-        secondaryColors.setValueColor(AppSettings.getInstance().singleColorPaste);
+        copyRow.setValueColor(color);
+        fileRow.setValueColor(color);
+        pasteRow.setValueColor(AppSettings.getInstance().singleColorPaste);
 
         applyTheme();
         dialog.setAnchorX(x);
@@ -308,7 +308,7 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
 
     public interface ColorListener {
         void onShow();
-        void onDismiss2();
+        void onDismiss();
         void onColorChanged(int color);
     }
 }
