@@ -55,7 +55,7 @@ public class SettingsColor extends SettingsItem {
     int alpha = 255;
     int color;
     int accentColor;
-    int[] locationOnScreen;
+    int[] locationInWindow;
     float[] hsv;
     float cornerRadius;
     float swatchWidth;
@@ -81,7 +81,7 @@ public class SettingsColor extends SettingsItem {
         fadeOutAnimator = new ValueAnimator();
         alphaAnimator = new ValueAnimator();
 
-        locationOnScreen = new int[2];
+        locationInWindow = new int[2];
 
         // The initial colour comes from attribute index 0 and defaults to 0. The array is recycled
         // even if reading fails.
@@ -241,11 +241,11 @@ public class SettingsColor extends SettingsItem {
 
         picker.setListener(new ColorPickerPopup.ColorListener() {
             @Override
-            public void onColorChanged(int c) {
-                color = c;
+            public void onColorChanged(int newColor) {
+                color = newColor;
 
                 if (listener != null)
-                    listener.onColorChanged(index, settingKey, c);
+                    listener.onColorChanged(index, settingKey, newColor);
 
                 invalidate();
             }
@@ -264,21 +264,21 @@ public class SettingsColor extends SettingsItem {
         picker.show();
 
         // getLocationInWindow fills this array with window coordinates.
-        getLocationInWindow(locationOnScreen);
+        getLocationInWindow(locationInWindow);
 
         // Centre the picker on the swatch, keeping it on the swatch's half of the screen
-        float topPoint = locationOnScreen[1] + swatchRect.centerY() - picker.getPeekHeight() * 0.5f;
+        float topPoint = locationInWindow[1] + swatchRect.centerY() - picker.getPeekHeight() * 0.5f;
         float leftPoint;
 
         if(rtl) {
-            leftPoint = Math.max(BaseColorActivity.savedViewWidth * 0.5f, locationOnScreen[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
+            leftPoint = Math.max(BaseColorActivity.savedViewWidth * 0.5f, locationInWindow[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
         } else {
             // With screenWidth 1080 and a swatch centre at x 1000, LTR clamps the anchor to 540
             // before subtracting half the top offset.
-            leftPoint = Math.min(BaseColorActivity.savedViewWidth * 0.5f, locationOnScreen[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
+            leftPoint = Math.min(BaseColorActivity.savedViewWidth * 0.5f, locationInWindow[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
         }
 
-        picker.setColorAndPosition(color, locationOnScreen[0] + swatchRect.centerX(), locationOnScreen[1] + swatchRect.centerY(), leftPoint, topPoint);
+        picker.setColorAndPosition(color, locationInWindow[0] + swatchRect.centerX(), locationInWindow[1] + swatchRect.centerY(), leftPoint, topPoint);
     }
 
     public void setLayouts(int width) {
