@@ -81,7 +81,7 @@ public class SettingsNumber
     float centerX;
     
     // Focus variables
-    Rect minusHitRect; // Bounds of the focused button
+    Rect focusRect; // Bounds of the focused button
     /**
      * Chooses which button Enter steps. It also decides where the focus background is drawn.
      */
@@ -166,7 +166,7 @@ public class SettingsNumber
             
             // Receives the rounded bounds of whichever button was last touched or focused. The
             // background drawable is drawn there.
-            minusHitRect = new Rect();
+            focusRect = new Rect();
             
             // Rectangle for text bounds
             textBoundsRect = new Rect();
@@ -375,7 +375,7 @@ public class SettingsNumber
         
         
         // Set the background bounds to the focused button
-        backgroundDrawable.setBounds (minusHitRect);
+        backgroundDrawable.setBounds (focusRect);
         
         
         // Draw
@@ -386,9 +386,8 @@ public class SettingsNumber
             canvas.save();
             
             // Send the canvas to the first label
-            float translateX = paddingStart * 2 + plusWidth + minusWidth + gap;
             // Send the canvas translated
-            canvas.translate (translateX, paddingTop);
+            canvas.translate (paddingStart * 2 + plusWidth + minusWidth + gap, paddingTop);
             
             
             // Send the text to the canvas with layout coordinates
@@ -550,11 +549,11 @@ public class SettingsNumber
         // Mark which button gets the focus
         if (focused) {
             if (direction == View.FOCUS_BACKWARD) {
-                plusBounds.round (minusHitRect);
+                plusBounds.round (focusRect);
                 plusFocused = true;
             }
             else {
-                minusBounds.round (minusHitRect);
+                minusBounds.round (focusRect);
                 plusFocused = false;
             }
             
@@ -586,7 +585,7 @@ public class SettingsNumber
             // it.
             if (getLayoutDirection() == LAYOUT_DIRECTION_LTR && ! plusFocused) {
                 plusFocused = true;
-                plusBounds.round (minusHitRect);
+                plusBounds.round (focusRect);
                 
                 // playSoundEffect plays only while sound effects are enabled, so they are turned
                 // on just around the call.
@@ -596,7 +595,7 @@ public class SettingsNumber
             }
             if (getLayoutDirection() == LAYOUT_DIRECTION_RTL && plusFocused) {
                 plusFocused = false;
-                minusBounds.round (minusHitRect);
+                minusBounds.round (focusRect);
                 
                 setSoundEffectsEnabled (true);
                 playSoundEffect (SoundEffectConstants.NAVIGATION_RIGHT);
@@ -612,7 +611,7 @@ public class SettingsNumber
             
             if (getLayoutDirection() == LAYOUT_DIRECTION_LTR && plusFocused) {
                 plusFocused = false;
-                minusBounds.round (minusHitRect);
+                minusBounds.round (focusRect);
                 
                 setSoundEffectsEnabled (true);
                 playSoundEffect (SoundEffectConstants.NAVIGATION_LEFT);
@@ -621,7 +620,7 @@ public class SettingsNumber
             
             if (getLayoutDirection() == LAYOUT_DIRECTION_RTL && ! plusFocused) {
                 plusFocused = true;
-                plusBounds.round (minusHitRect);
+                plusBounds.round (focusRect);
                 
                 setSoundEffectsEnabled (true);
                 playSoundEffect (SoundEffectConstants.NAVIGATION_LEFT);
@@ -641,7 +640,7 @@ public class SettingsNumber
                 // Tab from the minus moves to the plus and is consumed. Tab from the plus falls
                 // through to super. Shift+Tab does the reverse.
                 plusFocused = true;
-                plusBounds.round (minusHitRect);
+                plusBounds.round (focusRect);
                 
                 setSoundEffectsEnabled (true);
                 playSoundEffect (SoundEffectConstants.getContantForFocusDirection (View.FOCUS_FORWARD));
@@ -654,7 +653,7 @@ public class SettingsNumber
             // Shift + Tab focus
             if (event.hasModifiers (KeyEvent.META_SHIFT_ON) && plusFocused) {
                 plusFocused = false;
-                minusBounds.round (minusHitRect);
+                minusBounds.round (focusRect);
                 
                 setSoundEffectsEnabled (true);
                 playSoundEffect (SoundEffectConstants.getContantForFocusDirection (View.FOCUS_BACKWARD));
@@ -695,7 +694,7 @@ public class SettingsNumber
                     handler.postDelayed (plusRepeater, repeatInterval);
                     
                     // Set background rectangle to plus side
-                    plusBounds.round (minusHitRect);
+                    plusBounds.round (focusRect);
                     return super.onTouchEvent (event);
                 }
                 else if (isTouchOnMinus (event)) {
@@ -708,7 +707,7 @@ public class SettingsNumber
                     handler.postDelayed (minusRepeater, repeatInterval);
     
                     // Set background rectangle to minus side
-                    minusBounds.round (minusHitRect);
+                    minusBounds.round (focusRect);
                     return super.onTouchEvent (event);
                 }
                 
