@@ -135,13 +135,13 @@ public class SettingsToggle extends SettingsItem {
     }
 
     @Override
-    protected int measureHeight(int width, int height) {
+    protected int measureHeight(int size, int width) {
         int measuredHeight;
         // Example: 40 gives a track height of 35 and a track width of 28.
-        trackHeight = (int) (width * 0.875f);
+        trackHeight = (int) (size * 0.875f);
         trackWidth = trackHeight * 0.8f;
 
-        int measureWidth = (int) (height - paddingStart - paddingEnd - trackWidth - paddingStart);
+        int measureWidth = (int) (width - paddingStart - paddingEnd - trackWidth - paddingStart);
         setLayouts(measureWidth);
 
         measuredHeight = (int) (paddingTop + textLayout.getHeight() + paddingBottom);
@@ -156,7 +156,7 @@ public class SettingsToggle extends SettingsItem {
         if(isRtl) {
             trackLeft = paddingStart;
         } else {
-            trackLeft = height - paddingEnd - trackWidth;
+            trackLeft = width - paddingEnd - trackWidth;
         }
 
         // Keep at least a 1px ring of the outer oval visible around the inner fill.
@@ -300,19 +300,19 @@ public class SettingsToggle extends SettingsItem {
 
     @Override
     public void setEnabled(boolean enabled) {
-        int val;
+        int targetAlpha;
 
         if (enabled) {
             setFocusable(true);
-            val = 255;
+            targetAlpha = 255;
         } else {
             setFocusable(false);
-            val = 50;
+            targetAlpha = 50;
         }
 
         // Starting from the current alpha avoids a jump if the state flips mid-fade. A disabled
         // view fades to 50 of 255.
-        alphaAnimator.setIntValues(alpha, val);
+        alphaAnimator.setIntValues(alpha, targetAlpha);
         alphaAnimator.start();
         super.setEnabled(enabled);
     }
