@@ -1,6 +1,7 @@
 package SettingsPackage;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -48,9 +49,9 @@ public class Settings extends ScrollView {
      * Only items of type 3 are collapsed. The list also returns to the top.
      */
     public void resetItems() {
-        for (SettingsItem i : items) {
-            if (i.getType() == 3)
-                i.collapse();
+        for (SettingsItem item : items) {
+            if (item.getType() == 3)
+                item.collapse();
         }
 
         scrollTo(0,0);
@@ -112,14 +113,14 @@ public class Settings extends ScrollView {
         else
             findItem(R.id.css_separator_type).setVisibility(GONE);
 
-        Typeface f = Typeface.createFromAsset(act.getAssets(),"Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(act.getAssets(),"Roboto-Regular.ttf");
 
-        title.setFont(f);
+        title.setFont(typeface);
 
         // Each item is attached to the activity before its font is set.
-        for (SettingsItem i : items) {
-            i.attach(act);
-            i.setFont(f);
+        for (SettingsItem item : items) {
+            item.attach(act);
+            item.setFont(typeface);
         }
     }
 
@@ -144,18 +145,18 @@ public class Settings extends ScrollView {
         int arraySize = 0;
 
         // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (act.getResources().getConfiguration().orientation == 1)
+        if (act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             arraySize = act.currentFolder.getPortraitColumns();
         else
             arraySize = act.currentFolder.getLandscapeColumns();
 
         findItem(R.id.itemsPerRowCount).setSeekRange(arraySize, 1, 20);
 
-        Typeface f = Typeface.createFromAsset(act.getAssets(),"Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(act.getAssets(),"Roboto-Regular.ttf");
 
-        for (SettingsItem i : items) {
-            i.attach(act);
-            i.setFont(f);
+        for (SettingsItem item : items) {
+            item.attach(act);
+            item.setFont(typeface);
         }
     }
 }
