@@ -75,8 +75,8 @@ public class CopyPasteColors extends View implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public void setListener(OnValueSelectedListener l) {
-        listener = l;
+    public void setListener(OnValueSelectedListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -211,8 +211,8 @@ public class CopyPasteColors extends View implements View.OnClickListener {
         invalidate();
     }
 
-    public void setType(int t) {
-        type = t;
+    public void setType(int type) {
+        this.type = type;
         invalidate();
     }
 

@@ -105,8 +105,8 @@ public class SettingsButton extends SettingsItem {
     }
 
     @Override
-    public void setFont(Typeface t) {
-        textPaint.setTypeface(t);
+    public void setFont(Typeface typeface) {
+        textPaint.setTypeface(typeface);
         requestLayout();
     }
 
@@ -132,5 +132,5 @@ public class SettingsButton extends SettingsItem {
      * This row has no secondary text, so there is nothing to recolour.
      */
     @Override
-    public void setSmallTextColor(int c) { }
+    public void setSmallTextColor(int color) { }
 }

@@ -363,11 +363,11 @@ public class SettingsColor extends SettingsItem {
     }
 
     @Override
-    public void setFont(Typeface t) {
-        textPaint.setTypeface(t);
+    public void setFont(Typeface typeface) {
+        textPaint.setTypeface(typeface);
         requestLayout();
     }
 
     @Override
-    public void setSmallTextColor(int t) { }
+    public void setSmallTextColor(int color) { }
 }

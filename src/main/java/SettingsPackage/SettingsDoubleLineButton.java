@@ -132,9 +132,9 @@ public class SettingsDoubleLineButton extends SettingsItem {
     }
 
     @Override
-    public void setFont(Typeface t) {
-        textPaint.setTypeface(t);
-        smallPaint.setTypeface(t);
+    public void setFont(Typeface typeface) {
+        textPaint.setTypeface(typeface);
+        smallPaint.setTypeface(typeface);
         requestLayout();
     }
 
@@ -167,8 +167,8 @@ public class SettingsDoubleLineButton extends SettingsItem {
      * The secondary text is laid out again only when setLayouts runs, so a relayout is requested
      * as well as a redraw.
      */
-    public void setSmallButtonText(String s) {
-        smallText = s;
+    public void setSmallButtonText(String text) {
+        smallText = text;
         invalidate();
         requestLayout();
     }
@@ -177,9 +177,9 @@ public class SettingsDoubleLineButton extends SettingsItem {
      * A colour change needs only a redraw, not a new layout.
      */
     @Override
-    public void setSmallTextColor(int t) {
-        smallTextColor = t;
-        smallPaint.setColor(t);
+    public void setSmallTextColor(int color) {
+        smallTextColor = color;
+        smallPaint.setColor(color);
         invalidate();
     }
 }

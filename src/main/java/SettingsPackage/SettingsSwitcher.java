@@ -121,12 +121,11 @@ public class SettingsSwitcher extends SettingsItem
         setLayouts ((int) (viewWidth - paddingStart - paddingEnd));
         
         // Save and return final height
-        int newHeight = (int) (paddingTop
-                               + mainLayout.getHeight()
-                               + spacing
-                               + valueLayout.getHeight()
-                               + paddingBottom);
-        return newHeight;
+        return (int) (paddingTop
+                      + mainLayout.getHeight()
+                      + spacing
+                      + valueLayout.getHeight()
+                      + paddingBottom);
         
     }
     
@@ -173,7 +172,7 @@ public class SettingsSwitcher extends SettingsItem
                                int currentIndex) {
         
         valueTexts = valuesArray;
-        valueIndex = (int) currentIndex;
+        valueIndex = currentIndex;
         
         // Set the current value
         // If index exceeds bounds, set to max

@@ -117,8 +117,8 @@ public class SettingsTitle extends View {
      */
     public void updateTextSize() {
         Paint measuredPaint = new Paint(textPaint);
-        float textHeight = TextSize.textSizeForRect(title, measuredPaint, 0.9f * viewWidth, 0.15f * viewHeight);
-        textPaint.setTextSize(textHeight);
+        float textSize = TextSize.textSizeForRect(title, measuredPaint, 0.9f * viewWidth, 0.15f * viewHeight);
+        textPaint.setTextSize(textSize);
         textPaint.getTextBounds(title, 0, title.length(), textBounds);
     }
 
