@@ -79,7 +79,7 @@ public class SingleColorSelector extends View {
 
     float[] hsv = new float[3];
 
-    boolean isDraggingHue;
+    boolean titleBandPressed;
     boolean hueDragging, valueDragging;
     RectF hueRect;
     RectF hueOuterRect;
@@ -172,7 +172,7 @@ public class SingleColorSelector extends View {
 
     }
 
-    private boolean isInsideView(MotionEvent event) {
+    private boolean isInsideTitleBand(MotionEvent event) {
         return (
                 event.getX() > 0 &&
                 event.getX() < viewWidth &&
@@ -837,18 +837,18 @@ public class SingleColorSelector extends View {
 
         // Touches in the band above the hue circle (y < sliderHeight) go to the default View
         // handling for click and press state.
-        if (isInsideView(event)) {
+        if (isInsideTitleBand(event)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-               isDraggingHue = true;
+               titleBandPressed = true;
                return super.onTouchEvent(event);
             }
         }
-        if (isDraggingHue) {
+        if (titleBandPressed) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                isDraggingHue = false;
+                titleBandPressed = false;
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                if (isInsideView(event)) {
+                if (isInsideTitleBand(event)) {
                     //do nothing
                 } else {
                     // A press that started in the band is cancelled once it leaves it, so it
@@ -904,13 +904,13 @@ public class SingleColorSelector extends View {
         }
     }
 
-    public void setFocusMode(int m) {
-        focusMode = m;
+    public void setFocusMode(int mode) {
+        focusMode = mode;
         invalidate();
     }
 
-    public void setFont (Typeface t) {
-        textPaint.setTypeface(t);
+    public void setFont (Typeface typeface) {
+        textPaint.setTypeface(typeface);
         // The title layout is rebuilt only in onMeasure, so a new layout pass is forced.
         forceLayout();
         requestLayout();
@@ -920,8 +920,8 @@ public class SingleColorSelector extends View {
                 Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false
         );
     }
-    public void setTextColor(int c) {
-        textColor = c;
+    public void setTextColor(int color) {
+        textColor = color;
         textPaint.setColor(textColor);
         invalidate();
     }
@@ -932,11 +932,11 @@ public class SingleColorSelector extends View {
         requestLayout();
     }
 
-    public void setValueColor(int c) {
+    public void setValueColor(int color) {
         // Setting the current colour again does nothing. The crosshair is reset to NaN so onDraw
         // places it again; the knob follows through layoutValueSlider.
-        if (c != valueColor) {
-            valueColor = c;
+        if (color != valueColor) {
+            valueColor = color;
             android.graphics.Color.colorToHSV(valueColor, hsv);
             knobPaint.setColor(android.graphics.Color.HSVToColor(new float[]{0, 0, hsv[2]}));
             overlayPaint.setColor(
