@@ -53,8 +53,8 @@ public class IconBar extends ViewGroup {
 		popup.setAnimated(true);
 		popup.setEnterDuration(300);
 		popup.setExitDuration(300);
-		popup.setWidth(-1);
-		popup.setHeight(-2);
+		popup.setWidth(LayoutParams.MATCH_PARENT);
+		popup.setHeight(LayoutParams.WRAP_CONTENT);
 
 		
 		popup.setOutsideTouchable(true);
@@ -222,12 +222,12 @@ public class IconBar extends ViewGroup {
 		this.iconBarListener = iconBarListener;
 	}
 	
-	public void setIconColors(int i) {
+	public void setIconColors(int color) {
 		
-		menuIcon.setIconColor(i);
+		menuIcon.setIconColor(color);
 		for (Object item:icons) {
 			IconView icon=(IconView)item;
-			icon.setIconColor(i);
+			icon.setIconColor(color);
 		}
 		
 	}
@@ -236,9 +236,9 @@ public class IconBar extends ViewGroup {
 	 * The list is stored, not copied, so later changes to it show up at the next measure and
 	 * layout.
 	 */
-	public void setIcons(ArrayList<IconView> i) {
-		icons=i;
-		for (IconView icon:i) {
+	public void setIcons(ArrayList<IconView> iconList) {
+		icons=iconList;
+		for (IconView icon:iconList) {
 			addView(icon);
 		}
 		
