@@ -31,7 +31,7 @@ public class IconView extends View {
 		if (drawable!=null) {
 		
 			// For example, an intrinsic size of 24x48 at height 96 gives width 48.
-			return (int)((float)drawable.getIntrinsicWidth()*(float)height/(float)drawable.getIntrinsicHeight());
+			return (int)((float)drawable.getIntrinsicWidth()*height/drawable.getIntrinsicHeight());
 			
 		}
 		
@@ -165,13 +165,13 @@ public class IconView extends View {
 		layoutDrawable();
 	}
 
-	public void setDrawable(Drawable d) {
-		drawable=d;
+	public void setDrawable(Drawable drawable) {
+		this.drawable=drawable;
 		applyTint();
 	}
 
-	public void setDrawable(int d) {
-		drawable=DrawableLoader.getDrawable(getContext(),d);
+	public void setDrawable(int drawableId) {
+		drawable=DrawableLoader.getDrawable(getContext(),drawableId);
 		applyTint();
 		
 		// Before the first layout the width is 0, and onSizeChanged sets the bounds later.
