@@ -233,10 +233,10 @@ public class HintBox extends ViewGroup {
         this.option = option;
 
         // Get the Roboto Regular font
-        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
 
         // Set the text of the message view
-        messageView.setTypeface(tf);
+        messageView.setTypeface(typeface);
         messageView.setText(hintText);
 
         // Used for fixing the popup location
@@ -254,10 +254,10 @@ public class HintBox extends ViewGroup {
         int popupHeight = getMeasuredHeight();
 
         // Used for fixing the popup location
-        float marginS = DimenConverter.dpToPx(10); // The spacing between the screen edge and popup
+        float edgeMargin = DimenConverter.dpToPx(10); // The spacing between the screen edge and popup
 
         // Whether the anchor is in the upper half of the screen
-        boolean eastWest = y < (BaseColorActivity.savedTopInset + (0.5f * screenHeight));
+        boolean anchorInUpperHalf = y < (BaseColorActivity.savedTopInset + (0.5f * screenHeight));
 
         // The placement of the box's tab relative to the anchor
         int point;
@@ -272,25 +272,25 @@ public class HintBox extends ViewGroup {
             y = screenHeight * 0.5f;
         }
         else if (x < (0.5f * screenWidth)) { // Anchor on the left half
-            // With screenWidth 1080, marginS 30 and x 200, an 800-wide box ends at 1000, below
+            // With screenWidth 1080, edgeMargin 30 and x 200, an 800-wide box ends at 1000, below
             // 1050, so it goes to the right. A 900-wide box would be centred instead.
-            if (x + popupWidth < screenWidth - marginS) { // Box fits to the right of the anchor
-                if (eastWest) point = 0;
+            if (x + popupWidth < screenWidth - edgeMargin) { // Box fits to the right of the anchor
+                if (anchorInUpperHalf) point = 0;
                 else point = 3;
             }
             else {  // Box is centered on the anchor
-                if (eastWest) point = 1;
+                if (anchorInUpperHalf) point = 1;
                 else point = 4;
             }
         }
         else {  // Anchor on the right half
-            // Mirror of the left-half test: the box must end at least marginS from the left edge.
-            if (x - popupWidth > marginS) { // Box fits to the left of the anchor
-                if (eastWest) point = 2;
+            // Mirror of the left-half test: the box must end at least edgeMargin from the left edge.
+            if (x - popupWidth > edgeMargin) { // Box fits to the left of the anchor
+                if (anchorInUpperHalf) point = 2;
                 else point = 5;
             }
             else {  // Box is centered on the anchor
-                if (eastWest) point = 1;
+                if (anchorInUpperHalf) point = 1;
                 else point = 4;
             }
         }
