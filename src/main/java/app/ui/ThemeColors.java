@@ -276,7 +276,7 @@ public class ThemeColors {
         // drawable's intrinsic size, which this drawable reports only after setSize. The height
         // taken from the dimension resource becomes the divider thickness.
         final GradientDrawable shapeDrawable = new GradientDrawable();
-        shapeDrawable.setShape(0);
+        shapeDrawable.setShape(GradientDrawable.RECTANGLE);
         shapeDrawable.setColor(this.menuDividers);
         shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(2131099814));
         ((LinearLayout) activity.findViewById(2131230886)).setDividerDrawable(shapeDrawable);
@@ -409,7 +409,7 @@ public class ThemeColors {
         activity.settingsPanel.findItem(2131230903).setValueColor(this.folderTextColor);
         activity.settingsPanel.findItem(2131230846).setValueColor(this.currentFolderColor);
         final GradientDrawable shapeDrawable = new GradientDrawable();
-        shapeDrawable.setShape(0);
+        shapeDrawable.setShape(GradientDrawable.RECTANGLE);
         // menuDividers is assigned by loadFileSelectColorResources and never from preferences, so
         // that resource load must have run before this method.
         shapeDrawable.setColor(this.menuDividers);
@@ -493,11 +493,9 @@ public class ThemeColors {
             this.dialogText = context.getResources().getColor(2131034233);
             this.dialogDividers = context.getResources().getColor(2131034229);
             this.dialogCheckText = context.getResources().getColor(2131034228);
-            // These are ARGB ints: -16777216 is 0xFF000000 (Color.BLACK), -7829368 is 0xFF888888
-            // (Color.GRAY) and -12303292 is 0xFF444444 (Color.DKGRAY).
-            this.menuText = -16777216;
-            this.menuLightText = -7829368;
-            this.menuPlusMinus = -12303292;
+            this.menuText = android.graphics.Color.BLACK;
+            this.menuLightText = android.graphics.Color.GRAY;
+            this.menuPlusMinus = android.graphics.Color.DKGRAY;
             this.menuToggleOff = android.graphics.Color.LTGRAY;
             float[] hsv = new float[3];
             android.graphics.Color.colorToHSV(this.themeColor, hsv);
@@ -544,13 +542,12 @@ public class ThemeColors {
             this.themeColor = context.getResources().getColor(2131034266);
             this.themeTextColor = context.getResources().getColor(2131034288);
             this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), 2131034274, null);
-            // These are the same literal colors as the Calculator light defaults. The -3355444
-            // below is 0xFFCCCCCC, equal to the Color.LTGRAY used there.
-            this.menuText = -16777216;
-            this.menuLightText = -7829368;
-            this.fileSelectPlusMinusColor = -12303292;
+            // These are the same colors as the Calculator light defaults.
+            this.menuText = android.graphics.Color.BLACK;
+            this.menuLightText = android.graphics.Color.GRAY;
+            this.fileSelectPlusMinusColor = android.graphics.Color.DKGRAY;
             this.menuDividers = ResourcesCompat.getColor(context.getResources(), 2131034234, null);
-            this.fileSelectToggleOffColor = -3355444;
+            this.fileSelectToggleOffColor = android.graphics.Color.LTGRAY;
             this.dialogBackground = ResourcesCompat.getColor(context.getResources(), 2131034227, null);
             this.dialogText = ResourcesCompat.getColor(context.getResources(), 2131034233, null);
             // This copies the resource theme color before preferences are applied. A saved
@@ -561,12 +558,11 @@ public class ThemeColors {
             this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034230, null);
             this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034231, null);
             this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034232, null);
-            // -1 is 0xFFFFFFFF, opaque white. The -16776961 below is 0xFF0000FF, opaque blue.
-            this.fileSelectBackgroundColor = -1;
+            this.fileSelectBackgroundColor = android.graphics.Color.WHITE;
             this.folderColor = ResourcesCompat.getColor(context.getResources(), 2131034289, null);
-            this.folderOverlayColor = -1;
-            this.folderTextColor = -16777216;
-            this.currentFolderColor = -16776961;
+            this.folderOverlayColor = android.graphics.Color.WHITE;
+            this.folderTextColor = android.graphics.Color.BLACK;
+            this.currentFolderColor = android.graphics.Color.BLUE;
             return;
         }
         this.themeColor = context.getResources().getColor(2131034208);
@@ -589,7 +585,7 @@ public class ThemeColors {
         this.folderColor = ResourcesCompat.getColor(context.getResources(), 2131034200, null);
         // The folder overlay is opaque white in both themes and is overridden only by a saved
         // value.
-        this.folderOverlayColor = -1;
+        this.folderOverlayColor = android.graphics.Color.WHITE;
         this.folderTextColor = ResourcesCompat.getColor(context.getResources(), 2131034199, null);
         this.currentFolderColor = ResourcesCompat.getColor(context.getResources(), 2131034184, null);
     }
