@@ -129,12 +129,11 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
             return;
 
         float cursorX=measurePrefix(selectionEnd);
-        float f=0.5f;
 
         // The scroll happens only when the cursor lies outside the viewport inset by one cap width
         // on each side. It then animates so the cursor sits in the middle.
         if (cursorX > scrollView.getScrollX()+(scrollView.getWidth()-capWidth ) || cursorX < scrollView.getScrollX()+capWidth) {
-            int target = (int) (cursorX- f*scrollView.getWidth());
+            int target = (int) (cursorX- 0.5f*scrollView.getWidth());
 
             ValueAnimator animation = ValueAnimator.ofInt(scrollView.getScrollX(), target);
             animation.setDuration(300);
@@ -197,7 +196,7 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
     float autoScrollMargin=20;
 
     // Returns the caret index closest to the given x position, stepping back over a trailing special character
-    public int charIndexAt(float xr) {
+    public int charIndexAt(float x) {
         float prevX = 0;
         int i = 0;
         for (; i < text.length(); i++) {
@@ -205,10 +204,10 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
             // Character i spans prevX to curX. A hit in its left half puts the caret before it. A
             // hit in its right half puts the caret after it. With 10px characters and x=27,
             // character 2 spans 20..30, 27 is past the midpoint 25, and the index becomes 3.
-            if (curX > xr) {
+            if (curX > x) {
                 float charWidth = curX - prevX;
                 float hit = charWidth / 2;
-                if (prevX + hit > xr)
+                if (prevX + hit > x)
                     break;
 
                 i++;
@@ -282,12 +281,12 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
     }
 
     @Override
-    public void onPress(float xr, float y, int side) {
+    public void onPress(float rawX, float y, int side) {
 
         getLocationOnScreen(screenLocation);
         // getLocationOnScreen moves with the scroll, so subtracting it turns the raw finger x into
         // a coordinate within the full text.
-        touchX=xr-screenLocation[0];
+        touchX=rawX-screenLocation[0];
         touchActive=true;
         touchSide=side;
         touchOffset=0;
@@ -304,9 +303,9 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
     }
 
     @Override
-    public void onDrag(float xr, float y, int side) {
+    public void onDrag(float rawX, float y, int side) {
         getLocationOnScreen(screenLocation);
-        touchX=xr-screenLocation[0];
+        touchX=rawX-screenLocation[0];
 
         updateDragSelection();
 
@@ -613,12 +612,12 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
 
     }
 
-    public void setSelectionRange(int idx1,int idx2,boolean resetCursor) {
-        selectionStart=idx1;
-        selectionEnd=idx2;
+    public void setSelectionRange(int start,int end,boolean resetCursor) {
+        selectionStart=start;
+        selectionEnd=end;
         if (resetCursor) {
             dragging = false;
-            cursorPos = idx1;
+            cursorPos = start;
         }
         // This animates to selectionEnd, not to cursorPos. selectionEnabled is set first, so a
         // screen that gets its selection now scrolls too.
@@ -629,10 +628,10 @@ public class Screen extends View implements FloatingIconView.FloatingIconListene
     /**
      * This changes the selection without notifying the listener or scrolling.
      */
-    public void setSelectionSilently(int idx1, int idx2) {
-        selectionStart=idx1;
-        selectionEnd=idx2;
-        cursorPos=idx2;
+    public void setSelectionSilently(int start, int end) {
+        selectionStart=start;
+        selectionEnd=end;
+        cursorPos=end;
         invalidate();
     }
 
