@@ -267,15 +267,15 @@ public class LanguageManager {
         // the version line is slightly smaller.
         String nameText = name + "\n\n" + version;
 
-        SpannableString ss1 = new SpannableString(nameText);
-        ss1.setSpan(boldSpan, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss1.setSpan(sizeSpan, name.length() + 2, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss1.setSpan(titleSpan, name.length() + 1, name.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString nameBlock = new SpannableString(nameText);
+        nameBlock.setSpan(boldSpan, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nameBlock.setSpan(sizeSpan, name.length() + 2, nameBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nameBlock.setSpan(titleSpan, name.length() + 1, name.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        fileOptionsPanel.nameToggleLabel.setText(ss1);
+        fileOptionsPanel.nameToggleLabel.setText(nameBlock);
 
-        HtmlText html1 = new HtmlText(resources, R.raw.name_value);
-        SpannableString nameValue = html1.toSpannable(context);
+        HtmlText nameHtml = new HtmlText(resources, R.raw.name_value);
+        SpannableString nameValue = nameHtml.toSpannable(context);
         // Drops the final character of the converted HTML. This needs at least one character,
         // because an empty result gives an end of -1 and subSequence throws.
         fileOptionsPanel.nameValue.setText(nameValue.subSequence(0, nameValue.length() -1));
@@ -284,54 +284,54 @@ public class LanguageManager {
         String size = resources.getString(R.string.size);
         String sizeText = size + "\n\n" + resources.getString(R.string.no_more_than);
 
-        SpannableString ss2 = new SpannableString(sizeText);
-        ss2.setSpan(boldSpan, 0, size.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss2.setSpan(sizeSpan, size.length() + 2, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss2.setSpan(titleSpan, size.length() + 1, size.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString sizeBlock = new SpannableString(sizeText);
+        sizeBlock.setSpan(boldSpan, 0, size.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sizeBlock.setSpan(sizeSpan, size.length() + 2, sizeBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sizeBlock.setSpan(titleSpan, size.length() + 1, size.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        fileOptionsPanel.sizeToggleLabel.setText(ss2);
+        fileOptionsPanel.sizeToggleLabel.setText(sizeBlock);
 
-        HtmlText html2 = new HtmlText(resources, R.raw.size_value);
-        SpannableString sizeValue = html2.toSpannable(context);
+        HtmlText sizeHtml = new HtmlText(resources, R.raw.size_value);
+        SpannableString sizeValue = sizeHtml.toSpannable(context);
         fileOptionsPanel.sizeValue.setText(sizeValue);
 
         // email
         String email = resources.getString(R.string.email);
         String emailText = email + "\n\n" + resources.getString(R.string.no_ads);
 
-        SpannableString ss3 = new SpannableString(emailText);
-        ss3.setSpan(boldSpan, 0, email.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss3.setSpan(sizeSpan, email.length() + 2, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss3.setSpan(titleSpan, email.length() + 1, email.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString emailBlock = new SpannableString(emailText);
+        emailBlock.setSpan(boldSpan, 0, email.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        emailBlock.setSpan(sizeSpan, email.length() + 2, emailBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        emailBlock.setSpan(titleSpan, email.length() + 1, email.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        fileOptionsPanel.emailLabel.setText(ss3);
+        fileOptionsPanel.emailLabel.setText(emailBlock);
 
         // shared
         String shared = resources.getString(R.string.shared_resources);
         String sharedText = shared + "\n\n" + resources.getString(R.string.shared_items);
 
-        SpannableString ss4 = new SpannableString(sharedText);
-        ss4.setSpan(boldSpan, 0, shared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss4.setSpan(sizeSpan, shared.length() + 2, ss4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss4.setSpan(titleSpan, shared.length() + 1, shared.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString sharedBlock = new SpannableString(sharedText);
+        sharedBlock.setSpan(boldSpan, 0, shared.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sharedBlock.setSpan(sizeSpan, shared.length() + 2, sharedBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sharedBlock.setSpan(titleSpan, shared.length() + 1, shared.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        fileOptionsPanel.sharedToggleLabel.setText(ss4);
+        fileOptionsPanel.sharedToggleLabel.setText(sharedBlock);
 
-        SpannableString ss5 = new SpannableString(resources.getString(R.string.custom_resources));
-        ss5.setSpan(boldSpan, 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString customBlock = new SpannableString(resources.getString(R.string.custom_resources));
+        customBlock.setSpan(boldSpan, 0, customBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        fileOptionsPanel.sharedToggleLabel2.setText(ss5);
+        fileOptionsPanel.sharedToggleLabel2.setText(customBlock);
 
         fileOptionsPanel.pathValue.setText(resources.getString(R.string.from_folder));
 
         // path
-        SpannableString ss6 = new SpannableString(resources.getString(R.string.path));
-        ss6.setSpan(boldSpan, 0, ss6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString pathBlock = new SpannableString(resources.getString(R.string.path));
+        pathBlock.setSpan(boldSpan, 0, pathBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        fileOptionsPanel.pathToggleLabel.setText(ss6);
+        fileOptionsPanel.pathToggleLabel.setText(pathBlock);
 
-        HtmlText html3 = new HtmlText(resources, R.raw.path_value);
-        SpannableString pathValue = html3.toSpannable(context);
+        HtmlText pathHtml = new HtmlText(resources, R.raw.path_value);
+        SpannableString pathValue = pathHtml.toSpannable(context);
         fileOptionsPanel.descriptionText.setText(pathValue);
     }
 
@@ -344,20 +344,20 @@ public class LanguageManager {
         localeLabels[0] = resources.getString(R.string.automatic);
         activity.settingsPanel.findItem(R.id.languageItem).setOptions(localeLabels, activity.settings.languageCode);
 
-        String[] displayOptions1 = {resources.getString(R.string.midpoint), resources.getString(R.string.down), resources.getString(R.string.up)};
-        activity.settingsPanel.findItem(R.id.roundingItem).setOptions(displayOptions1, activity.settings.roundingType);
+        String[] roundingOptions = {resources.getString(R.string.midpoint), resources.getString(R.string.down), resources.getString(R.string.up)};
+        activity.settingsPanel.findItem(R.id.roundingItem).setOptions(roundingOptions, activity.settings.roundingType);
 
-        String[] selectOptions = {resources.getString(R.string.point), resources.getString(R.string.comma)};
-        activity.settingsPanel.findItem(R.id.decimalMarkerItem).setOptions(selectOptions, activity.settings.decimalMarker);
+        String[] decimalMarkerOptions = {resources.getString(R.string.point), resources.getString(R.string.comma)};
+        activity.settingsPanel.findItem(R.id.decimalMarkerItem).setOptions(decimalMarkerOptions, activity.settings.decimalMarker);
 
         // The second window-style option is the opposite of the main theme. A light theme (0)
         // offers dark, any other theme offers light.
         if (activity.settings.decimalMarker == 0) {
-            String[] multiSelectOptions = {resources.getString(R.string.space), resources.getString(R.string.comma)};
-            activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(multiSelectOptions, activity.settings.separatorType);
+            String[] separatorOptions = {resources.getString(R.string.space), resources.getString(R.string.comma)};
+            activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(separatorOptions, activity.settings.separatorType);
         } else {
-            String[] multiSelectOptions = {resources.getString(R.string.space), resources.getString(R.string.point)};
-            activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(multiSelectOptions, activity.settings.separatorType);
+            String[] separatorOptions = {resources.getString(R.string.space), resources.getString(R.string.point)};
+            activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(separatorOptions, activity.settings.separatorType);
         }
     }
 
