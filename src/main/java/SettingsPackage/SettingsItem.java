@@ -106,16 +106,16 @@ public abstract class SettingsItem extends View implements View.OnClickListener 
         parentView = settings;
     }
 
-    public void setIndex(int i) {
-        index = position = i;
+    public void setIndex(int newIndex) {
+        index = position = newIndex;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setTitleText(String s) {
-        title = mainText = text = s;
+    public void setTitleText(String newTitle) {
+        title = mainText = text = newTitle;
         requestLayout();
     }
 
@@ -144,11 +144,11 @@ public abstract class SettingsItem extends View implements View.OnClickListener 
 
     public void setValueTexts(String[] texts, int selected) { }
 
-    public void setValueTextIndex(int i) { }
+    public void setValueTextIndex(int index) { }
 
-    public void setSecondLabel(String s) { }
+    public void setSecondLabel(String newText) { }
 
-    public void setDeveloperText(String s) { }
+    public void setDeveloperText(String newText) { }
 
     public void setValueAndMax(int value, int max) { }
 
