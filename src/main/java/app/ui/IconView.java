@@ -43,16 +43,16 @@ public class IconView extends View {
 	 * An unspecified spec keeps the wanted size, at-most caps it, and exactly forces the spec
 	 * size.
 	 */
-	private int measureDimension(int s, int measureSpec) {
-		int result = s;
+	private int measureDimension(int desiredSize, int measureSpec) {
+		int result = desiredSize;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
-                result = s;
+                result = desiredSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(s, specSize);
+                result = Math.min(desiredSize, specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;

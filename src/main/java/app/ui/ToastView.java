@@ -25,16 +25,16 @@ public class ToastView extends ViewGroup {
 	int displayTime=2000;
 	
 
-	private int measureDimension(int s, int measureSpec) {
-		int result = s;
+	private int measureDimension(int desiredSize, int measureSpec) {
+		int result = desiredSize;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
-                result = s;
+                result = desiredSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(s, specSize);
+                result = Math.min(desiredSize, specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
