@@ -24,8 +24,8 @@ import util.FeedbackUtils;
 public class CopyPasteColors extends View implements View.OnClickListener {
     OnValueSelectedListener listener;
     int type;
-    RectF leftRect = new RectF();
-    RectF rightRect = new RectF();
+    RectF iconRect = new RectF();
+    RectF swatchRect = new RectF();
     float leftPadding;
     float rightPadding;
     float topPadding;
@@ -88,8 +88,8 @@ public class CopyPasteColors extends View implements View.OnClickListener {
         int[] location = new int[2];
         getLocationInWindow(location);
 
-        point[0] = location[0] + leftRect.centerX();
-        point[1] = location[1] + leftRect.centerY();
+        point[0] = location[0] + iconRect.centerX();
+        point[1] = location[1] + iconRect.centerY();
     }
 
     /**
@@ -99,17 +99,17 @@ public class CopyPasteColors extends View implements View.OnClickListener {
     public void layoutIcons() {
         // The icon sits at the start side, the colour swatch at the end side
         if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {
-            rightRect.set(viewWidth - rightPadding - iconSize, topPadding, viewWidth - rightPadding, viewHeight - bottomPadding);
-            leftRect.set(leftPadding, topPadding, leftPadding + iconSize, viewHeight - bottomPadding);
+            swatchRect.set(viewWidth - rightPadding - iconSize, topPadding, viewWidth - rightPadding, viewHeight - bottomPadding);
+            iconRect.set(leftPadding, topPadding, leftPadding + iconSize, viewHeight - bottomPadding);
         } else {
-            rightRect.set(leftPadding, topPadding, leftPadding + iconSize, viewHeight - bottomPadding);
-            leftRect.set(viewWidth - rightPadding - iconSize, topPadding, viewWidth - rightPadding, viewHeight - bottomPadding);
+            swatchRect.set(leftPadding, topPadding, leftPadding + iconSize, viewHeight - bottomPadding);
+            iconRect.set(viewWidth - rightPadding - iconSize, topPadding, viewWidth - rightPadding, viewHeight - bottomPadding);
         }
 
         // All three icons share one bounds because onDraw draws only the one selected by type.
-        leftIcon.setBounds(Math.round(leftRect.left), Math.round(leftRect.top), Math.round(leftRect.right), Math.round(leftRect.bottom));
-        centerIcon.setBounds(Math.round(leftRect.left), Math.round(leftRect.top), Math.round(leftRect.right), Math.round(leftRect.bottom));
-        rightIcon.setBounds(Math.round(leftRect.left), Math.round(leftRect.top), Math.round(leftRect.right), Math.round(leftRect.bottom));
+        leftIcon.setBounds(Math.round(iconRect.left), Math.round(iconRect.top), Math.round(iconRect.right), Math.round(iconRect.bottom));
+        centerIcon.setBounds(Math.round(iconRect.left), Math.round(iconRect.top), Math.round(iconRect.right), Math.round(iconRect.bottom));
+        rightIcon.setBounds(Math.round(iconRect.left), Math.round(iconRect.top), Math.round(iconRect.right), Math.round(iconRect.bottom));
     }
 
     @Override
@@ -139,8 +139,8 @@ public class CopyPasteColors extends View implements View.OnClickListener {
         }
 
         // Fill first and stroke second, so the border sits on top of the colour.
-        canvas.drawRect(rightRect, valuePaint);
-        canvas.drawRect(rightRect, borderPaint);
+        canvas.drawRect(swatchRect, valuePaint);
+        canvas.drawRect(swatchRect, borderPaint);
     }
 
     @Override
