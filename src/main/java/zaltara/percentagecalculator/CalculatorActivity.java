@@ -556,13 +556,13 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    return false;
 	}
 	
-	private boolean isNotNumericOrSeparator(String char1) {
-	    return !(char1.equals("0") || char1.equals("1")
-	    	|| char1.equals("2") || char1.equals("3")
-	    	|| char1.equals("4") || char1.equals("5")
-	    	|| char1.equals("6") || char1.equals("7")
-	    	|| char1.equals("8") || char1.equals("9")
-	    	|| char1.equals(",") || char1.equals("."));
+	private boolean isNotNumericOrSeparator(String symbol) {
+	    return !(symbol.equals("0") || symbol.equals("1")
+	    	|| symbol.equals("2") || symbol.equals("3")
+	    	|| symbol.equals("4") || symbol.equals("5")
+	    	|| symbol.equals("6") || symbol.equals("7")
+	    	|| symbol.equals("8") || symbol.equals("9")
+	    	|| symbol.equals(",") || symbol.equals("."));
 	}
 
 	// Keeps the first separator found from the right and removes the others
