@@ -31,7 +31,7 @@ public class IconView extends View {
 		if (drawable!=null) {
 		
 			// For example, an intrinsic size of 24x48 at height 96 gives width 48.
-			return (int)((float)drawable.getIntrinsicWidth()*(float)height/(float)drawable.getIntrinsicHeight());
+			return (int)((float)drawable.getIntrinsicWidth()*height/drawable.getIntrinsicHeight());
 			
 		}
 		
@@ -43,16 +43,16 @@ public class IconView extends View {
 	 * An unspecified spec keeps the wanted size, at-most caps it, and exactly forces the spec
 	 * size.
 	 */
-	private int measureDimension(int s, int measureSpec) {
-		int result = s;
+	private int measureDimension(int desiredSize, int measureSpec) {
+		int result = desiredSize;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
-                result = s;
+                result = desiredSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(s, specSize);
+                result = Math.min(desiredSize, specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -165,13 +165,13 @@ public class IconView extends View {
 		layoutDrawable();
 	}
 
-	public void setDrawable(Drawable d) {
-		drawable=d;
+	public void setDrawable(Drawable drawable) {
+		this.drawable=drawable;
 		applyTint();
 	}
 
-	public void setDrawable(int d) {
-		drawable=DrawableLoader.getDrawable(getContext(),d);
+	public void setDrawable(int drawableId) {
+		drawable=DrawableLoader.getDrawable(getContext(),drawableId);
 		applyTint();
 		
 		// Before the first layout the width is 0, and onSizeChanged sets the bounds later.

@@ -14,6 +14,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        }
 	    });
 	    
-	    setVolumeControlStream(3);
+	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 	    //Toolbar
 
@@ -555,13 +556,13 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    return false;
 	}
 	
-	private boolean isNotNumericOrSeparator(String char1) {
-	    return !(char1.equals("0") || char1.equals("1")
-	    	|| char1.equals("2") || char1.equals("3")
-	    	|| char1.equals("4") || char1.equals("5")
-	    	|| char1.equals("6") || char1.equals("7")
-	    	|| char1.equals("8") || char1.equals("9")
-	    	|| char1.equals(",") || char1.equals("."));
+	private boolean isNotNumericOrSeparator(String symbol) {
+	    return !(symbol.equals("0") || symbol.equals("1")
+	    	|| symbol.equals("2") || symbol.equals("3")
+	    	|| symbol.equals("4") || symbol.equals("5")
+	    	|| symbol.equals("6") || symbol.equals("7")
+	    	|| symbol.equals("8") || symbol.equals("9")
+	    	|| symbol.equals(",") || symbol.equals("."));
 	}
 
 	// Keeps the first separator found from the right and removes the others
@@ -1975,16 +1976,16 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 					// set, so only those fade. Example: first plus second is 3, and ~3 has bits 4
 					// and 8 set, so the third and fourth screens fade.
 					int fadingScreens = ~(previousMode + currentMode);
-					if ((fadingScreens & 1) == 1) {
+					if ((fadingScreens & modeFirst) == modeFirst) {
 						firstScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
-					if ((fadingScreens & 2) == 2) {
+					if ((fadingScreens & modeSecond) == modeSecond) {
 						secondScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
-					if ((fadingScreens & 4) == 4) {
+					if ((fadingScreens & modeThird) == modeThird) {
 						thirdScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
-					if ((fadingScreens & 8) == 8) {
+					if ((fadingScreens & modeFourth) == modeFourth) {
 						fourthScreen.setAlpha((Float) animation.getAnimatedValue());
 					}
 				}
@@ -2003,16 +2004,16 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 							signToggle.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							// Same mask as in the fade-out, so the same two screens come back.
 							int fadingScreens = ~(previousMode + currentMode);
-							if ((fadingScreens & 1) == 1) {
+							if ((fadingScreens & modeFirst) == modeFirst) {
 								firstScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
-							if ((fadingScreens & 2) == 2) {
+							if ((fadingScreens & modeSecond) == modeSecond) {
 								secondScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
-							if ((fadingScreens & 4) == 4) {
+							if ((fadingScreens & modeThird) == modeThird) {
 								thirdScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
-							if ((fadingScreens & 8) == 8) {
+							if ((fadingScreens & modeFourth) == modeFourth) {
 								fourthScreen.setAlpha((Float) fadeAnimation.getAnimatedValue());
 							}
 						}
