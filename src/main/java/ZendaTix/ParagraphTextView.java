@@ -5,6 +5,7 @@ import resources.StyleableIds;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -13,6 +14,7 @@ import android.text.Layout;
 import android.text.SpanWatcher;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -56,13 +58,13 @@ public class ParagraphTextView extends View {
      * size, and UNSPECIFIED returns the wanted size. For example, wanting 300 under AT_MOST 200
      * gives 200.
      */
-    private int measureSize(int i, int i2) {
-        int size = MeasureSpec.getSize(i2);
-        int mode = MeasureSpec.getMode(i2);
-        if (mode == 1073741824) {
+    private int measureSize(int desiredSize, int measureSpec) {
+        int size = MeasureSpec.getSize(measureSpec);
+        int mode = MeasureSpec.getMode(measureSpec);
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
-        return mode == Integer.MIN_VALUE ? Math.min(i, size) : i;
+        return mode == MeasureSpec.AT_MOST ? Math.min(desiredSize, size) : desiredSize;
     }
 
     private void init() {
@@ -73,15 +75,15 @@ public class ParagraphTextView extends View {
      * pixel is added, so 120.4 gives 121. An empty list gives 0.
      */
     private int getDesiredHeight() {
-        float f = 0.0f;
+        float height = 0.0f;
         Iterator<ParagraphBlock> it = this.blocks.iterator();
         while (it.hasNext()) {
             ParagraphBlock next = it.next();
             if (next != null) {
-                f += next.measureHeight();
+                height += next.measureHeight();
             }
         }
-        return f == 0.0f ? 0 : ((int) f) + 1;
+        return height == 0.0f ? 0 : ((int) height) + 1;
     }
 
     /**
@@ -89,21 +91,21 @@ public class ParagraphTextView extends View {
      * one line.
      */
     private int getDesiredWidth() {
-        int i = 0;
+        int width = 0;
         for (ParagraphBlock paragraphBlock: this.blocks) {
             if (paragraphBlock != null) {
-                i = Math.max(i, paragraphBlock.measureWidth());
+                width = Math.max(width, paragraphBlock.measureWidth());
             }
         }
-        return i;
+        return width;
     }
 
-    private void setTextLayouts(int i) {
+    private void setTextLayouts(int width) {
         Iterator<ParagraphBlock> it = this.blocks.iterator();
         while (it.hasNext()) {
             ParagraphBlock next = it.next();
             if (next != null) {
-                next.createLayout(i);
+                next.createLayout(width);
             }
         }
     }
@@ -112,10 +114,10 @@ public class ParagraphTextView extends View {
      * The second value becomes the only drawable-state entry of each block's paint. This does not
      * redraw by itself.
      */
-    public void setLinkColors(int i, int i2) {
+    public void setLinkColors(int linkColor, int drawableState) {
         Iterator<ParagraphBlock> it = this.blocks.iterator();
         while (it.hasNext()) {
-            it.next().applyLinkColors(i, i2);
+            it.next().applyLinkColors(linkColor, drawableState);
         }
     }
 
@@ -137,27 +139,27 @@ public class ParagraphTextView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int measureSize = measureSize(getDesiredWidth() + getPaddingLeft() + getPaddingRight(), i);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = measureSize(getDesiredWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
         // Layouts are rebuilt at the final content width before the height pass, because
         // getDesiredHeight reads each layout's height.
-        setTextLayouts((measureSize - getPaddingLeft()) - getPaddingRight());
-        setMeasuredDimension(measureSize, measureSize(getDesiredHeight() + getPaddingTop() + getPaddingBottom(), i2));
+        setTextLayouts((width - getPaddingLeft()) - getPaddingRight());
+        setMeasuredDimension(width, measureSize(getDesiredHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // The up position (action 1) is kept for performClick, which the base View calls on a
+        // The up position is kept for performClick, which the base View calls on a
         // completed tap when the view is clickable.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.touchX = motionEvent.getX();
             this.touchY = motionEvent.getY();
         }
         // Every block sees the event, and one redraw covers any pressed-state change.
-        boolean z = false;
+        boolean changed = false;
         for (int i = 0;  i < this.blocks.size(); i++) {
-            z |= blocks.get(i).onTouch(motionEvent);
+            changed |= blocks.get(i).onTouch(motionEvent);
         }
-        if (z) {
+        if (changed) {
             invalidate();
         }
         return super.onTouchEvent(motionEvent);
@@ -182,22 +184,22 @@ public class ParagraphTextView extends View {
     /**
      * Also becomes the default for later setText calls. No redraw is requested here.
      */
-    public void setTextColor(int i) {
-        this.textColor = i;
+    public void setTextColor(int color) {
+        this.textColor = color;
         Iterator<ParagraphBlock> it = this.blocks.iterator();
         while (it.hasNext()) {
-            it.next().applyTextColor(i);
+            it.next().applyTextColor(color);
         }
     }
 
     /**
      * The next measure rebuilds the layouts with the new metrics.
      */
-    public void setTextSize(float f) {
-        this.textSize = f;
+    public void setTextSize(float size) {
+        this.textSize = size;
         Iterator<ParagraphBlock> it = this.blocks.iterator();
         while (it.hasNext()) {
-            it.next().applyTextSize(f);
+            it.next().applyTextSize(size);
         }
         requestLayout();
     }
@@ -233,22 +235,20 @@ public class ParagraphTextView extends View {
         TextPaint paint;
         SpannableString text;
 
-        public ParagraphBlock(SpannableString spannableString, int i, float f) {
+        public ParagraphBlock(SpannableString spannableString, int color, float textSize) {
             this.hitRegion = new Region();
             this.clipRegion = new Region();
             this.pathBounds = new RectF();
-            setup(spannableString, i, f);
+            setup(spannableString, color, textSize);
         }
 
-        private void setup(SpannableString spannableString, int i, float f) {
+        private void setup(SpannableString spannableString, int color, float textSize) {
             this.text = spannableString;
-            // Flags 18 is SPAN_INCLUSIVE_INCLUSIVE. The watcher covers the whole text, so span
-            // changes anywhere reach the view.
-            this.text.setSpan(new SpanInvalidator(), 0, this.text.length(), 18);
-            // Flag 1 is ANTI_ALIAS_FLAG.
-            this.paint = new TextPaint(1);
-            this.paint.setColor(i);
-            this.paint.setTextSize(f);
+            // The watcher covers the whole text, so span changes anywhere reach the view.
+            this.text.setSpan(new SpanInvalidator(), 0, this.text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            this.paint.setColor(color);
+            this.paint.setTextSize(textSize);
         }
 
         /**
@@ -256,32 +256,32 @@ public class ParagraphTextView extends View {
          * is exactly the span's selection area. Coordinates are truncated to whole pixels. A
          * layout must already exist.
          */
-        private boolean hitsSpan(Object obj, float f, float f2) {
-            this.layout.getSelectionPath(this.text.getSpanStart(obj), this.text.getSpanEnd(obj), this.path);
+        private boolean hitsSpan(Object span, float x, float y) {
+            this.layout.getSelectionPath(this.text.getSpanStart(span), this.text.getSpanEnd(span), this.path);
             this.path.computeBounds(this.pathBounds, false);
             this.clipRegion.set((int) this.pathBounds.left, (int) this.pathBounds.top, (int) this.pathBounds.right, (int) this.pathBounds.bottom);
             this.hitRegion.setPath(this.path, this.clipRegion);
-            return this.hitRegion.contains((int) f, (int) f2);
+            return this.hitRegion.contains((int) x, (int) y);
         }
 
-        public void draw(Canvas canvas, float f, float f2) {
-            this.offsetX = f;
-            this.offsetY = f2;
+        public void draw(Canvas canvas, float x, float y) {
+            this.offsetX = x;
+            this.offsetY = y;
             // Restoring undoes the translate, so the next block starts again from the view's
             // origin.
             canvas.save();
-            canvas.translate(f, f2);
+            canvas.translate(x, y);
             this.layout.draw(canvas);
             canvas.restore();
         }
 
         public int measureWidth() {
-            int i = 0;
+            int width = 0;
             if (this.text != null) {
                 // One pixel is added to cover truncation, e.g. 99.6 gives 100.
-                i = ((int) Layout.getDesiredWidth(this.text, this.paint)) + 1;
+                width = ((int) Layout.getDesiredWidth(this.text, this.paint)) + 1;
             }
-            return i;
+            return width;
         }
 
         public float measureHeight() {
@@ -295,36 +295,36 @@ public class ParagraphTextView extends View {
          * Every clickable span containing the point fires, so overlapping spans all receive
          * onClick.
          */
-        public void dispatchClick(View view, float f, float f2) {
+        public void dispatchClick(View view, float x, float y) {
             SpannableString spannableString = this.text;
             Object[] spans = spannableString.getSpans(0, spannableString.length(), Object.class);
             for (Object span : spans) {
-                if ((span instanceof ClickableSpan) && hitsSpan(span, f - this.offsetX, f2 - this.offsetY)) {
+                if ((span instanceof ClickableSpan) && hitsSpan(span, x - this.offsetX, y - this.offsetY)) {
                     ((ClickableSpan) span).onClick(view);
                 }
             }
         }
 
-        public void createLayout(int i) {
+        public void createLayout(int width) {
             SpannableString spannableString = this.text;
-            MarkerSpan[] markerSpanArr = (MarkerSpan[]) spannableString.getSpans(0, spannableString.length(), MarkerSpan.class);
+            MarkerSpan[] markerSpanArr = spannableString.getSpans(0, spannableString.length(), MarkerSpan.class);
             if (markerSpanArr.length > 0) {
                 throw null;
             }
-            this.layout = new StaticLayout(this.text, this.paint, i, this.alignment, this.spacingMult, this.spacingAdd, this.includePad);
+            this.layout = new StaticLayout(this.text, this.paint, width, this.alignment, this.spacingMult, this.spacingAdd, this.includePad);
         }
 
-        public void applyLinkColors(int i, int i2) {
-            this.paint.linkColor = i;
-            this.paint.drawableState = new int[]{i2};
+        public void applyLinkColors(int linkColor, int drawableState) {
+            this.paint.linkColor = linkColor;
+            this.paint.drawableState = new int[]{drawableState};
         }
 
-        public void applyTextColor(int i) {
-            this.paint.setColor(i);
+        public void applyTextColor(int color) {
+            this.paint.setColor(color);
         }
 
-        public void applyTextSize(float f) {
-            this.paint.setTextSize(f);
+        public void applyTextSize(float size) {
+            this.paint.setTextSize(size);
         }
 
         public void applyTypeface(Typeface typeface) {
@@ -338,38 +338,38 @@ public class ParagraphTextView extends View {
             // From view to layout coordinates, by the offset this block was last drawn at.
             float x = motionEvent.getX() - this.offsetX;
             float y = motionEvent.getY() - this.offsetY;
-            boolean z = false;
+            boolean changed = false;
             SpannableString spannableString = this.text;
             Object[] spans = spannableString.getSpans(0, spannableString.length(), Object.class);
-            for (Object obj: spans) {
-                if (obj instanceof PressableSpan) {
+            for (Object span: spans) {
+                if (span instanceof PressableSpan) {
                     switch (motionEvent.getAction()) {
-                        case 0:
-                            if (hitsSpan(obj, x, y)) {
-                                ((PressableSpan) obj).setPressed(true);
-                                z = true;
+                        case MotionEvent.ACTION_DOWN:
+                            if (hitsSpan(span, x, y)) {
+                                ((PressableSpan) span).setPressed(true);
+                                changed = true;
                             }
                             break;
-                        case 1:
-                        case 3:
-                            PressableSpan pressableSpan = (PressableSpan) obj;
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
+                            PressableSpan pressableSpan = (PressableSpan) span;
                             if (pressableSpan.isPressed()) {
                                 pressableSpan.setPressed(false);
-                                z = true;
+                                changed = true;
                             }
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             // Release the span once the pointer moves out of it
-                            PressableSpan pressableSpan2 = (PressableSpan) obj;
-                            if (pressableSpan2.isPressed() && !hitsSpan(obj, x, y)) {
+                            PressableSpan pressableSpan2 = (PressableSpan) span;
+                            if (pressableSpan2.isPressed() && !hitsSpan(span, x, y)) {
                                 pressableSpan2.setPressed(false);
-                                z = true;
+                                changed = true;
                             }
                             break;
                     }
                 }
             }
-            return z;
+            return changed;
         }
     }
 
@@ -378,27 +378,27 @@ public class ParagraphTextView extends View {
      * UpdateAppearance, so reversing the branches would only redraw.
      */
     public class SpanInvalidator implements SpanWatcher {
-        public void onSpanAdded(Spannable spannable, Object obj, int i, int i2) {
+        public void onSpanAdded(Spannable spannable, Object span, int start, int end) {
             // Metric-changing spans need a new measure, which rebuilds the layouts.
-            if (obj instanceof UpdateLayout) {
+            if (span instanceof UpdateLayout) {
                 ParagraphTextView.this.requestLayout();
-            } else if (obj instanceof UpdateAppearance) {
+            } else if (span instanceof UpdateAppearance) {
                 ParagraphTextView.this.invalidate();
             }
         }
 
-        public void onSpanChanged(Spannable spannable, Object obj, int i, int i2, int i3, int i4) {
-            if (obj instanceof UpdateLayout) {
+        public void onSpanChanged(Spannable spannable, Object span, int oldStart, int oldEnd, int newStart, int newEnd) {
+            if (span instanceof UpdateLayout) {
                 ParagraphTextView.this.requestLayout();
-            } else if (obj instanceof UpdateAppearance) {
+            } else if (span instanceof UpdateAppearance) {
                 ParagraphTextView.this.invalidate();
             }
         }
 
-        public void onSpanRemoved(Spannable spannable, Object obj, int i, int i2) {
-            if (obj instanceof UpdateLayout) {
+        public void onSpanRemoved(Spannable spannable, Object span, int start, int end) {
+            if (span instanceof UpdateLayout) {
                 ParagraphTextView.this.requestLayout();
-            } else if (obj instanceof UpdateAppearance) {
+            } else if (span instanceof UpdateAppearance) {
                 ParagraphTextView.this.invalidate();
             }
         }
