@@ -5,6 +5,8 @@ import resources.StyleableIds;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -23,7 +25,7 @@ public class TitleView extends View {
     float offsetY;
     TextPaint paint;
     float scaledTextSize;
-    int textColor = -16777216;
+    int textColor = Color.BLACK;
     int textHeight;
     float textSize = 10.0f;
     CharSequence title;
@@ -49,17 +51,17 @@ public class TitleView extends View {
     private int measureSize(int defaultSize, int measureSpec) {
         int size = MeasureSpec.getSize(measureSpec);
         int mode = MeasureSpec.getMode(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
-        return mode == Integer.MIN_VALUE ? Math.min(defaultSize, size) : defaultSize;
+        return mode == MeasureSpec.AT_MOST ? Math.min(defaultSize, size) : defaultSize;
     }
 
     private void initPaint() {
         if (this.title == null) {
             this.title = "";
         }
-        this.paint = new TextPaint(1);
+        this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setTextSize(this.textSize);
         this.paint.setColor(this.textColor);
         setBackgroundColor(ThemeColors.getInstance().themeColor);
@@ -76,13 +78,13 @@ public class TitleView extends View {
         return ((int) Layout.getDesiredWidth(this.title, this.paint)) + 1;
     }
 
-    public void scaleAndLayout(int i, int i2, int i3) {
+    public void scaleAndLayout(int availableHeight, int wantedHeight, int width) {
         // Shrinks the current scaled size by the available/wanted height ratio with a 1% margin.
         // Example: 20 × 0.99 × 30/40 = 14.85.
-        float f = ((this.scaledTextSize * 0.99f) * ((float) i)) / ((float) i2);
-        this.scaledTextSize = f;
-        this.paint.setTextSize(f);
-        this.layout = new StaticLayout(this.title, this.paint, i3, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        float size = ((this.scaledTextSize * 0.99f) * ((float) availableHeight)) / ((float) wantedHeight);
+        this.scaledTextSize = size;
+        this.paint.setTextSize(size);
+        this.layout = new StaticLayout(this.title, this.paint, width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         this.textHeight = this.layout.getHeight();
     }
 
@@ -90,16 +92,16 @@ public class TitleView extends View {
      * Always starts from textSize, so repeated measures do not compound. Example: size 20 with 150
      * of 200 px wide gives 20 × 0.99 × 150/200 = 14.85. Full width keeps 20.
      */
-    public void fitLayout(int i, int i2) {
-        float f;
-        if (i < i2) {
-            f = ((this.textSize * 0.99f) * ((float) i)) / ((float) i2);
+    public void fitLayout(int availableWidth, int wantedWidth) {
+        float size;
+        if (availableWidth < wantedWidth) {
+            size = ((this.textSize * 0.99f) * ((float) availableWidth)) / ((float) wantedWidth);
         } else {
-            f = this.textSize;
+            size = this.textSize;
         }
-        this.scaledTextSize = f;
+        this.scaledTextSize = size;
         this.paint.setTextSize(this.scaledTextSize);
-        this.layout = new StaticLayout(this.title, this.paint, i, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        this.layout = new StaticLayout(this.title, this.paint, availableWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         this.textHeight = this.layout.getHeight();
     }
 
@@ -111,45 +113,45 @@ public class TitleView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The wanted width is taken at the base size, not at a size an earlier measure shrank to.
         this.paint.setTextSize(this.textSize);
         int desiredWidth = getDesiredWidth() + getPaddingLeft() + getPaddingRight();
-        int resolveSize = measureSize(desiredWidth, i);
+        int width = measureSize(desiredWidth, widthMeasureSpec);
         // The width pass comes first because it sets textHeight, which getDesiredHeight reads
         // next.
-        fitLayout((resolveSize - getPaddingLeft()) - getPaddingRight(), (desiredWidth - getPaddingLeft()) - getPaddingRight());
+        fitLayout((width - getPaddingLeft()) - getPaddingRight(), (desiredWidth - getPaddingLeft()) - getPaddingRight());
         int desiredHeight = getDesiredHeight() + getPaddingTop() + getPaddingBottom();
-        int resolveSize2 = measureSize(desiredHeight, i2);
+        int height = measureSize(desiredHeight, heightMeasureSpec);
         // Shrinks only when the height spec is below the need, starting from the size already
         // fitted to the width.
-        if (resolveSize2 < desiredHeight) {
-            scaleAndLayout((resolveSize2 - getPaddingTop()) - getPaddingBottom(), (desiredHeight - getPaddingTop()) - getPaddingBottom(), (resolveSize - getPaddingLeft()) - getPaddingRight());
+        if (height < desiredHeight) {
+            scaleAndLayout((height - getPaddingTop()) - getPaddingBottom(), (desiredHeight - getPaddingTop()) - getPaddingBottom(), (width - getPaddingLeft()) - getPaddingRight());
         }
-        setMeasuredDimension(resolveSize, resolveSize2);
+        setMeasuredDimension(width, height);
         // Centres the text vertically within the measured height.
         this.offsetY = ((float) (getMeasuredHeight() - this.textHeight)) * 0.5f;
     }
 
-    public void setTextColor(int i) {
-        this.textColor = i;
-        this.paint.setColor(i);
+    public void setTextColor(int color) {
+        this.textColor = color;
+        this.paint.setColor(color);
         invalidate();
     }
 
-    public void setTextSize(float f) {
+    public void setTextSize(float size) {
         // Only the base size changes here. The new measure applies it.
-        this.textSize = f;
+        this.textSize = size;
         requestLayout();
     }
 
-    public void setTitle(CharSequence charSequence) {
-        this.title = charSequence;
+    public void setTitle(CharSequence title) {
+        this.title = title;
         requestLayout();
     }
 
-    public void setTitle(int i) {
-        this.title = LanguageManager.getInstance().getString(i);
+    public void setTitle(int resId) {
+        this.title = LanguageManager.getInstance().getString(resId);
         requestLayout();
     }
 }
