@@ -35,16 +35,16 @@ public class SimpleImageView extends View {
             // Example: content 200×100 with a 50×50 drawable gives scales 4 and 2. The smaller
             // scale wins, so the drawable becomes 100×100, inset (200−100)/2 = 50 on the left and
             // right.
-            float intrinsicWidth = ((float) width) / ((float) drawable.getIntrinsicWidth());
-            float intrinsicHeight = ((float) height) / ((float) drawable.getIntrinsicHeight());
+            float widthScale = ((float) width) / ((float) drawable.getIntrinsicWidth());
+            float heightScale = ((float) height) / ((float) drawable.getIntrinsicHeight());
             // Fit inside the padded area, keeping the aspect ratio and centring on the free axis
-            if (intrinsicWidth > intrinsicHeight) {
-                int i = (int) ((width - (int) (intrinsicHeight * drawable.getIntrinsicWidth())) * 0.5f);
-                drawable.setBounds(getPaddingLeft() + i, getPaddingTop(), (getPaddingLeft() + width) - i, getPaddingTop() + height);
+            if (widthScale > heightScale) {
+                int inset = (int) ((width - (int) (heightScale * drawable.getIntrinsicWidth())) * 0.5f);
+                drawable.setBounds(getPaddingLeft() + inset, getPaddingTop(), (getPaddingLeft() + width) - inset, getPaddingTop() + height);
                 return;
             }
-            int i2 = (int) ((height - (int) (intrinsicWidth * drawable.getIntrinsicHeight())) * 0.5f);
-            drawable.setBounds(getPaddingLeft(), getPaddingTop() + i2, getPaddingLeft() + width, (getPaddingTop() + height) - i2);
+            int inset = (int) ((height - (int) (widthScale * drawable.getIntrinsicHeight())) * 0.5f);
+            drawable.setBounds(getPaddingLeft(), getPaddingTop() + inset, getPaddingLeft() + width, (getPaddingTop() + height) - inset);
         }
     }
 
@@ -57,23 +57,23 @@ public class SimpleImageView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         updateBounds();
     }
 
-    public void setColor(int i) {
+    public void setColor(int color) {
         // SRC_IN keeps the drawable's alpha and replaces its colours. The filter is kept so
         // setDrawable can reapply it.
-        colorFilter = new PorterDuffColorFilter(i, PorterDuff.Mode.SRC_IN);
+        colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
         if (drawable != null) {
             drawable.setColorFilter(colorFilter);
         }
         invalidate();
     }
 
-    public void setDrawable(Drawable drawable2) {
-        drawable = drawable2;
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
         if (colorFilter != null) {
             drawable.setColorFilter(colorFilter);
         }
