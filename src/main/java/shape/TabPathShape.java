@@ -57,7 +57,7 @@ public class TabPathShape extends BaseShape {
         path.arcTo(bounds, 270, 90);
     }
 
-    private void drawLeftEdge(Path path) {
+    private void lineToBottomLeft(Path path) {
         path.lineTo(notchSize, height - notchSize);
     }
 
@@ -110,7 +110,7 @@ public class TabPathShape extends BaseShape {
                 if (cornerRadius == 0) {
                     lineToTopRight(path);
                     lineToBottomRight(path);
-                    drawLeftEdge(path);
+                    lineToBottomLeft(path);
                 } else {
                     addTopRightArc(path);
                     addBottomRightArc(path);
@@ -126,7 +126,7 @@ public class TabPathShape extends BaseShape {
                 if (cornerRadius == 0) {
                     lineToTopRight(path);
                     lineToBottomRight(path);
-                    drawLeftEdge(path);
+                    lineToBottomLeft(path);
                     lineToTopLeft(path);
                 } else {
                    addTopRightArc(path);
@@ -141,7 +141,7 @@ public class TabPathShape extends BaseShape {
                 path.lineTo(width - notchSize, notchSize * 2.3f);
                 if (cornerRadius == 0) {
                     lineToBottomRight(path);
-                    drawLeftEdge(path);
+                    lineToBottomLeft(path);
                     lineToTopLeft(path);
                 } else {
                     addBottomRightArc(path);
@@ -169,7 +169,7 @@ public class TabPathShape extends BaseShape {
                 path.moveTo(0.5f * width, height);
                 path.lineTo(0.5f * width - 0.75f * notchSize, height - notchSize);
                 if (cornerRadius == 0) {
-                    drawLeftEdge(path);
+                    lineToBottomLeft(path);
                     lineToTopLeft(path);
                     lineToTopRight(path);
                     lineToBottomRight(path);
@@ -185,7 +185,7 @@ public class TabPathShape extends BaseShape {
                 path.moveTo(width, height);
                 path.lineTo(width - 2.3f * notchSize, height - notchSize);
                 if (cornerRadius == 0) {
-                    drawLeftEdge(path);
+                    lineToBottomLeft(path);
                     lineToTopLeft(path);
                     lineToTopRight(path);
                 } else {
