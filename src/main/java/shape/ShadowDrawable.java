@@ -30,10 +30,10 @@ public class ShadowDrawable extends Drawable {
 		strokePaint.setStyle(Paint.Style.STROKE);
 	}
 
-	private static int multiplyAlpha(int color, int alpha) {
+	private static int multiplyAlpha(int paintAlpha, int alpha) {
 		// Scales an 8-bit paint alpha by alpha. An alpha of 255 becomes 256, so full alpha keeps
 		// the value: 200 at 255 stays 200, and at 128 gives 200*129>>>8 = 100.
-		return (color * (alpha + (alpha >>> 7))) >>> 8;
+		return (paintAlpha * (alpha + (alpha >>> 7))) >>> 8;
 	}
 
 	private void updateShapeBounds() {
@@ -76,17 +76,17 @@ public class ShadowDrawable extends Drawable {
 
 		// Paint alphas are scaled only for this draw and restored below. Repeated draws therefore
 		// don't compound, and colors set through setFillColor keep their alpha.
-		int alpha = this.fillPaint.getAlpha();
-		int fillAlpha = multiplyAlpha(alpha, this.alpha);
+		int fillAlpha = this.fillPaint.getAlpha();
+		int newFillAlpha = multiplyAlpha(fillAlpha, this.alpha);
 
 		int strokeAlpha = this.strokePaint.getAlpha();
 		int newStrokeAlpha = multiplyAlpha(strokeAlpha, this.alpha);
 
-		this.fillPaint.setAlpha(fillAlpha);
+		this.fillPaint.setAlpha(newFillAlpha);
 		this.strokePaint.setAlpha(newStrokeAlpha);
 
 		// Nothing is drawn when both paints end up fully transparent.
-		if ((fillAlpha != 0 || newStrokeAlpha != 0) && shape != null) {
+		if ((newFillAlpha != 0 || newStrokeAlpha != 0) && shape != null) {
 			int saveCount = canvas.save();
 
 			// The shape draws from its own origin, so the canvas is moved to the inset corner.
@@ -95,7 +95,7 @@ public class ShadowDrawable extends Drawable {
 			canvas.restoreToCount(saveCount);
 		}
 
-		this.fillPaint.setAlpha(alpha);
+		this.fillPaint.setAlpha(fillAlpha);
 		this.strokePaint.setAlpha(strokeAlpha);
 	}
 
