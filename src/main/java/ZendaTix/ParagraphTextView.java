@@ -127,8 +127,8 @@ public class ParagraphTextView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float paddingLeft = (float) getPaddingLeft();
-        float paddingTop = (float) getPaddingTop();
+        float paddingLeft = getPaddingLeft();
+        float paddingTop = getPaddingTop();
         for (int i = 0; i < this.blocks.size(); i++) {
             ParagraphBlock paragraphBlock = this.blocks.get(i);
             if (paragraphBlock != null) {
@@ -288,7 +288,7 @@ public class ParagraphTextView extends View {
             if (this.text == null || this.layout == null) {
                 return 0.0f;
             }
-            return (float) this.layout.getHeight();
+            return this.layout.getHeight();
         }
 
         /**

@@ -81,7 +81,7 @@ public class TitleView extends View {
     public void scaleAndLayout(int availableHeight, int wantedHeight, int width) {
         // Shrinks the current scaled size by the available/wanted height ratio with a 1% margin.
         // Example: 20 × 0.99 × 30/40 = 14.85.
-        float size = ((this.scaledTextSize * 0.99f) * ((float) availableHeight)) / ((float) wantedHeight);
+        float size = ((this.scaledTextSize * 0.99f) * availableHeight) / wantedHeight;
         this.scaledTextSize = size;
         this.paint.setTextSize(size);
         this.layout = new StaticLayout(this.title, this.paint, width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
@@ -95,7 +95,7 @@ public class TitleView extends View {
     public void fitLayout(int availableWidth, int wantedWidth) {
         float size;
         if (availableWidth < wantedWidth) {
-            size = ((this.textSize * 0.99f) * ((float) availableWidth)) / ((float) wantedWidth);
+            size = ((this.textSize * 0.99f) * availableWidth) / wantedWidth;
         } else {
             size = this.textSize;
         }
@@ -108,7 +108,7 @@ public class TitleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.translate((float) getPaddingLeft(), this.offsetY);
+        canvas.translate(getPaddingLeft(), this.offsetY);
         this.layout.draw(canvas);
     }
 
@@ -130,7 +130,7 @@ public class TitleView extends View {
         }
         setMeasuredDimension(width, height);
         // Centres the text vertically within the measured height.
-        this.offsetY = ((float) (getMeasuredHeight() - this.textHeight)) * 0.5f;
+        this.offsetY = (getMeasuredHeight() - this.textHeight) * 0.5f;
     }
 
     public void setTextColor(int color) {
