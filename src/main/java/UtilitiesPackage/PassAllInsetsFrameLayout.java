@@ -34,14 +34,14 @@ public class PassAllInsetsFrameLayout extends FrameLayout {
         rightInset = insets.getSystemWindowInsetRight();
         bottomInset = insets.getSystemWindowInsetBottom();
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             topLeftCornerInset = cornerRadius(insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT));
             topRightCornerInset = cornerRadius(insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT));
             bottomLeftCornerInset = cornerRadius(insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT));
             bottomRightCornerInset = cornerRadius(insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT));
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutout = insets.getDisplayCutout();
             cutoutInset = cutout == null ? 0 : Math.max(Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetTop()),
                     Math.max(cutout.getSafeInsetRight(), cutout.getSafeInsetBottom()));

@@ -55,7 +55,7 @@ public class MyEditText extends AppCompatEditText {
 
         // These handle and cursor getters exist only from API 29. They are mutated so
         // setAnchorColors tints only this field's copies.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable d = getTextSelectHandleLeft();
             if(d!=null){
                 d.mutate();
@@ -143,7 +143,7 @@ public class MyEditText extends AppCompatEditText {
     }
 
     public void setAnchorColors(int color){
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             Drawable d = getTextSelectHandleLeft();
             if(d!=null) {
                 d.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
