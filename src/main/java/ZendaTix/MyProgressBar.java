@@ -42,8 +42,8 @@ public class MyProgressBar extends View {
         // Before layout the bounds are empty. onSizeChanged recomputes the fill rect once a size
         // exists.
         if(getWidth()>0){
-            float w = bounds.left + current* bounds.width()/total;
-            progressRect.set(bounds.left,bounds.top,w,bounds.bottom);
+            float right = bounds.left + current* bounds.width()/total;
+            progressRect.set(bounds.left,bounds.top,right,bounds.bottom);
         }
     }
 
