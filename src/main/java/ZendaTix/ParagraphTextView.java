@@ -307,8 +307,8 @@ public class ParagraphTextView extends View {
 
         public void createLayout(int width) {
             SpannableString spannableString = this.text;
-            MarkerSpan[] markerSpanArr = spannableString.getSpans(0, spannableString.length(), MarkerSpan.class);
-            if (markerSpanArr.length > 0) {
+            MarkerSpan[] markerSpans = spannableString.getSpans(0, spannableString.length(), MarkerSpan.class);
+            if (markerSpans.length > 0) {
                 throw null;
             }
             this.layout = new StaticLayout(this.text, this.paint, width, this.alignment, this.spacingMult, this.spacingAdd, this.includePad);
