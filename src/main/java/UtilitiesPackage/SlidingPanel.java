@@ -152,13 +152,13 @@ public class SlidingPanel extends PopupWindow {
     }
 
     /** The height the content needs. */
-    public int getPeekHeight() {
+    public int getContentHeight() {
         measureFrame();
         return frame.getMeasuredHeight();
     }
 
     /** The width the content needs; callers take half of it to centre the panel on a point. */
-    public int getTopOffset() {
+    public int getContentWidth() {
         measureFrame();
         return frame.getMeasuredWidth();
     }

@@ -229,11 +229,11 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
     }
 
     public int getPeekHeight() {
-        return dialog.getPeekHeight();
+        return dialog.getContentHeight();
     }
 
     public int getTopOffset() {
-        return dialog.getTopOffset();
+        return dialog.getContentWidth();
     }
 
     public void show() {
