@@ -2,6 +2,7 @@ package UtilitiesPackage;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class PassAllInsetsFrameLayout extends FrameLayout {
     public PassAllInsetsFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        navigationPaint.setColor(0);
+        navigationPaint.setColor(Color.TRANSPARENT);
     }
 
     @Override
