@@ -127,13 +127,13 @@ public class ParagraphTextView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float paddingLeft = getPaddingLeft();
-        float paddingTop = getPaddingTop();
+        float left = getPaddingLeft();
+        float top = getPaddingTop();
         for (int i = 0; i < this.blocks.size(); i++) {
             ParagraphBlock paragraphBlock = this.blocks.get(i);
             if (paragraphBlock != null) {
-                paragraphBlock.draw(canvas, paddingLeft, paddingTop);
-                paddingTop += paragraphBlock.measureHeight();
+                paragraphBlock.draw(canvas, left, top);
+                top += paragraphBlock.measureHeight();
             }
         }
     }
