@@ -65,9 +65,9 @@ public class TitleView extends View {
         this.paint.setTextSize(this.textSize);
         this.paint.setColor(this.textColor);
         setBackgroundColor(ThemeColors.getInstance().themeColor);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(2131099870);
+        int sidePadding = getResources().getDimensionPixelSize(2131099870);
         // Replaces any horizontal padding from XML. Top and bottom padding are zero.
-        setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
+        setPadding(sidePadding, 0, sidePadding, 0);
     }
 
     private int getDesiredHeight() {
