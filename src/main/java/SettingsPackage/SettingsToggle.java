@@ -18,6 +18,8 @@ import android.view.View;
 
 import util.FeedbackUtils;
 
+import zaltara.percentagecalculator.R;
+
 /**
  * Settings row with text and a switch that can be tapped or dragged. thumbX is the thumb's offset
  * from trackLeft.
@@ -58,7 +60,7 @@ public class SettingsToggle extends SettingsItem {
 
         try {
             checked = typedArray.getBoolean(0, false);
-            toggleColor = typedArray.getInt(1, getContext().getResources().getColor(2131034266));
+            toggleColor = typedArray.getInt(1, getContext().getResources().getColor(R.color.red_theme));
         } finally {
             typedArray.recycle();
         }
@@ -77,7 +79,7 @@ public class SettingsToggle extends SettingsItem {
 
         coverPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         coverPaint.setStyle(Paint.Style.FILL);
-        coverPaint.setColor(getContext().getResources().getColor(2131034274));
+        coverPaint.setColor(getContext().getResources().getColor(R.color.standardBackground));
 
 
 

@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import zaltara.percentagecalculator.DimenConverter;
+import zaltara.percentagecalculator.R;
 
 public class SingleColorSelector extends View {
 
@@ -219,10 +220,10 @@ public class SingleColorSelector extends View {
         knobPaint.setStyle(Paint.Style.FILL);
 
         focusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        focusPaint.setColor(ResourcesCompat.getColor(getResources(), 2131034286, null));
+        focusPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.selectorFocus, null));
 
         focusHighlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        focusHighlightPaint.setColor(ResourcesCompat.getColor(getResources(), 2131034287, null));
+        focusHighlightPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.selectorFocusHighlight, null));
 
 
         swatchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -248,13 +249,13 @@ public class SingleColorSelector extends View {
         setClickable(true);
         setFocusable(true);
 
-        arrowSize = getResources().getColor(2131034274);
+        arrowSize = getResources().getColor(R.color.standardBackground);
 
         crosshairPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         crosshairPaint.setStyle(Paint.Style.STROKE);
         crosshairPaint.setStrokeWidth(DimenConverter.dpToPx(1.4f));
         crosshairPaint.setColor(Color.BLACK);
-        crosshairHalfLength = getResources().getDimension(2131099763);
+        crosshairHalfLength = getResources().getDimension(R.dimen.crosshair_half_length);
     }
 
     /**
@@ -262,7 +263,7 @@ public class SingleColorSelector extends View {
      */
     public void loadHueBitmap() {
         if (hueBitmap ==null) {
-            hueBitmap = BitmapFactory.decodeResource(getResources(), 2131165276);
+            hueBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hue_wheel);
 
         }
     }

@@ -19,6 +19,7 @@ import androidx.core.graphics.BlendModeCompat;
 
 import zaltara.percentagecalculator.CalculatorActivity;
 import zaltara.percentagecalculator.FileSelectActivity;
+import zaltara.percentagecalculator.R;
 
 /**
  * Singleton holder for the theme colors of the Calculator and File Select screens.
@@ -106,8 +107,8 @@ public class ThemeColors {
         // The theme flag comes from AppSettings, so that instance must exist before this is
         // called. The first style is used when lightTheme is true and the second otherwise.
         return AppSettings.getInstance().lightTheme
-                ? new ContextThemeWrapper(baseContext, 2131755362)
-                : new ContextThemeWrapper(baseContext, 2131755361);
+                ? new ContextThemeWrapper(baseContext, R.style.EditTextLight)
+                : new ContextThemeWrapper(baseContext, R.style.EditTextDark);
     }
 
     public void loadCalculatorPreferences(SharedPreferences settings, CalculatorActivity context) {
@@ -224,62 +225,62 @@ public class ThemeColors {
         // SettingsToggle casts throw ClassCastException if the setting for that id is of another
         // type.
         activity.settingsPanel.setBackgroundColor(this.menuBackground);
-        activity.settingsPanel.findItem(2131230945).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230945).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.findItem(2131231109).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231109).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131231109)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.findItem(2131230910).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230910).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131230910)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.findItem(2131231045).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230882).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230882).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131230882)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.findItem(2131231082).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231082).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131231082)).setPlusMinusColor(this.menuPlusMinus);
-        activity.settingsPanel.findItem(2131230928).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230928).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.findItem(2131230928)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.findItem(2131231019).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231019).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.findItem(2131230852).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230852).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.findItem(2131231087).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231087).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.findItem(2131231087)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.findItem(2131231088).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231088).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.findItem(2131230800).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230800).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.findItem(2131230800)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.findItem(2131231033).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231033).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.findItem(2131231033)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.findItem(2131230881).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230881).setToggleColor(this.themeColor);
-        ((SettingsToggle) activity.settingsPanel.findItem(2131230881)).setToggleOffColor(this.menuToggleOff);
-        activity.settingsPanel.findItem(2131231085).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231086).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230799).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230814).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230847).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230801).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230891).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230926).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230815).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231026).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231013).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231012).setTextColor(this.menuText);
-        // Shape 0 is GradientDrawable.RECTANGLE. LinearLayout sizes its dividers from the
-        // drawable's intrinsic size, which this drawable reports only after setSize. The height
-        // taken from the dimension resource becomes the divider thickness.
+        activity.settingsPanel.findItem(R.id.languageItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.languageItem).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(R.id.css_volume).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_volume).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.css_volume)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(R.id.css_vibration).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_vibration).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.css_vibration)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(R.id.onlineHelp).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_precision).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_precision).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.css_precision)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(R.id.css_text_size_multiplier).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_text_size_multiplier).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.css_text_size_multiplier)).setPlusMinusColor(this.menuPlusMinus);
+        activity.settingsPanel.findItem(R.id.css_keep_screen_on).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_keep_screen_on).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(R.id.css_keep_screen_on)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(R.id.roundingItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.roundingItem).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(R.id.decimalMarkerItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.decimalMarkerItem).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(R.id.css_digit_separator).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_digit_separator).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(R.id.css_digit_separator)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(R.id.css_separator_type).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_separator_type).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(R.id.css_remove_background).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_remove_background).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(R.id.css_remove_background)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(R.id.css_show_scrollbars).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_show_scrollbars).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(R.id.css_show_scrollbars)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(R.id.css_center_calculator).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_center_calculator).setToggleColor(this.themeColor);
+        ((SettingsToggle) activity.settingsPanel.findItem(R.id.css_center_calculator)).setToggleOffColor(this.menuToggleOff);
+        activity.settingsPanel.findItem(R.id.themeColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.themeTextColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.backgroundColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.buttonTextColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.cursorColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.backgroundTextColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.fieldOutlinesColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.inputFieldColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.calculatedFieldColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.accountSaveCalculation).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.enableLightMode).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.enableDarkMode).setTextColor(this.menuText);
+        // LinearLayout sizes its dividers from the drawable's intrinsic size, which this drawable
+        // reports only after setSize. The height taken from the dimension resource becomes the
+        // divider thickness.
         final GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(GradientDrawable.RECTANGLE);
         shapeDrawable.setColor(this.menuDividers);
-        shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(2131099814));
-        ((LinearLayout) activity.findViewById(2131230886)).setDividerDrawable(shapeDrawable);
+        shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(R.dimen.menu_divider_width));
+        ((LinearLayout) activity.findViewById(R.id.item_container)).setDividerDrawable(shapeDrawable);
         // All four number screens share one cursor color.
         activity.firstScreen.setCursorColor(this.new2CursorColor);
         activity.secondScreen.setCursorColor(this.new2CursorColor);
@@ -289,22 +290,22 @@ public class ThemeColors {
         if (activity.settingsPanel.title != null) {
             activity.settingsPanel.title.applyBackgroundAndTitleColor(this.themeColor, this.themeTextColor);
         }
-        activity.settingsPanel.findItem(2131231087).setToggleColor(this.themeColor);
-        activity.settingsPanel.findItem(2131230928).setToggleColor(this.themeColor);
-        activity.settingsPanel.findItem(2131230800).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.css_digit_separator).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.css_keep_screen_on).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.css_remove_background).setToggleColor(this.themeColor);
         // Each color setting shows its field as its value, so the panel displays the colors just
         // loaded and not stale ones.
-        activity.settingsPanel.findItem(2131231085).setValueColor(this.themeColor);
-        activity.settingsPanel.findItem(2131231086).setValueColor(this.themeTextColor);
-        activity.settingsPanel.findItem(2131230799).setValueColor(this.backgroundColor);
-        activity.settingsPanel.findItem(2131230814).setValueColor(this.buttonTextColor);
-        activity.settingsPanel.findItem(2131230847).setValueColor(this.new2CursorColor);
-        activity.settingsPanel.findItem(2131230801).setValueColor(this.backgroundTextColor);
-        activity.settingsPanel.findItem(2131230891).setValueColor(this.fieldOutlinesColor);
-        activity.settingsPanel.findItem(2131230926).setValueColor(this.calculatedFieldColor);
-        activity.settingsPanel.findItem(2131230815).setValueColor(this.inputFieldColor);
-        activity.settingsPanel.findItem(2131231033).setToggleColor(this.themeColor);
-        activity.settingsPanel.findItem(2131230881).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.themeColorItem).setValueColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.themeTextColorItem).setValueColor(this.themeTextColor);
+        activity.settingsPanel.findItem(R.id.backgroundColorItem).setValueColor(this.backgroundColor);
+        activity.settingsPanel.findItem(R.id.buttonTextColorItem).setValueColor(this.buttonTextColor);
+        activity.settingsPanel.findItem(R.id.cursorColorItem).setValueColor(this.new2CursorColor);
+        activity.settingsPanel.findItem(R.id.backgroundTextColorItem).setValueColor(this.backgroundTextColor);
+        activity.settingsPanel.findItem(R.id.fieldOutlinesColorItem).setValueColor(this.fieldOutlinesColor);
+        activity.settingsPanel.findItem(R.id.inputFieldColorItem).setValueColor(this.calculatedFieldColor);
+        activity.settingsPanel.findItem(R.id.calculatedFieldColorItem).setValueColor(this.inputFieldColor);
+        activity.settingsPanel.findItem(R.id.css_show_scrollbars).setToggleColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.css_center_calculator).setToggleColor(this.themeColor);
         activity.signToggle.setTextColor(this.themeTextColor);
         activity.rootView.setBackgroundColor(this.backgroundColor);
         activity.digit0Button.setTextColor(this.buttonTextColor);
@@ -323,25 +324,25 @@ public class ThemeColors {
         activity.leftButton.setTextColor(this.buttonTextColor);
         activity.rightButton.setTextColor(this.buttonTextColor);
         activity.decimalButton.setTextColor(this.buttonTextColor);
-        activity.findViewById(2131230979).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230989).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230991).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230992).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230993).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230994).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230995).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230996).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230997).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230980).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230981).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230982).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230983).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230984).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230985).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230986).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230987).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230988).setBackgroundColor(this.fieldOutlinesColor);
-        activity.findViewById(2131230990).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_1).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_11).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_13).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_14).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_15).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_16).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_17).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_18).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_19).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_2).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_3).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_4).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_5).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_6).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_7).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_8).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_9).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_10).setBackgroundColor(this.fieldOutlinesColor);
+        activity.findViewById(R.id.outline_12).setBackgroundColor(this.fieldOutlinesColor);
         activity.firstLabel.setTextColor(this.backgroundTextColor);
         activity.fourthLabel.setTextColor(this.backgroundTextColor);
         activity.secondLabel.setTextColor(this.backgroundTextColor);
@@ -352,8 +353,8 @@ public class ThemeColors {
         activity.thirdScreen.setTextColor(this.buttonTextColor);
         // This is called only after the labels and number screens have their new colors.
         activity.updateCellColors();
-        ((TextView) activity.findViewById(2131231049)).setTextColor(this.themeTextColor);
-        activity.findViewById(2131230760).setBackgroundColor(this.themeColor);
+        ((TextView) activity.findViewById(R.id.plusMinusModeButton)).setTextColor(this.themeTextColor);
+        activity.findViewById(R.id.topBar).setBackgroundColor(this.themeColor);
         activity.toolbar.setBackgroundColor(this.themeColor);
         Drawable navigationIcon = activity.toolbar.getNavigationIcon();
         // A toolbar without a navigation icon returns null here. SRC_IN keeps the icon's alpha
@@ -363,19 +364,19 @@ public class ThemeColors {
         }
         // The toolbar menu must already hold these four items. findItem returns null for a missing
         // id, and getIcon would then throw. Only a missing icon is tolerated.
-        Drawable drawable3 = activity.toolbar.getMenu().findItem(2131231044).getIcon();
+        Drawable drawable3 = activity.toolbar.getMenu().findItem(R.id.selecAll).getIcon();
         if (drawable3 != null) {
             drawable3.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
         }
-        Drawable drawable4 = activity.toolbar.getMenu().findItem(2131230850).getIcon();
+        Drawable drawable4 = activity.toolbar.getMenu().findItem(R.id.cut).getIcon();
         if (drawable4 != null) {
             drawable4.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
         }
-        Drawable drawable5 = activity.toolbar.getMenu().findItem(2131230843).getIcon();
+        Drawable drawable5 = activity.toolbar.getMenu().findItem(R.id.copy).getIcon();
         if (drawable5 != null) {
             drawable5.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
         }
-        Drawable drawable6 = activity.toolbar.getMenu().findItem(2131230999).getIcon();
+        Drawable drawable6 = activity.toolbar.getMenu().findItem(R.id.paste).getIcon();
         if (drawable6 != null) {
             drawable6.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.themeTextColor, BlendModeCompat.SRC_IN));
         }
@@ -401,47 +402,47 @@ public class ThemeColors {
         }
         // This is the same value update as on the Calculator screen. Here the background setting
         // shows fileSelectBackgroundColor instead of backgroundColor.
-        activity.settingsPanel.findItem(2131231085).setValueColor(this.themeColor);
-        activity.settingsPanel.findItem(2131231086).setValueColor(this.themeTextColor);
-        activity.settingsPanel.findItem(2131230799).setValueColor(this.fileSelectBackgroundColor);
-        activity.settingsPanel.findItem(2131230899).setValueColor(this.folderColor);
-        activity.settingsPanel.findItem(2131230902).setValueColor(this.folderOverlayColor);
-        activity.settingsPanel.findItem(2131230903).setValueColor(this.folderTextColor);
-        activity.settingsPanel.findItem(2131230846).setValueColor(this.currentFolderColor);
+        activity.settingsPanel.findItem(R.id.themeColorItem).setValueColor(this.themeColor);
+        activity.settingsPanel.findItem(R.id.themeTextColorItem).setValueColor(this.themeTextColor);
+        activity.settingsPanel.findItem(R.id.backgroundColorItem).setValueColor(this.fileSelectBackgroundColor);
+        activity.settingsPanel.findItem(R.id.folderColorItem).setValueColor(this.folderColor);
+        activity.settingsPanel.findItem(R.id.folderOverlayColorItem).setValueColor(this.folderOverlayColor);
+        activity.settingsPanel.findItem(R.id.folderTextColorItem).setValueColor(this.folderTextColor);
+        activity.settingsPanel.findItem(R.id.currentFolderColorItem).setValueColor(this.currentFolderColor);
         final GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(GradientDrawable.RECTANGLE);
         // menuDividers is assigned by loadFileSelectColorResources and never from preferences, so
         // that resource load must have run before this method.
         shapeDrawable.setColor(this.menuDividers);
-        shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(2131099814));
-        ((LinearLayout) activity.findViewById(2131230886)).setDividerDrawable(shapeDrawable);
+        shapeDrawable.setSize(1000, activity.getResources().getDimensionPixelSize(R.dimen.menu_divider_width));
+        ((LinearLayout) activity.findViewById(R.id.item_container)).setDividerDrawable(shapeDrawable);
         // This screen uses its own background and plus-minus fields instead of menuBackground and
         // menuPlusMinus. Neither of them is persisted.
         activity.settingsPanel.setBackgroundColor(this.fileSelectMenuBackground);
-        activity.settingsPanel.findItem(2131230945).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230945).setSmallTextColor(this.menuLightText);
-        activity.settingsPanel.findItem(2131231109).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231109).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131231109)).setPlusMinusColor(this.fileSelectPlusMinusColor);
-        activity.settingsPanel.findItem(2131230910).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230910).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131230910)).setPlusMinusColor(this.fileSelectPlusMinusColor);
-        activity.settingsPanel.findItem(2131230915).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230915).setSmallTextColor(this.menuLightText);
-        ((SettingsNumber) activity.settingsPanel.findItem(2131230915)).setPlusMinusColor(this.fileSelectPlusMinusColor);
-        activity.settingsPanel.findItem(2131231013).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231012).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231085).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131231086).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230799).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230899).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230902).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230903).setTextColor(this.menuText);
-        activity.settingsPanel.findItem(2131230846).setTextColor(this.menuText);
-        activity.findViewById(2131231022).setBackgroundColor(this.folderTextColor);
-        activity.findViewById(2131231023).setBackgroundColor(this.folderTextColor);
-        activity.findViewById(2131231024).setBackgroundColor(this.folderTextColor);
-        activity.findViewById(2131231097).setBackgroundColor(this.fileSelectBackgroundColor);
+        activity.settingsPanel.findItem(R.id.languageItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.languageItem).setSmallTextColor(this.menuLightText);
+        activity.settingsPanel.findItem(R.id.css_volume).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_volume).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.css_volume)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.findItem(R.id.css_vibration).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.css_vibration).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.css_vibration)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.findItem(R.id.itemsPerRowCount).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.itemsPerRowCount).setSmallTextColor(this.menuLightText);
+        ((SettingsNumber) activity.settingsPanel.findItem(R.id.itemsPerRowCount)).setPlusMinusColor(this.fileSelectPlusMinusColor);
+        activity.settingsPanel.findItem(R.id.enableLightMode).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.enableDarkMode).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.themeColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.themeTextColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.backgroundColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.folderColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.folderOverlayColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.folderTextColorItem).setTextColor(this.menuText);
+        activity.settingsPanel.findItem(R.id.currentFolderColorItem).setTextColor(this.menuText);
+        activity.findViewById(R.id.rule_1).setBackgroundColor(this.folderTextColor);
+        activity.findViewById(R.id.rule_2).setBackgroundColor(this.folderTextColor);
+        activity.findViewById(R.id.rule_3).setBackgroundColor(this.folderTextColor);
+        activity.findViewById(R.id.rootLayout).setBackgroundColor(this.fileSelectBackgroundColor);
         activity.fileList.setIconTint(this.folderColor, this.folderOverlayColor);
         activity.fileList.setTextColor(this.folderTextColor);
         // Layer 0 takes the folder color and layer 1 the overlay on each of the three icons.
@@ -477,22 +478,22 @@ public class ThemeColors {
         // theme. In the light theme the cursor default is derived from themeColor; in the dark
         // theme it comes from its own resource.
         if (context.settings.lightTheme) {
-            this.backgroundColor = context.getResources().getColor(2131034274);
-            this.buttonTextColor = context.getResources().getColor(2131034256);
-            this.fieldOutlinesColor = context.getResources().getColor(2131034241);
-            this.backgroundTextColor = context.getResources().getColor(2131034223);
-            this.themeColor = context.getResources().getColor(2131034266);
-            this.themeTextColor = context.getResources().getColor(2131034288);
-            this.calculatedFieldColor = context.getResources().getColor(2131034226);
-            this.inputFieldColor = context.getResources().getColor(2131034265);
+            this.backgroundColor = context.getResources().getColor(R.color.standardBackground);
+            this.buttonTextColor = context.getResources().getColor(R.color.originalTextColor);
+            this.fieldOutlinesColor = context.getResources().getColor(R.color.mainBorder);
+            this.backgroundTextColor = context.getResources().getColor(R.color.faintText);
+            this.themeColor = context.getResources().getColor(R.color.red_theme);
+            this.themeTextColor = context.getResources().getColor(R.color.white);
+            this.calculatedFieldColor = context.getResources().getColor(R.color.green);
+            this.inputFieldColor = context.getResources().getColor(R.color.red);
             // This shares the backgroundColor resource, so in the light theme the menu and screen
             // backgrounds start out equal.
-            this.menuBackground = context.getResources().getColor(2131034274);
-            this.menuDividers = context.getResources().getColor(2131034234);
-            this.dialogBackground = context.getResources().getColor(2131034227);
-            this.dialogText = context.getResources().getColor(2131034233);
-            this.dialogDividers = context.getResources().getColor(2131034229);
-            this.dialogCheckText = context.getResources().getColor(2131034228);
+            this.menuBackground = context.getResources().getColor(R.color.standardBackground);
+            this.menuDividers = context.getResources().getColor(R.color.highlightMenuDividers);
+            this.dialogBackground = context.getResources().getColor(R.color.highlightDialogBackground);
+            this.dialogText = context.getResources().getColor(R.color.highlightDialogText);
+            this.dialogDividers = context.getResources().getColor(R.color.highlightDialogDivider);
+            this.dialogCheckText = context.getResources().getColor(R.color.highlightDialogCheckText);
             this.menuText = android.graphics.Color.BLACK;
             this.menuLightText = android.graphics.Color.GRAY;
             this.menuPlusMinus = android.graphics.Color.DKGRAY;
@@ -503,33 +504,33 @@ public class ThemeColors {
             this.new2CursorColor = android.graphics.Color.HSVToColor(hsv);
             // The three color-state fields are never saved or read from preferences, so they
             // always follow the theme resources.
-            this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034230, null);
-            this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034231, null);
-            this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034232, null);
+            this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogLink, null);
+            this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogLinkFocused, null);
+            this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogLinkPressed, null);
             return;
         }
-        this.backgroundColor = context.getResources().getColor(2131034205);
-        this.buttonTextColor = context.getResources().getColor(2131034207);
-        this.fieldOutlinesColor = context.getResources().getColor(2131034202);
-        this.backgroundTextColor = context.getResources().getColor(2131034197);
-        this.themeColor = context.getResources().getColor(2131034208);
-        this.themeTextColor = context.getResources().getColor(2131034209);
-        this.calculatedFieldColor = context.getResources().getColor(2131034201);
-        this.inputFieldColor = context.getResources().getColor(2131034204);
-        this.menuBackground = context.getResources().getColor(2131034193);
-        this.menuDividers = context.getResources().getColor(2131034203);
-        this.dialogBackground = context.getResources().getColor(2131034185);
-        this.dialogText = context.getResources().getColor(2131034192);
-        this.dialogDividers = context.getResources().getColor(2131034188);
-        this.dialogCheckText = context.getResources().getColor(2131034187);
-        this.menuText = context.getResources().getColor(2131034196);
-        this.menuLightText = context.getResources().getColor(2131034195);
-        this.menuPlusMinus = context.getResources().getColor(2131034194);
-        this.menuToggleOff = context.getResources().getColor(2131034210);
-        this.new2CursorColor = context.getResources().getColor(2131034206);
-        this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034189, null);
-        this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034190, null);
-        this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034191, null);
+        this.backgroundColor = context.getResources().getColor(R.color.darkScreen);
+        this.buttonTextColor = context.getResources().getColor(R.color.darkScreenText);
+        this.fieldOutlinesColor = context.getResources().getColor(R.color.darkKeyDivider);
+        this.backgroundTextColor = context.getResources().getColor(R.color.darkFaintText);
+        this.themeColor = context.getResources().getColor(R.color.darkTheme);
+        this.themeTextColor = context.getResources().getColor(R.color.darkThemeText);
+        this.calculatedFieldColor = context.getResources().getColor(R.color.darkGreen);
+        this.inputFieldColor = context.getResources().getColor(R.color.darkRed);
+        this.menuBackground = context.getResources().getColor(R.color.darkElementBackground);
+        this.menuDividers = context.getResources().getColor(R.color.darkMenuDividers);
+        this.dialogBackground = context.getResources().getColor(R.color.darkDialogBackground);
+        this.dialogText = context.getResources().getColor(R.color.darkDialogText);
+        this.dialogDividers = context.getResources().getColor(R.color.darkDialogDivider);
+        this.dialogCheckText = context.getResources().getColor(R.color.darkDialogCheckText);
+        this.menuText = context.getResources().getColor(R.color.darkElementText);
+        this.menuLightText = context.getResources().getColor(R.color.darkElementSmallText);
+        this.menuPlusMinus = context.getResources().getColor(R.color.darkElementPlusMinus);
+        this.menuToggleOff = context.getResources().getColor(R.color.darkToggleOffColor);
+        this.new2CursorColor = context.getResources().getColor(R.color.darkScreenCursor);
+        this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogLink, null);
+        this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogLinkFocused, null);
+        this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogLinkPressed, null);
     }
 
     // Sets the default File Select colors for the current theme from resources.
@@ -539,54 +540,54 @@ public class ThemeColors {
         // Calculator-only fields such as backgroundColor and buttonTextColor keep whatever the
         // singleton already holds. Both branches assign the same set of fields.
         if (context.settings.lightTheme) {
-            this.themeColor = context.getResources().getColor(2131034266);
-            this.themeTextColor = context.getResources().getColor(2131034288);
-            this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), 2131034274, null);
+            this.themeColor = context.getResources().getColor(R.color.red_theme);
+            this.themeTextColor = context.getResources().getColor(R.color.white);
+            this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), R.color.standardBackground, null);
             // These are the same colors as the Calculator light defaults.
             this.menuText = android.graphics.Color.BLACK;
             this.menuLightText = android.graphics.Color.GRAY;
             this.fileSelectPlusMinusColor = android.graphics.Color.DKGRAY;
-            this.menuDividers = ResourcesCompat.getColor(context.getResources(), 2131034234, null);
+            this.menuDividers = ResourcesCompat.getColor(context.getResources(), R.color.highlightMenuDividers, null);
             this.fileSelectToggleOffColor = android.graphics.Color.LTGRAY;
-            this.dialogBackground = ResourcesCompat.getColor(context.getResources(), 2131034227, null);
-            this.dialogText = ResourcesCompat.getColor(context.getResources(), 2131034233, null);
+            this.dialogBackground = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogBackground, null);
+            this.dialogText = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogText, null);
             // This copies the resource theme color before preferences are applied. A saved
             // themeColor loaded afterwards therefore does not change fileSelectDividers.
             this.fileSelectDividers = this.themeColor;
-            this.dialogCheckText = ResourcesCompat.getColor(context.getResources(), 2131034228, null);
-            this.dialogDividers = ResourcesCompat.getColor(context.getResources(), 2131034229, null);
-            this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034230, null);
-            this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034231, null);
-            this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034232, null);
+            this.dialogCheckText = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogCheckText, null);
+            this.dialogDividers = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogDivider, null);
+            this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogLink, null);
+            this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogLinkFocused, null);
+            this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.highlightDialogLinkPressed, null);
             this.fileSelectBackgroundColor = android.graphics.Color.WHITE;
-            this.folderColor = ResourcesCompat.getColor(context.getResources(), 2131034289, null);
+            this.folderColor = ResourcesCompat.getColor(context.getResources(), R.color.lightFolder, null);
             this.folderOverlayColor = android.graphics.Color.WHITE;
             this.folderTextColor = android.graphics.Color.BLACK;
             this.currentFolderColor = android.graphics.Color.BLUE;
             return;
         }
-        this.themeColor = context.getResources().getColor(2131034208);
-        this.themeTextColor = context.getResources().getColor(2131034209);
-        this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), 2131034193, null);
-        this.menuText = ResourcesCompat.getColor(context.getResources(), 2131034196, null);
-        this.menuLightText = ResourcesCompat.getColor(context.getResources(), 2131034195, null);
-        this.fileSelectPlusMinusColor = ResourcesCompat.getColor(context.getResources(), 2131034194, null);
-        this.menuDividers = ResourcesCompat.getColor(context.getResources(), 2131034203, null);
-        this.fileSelectToggleOffColor = ResourcesCompat.getColor(context.getResources(), 2131034210, null);
-        this.dialogBackground = ResourcesCompat.getColor(context.getResources(), 2131034185, null);
-        this.dialogText = ResourcesCompat.getColor(context.getResources(), 2131034192, null);
-        this.fileSelectDividers = ResourcesCompat.getColor(context.getResources(), 2131034186, null);
-        this.dialogCheckText = ResourcesCompat.getColor(context.getResources(), 2131034187, null);
-        this.dialogDividers = ResourcesCompat.getColor(context.getResources(), 2131034188, null);
-        this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034189, null);
-        this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034190, null);
-        this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), 2131034191, null);
-        this.fileSelectBackgroundColor = ResourcesCompat.getColor(context.getResources(), 2131034198, null);
-        this.folderColor = ResourcesCompat.getColor(context.getResources(), 2131034200, null);
+        this.themeColor = context.getResources().getColor(R.color.darkTheme);
+        this.themeTextColor = context.getResources().getColor(R.color.darkThemeText);
+        this.fileSelectMenuBackground = ResourcesCompat.getColor(context.getResources(), R.color.darkElementBackground, null);
+        this.menuText = ResourcesCompat.getColor(context.getResources(), R.color.darkElementText, null);
+        this.menuLightText = ResourcesCompat.getColor(context.getResources(), R.color.darkElementSmallText, null);
+        this.fileSelectPlusMinusColor = ResourcesCompat.getColor(context.getResources(), R.color.darkElementPlusMinus, null);
+        this.menuDividers = ResourcesCompat.getColor(context.getResources(), R.color.darkMenuDividers, null);
+        this.fileSelectToggleOffColor = ResourcesCompat.getColor(context.getResources(), R.color.darkToggleOffColor, null);
+        this.dialogBackground = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogBackground, null);
+        this.dialogText = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogText, null);
+        this.fileSelectDividers = ResourcesCompat.getColor(context.getResources(), R.color.darkFileDivider, null);
+        this.dialogCheckText = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogCheckText, null);
+        this.dialogDividers = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogDivider, null);
+        this.primaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogLink, null);
+        this.secondaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogLinkFocused, null);
+        this.tertiaryColorStates = ResourcesCompat.getColor(context.getResources(), R.color.darkDialogLinkPressed, null);
+        this.fileSelectBackgroundColor = ResourcesCompat.getColor(context.getResources(), R.color.darkFileBackground, null);
+        this.folderColor = ResourcesCompat.getColor(context.getResources(), R.color.darkFolder, null);
         // The folder overlay is opaque white in both themes and is overridden only by a saved
         // value.
         this.folderOverlayColor = android.graphics.Color.WHITE;
-        this.folderTextColor = ResourcesCompat.getColor(context.getResources(), 2131034199, null);
-        this.currentFolderColor = ResourcesCompat.getColor(context.getResources(), 2131034184, null);
+        this.folderTextColor = ResourcesCompat.getColor(context.getResources(), R.color.darkFolderText, null);
+        this.currentFolderColor = ResourcesCompat.getColor(context.getResources(), R.color.darkCurrentFolder, null);
     }
 }

@@ -228,14 +228,14 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 
 	    //Toolbar
 
-	    toolbar = (Toolbar) findViewById(2131230842);
-	    toolbar.inflateMenu(2131492864);
+	    toolbar = (Toolbar) findViewById(R.id.toolbar);
+	    toolbar.inflateMenu(R.menu.cut_copy_paste_menu);
 	    // The navigation icon is mirrored for right-to-left layouts.
 	    if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
-	        toolbar.setNavigationIcon(2131165304);
+	        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 	    }
 	    else {
-	        toolbar.setNavigationIcon(2131165305);
+	        toolbar.setNavigationIcon(R.drawable.ic_arrow_forward);
 	    }
 	    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -261,10 +261,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    }
 	    
-	    firstFrame = (FrameLayout) findViewById(2131230923);
-	    secondFrame = (FrameLayout) findViewById(2131231004);
-	    thirdFrame = (FrameLayout) findViewById(2131230820);
-	    fourthFrame = (FrameLayout) findViewById(2131230895);
+	    firstFrame = (FrameLayout) findViewById(R.id.firstFrame);
+	    secondFrame = (FrameLayout) findViewById(R.id.secondFrame);
+	    thirdFrame = (FrameLayout) findViewById(R.id.thirdFrame);
+	    fourthFrame = (FrameLayout) findViewById(R.id.fourthFrame);
 	    
 		//Listen for keyboard events
 
@@ -275,7 +275,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    
 	    //Navigation drawer
 	    
-	    drawerLayout = (DrawerLayout) findViewById(2131230883);
+	    drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 	    drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 	        @Override
 	        public void onDrawerOpened(View view) {
@@ -283,7 +283,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	            // With a keyboard or D-pad, a settings item gets focus as soon as the drawer
 	            // opens.
 	            if (!drawerLayout.isInTouchMode()) {
-	                findViewById(2131230945).requestFocus();
+	                findViewById(R.id.languageItem).requestFocus();
 	            }
 	        }
 
@@ -298,7 +298,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	            super.onDrawerSlide(view, offset);
 	            // onSettingsOpening runs once as the drawer starts to open from fully closed.
 	            // onSettingsClosed runs whenever the offset is back at zero.
-	            if (view.getId() == 2131231047) {
+	            if (view.getId() == R.id.drawerPanel) {
 	                if (offset > 0.0f) {
 	                    if (drawerOffset == 0.0f) {
 	                        resumeBanner();
@@ -312,7 +312,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	        }
 	    });
 	    
-	    drawerView = (ViewGroup) findViewById(2131231047);
+	    drawerView = (ViewGroup) findViewById(R.id.drawerPanel);
 	    drawerView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 	        @Override
 	        public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
@@ -326,34 +326,34 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    
 	    //Setup Settings
 	    
-	    settingsPanel = (Settings) findViewById(2131230955);
+	    settingsPanel = (Settings) findViewById(R.id.settingsPanel);
 	    settingsPanel.setup(this);
 	    
 	    //Keypad
 	    
-	    digit0Button = (TextView) findViewById(2131230929);
-	    digit1Button = (TextView) findViewById(2131230930);
-	    digit2Button = (TextView) findViewById(2131230931);
-	    digit3Button = (TextView) findViewById(2131230932);
-	    digit4Button = (TextView) findViewById(2131230933);
-	    digit5Button = (TextView) findViewById(2131230934);
-	    digit6Button = (TextView) findViewById(2131230935);
-	    digit7Button = (TextView) findViewById(2131230936);
-	    digit8Button = (TextView) findViewById(2131230937);
-	    digit9Button = (TextView) findViewById(2131230938);
+	    digit0Button = (TextView) findViewById(R.id.btn_0);
+	    digit1Button = (TextView) findViewById(R.id.btn_1);
+	    digit2Button = (TextView) findViewById(R.id.btn_2);
+	    digit3Button = (TextView) findViewById(R.id.btn_3);
+	    digit4Button = (TextView) findViewById(R.id.btn_4);
+	    digit5Button = (TextView) findViewById(R.id.btn_5);
+	    digit6Button = (TextView) findViewById(R.id.btn_6);
+	    digit7Button = (TextView) findViewById(R.id.btn_7);
+	    digit8Button = (TextView) findViewById(R.id.btn_8);
+	    digit9Button = (TextView) findViewById(R.id.btn_9);
 	    backspaceButton = (TextView) findViewById(R.id.backspaceButton);
-	    clearButton = (TextView) findViewById(2131230939);
-	    enterButton = (TextView) findViewById(2131230942);
+	    clearButton = (TextView) findViewById(R.id.clear_entry);
+	    enterButton = (TextView) findViewById(R.id.enterButton);
 	    leftButton = (TextView) findViewById(R.id.leftArrowButton);
 	    rightButton = (TextView) findViewById(R.id.rightArrowButton);
-	    decimalButton = (TextView) findViewById(2131230941);
+	    decimalButton = (TextView) findViewById(R.id.decimal_point);
 	    
 	    // Screens
 	    
-	    firstScroll = (MyHorizontalScrollView) findViewById(2131230924);
-	    secondScroll = (MyHorizontalScrollView) findViewById(2131231006);
-	    thirdScroll = (MyHorizontalScrollView) findViewById(2131230821);
-	    fourthScroll = (MyHorizontalScrollView) findViewById(2131230896);
+	    firstScroll = (MyHorizontalScrollView) findViewById(R.id.firstScroll);
+	    secondScroll = (MyHorizontalScrollView) findViewById(R.id.secondScroll);
+	    thirdScroll = (MyHorizontalScrollView) findViewById(R.id.thirdScroll);
+	    fourthScroll = (MyHorizontalScrollView) findViewById(R.id.fourthScroll);
 	    
 	    firstScreen = (Screen) findViewById(R.id.firstScreen);
 	    secondScreen = (Screen) findViewById(R.id.secondScreen);
@@ -377,19 +377,19 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	    thirdScreen.setTextSizeMultiplier(textSizeMultiplier);
 	    fourthScreen.setTextSizeMultiplier(textSizeMultiplier);
 	    
-	    signToggle = (TextView) findViewById(2131230920);
+	    signToggle = (TextView) findViewById(R.id.signToggle);
 	    
-	    cellOne = (TextView) findViewById(2131230905);
-	    cellTwo = (TextView) findViewById(2131231014);
-	    cellThree = (TextView) findViewById(2131230908);
-	    cellFour = (TextView) findViewById(2131230907);
+	    cellOne = (TextView) findViewById(R.id.cellOne);
+	    cellTwo = (TextView) findViewById(R.id.cellTwo);
+	    cellThree = (TextView) findViewById(R.id.cellThree);
+	    cellFour = (TextView) findViewById(R.id.cellFour);
 	    
-	    firstLabel = (TextView) findViewById(2131230922);
-	    secondLabel = (TextView) findViewById(2131231005);
-	    thirdLabel = (TextView) findViewById(2131230819);
-	    fourthLabel = (TextView) findViewById(2131230894);
+	    firstLabel = (TextView) findViewById(R.id.firstLabel);
+	    secondLabel = (TextView) findViewById(R.id.secondLabel);
+	    thirdLabel = (TextView) findViewById(R.id.thirdLabel);
+	    fourthLabel = (TextView) findViewById(R.id.fourthLabel);
 	    
-	    buttonSpacingPx = getResources().getDimensionPixelSize(2131099868);
+	    buttonSpacingPx = getResources().getDimensionPixelSize(R.dimen.key_spacing);
 		
 		//Backspace and left/right arrows repeat while held
 		
@@ -400,7 +400,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		leftButton.setOnTouchListener(new LeftTouchListener());
 		leftButton.setOnKeyListener(new NavigationKeyListener());
 		
-		rootView = findViewById(2131231097);
+		rootView = findViewById(R.id.rootLayout);
 		rootView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 		    @Override
 		    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
@@ -466,7 +466,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	                rootView.postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                        hintBox.show(resourceHelper.getString(2131689556), 0,
+	                        hintBox.show(resourceHelper.getString(R.string.settings_hint), 0,
 	                                location[0] + plusMinusModeButton.getWidth() * 0.5f,
 	                                location[1] + plusMinusModeButton.getHeight() * 0.5f);
 	                    }
@@ -1518,31 +1518,31 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	public void onColorChanged(int id, int itemId, int color) {
-		if (itemId == 2131231085) {
+		if (itemId == R.id.themeColorItem) {
 			colorScheme.themeColor = color;
 		}
-		if (itemId == 2131231086) {
+		if (itemId == R.id.themeTextColorItem) {
 			colorScheme.themeTextColor = color;
 		}
-		if (itemId == 2131230799) {
+		if (itemId == R.id.backgroundColorItem) {
 			colorScheme.backgroundColor = color;
 		}
-		if (itemId == 2131230814) {
+		if (itemId == R.id.buttonTextColorItem) {
 			colorScheme.buttonTextColor = color;
 		}
-		if (itemId == 2131230847) {
+		if (itemId == R.id.cursorColorItem) {
 			colorScheme.new2CursorColor = color;
 		}
-		if (itemId == 2131230801) {
+		if (itemId == R.id.backgroundTextColorItem) {
 			colorScheme.backgroundTextColor = color;
 		}
-		if (itemId == 2131230891) {
+		if (itemId == R.id.fieldOutlinesColorItem) {
 			colorScheme.fieldOutlinesColor = color;
 		}
-		if (itemId == 2131230926) {
+		if (itemId == R.id.inputFieldColorItem) {
 			colorScheme.calculatedFieldColor = color;
 		}
-		if (itemId == 2131230815) {
+		if (itemId == R.id.calculatedFieldColorItem) {
 			colorScheme.inputFieldColor = color;
 		}
 		// Every change reapplies the whole theme.
@@ -1876,7 +1876,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		HintBox hintBox = new HintBox(this);
 		signToggle.getLocationInWindow(location);
 		hintBox.setHintBoxListener(this);
-		hintBox.show(resourceHelper.getString(2131689639), 1, location[0] + signToggle.getWidth() * 0.5f, location[1] + signToggle.getHeight() * 0.5f);
+		hintBox.show(resourceHelper.getString(R.string.increase_hint), 1, location[0] + signToggle.getWidth() * 0.5f, location[1] + signToggle.getHeight() * 0.5f);
 	}
 	
 	public boolean isSelectionActive() {
@@ -1896,24 +1896,24 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	public void onChoiceSelected(int id, int itemId, int index, String value) {
-		if (itemId == 2131230945) {
+		if (itemId == R.id.languageItem) {
 			settings.languageCode = index;
 			resourceHelper.applyLocale(this, index);
 			resourceHelper.setupTitles(this);
 			resourceHelper.setupMenuLabels(this);
 			return;
 		}
-		if (itemId == 2131230852) {
+		if (itemId == R.id.decimalMarkerItem) {
 			settings.decimalMarker = index;
 			// The decimal key label and the second separator-type option both follow the marker
 			// choice.
 			if (index == 0) {
-				((TextView) findViewById(2131230941)).setText("\u00b7");
-				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689569)}, settings.separatorType);
+				((TextView) findViewById(R.id.decimal_point)).setText("\u00b7");
+				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(R.string.space), resourceHelper.getString(R.string.comma)}, settings.separatorType);
 			}
 			else {
-				((TextView) findViewById(2131230941)).setText("\u1808");
-				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(2131689727), resourceHelper.getString(2131689692)}, settings.separatorType);
+				((TextView) findViewById(R.id.decimal_point)).setText("\u1808");
+				settingsPanel.findItem(R.id.css_separator_type).setOptions(new String[]{resourceHelper.getString(R.string.space), resourceHelper.getString(R.string.point)}, settings.separatorType);
 			}
 			// Stored texts are rewritten in the new format first, then the calculated screens are
 			// rebuilt, then the active screen is redrawn.
@@ -1929,7 +1929,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			RefreshScreens(true);
 			return;
 		}
-		if (itemId == 2131231019) {
+		if (itemId == R.id.roundingItem) {
 			settings.roundingType = index;
 			// Index 0 rounds half up, 1 toward negative infinity, anything else toward positive
 			// infinity. For -1.5 at precision 0 that gives -2, -2 and -1.
@@ -2126,10 +2126,10 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			// Reported below as a failed import
 		}
 		if (!loaded) {
-			new ToastView(this, 2131689491).show();
+			new ToastView(this, R.string.import_failed).show();
 		}
 		else if (!complete) {
-			new ToastView(this, 2131689499).show();
+			new ToastView(this, R.string.import_incomplete).show();
 		}
 	}
 	
@@ -2177,24 +2177,24 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			
 			//Enter on an inactive screen makes it the active one
 			
-			if (view.getId() == 2131230923 && currentMode != modeFirst && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+			if (view.getId() == R.id.firstFrame && currentMode != modeFirst && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 				// Enter on a frame other than the active one makes that screen active with the
 				// cursor at the end of its text.
 				onSelectionChanged(firstValue.length(), firstValue.length(), R.id.firstScreen, true);
 				scrollToEndAfterLayout(firstScreen, firstScroll);
 				return true;
 			}
-			if (view.getId() == 2131231004 && currentMode != modeSecond && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+			if (view.getId() == R.id.secondFrame && currentMode != modeSecond && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 				onSelectionChanged(secondValue.length(), secondValue.length(), R.id.secondScreen, true);
 				scrollToEndAfterLayout(secondScreen, secondScroll);
 				return true;
 			}
-			if (view.getId() == 2131230820 && currentMode != modeThird && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+			if (view.getId() == R.id.thirdFrame && currentMode != modeThird && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 				onSelectionChanged(thirdValue.length(), thirdValue.length(), R.id.thirdScreen, true);
 				scrollToEndAfterLayout(thirdScreen, thirdScroll);
 				return true;
 			}
-			if (view.getId() == 2131230895 && currentMode != modeFourth && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+			if (view.getId() == R.id.fourthFrame && currentMode != modeFourth && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 				onSelectionChanged(fourthValue.length(), fourthValue.length(), R.id.fourthScreen, true);
 				scrollToEndAfterLayout(fourthScreen, fourthScroll);
 				return true;
@@ -2309,22 +2309,22 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == 2131231044) {
+		if (itemId == R.id.selecAll) {
 			FeedbackUtils.playClick();
 			selectAll();
 			return true;
 		}
-		if (itemId == 2131230850) {
+		if (itemId == R.id.cut) {
 			FeedbackUtils.playClick();
 			cutSelectedText();
 			return true;
 		}
-		if (itemId == 2131230843) {
+		if (itemId == R.id.copy) {
 			FeedbackUtils.playClick();
 			copySelectedText();
 			return true;
 		}
-		if (itemId == 2131230999) {
+		if (itemId == R.id.paste) {
 			FeedbackUtils.playClick();
 			pasteText();
 			return true;
@@ -2364,7 +2364,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			return;
 		}
 		// No vibrator: hide the vibration setting
-		settingsPanel.findItem(2131230910).setVisibility(View.GONE);
+		settingsPanel.findItem(R.id.css_vibration).setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -2429,7 +2429,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 			document.setValue(element, "output_indicator", colorScheme.inputFieldColor);
 			document.write(stream);
 		} catch (Exception e) {
-			new ToastView(this, 2131689505).show();
+			new ToastView(this, R.string.export_failed).show();
 			// Remove the incomplete file
 			try {
 				// A failed write deletes the target document. A failure to delete is ignored, as
@@ -2507,7 +2507,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 	
 	@Override
 	protected int getLayoutResId() {
-		return 2131427356;
+		return R.layout.activity_calculator;
 	}
 	
 	public void moveSelectionFromKeyboard(int keyCode) {
@@ -2687,7 +2687,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		if (itemId == R.id.enableDarkMode) {
 			int[] location = new int[2];
 			
-			ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131689700, 0);
+			ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.reset_colors_question, 0);
 			confirmDialog.setListener(new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean confirmed, int id) {
@@ -2724,7 +2724,7 @@ public class CalculatorActivity extends AdActivity implements SettingsItem.OnIte
 		if (itemId == R.id.enableLightMode) {
 			int[] location = new int[2];
 			
-			ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131689700, 0);
+			ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.reset_colors_question, 0);
 			confirmDialog.setListener(new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean confirmed, int id) {
