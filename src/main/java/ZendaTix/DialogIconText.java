@@ -22,6 +22,8 @@ import app.ui.ThemeColors;
 
 import util.DrawableLoader;
 
+import zaltara.percentagecalculator.R;
+
 /**
  * Draws an icon followed by wrapped text on one row. The icon is a square whose side equals the
  * text size, and it is mirrored to the right side in RTL layouts.
@@ -113,8 +115,8 @@ public class DialogIconText extends View{
         setFocusable(true);
         setSoundEffectsEnabled(false);
         setHapticFeedbackEnabled(false);
-        int sidePadding = getResources().getDimensionPixelSize(2131099809);
-        int topPadding = getResources().getDimensionPixelSize(2131099810);
+        int sidePadding = getResources().getDimensionPixelSize(R.dimen.dialog_icon_text_side_padding);
+        int topPadding = getResources().getDimensionPixelSize(R.dimen.dialog_icon_text_top_padding);
         setPadding(sidePadding,topPadding,sidePadding,topPadding);
     }
 

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import zaltara.percentagecalculator.R;
+
 public class MyProgressBar extends View {
     Paint borderPaint, fillPaint;
     public long total;
@@ -24,7 +26,7 @@ public class MyProgressBar extends View {
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(Color.BLACK);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(context.getResources().getDimension(2131099840));
+        borderPaint.setStrokeWidth(context.getResources().getDimension(R.dimen.progress_bar_border));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(Color.RED);

@@ -16,6 +16,8 @@ import android.view.View;
 import app.ui.ThemeColors;
 import app.ui.LanguageManager;
 
+import zaltara.percentagecalculator.R;
+
 /**
  * A single centred title whose text shrinks when the width or height it gets is less than it
  * wants.
@@ -65,7 +67,7 @@ public class TitleView extends View {
         this.paint.setTextSize(this.textSize);
         this.paint.setColor(this.textColor);
         setBackgroundColor(ThemeColors.getInstance().themeColor);
-        int sidePadding = getResources().getDimensionPixelSize(2131099870);
+        int sidePadding = getResources().getDimensionPixelSize(R.dimen.title_view_padding);
         // Replaces any horizontal padding from XML. Top and bottom padding are zero.
         setPadding(sidePadding, 0, sidePadding, 0);
     }
