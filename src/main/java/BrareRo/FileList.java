@@ -829,7 +829,7 @@ public class FileList extends ViewGroup
 		if (iconBar != null)
 		{
 			// Dropping the reference lets showIconBar build a new bar next time.
-			iconBar.showPopup();
+			iconBar.dismissPopup();
 			iconBar = null;
 		}
 	}
@@ -1450,7 +1450,7 @@ public class FileList extends ViewGroup
 		if (iconBar != null)
 		{
 			// Forgetting the bar lets the next selection create a fresh one.
-			iconBar.showPopup();
+			iconBar.dismissPopup();
 			iconBar = null;
 		}
 	}

@@ -267,15 +267,15 @@ public class SettingsColor extends SettingsItem {
         getLocationInWindow(locationInWindow);
 
         // Centre the picker on the swatch, keeping it on the swatch's half of the screen
-        float topPoint = locationInWindow[1] + swatchRect.centerY() - picker.getPeekHeight() * 0.5f;
+        float topPoint = locationInWindow[1] + swatchRect.centerY() - picker.getContentHeight() * 0.5f;
         float leftPoint;
 
         if(rtl) {
-            leftPoint = Math.max(BaseColorActivity.savedViewWidth * 0.5f, locationInWindow[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
+            leftPoint = Math.max(BaseColorActivity.savedViewWidth * 0.5f, locationInWindow[0] + swatchRect.centerX()) - picker.getContentWidth() * 0.5f;
         } else {
             // With screenWidth 1080 and a swatch centre at x 1000, LTR clamps the anchor to 540
             // before subtracting half the top offset.
-            leftPoint = Math.min(BaseColorActivity.savedViewWidth * 0.5f, locationInWindow[0] + swatchRect.centerX()) - picker.getTopOffset() * 0.5f;
+            leftPoint = Math.min(BaseColorActivity.savedViewWidth * 0.5f, locationInWindow[0] + swatchRect.centerX()) - picker.getContentWidth() * 0.5f;
         }
 
         picker.setColorAndPosition(color, locationInWindow[0] + swatchRect.centerX(), locationInWindow[1] + swatchRect.centerY(), leftPoint, topPoint);

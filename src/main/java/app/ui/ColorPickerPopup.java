@@ -228,11 +228,11 @@ public class ColorPickerPopup implements ChoiceDialog.ChoiceListener {
         dialog.dismiss();
     }
 
-    public int getPeekHeight() {
+    public int getContentHeight() {
         return dialog.getContentHeight();
     }
 
-    public int getTopOffset() {
+    public int getContentWidth() {
         return dialog.getContentWidth();
     }
 

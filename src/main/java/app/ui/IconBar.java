@@ -107,7 +107,7 @@ public class IconBar extends ViewGroup {
 	}
 
 	// Dismisses the popup while its silent flag is set
-	public void showPopup() {
+	public void dismissPopup() {
 		
 		popup.suppressCallbacks=true;
 		popup.dismiss();
