@@ -29,11 +29,27 @@ import dialog.ConfirmDialog;
 import zaltara.percentagecalculator.DimenConverter;
 import util.FeedbackUtils;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import q0.i_2;
-import q0.l_2;
-import q0.m_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 abstract public class AdActivity extends BaseColorActivity {
 
@@ -46,13 +62,13 @@ abstract public class AdActivity extends BaseColorActivity {
     public SettingsDoubleLineButton adButton;
 
     // Google Mobile Ads SDK
-    private n1.c_2 consentInfo;
-    private n1.b_2 consentForm;
-    i_2 bannerView;
-    q0.g_2 adRequest;
+    private ConsentInformation consentInfo;
+    private ConsentForm consentForm;
+    AdView bannerView;
+    AdRequest adRequest;
 
-    L0.c_2 interstitialAd;
-    D0.a_2 rewardedAd;
+    RewardedAd interstitialAd;
+    InterstitialAd rewardedAd;
     long interLoadTime;
     long rewardedLoadTime;
 
@@ -111,7 +127,7 @@ abstract public class AdActivity extends BaseColorActivity {
 
     public void loadBanner() {
         // No banner request happens before consent or during ad-free time.
-        if (consentDone && !settings.rewarded) bannerView.b(adRequest);
+        if (consentDone && !settings.rewarded) bannerView.loadAd(adRequest);
     }
 
     public class RewardedRetryTask implements Runnable {
@@ -243,11 +259,11 @@ abstract public class AdActivity extends BaseColorActivity {
 
     public void showRewardedInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.d(
+            interstitialAd.show(
                     this,
-                    new q0.p_2() {
+                    new OnUserEarnedRewardListener() {
                         @Override
-                        public void a(L0.b_2 rewardItem) {
+                        public void onUserEarnedReward(RewardItem rewardItem) {
                             // Sets the ad-free state. The one-week countdown in timer state 4 is
                             // measured from this rewardTime.
                             settings.rewarded = true;
@@ -259,15 +275,15 @@ abstract public class AdActivity extends BaseColorActivity {
     }
 
     public void showRewardedAd() {
-        rewardedAd.c(new l_2() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 rewardEarned = true;
             }
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 rewardedAd = null;
-                // Once e runs, the rewarded ad is dropped and interBlock starts the cooldown
+                // Once shown, the rewarded ad is dropped and interBlock starts the cooldown
                 // measured from interTime. loadRewarded does nothing until the timer clears
                 // interBlock.
                 settings.interTime = System.currentTimeMillis();
@@ -277,9 +293,9 @@ abstract public class AdActivity extends BaseColorActivity {
     }
 
     public void showInterstitialAd() {
-        interstitialAd.c(new l_2() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // The ad is single use, so it is cleared and the button disabled. With ad-free
                 // time granted, the banner is hidden and state 4 shown. Otherwise the next
                 // interstitial is loaded.
@@ -294,7 +310,7 @@ abstract public class AdActivity extends BaseColorActivity {
                 }
             }
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 interstitialAd = null;
             }
         });
@@ -368,7 +384,7 @@ abstract public class AdActivity extends BaseColorActivity {
         if (!bannerHidden) {
             bannerHidden = true;
             if (!settings.rewarded) {
-                bannerView.c();
+                bannerView.pause();
                 // INVISIBLE keeps the banner's space. The onResume and prepareForImport checks
                 // only re-show a banner that is GONE, which marks ad-free time.
                 bannerView.setVisibility(View.INVISIBLE);
@@ -381,7 +397,7 @@ abstract public class AdActivity extends BaseColorActivity {
             bannerHidden = false;
             if (!overlayShown && !settings.rewarded) {
                 bannerView.setVisibility(View.VISIBLE);
-                bannerView.d();
+                bannerView.resume();
             }
         }
     } // resumeBanner()
@@ -396,26 +412,26 @@ abstract public class AdActivity extends BaseColorActivity {
             adState = 8;
         } // No ad-free time active.
 
-        n1.d_2 params = new n1.d_2.a_2()
-                .b(false)
-                .a();
-        consentInfo = n1.f_2.a(this);
-        consentInfo.a(
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
-                new n1.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         // 1: consent not required, 3: consent obtained.
-                        if (consentInfo.b() == 1 || consentInfo.b() == 3) {
+                        if (consentInfo.getConsentStatus() == ConsentStatus.NOT_REQUIRED || consentInfo.getConsentStatus() == ConsentStatus.OBTAINED) {
                             consentDone = true;
                             if (startupDone) { loadBanner(); loadInterstitial(); loadRewarded(); }
                             else requestAds();  // startupDone is set once the SDK has initialized.
                         }
                         // The message and consent form are prepared only when status is not 1 and
-                        // c() is true.
-                        if (consentInfo.b() != 1) {
-                            if (consentInfo.c()) {
+                        // isConsentFormAvailable() is true.
+                        if (consentInfo.getConsentStatus() != ConsentStatus.NOT_REQUIRED) {
+                            if (consentInfo.isConsentFormAvailable()) {
                                 messageText.setVisibility(View.VISIBLE);
                                 messageContainer.setVisibility(View.VISIBLE);
                                 loadConsentForm();
@@ -423,9 +439,9 @@ abstract public class AdActivity extends BaseColorActivity {
                         }
                     }
                 },
-                new n1.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(n1.e_2 error) {
+                    public void onConsentInfoUpdateFailure(FormError error) {
                         // Handle the error.
 
                         if (!isPaused) {
@@ -448,11 +464,11 @@ abstract public class AdActivity extends BaseColorActivity {
     // Request ads.
     public void requestAds() {
         // Initialize the Mobile Ads SDK.
-        MobileAds.a(this, status -> onInitComplete(status));
+        MobileAds.initialize(this, status -> onInitComplete(status));
     } // Request ads.
 
     // .. after initialization complete.
-    private void onInitComplete(w0.b_2 sdkInit) {
+    private void onInitComplete(InitializationStatus sdkInit) {
         startupDone = true;
         loadBanner();
         loadInterstitial();
@@ -465,13 +481,13 @@ abstract public class AdActivity extends BaseColorActivity {
         FeedbackUtils.playClick();
         if (consentForm == null) return; // No form has loaded yet (its load failed or is still running).
 
-        consentForm.a(
+        consentForm.show(
                 this,
-                new n1.b_2.a_2() {
+                new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(n1.e_2 formError) {
+                    public void onConsentFormDismissed(FormError formError) {
 
-                        if (consentInfo.b() == 3) {
+                        if (consentInfo.getConsentStatus() == ConsentStatus.OBTAINED) {
                             consentDone = true;
 
                             if (startupDone) {
@@ -498,22 +514,22 @@ abstract public class AdActivity extends BaseColorActivity {
 
     public void loadConsentForm() {
 
-        n1.f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new n1.f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(n1.b_2 cf) {
+                    public void onConsentFormLoadSuccess(ConsentForm cf) {
                         consentForm = cf;
 
                         // 2: consent required.
-                        if (consentInfo.b() == 2) {
-                            cf.a(
+                        if (consentInfo.getConsentStatus() == ConsentStatus.REQUIRED) {
+                            cf.show(
                                     AdActivity.this,
-                                    new n1.b_2.a_2() {
+                                    new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
-                                        public void a(n1.e_2 formError) {
+                                        public void onConsentFormDismissed(FormError formError) {
 
-                                            if (consentInfo.b() == 3) {
+                                            if (consentInfo.getConsentStatus() == ConsentStatus.OBTAINED) {
                                                 consentDone = true;
 
                                                 if (startupDone) {
@@ -531,9 +547,9 @@ abstract public class AdActivity extends BaseColorActivity {
                         } // REQUIRED.
                     } // Form loaded.
                 },
-                new n1.f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void b(n1.e_2 error) {
+                    public void onConsentFormLoadFailure(FormError error) {
                         // Handle the error.
 
                         if (!isPaused) {
@@ -566,9 +582,9 @@ abstract public class AdActivity extends BaseColorActivity {
                     adStatusText = LanguageManager.getInstance().getString(R.string.adLoadingText);
                     adButton.setSmallButtonText(adStatusText);
 
-                    L0.d_2 interCallback = new L0.d_2() {
+                    RewardedAdLoadCallback interCallback = new RewardedAdLoadCallback() {
                         @Override
-                        public void b(L0.c_2 ad) {
+                        public void onAdLoaded(RewardedAd ad) {
                             interLoading = false;
                             interLoadTime = System.currentTimeMillis();
                             interstitialAd = ad;
@@ -587,17 +603,17 @@ abstract public class AdActivity extends BaseColorActivity {
                         }
 
                         @Override
-                        public void a(m_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             interLoading = false;
                             interstitialAd = null;
 
-                            int code = error.a();
+                            int code = error.getCode();
                             // Error code 3 maps to state 2 and code 2 maps to state 1. Every other
                             // code maps to state 3 with the shorter 5-second wait.
-                            if (code == 3) {
+                            if (code == AdRequest.ERROR_CODE_NO_FILL) {
                                 retryStartTime = System.currentTimeMillis();
                                 adState = 2;
-                            } else if (code == 2) {
+                            } else if (code == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                                 retryStartTime = System.currentTimeMillis();
                                 adState = 1;
                             } else {
@@ -607,7 +623,7 @@ abstract public class AdActivity extends BaseColorActivity {
                         }
                     };
                     interLoading = true;
-                    L0.c_2.b(this, interstitialAdUnitId, adRequest, interCallback);
+                    RewardedAd.load(this, interstitialAdUnitId, adRequest, interCallback);
                 } // !interLoading
             } // !rewarded
 
@@ -624,9 +640,9 @@ abstract public class AdActivity extends BaseColorActivity {
             if (!settings.interBlock) {
                 if (!rewardedLoading) {
 
-                    D0.b_2 rewardedCallback = new D0.b_2() {
+                    InterstitialAdLoadCallback rewardedCallback = new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(D0.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             rewardedLoading = false;
                             rewardedLoadTime = System.currentTimeMillis();
                             rewardedAd = ad;
@@ -634,7 +650,7 @@ abstract public class AdActivity extends BaseColorActivity {
                         }
 
                         @Override
-                        public void a(m_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             rewardedLoading = false;
                             rewardedAd = null;
 
@@ -643,14 +659,14 @@ abstract public class AdActivity extends BaseColorActivity {
                             // Code 3 retries after 30 s and any other error after 1 s.
                             // rewardedFailed also makes onResume retry if onPause cancelled the
                             // pending task.
-                            if (adError.a() == 3)
+                            if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
                                 rewardedHandler.postDelayed(rewardedRetryTask, 30000); // Wait half a minute.
                             else
                                 rewardedHandler.postDelayed(rewardedRetryTask, 1000); // Wait a second.
                         }
                     };
                     rewardedLoading = true;
-                    D0.a_2.b(this, rewardedAdUnitId, adRequest, rewardedCallback);
+                    InterstitialAd.load(this, rewardedAdUnitId, adRequest, rewardedCallback);
                 } // !rewardedLoading.
             } // !interBlock
 
@@ -667,9 +683,9 @@ abstract public class AdActivity extends BaseColorActivity {
                 volume = Math.max(0.1f, volume);
                 volume = Math.min(1f, volume);
 
-                MobileAds.b(volume);
+                MobileAds.setAppVolume(volume);
 
-                rewardedAd.e(this);
+                rewardedAd.show(this);
             } // !interBlock
         } // rewardedAd != null
     } // refreshAfterImport()
@@ -701,7 +717,7 @@ abstract public class AdActivity extends BaseColorActivity {
         if (!overlayShown) {
             overlayShown = true;
             if (!settings.rewarded) {
-                bannerView.c();
+                bannerView.pause();
                 bannerView.setVisibility(View.INVISIBLE);
             }
         } // overlayShown == false
@@ -714,7 +730,7 @@ abstract public class AdActivity extends BaseColorActivity {
             if (!bannerHidden) {
                 if (!settings.rewarded) {
                     bannerView.setVisibility(View.VISIBLE);
-                    bannerView.d();
+                    bannerView.resume();
                 }
             } // !bannerHidden
         } // overlayShown
@@ -740,23 +756,23 @@ abstract public class AdActivity extends BaseColorActivity {
         rewardedAdUnitId = getString(R.string.rewardedAd);
 
         // Create the banner ad view.
-        bannerView = new i_2(this);
+        bannerView = new AdView(this);
 
         // Width comes from the decor view's visible frame in dp. Below 470 dp uses 50 dp minimum
         // height, 470–729 dp uses 60 dp, and 730 dp or more uses 90 dp. Exactly one branch
         // applies.
         if (displayWidthDP < 470) {
-            bannerView.setAdSize(q0.h_2.i);
+            bannerView.setAdSize(AdSize.BANNER);
             bannerView.setAdUnitId(bannerAdUnitId);
             bannerView.setMinimumHeight((int) DimenConverter.dpToPx(50f));
         }
         if (displayWidthDP >= 470 && displayWidthDP < 730) {
-            bannerView.setAdSize(q0.h_2.j);
+            bannerView.setAdSize(AdSize.FULL_BANNER);
             bannerView.setAdUnitId(bannerAdUnitId);
             bannerView.setMinimumHeight((int) DimenConverter.dpToPx(60f));
         }
         if (displayWidthDP >= 730) {
-            bannerView.setAdSize(q0.h_2.l);
+            bannerView.setAdSize(AdSize.LEADERBOARD);
             bannerView.setAdUnitId(bannerAdUnitId);
             bannerView.setMinimumHeight((int) DimenConverter.dpToPx(90f));
         }
@@ -768,16 +784,16 @@ abstract public class AdActivity extends BaseColorActivity {
         adButton = (SettingsDoubleLineButton) findViewById(R.id.rewardedAdButton);
 
         // Create an ad request.
-        adRequest = new q0.g_2.a_2().k();
+        adRequest = new AdRequest.Builder().build();
 
-        bannerView.setAdListener(new q0.d_2() {
+        bannerView.setAdListener(new AdListener() {
             @Override
-            public void f(m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // Code to be executed when an ad request fails.
                 bannerFailed = true;
                 // Same retry delays as for rewarded ads. bannerFailed lets onResume retry after
                 // onPause removed the task.
-                if (adError.a() == 3)
+                if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
                     bannerHandler.postDelayed(bannerRetryTask, 30000); // Wait half a minute.
                 else
                     bannerHandler.postDelayed(bannerRetryTask, 1000); // Wait a second.
@@ -965,7 +981,7 @@ abstract public class AdActivity extends BaseColorActivity {
         // The timer is stopped first, so no tick touches the views while the activity is being
         // torn down.
         timer.cancel();
-        bannerView.a();
+        bannerView.destroy();
         super.onDestroy();
     } // onDestroy()
 

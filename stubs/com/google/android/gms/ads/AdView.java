@@ -1,5 +1,6 @@
 // Stand-in for the Mobile Ads SDK: a banner view. Loading posts onAdLoaded on the main looper
-// and shows a plain placeholder of the banner's size with the word "Ad".
+// and shows a plain placeholder of the banner's size with the word "Ad". The banner does not
+// refresh, so pausing and resuming have nothing to stop or restart.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -51,6 +52,12 @@ public class AdView extends FrameLayout {
                     adListener.onAdLoaded();
             }
         });
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
     }
 
     public void destroy() {

@@ -24,19 +24,4 @@ public class MobileAds {
     public static void setAppVolume(float volume) {
         appVolume = volume;
     }
-
-    /** initialize under the short name the newer code calls. */
-    public static void a(Context context, final w0.c_2 listener) {
-        initialize(context, new OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(InitializationStatus status) {
-                listener.a(new w0.b_2());
-            }
-        });
-    }
-
-    /** setAppVolume under the short name the newer code calls. */
-    public static void b(float volume) {
-        setAppVolume(volume);
-    }
 }
