@@ -743,9 +743,9 @@ abstract public class AdActivity extends BaseColorActivity {
 
         // Find the banner ad size.
         Rect adSize = new Rect();
-        Window w = getWindow();
-        View v = w.getDecorView();
-        v.getWindowVisibleDisplayFrame(adSize);
+        Window window = getWindow();
+        View decorView = window.getDecorView();
+        decorView.getWindowVisibleDisplayFrame(adSize);
 
         // Create the banner ad view.
         float displayWidthDP = DimenConverter.pxToDp(adSize.width());
@@ -964,11 +964,11 @@ abstract public class AdActivity extends BaseColorActivity {
 
 
         // Run the following when the view is fully drawn.
-        v.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed first, so LayoutSizer is applied only once.
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 onLayoutSettled();
             } // onGlobalLayout()
         }); // addOnGlobalLayoutListener()
