@@ -350,8 +350,8 @@ public class LanguageManager {
         String[] decimalMarkerOptions = {resources.getString(R.string.point), resources.getString(R.string.comma)};
         activity.settingsPanel.findItem(R.id.decimalMarkerItem).setOptions(decimalMarkerOptions, activity.settings.decimalMarker);
 
-        // The second window-style option is the opposite of the main theme. A light theme (0)
-        // offers dark, any other theme offers light.
+        // The separator options leave out the decimal marker: a point (0) offers space or comma,
+        // a comma offers space or point.
         if (activity.settings.decimalMarker == 0) {
             String[] separatorOptions = {resources.getString(R.string.space), resources.getString(R.string.comma)};
             activity.settingsPanel.findItem(R.id.css_separator_type).setOptions(separatorOptions, activity.settings.separatorType);
@@ -431,9 +431,7 @@ public class LanguageManager {
         activity.settingsPanel.findItem(R.id.currentFolderColorItem).setTitleText(resources.getString(R.string.current_folder_color));
 
         int submenuTextId;
-        // selectionMode 0 with fileAction 1 gives manage_files, and mode 0 otherwise gives
-        // load_op_a1s. Any other mode gives load_files for action 1 and manage_saved_files
-        // otherwise.
+        // Action 0 saves and any other action opens, whatever the file type.
         if (activity.actionType == 0)
             if (activity.xmlFileType == 1)
                 submenuTextId = R.string.save;
